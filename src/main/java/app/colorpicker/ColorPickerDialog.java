@@ -1,0 +1,173 @@
+package app.colorpicker;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.gms.internal.play_billing.d0_2;
+import com.meltara.notificationbutton.R;
+import com.meltara.preferences.ColorPickerTextPanelView;
+import com.meltara.preferences.ColorPickerTextPreference;
+import com.meltara.preferences.ColorPickerView;
+
+public final class ColorPickerDialog extends Dialog implements ColorChangeListener, View.OnClickListener {
+
+    public ColorPickerView colorPicker;
+    public ColorPickerTextPanelView darkPanel;
+    public CheckBox darkCheckBox;
+    public int borderWidth;
+    public int shadowWidth;
+    public int initialColor;
+    public int savedColor;
+    public int selectedPanel;
+    public int savedOutline;
+    public int outlineWidth;
+    public int outlineVisible;
+    public int shadowVisible;
+    public boolean editingOutline;
+    public EditText hexEdit;
+    public SeekBar alphaSeekBar;
+    public ColorPickerTextPreference preference;
+    public CheckBox lightCheckBox;
+    public ColorPickerTextPanelView lightPanel;
+    public View view;
+    public ColorPickerTextPanelView previewPanel;
+
+    public ColorPickerDialog(Context context, int theme) {
+        super(context, theme);
+    }
+
+    public final void updateHexText(int color) {
+        ColorPickerView colorPickerView = this.colorPicker;
+        if (colorPickerView != null) {
+            if (!colorPickerView.getAlphaSliderVisible()) {
+                color &= 16777215;
+            }
+        }
+        TextView textView = this.hexEdit;
+        if (textView != null) {
+            textView.setText(String.format("#%08X", new Object[]{Integer.valueOf(color)}));
+        }
+    }
+
+    public final void applyColor(int color) {
+        if (this.editingOutline) {
+            if (this.selectedPanel == 0) {
+                this.lightPanel.setOutlineColor(color);
+            } else {
+                this.darkPanel.setOutlineColor(color);
+            }
+            this.previewPanel.setColor(color);
+        } else {
+            if (this.selectedPanel == 0) {
+                this.lightPanel.setColor(color);
+            } else {
+                this.darkPanel.setColor(color);
+            }
+        }
+    }
+
+    public final void refreshPanels() {
+        this.lightPanel.setBorderWidth(this.borderWidth);
+        this.darkPanel.setBorderWidth(this.borderWidth);
+        ColorPickerTextPanelView colorPickerTextPanelView = this.darkPanel;
+        boolean darkSelected = false;
+        colorPickerTextPanelView.outlineVisible = this.outlineWidth > 0;
+        colorPickerTextPanelView.shadowVisible = this.shadowWidth > 0;
+        colorPickerTextPanelView.invalidate();
+        ColorPickerTextPanelView colorPickerTextPanelView2 = this.lightPanel;
+        colorPickerTextPanelView2.outlineVisible = this.outlineWidth > 0;
+        colorPickerTextPanelView2.shadowVisible = this.shadowWidth > 0;
+        colorPickerTextPanelView2.invalidate();
+        ColorPickerTextPanelView colorPickerTextPanelView3 = this.previewPanel;
+        colorPickerTextPanelView3.outlineVisible = this.outlineWidth > 0;
+        colorPickerTextPanelView3.shadowVisible = this.shadowWidth > 0;
+        colorPickerTextPanelView3.invalidate();
+        this.lightPanel.setSelected(this.selectedPanel == 0);
+        ColorPickerTextPanelView colorPickerTextPanelView4 = this.darkPanel;
+        if (this.selectedPanel != 0) {
+            darkSelected = true;
+        }
+        colorPickerTextPanelView4.setSelected(darkSelected);
+        this.previewPanel.setSelected(this.editingOutline);
+        this.previewPanel.invalidate();
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int color;
+        switch (view.getId()) {
+            case R.id.dark_color_panel:
+                if (this.editingOutline) {
+                    color = this.darkPanel.getOutlineColor();
+                } else {
+                    color = this.darkPanel.getColor();
+                }
+                this.selectedPanel = 1;
+                break;
+            case R.id.light_color_panel:
+                this.selectedPanel = 0;
+                if (this.editingOutline) {
+                    color = this.lightPanel.getOutlineColor();
+                } else {
+                    color = this.lightPanel.getColor();
+                }
+                break;
+            case R.id.border_color_panel:
+                boolean wasEditingOutline = this.editingOutline;
+                this.editingOutline = !wasEditingOutline;
+                if (!wasEditingOutline) {
+                    if (this.selectedPanel == 0) {
+                        color = this.lightPanel.getOutlineColor();
+                    } else {
+                        color = this.darkPanel.getOutlineColor();
+                    }
+                } else {
+                    if (this.selectedPanel == 0) {
+                        color = this.lightPanel.getColor();
+                    } else {
+                        color = this.darkPanel.getColor();
+                    }
+                }
+                break;
+            case R.id.ok:
+                ColorPickerTextPreference colorPickerTextPreference = this.preference;
+                if (colorPickerTextPreference != null) {
+                    colorPickerTextPreference.saveValue(d0_2.l(this.lightPanel.getColor()) + ";" + d0_2.l(this.darkPanel.getColor()) + ";" + d0_2.l(this.lightPanel.getOutlineColor()) + ";" + d0_2.l(this.darkPanel.getOutlineColor()) + ";" + this.outlineWidth + ";" + this.borderWidth + ";" + this.shadowWidth);
+                }
+                dismiss();
+                // falls through
+            default:
+                color = -1;
+                break;
+        }
+        if (this.selectedPanel == 0) {
+            this.previewPanel.setColor(this.lightPanel.getOutlineColor());
+        } else {
+            this.previewPanel.setColor(this.darkPanel.getOutlineColor());
+        }
+        this.colorPicker.setColor(color);
+        updateHexText(color);
+        refreshPanels();
+    }
+
+    @Override
+    public final void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+        this.lightPanel.setColor(bundle.getInt("old_color"));
+        this.colorPicker.updateColor(bundle.getInt("new_color"), true);
+    }
+
+    @Override
+    public final Bundle onSaveInstanceState() {
+        Bundle onSaveInstanceState = super.onSaveInstanceState();
+        onSaveInstanceState.putInt("old_color", this.lightPanel.getColor());
+        onSaveInstanceState.putInt("new_color", this.darkPanel.getColor());
+        return onSaveInstanceState;
+    }
+}

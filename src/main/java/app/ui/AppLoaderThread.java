@@ -1,0 +1,81 @@
+package app.ui;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import com.google.android.gms.internal.play_billing.d0_2;
+import com.meltara.notificationbutton.SelectApplications;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * This thread appends to applications.entries off the UI thread. The handler messages afterwards
+ * let the UI thread pick up the result.
+ */
+public final class AppLoaderThread extends Thread {
+    public final SelectApplications applications;
+
+    public AppLoaderThread(SelectApplications applications) {
+        this.applications = applications;
+    }
+
+    @Override
+    public final void run() {
+        PackageManager pManager = applications.getPackageManager();
+        List<ApplicationInfo> packageList = pManager.getInstalledApplications(128);
+        if (packageList.size() > 0) {
+            for (ApplicationInfo mInfo : packageList) {
+                String packageName = mInfo.packageName;
+                if (packageName == null) {
+                    continue;
+                }
+                String appName = packageName;
+                // The label is loaded only when a label resource exists. Otherwise the package
+                // name serves as the display name.
+                if (mInfo.labelRes > 0) {
+                    appName = mInfo.loadLabel(pManager).toString();
+                }
+                // With launchableOnly set, packages that have no launch intent are skipped.
+                if (!applications.launchableOnly || (applications.launchableOnly && applications.context.getPackageManager().getLaunchIntentForPackage(packageName) != null)) {
+                    boolean exists = false;
+                    // A package already present (matched on text) is skipped, so entries never
+                    // holds the same package twice.
+                    if (applications.entries != null && applications.entries.size() != 0) {
+                        Iterator<ClipboardEntry> it = applications.entries.iterator();
+                        while (true) {
+                            if (!it.hasNext()) {
+                                break;
+                            }
+                            ClipboardEntry ClipboardEntry = it.next();
+                            if (ClipboardEntry.text.equals(packageName)) {
+                                exists = true;
+                                break;
+                            }
+                        }
+                        if (exists) {
+                            continue;
+                        }
+                    }
+                    // Entries whose label is empty are not added.
+                    if (appName != null && appName.length() > 0) {
+                        ClipboardEntry ClipboardEntry2 = new ClipboardEntry();
+                        ClipboardEntry2.label = appName;
+                        ClipboardEntry2.text = packageName;
+                        if (d0_2.P(applications.selectedApps, packageName, ";")) {
+                            ClipboardEntry2.pinned = true;
+                        }
+                        applications.entries.add(ClipboardEntry2);
+                    }
+                }
+            }
+        }
+        // Comparator mode 2 puts pinned entries first, then orders by label ignoring case. The
+        // sort runs even when nothing was added.
+        Collections.sort(applications.entries, new ItemComparator(2));
+        // Both messages go to the same handler, so 2 is always handled before 1.
+        applications.handler.sendEmptyMessage(2);
+        applications.handler.sendEmptyMessage(1);
+    }
+}

@@ -1,0 +1,11 @@
+package app.ui;
+
+/**
+ * Plain data holder; text and label start null, pinned false.
+ */
+public final class ClipboardEntry {
+
+	public String text;
+	public String label;
+	public boolean pinned;
+}

@@ -1,0 +1,49 @@
+package app.ui;
+
+import android.view.View;
+
+import com.google.android.gms.internal.play_billing.d0_2;
+
+/**
+ * The long click listener to copy the notification texts.
+ */
+public final class CopyLongClickListener implements View.OnLongClickListener {
+
+	public final GroupEntry owner;
+	public final String packageName;
+	public final String parentKey;
+	public final String baseValue;
+	public final String suffix;
+	public final String tail;
+
+	public CopyLongClickListener(GroupEntry owner, String packageName, String parentKey, String baseValue, String suffix, String tail) {
+		super();
+		this.owner = owner;
+		this.packageName = packageName;
+		this.parentKey = parentKey;
+		this.baseValue = baseValue;
+		this.suffix = suffix;
+		this.tail = tail;
+	}
+
+	@Override
+	public final boolean onLongClick(View view) {
+		String baseValue = this.baseValue;
+		String parentKey;
+		// When parentKey is null or starts with baseValue it is not appended later; a non-null one
+		// replaces baseValue, so the longer text appears once.
+		boolean userBoolean = (parentKey = this.parentKey) == null || parentKey.startsWith(baseValue);
+		if(parentKey != null && userBoolean) {
+			// the longer text already contains the base value
+			baseValue = parentKey;
+		}
+		// Combined through f in order: package name, base value, suffix, tail, then parentKey if
+		// not already covered.
+		String base = d0_2.f(d0_2.f(d0_2.f(packageName, baseValue), suffix), tail);
+		if(!userBoolean) {
+			base = d0_2.f(base, parentKey);
+		}
+		d0_2.A0(owner.history, null, base);
+		return true;
+	}
+}

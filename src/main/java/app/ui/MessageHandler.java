@@ -1,0 +1,226 @@
+package app.ui;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.gms.internal.play_billing.d0_2;
+import com.meltara.notificationbutton.NLService;
+import com.meltara.notificationbutton.NotificationsHistory;
+import com.meltara.notificationbutton.R;
+import com.meltara.notificationbutton.SelectApplications;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * One handler for four targets, chosen by kind: 0 is NLService, 1 NotificationsHistory, 2
+ * ItemRegistry and 3 SelectApplications. The target must have the type that matches kind, or the
+ * cast in handleMessage fails.
+ */
+public final class MessageHandler extends Handler {
+    public final Object target;
+    public final int kind;
+
+    public MessageHandler(NLService target, NLService sl) {
+        this.target = target;
+        kind = 0;
+        new WeakReference<NLService>(sl);
+    }
+
+    public MessageHandler(NotificationsHistory target, NotificationsHistory sl) {
+        this.target = target;
+        kind = 1;
+        new WeakReference<NotificationsHistory>(sl);
+    }
+
+    public MessageHandler(SelectApplications target, SelectApplications sl) {
+        this.target = target;
+        kind = 3;
+        new WeakReference<SelectApplications>(sl);
+    }
+
+    public MessageHandler(ItemRegistry target) {
+        this.target = target;
+        kind = 2;
+    }
+
+    @Override
+    public void handleMessage(final Message msg) {
+            switch (kind) {
+                case 0: {
+                    NLService target = (NLService) this.target;
+                    switch (msg.what) {
+                        case 2:
+                        case 1:
+                            final long now = System.currentTimeMillis();
+                            // Run at most once per 500 ms, otherwise retry later
+                            if (target.lastRunTimes[msg.what] < now - 500 - 1) {
+                                target.runUpdate(msg.what);
+                            } else {
+                                sendEmptyMessageDelayed(msg.what, 500);
+                            }
+                            break;
+                    }
+                }
+                break;
+                case 3: {
+                    SelectApplications target = (SelectApplications) this.target;
+                    super.handleMessage(msg);
+                    switch (msg.what) {
+                    case 1: {
+                        target.appsAdapter.notifyDataSetChanged();
+                        target.listView.invalidateViews();
+                    }
+                    break;
+                    case 2: {
+                        // Loading has finished: hide the reading indicator, mark the adapter
+                        // loaded, then show search and attach its watcher.
+                        d0_2.t0(target.mainView, R.id.reading, null, View.GONE);
+                        target.appsAdapter.loaded = true;
+                        final EditText e = (EditText) target.mainView.findViewById(R.id.search);
+                        d0_2.t0(target.mainView, R.id.search, null, View.VISIBLE);
+                        e.addTextChangedListener(new ViewTextWatcher(target, 2));
+                    }
+                    break;
+                    case 3: {
+                        // Reload: invalidate the list, show the reading indicator and start a new
+                        // loader thread.
+                        target.appsAdapter.notifyDataSetInvalidated();
+                        d0_2.t0(target.mainView, R.id.reading, null, View.VISIBLE);
+
+                        (new AppLoaderThread(target)).start();
+                    }
+                    break;
+                }
+                }
+                break;
+                case 2: {
+
+                    ItemRegistry target = (ItemRegistry) this.target;
+                    if (msg.what == 1) {
+                        // While refreshBlocked is set, the message is dropped and not retried.
+                        if (!target.refreshBlocked){
+                            target.refresh(target.refreshState, true, false);
+                            target.postInvalidate();
+                        }
+                    }
+                }
+                break;
+                case 1: {
+                    NotificationsHistory target = (NotificationsHistory) this.target;
+                    int id = msg.what;
+                    switch (id) {
+                        case 6:
+                        case 2:
+                        case 1: {
+                            // For message 6, arg2 is the current flag: 0 sets longdata1 to 1 and
+                            // anything else sets it to 0, so the flag toggles.
+                            final long widget_id = msg.arg2;
+                            HistoryEntry entry = null;
+                            target.expandAdapter.notifyDataSetInvalidated();
+                            // Message 1 deletes one entry and 6 toggles its flag. Both need a
+                            // HistoryEntry in obj, and a null obj skips the database step.
+                            if (msg.what == 1 || msg.what == 6) {
+                                entry = (HistoryEntry) msg.obj;
+                                if (entry != null) {
+                                    final SQLiteDatabase database = target.dbHelper.getWritableDatabase();
+                                    if (msg.what != 6) {
+                                        database.execSQL("DELETE FROM notifications WHERE _id=" + entry.id);
+                                        NLService.removeActiveItem(entry.id);
+                                    } else {
+                                        database.execSQL("UPDATE notifications SET longdata1=" + (widget_id == 0 ? 1  : 0L) + " WHERE _id=" + entry.id);
+                                    }
+                                    // Each branch opens and closes its own writable database.
+                                    database.close();
+                                }
+                            }
+
+                            // Message 2 deletes a whole group: the rows of that package that match
+                            // the current search and the group's longdata1 value.
+                            if (msg.what == 2) {
+                                HistoryGroup group = (HistoryGroup) msg.obj;
+                                if (group != null) {
+                                    final SQLiteDatabase database = target.dbHelper.getWritableDatabase();
+                                    final String str = d0_2.d("package=?", target.buildSearchClause(), " AND ");
+                                    String str2 = "longdata1=".concat(group.longData1 == 1L ? "1" : "0");
+                                    database.execSQL("DELETE FROM notifications WHERE " + d0_2.d(str, str2, " AND "), new Object[]{group.packageName});
+                                    database.close();
+                                    group.deleted = true;
+                                }
+                            }
+
+                            // Copy the list's current expanded state into each group before the
+                            // adapter is refreshed.
+                            for (int i = 0; i < target.expandAdapter.groupCount; i++) {
+                                HistoryGroup group = (HistoryGroup) target.expandAdapter.getGroup(i);
+                                group.expanded = target.expandableList.isGroupExpanded(i);
+                            }
+
+                            if (msg.what == 1) {
+                                // arg1 is the group position of the removed entry. The preview
+                                // moves to the new first entry unless the group is empty or
+                                // deleted.
+                                final int groupposition = msg.arg1;
+                                HistoryGroup group = (HistoryGroup) target.expandAdapter.getGroup(groupposition);
+                                group.entries.remove(entry);
+                                if (group.entries.size() > 0 && !group.deleted) {
+                                    final HistoryEntry topentry = (HistoryEntry) group.entries.get(0);
+                                    if (topentry != null) {
+                                        group.preview = topentry.preview;
+                                    }
+                                }
+                            }
+                            target.expandAdapter.updateVisibleGroups();
+
+                            target.updateEmptyState();
+
+                            // In grouped view a toggle reloads the groups, because groups are
+                            // split by longdata1.
+                            if (!target.showExpanded && msg.what == 6) {
+                                target.loadGroupedNotifications();
+                                target.expandAdapter.groups = target.groupedNotifications;
+                                target.expandAdapter.updateVisibleGroups();
+                                target.expandAdapter.notifyDataSetChanged();
+                            }
+                            target.expandAdapter.notifyDataSetChanged();
+                            target.expandOrCollapseGroups(false);
+                            break;
+                        }
+                        // Shows the empty-history label.
+                        case 3: {
+                            d0_2.t0(target.mainLayout, R.id.no_history, null, View.VISIBLE);
+                            break;
+                        }
+                        case 5:
+                        case 4: {
+                            // Flat list: arg1 is the row id and arg2 the current flag, and -1 does
+                            // nothing. Message 4 deletes, 5 toggles longdata1 as above.
+                            final int widget_id = msg.arg1;
+                            final long date = msg.arg2;
+                            if (widget_id == -1) {
+                                break;
+                            }
+                            target.listAdapter.notifyDataSetInvalidated();
+                            // Saved before the cursor swap and restored after it, so the list
+                            // keeps its scroll place.
+                            final int position = target.listView.getFirstVisiblePosition();
+                            if (msg.what == 4) {
+                                target.database.execSQL("DELETE FROM notifications WHERE _id=" + widget_id);
+                                NLService.removeActiveItem(widget_id);
+                            } else {
+                                target.database.execSQL("UPDATE notifications SET longdata1=" + (date == 0 ? 1  : 0L) + " WHERE _id=" + widget_id);
+                            }
+                            target.listAdapter.changeCursor(target.queryNotifications());
+                            target.listAdapter.notifyDataSetChanged();
+                            target.listView.setSelection(position);
+                            target.updateEmptyState();
+                            break;
+                        }
+                    }
+                }
+                    break;
+            }
+        }
+}

@@ -1,0 +1,351 @@
+package app.ui;
+
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.BatteryManager;
+import android.view.View;
+
+import app.settings.AppSettings;
+
+import com.google.android.gms.internal.play_billing.d0_2;
+import com.meltara.notificationbutton.MainActivity;
+import com.meltara.notificationbutton.NLService;
+import com.meltara.notificationbutton.Notifications;
+import com.meltara.notificationbutton.NotificationsService;
+import com.meltara.notificationbutton.R;
+import com.meltara.notificationbutton.ReplyText;
+
+import java.util.ArrayList;
+
+/**
+ * One receiver class serves several hosts: kind 0 casts host to MainActivity, 1 to NLService, 2 to
+ * Notifications, 3 to NotificationsService, and any other value to ReplyText. A kind that doesn't
+ * match the host throws ClassCastException on the first broadcast.
+ */
+public final class NotificationReceiver extends BroadcastReceiver {
+    public final int kind;
+    public final ContextWrapper host;
+
+    public NotificationReceiver(ContextWrapper host, int kind) {
+        this.kind = kind;
+        this.host = host;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        switch (kind) {
+            case 0: {
+                MainActivity activity = (MainActivity) host;
+                String act = intent.getAction();
+                // The action checks are separate ifs, not else-ifs, so every check runs for each
+                // intent.
+                if ("notificationbutton.updatenotifications".equals(act)) {
+                    activity.rebuildButtons(activity.mainLayout);
+                }
+                if ("notificationbutton.updatemainactivity".equals(act)) {
+                    activity.refreshFullVersionUi();
+                }
+                break;
+            }
+
+            case 1: {
+                NLService service = (NLService) host;
+                String action = intent.getAction();
+                // Later checks call action.equals, so an intent without an action is ignored here.
+                if (action == null) {
+                    break;
+                }
+                if ("com.meltara.notificationbutton.readnotifications".equals(action)) {
+                    service.refreshNotifications();
+                }
+                // This runs only while not ready. A connect from a device whose address is in
+                // carModeSet sets ready and broadcasts prefschanged, then updatebuttons. A null or
+                // empty set, or a missing device extra, changes nothing.
+                if (!NLService.ready && action.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
+                    BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                    if (NLService.carModeSet != null && NLService.carModeSet.size() != 0 && device != null) {
+                        boolean known = false;
+                        // Any exception from the lookup is swallowed and leaves known false, so
+                        // nothing is broadcast.
+                        try {
+                            if (NLService.carModeSet.contains(device.getAddress())) {
+                                if (!NLService.ready) {
+                                    NLService.ready = true;
+                                }
+                                known = true;
+                            }
+                        } catch (Exception e) {
+                        }
+                        if (known) {
+                            d0_2.b0(service.appContext, "notificationbutton.prefschanged");
+                            d0_2.b0(service.appContext, "notificationbutton.updatebuttons");
+                        }
+                    }
+                }
+                // Only a disconnect from a listed device clears ready. Disconnects from other
+                // devices leave it set.
+                if (NLService.ready && action.equals("android.bluetooth.device.action.ACL_DISCONNECTED") && NLService.carModeSet != null) {
+                    BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                    if (device != null && NLService.carModeSet.contains(device.getAddress())) {
+                        NLService.ready = false;
+                        d0_2.b0(service.appContext, "notificationbutton.prefschanged");
+                        d0_2.b0(service.appContext, "notificationbutton.updatebuttons");
+                    }
+                }
+                // The command extra is read whatever the action was.
+                String stringExtra = intent.getStringExtra("command");
+                if (stringExtra != null) {
+                    stringExtra.equals("com.meltara.notificationbutton.updatenotifications");
+                    if (stringExtra.equals("com.meltara.notificationbutton.cancelnotification")) {
+                        String store2 = intent.getStringExtra("KEY");
+                        try {
+                            // The entry is looked up before the cancel. If it is found, other
+                            // notifications with the same package and group key are cancelled too.
+                            // Any exception, including one from a null KEY, is swallowed.
+                            NotificationInfo info = NLService.findByKey(store2);
+                            service.cancelNotification(store2);
+                            if (info != null) {
+                                service.cancelSimilar(info.packageName, info.groupKey, store2);
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+                break;
+            }
+
+            case 2: {
+                Notifications activity = (Notifications) host;
+                String act = intent.getAction();
+                if (act.equals("notificationbutton.closenotifications")) {
+                    activity.dismiss();
+                }
+
+                if (act.equals("notificationbutton.next")) {
+                    String stringExtra = intent.getStringExtra("KEY");
+                    d0_2.h(context, stringExtra);
+                    // The window closes only when removing the key leaves the list empty and
+                    // switchButton(true) returns false.
+                    if (activity.notificationList.removeItem(stringExtra) == 0 && !activity.switchButton(true)) {
+                        activity.dismiss();
+                    }
+                }
+                if ("notificationbutton.updatenotifications".equals(act)) {
+                    NotificationsAdapter adapter = activity.adapter;
+                    // While the adapter is busy, the refresh is deferred through updatePending.
+                    // The return also skips the prefschanged check below for this intent.
+                    if (adapter.busy) {
+                        adapter.updatePending = true;
+                        return;
+                    }
+                    // The key of the first visible row, the list size and the first child's pixel
+                    // top are captured before reload, so the scroll position can be restored
+                    // afterwards.
+                    String str = null;
+                    int size = 0;
+                    int top = 0;
+                    int firstVisiblePosition = activity.listView.getFirstVisiblePosition();
+                    if (activity.notificationList.items != null && activity.notificationList.items.size() > 0 && firstVisiblePosition < activity.notificationList.items.size()) {
+                        NotificationEntry entry = (NotificationEntry) activity.notificationList.items.get(firstVisiblePosition);
+                        size = activity.notificationList.items.size();
+                        str = entry.info.key;
+                    }
+                    View childAt = activity.listView.getChildAt(0);
+                    if (childAt != null) {
+                        top = childAt.getTop();
+                    }
+                    activity.notificationList.reload(true);
+                    activity.adapter.notifyDataSetInvalidated();
+                    ArrayList items = activity.notificationList.items;
+                    // An empty list after reload closes the window, and none of the layout updates
+                    // below run.
+                    if (items == null || items.size() == 0) {
+                        activity.dismiss();
+                        return;
+                    }
+                    activity.backgroundLayout.setDotColors(activity.notificationList.getDotColors());
+                    activity.adapter.notifyDataSetChanged();
+                    // The position is restored only when the item count changed. For example, if
+                    // the first visible key was at index 3 and a new item lands above it, indexOf
+                    // returns 4 and setSelectionFromTop(4, top) keeps that row at the same offset.
+                    // A key that is no longer present (-1) leaves the scroll position as is.
+                    if (str != null && size != activity.notificationList.items.size()) {
+                        int indexOf = activity.notificationList.indexOfKey(str);
+                        if (indexOf != -1) {
+                            activity.listView.setSelectionFromTop(indexOf, top);
+                        }
+                    }
+                    activity.updateViews();
+                    activity.updateLayout(activity.mainLayout);
+                }
+                if ("notificationbutton.prefschanged".equals(act)) {
+                    activity.recreate();
+                    break;
+                }
+                break;
+            }
+
+            case 3: {
+                NotificationsService service = (NotificationsService) host;
+                String action = intent.getAction();
+                if (action == null) {
+                    break;
+                }
+                if (NotificationsService.overlayView != null) {
+                    NotificationsService.overlayView.getSystemUiVisibility();
+                }
+                // Battery level is stored in opacityPercent and plug state in mode, with -1 when
+                // an extra is missing. The buttons are redrawn only when enableBatteryState is on
+                // and either value differs from the last saved pair. The pair is saved only after
+                // that redraw.
+                if (Intent.ACTION_BATTERY_CHANGED.equals(action) && NotificationsService.overlayView != null) {
+                    NotificationsService.opacityPercent = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                    NotificationsService.mode = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+                    intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 3200);
+                    intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -100);
+                    if (AppSettings.enableBatteryState && (NotificationsService.savedOpacity != NotificationsService.opacityPercent || NotificationsService.pendingCount != NotificationsService.mode)) {
+                        service.updateButtons(context);
+                        NotificationsService.savedOpacity = NotificationsService.opacityPercent;
+                        NotificationsService.pendingCount = NotificationsService.mode;
+                    }
+                }
+                // Minimizing happens only when notifications are enabled or no manager is
+                // available. The flag is committed synchronously, the notification is posted,
+                // state is set to 1, and the return skips the shared refresh below. When
+                // notifications are disabled, this action falls through to that refresh without
+                // minimizing.
+                if ("notificationbutton.minimize".equals(action)) {
+                    NotificationManager notificationManager = (NotificationManager) service.instance.getSystemService("notification");
+                    if (notificationManager == null || notificationManager.areNotificationsEnabled()) {
+                        NotificationsService.restoreEnabled = true;
+                        SharedPreferences.Editor edit = service.instance.getSharedPreferences("preferences-main", 0).edit();
+                        edit.putBoolean("isminimized", NotificationsService.restoreEnabled);
+                        edit.commit();
+                        service.postNotification(service.instance);
+                        NotificationsService.overlayView.state = 1;
+                        return;
+                    }
+                }
+                // Restoring clears the persisted flag, removes the notification and sets state 2.
+                // It then continues into the shared refresh below.
+                if ("notificationbutton.restoredots".equals(action)) {
+                    NotificationsService.restoreEnabled = false;
+                    SharedPreferences.Editor edit2 = service.instance.getSharedPreferences("preferences-main", 0).edit();
+                    edit2.putBoolean("isminimized", NotificationsService.restoreEnabled);
+                    edit2.commit();
+                    NotificationsService.cancelNotification(service.instance);
+                    NotificationsService.overlayView.state = 2;
+                }
+
+                if (action.equals("notificationbutton.updatenotifications") || action.equals("notificationbutton.restoredots") || action.equals("notificationbutton.minimize")) {
+                    // The refresh is skipped entirely while there is no overlay or ReplyText is
+                    // showing.
+                    if (NotificationsService.overlayView != null && !ReplyText.showing) {
+                        // With no notifications loaded yet, a read is requested and the overlay is
+                        // shown before the buttons update.
+                        if (NLService.notifications == null) {
+                            d0_2.b0(service.instance, "com.meltara.notificationbutton.readnotifications");
+                            service.showOverlay(true);
+                        }
+                        service.updateButtons(context);
+                        NotificationsService.updateOverlayLayout();
+                        // The ongoing notification tracks the count only when showNotification is
+                        // on or the overlay is minimized.
+                        if (AppSettings.showNotification || NotificationsService.restoreEnabled) {
+                            if (service.notificationCount > 0) {
+                                service.postNotification(service.instance);
+                            } else {
+                                NotificationsService.cancelNotification(service.instance);
+                            }
+                        }
+                        // The overlay is visible when there is something to show (count > 0 or
+                        // forceShow) and it is not minimized, unless forceShow is set. It is
+                        // re-shown only when buttons aren't hidden and the count grew past
+                        // previousCount, show is forced, or the overlay isn't attached.
+                        if ((service.notificationCount > 0 || NotificationsService.forceShow) && NotificationsService.overlayView != null && !ReplyText.showing && (!NotificationsService.restoreEnabled || NotificationsService.forceShow)) {
+                            if (!AppSettings.hideOverlayButtons && (service.notificationCount > service.previousCount || NotificationsService.forceShow || !NotificationsService.overlayAttached)) {
+                                service.showOverlay(true);
+                                NotificationsService.overlayView.show(false);
+                            }
+                        } else {
+                            ItemRegistry v3 = NotificationsService.overlayView;
+                            // Otherwise it animates out only from state 2 or full opacity 255,
+                            // then always ends in state 1.
+                            if (v3.state == 2 || v3.opacity == 255) {
+                                ItemRegistry v4 = NotificationsService.overlayView;
+                                if (v4.visible) {
+                                    v4.visible = false;
+                                    v4.startHideAnimation();
+                                }
+                            }
+                            NotificationsService.overlayView.state = 1;
+                        }
+                        NotificationsService.overlayView.invalidate();
+                    }
+                }
+                if (action.equals("notificationbutton.hidebuttonsview")) {
+                    NotificationsService.removeOverlay();
+                }
+                if (action.equals("notificationbutton.showbuttonsview") && NotificationsService.overlayView == null) {
+                    service.addOverlay();
+                }
+                // This picks up the current screen size and button set, then broadcasts
+                // updatenotifications so the shared refresh runs on that later delivery.
+                if ("notificationbutton.updatebuttons".equals(action) && NotificationsService.overlayView != null) {
+                    NotificationsService.overlayView.screenWidth = NotificationsService.screenSize.x;
+                    NotificationsService.overlayView.screenHeight = NotificationsService.screenSize.y;
+                    ItemRegistry.setButtons(AppSettings.buttons);
+                    d0_2.b0(service.instance, "notificationbutton.updatenotifications");
+                }
+
+                if (action.equals("notificationbutton.updateoverlaywindow")) {
+                    NotificationsService.updateOverlayLayout();
+                }
+                if (action.equals(Intent.ACTION_SCREEN_ON) || action.equals("notificationbutton.restartbuttons")) {
+                    if (!AppSettings.showNotification && !NotificationsService.restoreEnabled) {
+                        NotificationsService.cancelNotification(service.instance);
+                    }
+                    if (NotificationsService.overlayView != null) {
+                        // After resetState, the overlay is checked again. When it is null, refresh
+                        // runs instead. A state-2 overlay is re-shown only if the service has not
+                        // started.
+                        ItemRegistry.resetState();
+                    }
+                    if (NotificationsService.overlayView == null) {
+                        service.refresh();
+                    }
+                    if (NotificationsService.overlayView != null) {
+                        ItemRegistry v5 = NotificationsService.overlayView;
+                        if (v5.state == 2 && !service.started) {
+                            service.showOverlay(false);
+                        }
+                    }
+                }
+                action.equals(Intent.ACTION_SCREEN_OFF);
+                break;
+            }
+
+            default: {
+                ReplyText activity = (ReplyText) this.host;
+                String act = intent.getAction();
+                if (act == null) {
+                    break;
+                }
+                // Any other kind only updates or closes the reply window.
+                if ("notificationbutton.update_reply_text".equals(act)) {
+                    String text = intent.getStringExtra("TEXT");
+                    d0_2.j0(activity.contentLayout, R.id.text2, text);
+                }
+                if ("notificationbutton.close_reply_window".equals(act)) {
+                    activity.finish();
+                }
+                break;
+            }
+        }
+    }
+}

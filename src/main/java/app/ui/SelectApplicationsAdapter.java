@@ -1,0 +1,93 @@
+package app.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.google.android.gms.internal.play_billing.d0_2;
+import com.meltara.notificationbutton.R;
+import com.meltara.notificationbutton.SelectApplications;
+
+import java.util.ArrayList;
+
+// Adapter for app selection list.
+public final class SelectApplicationsAdapter extends BaseAdapter {
+
+    public LayoutInflater inflater;
+
+    public ArrayList apps; // app list model
+
+    public int layoutId;
+    public boolean enabled;
+    public SelectApplications activity;
+    public ArrayList filteredIndices;
+    public String filter;
+
+    @Override
+    public int getCount() {
+        // With a filter set the count is filteredIndices' size, so those indices must be rebuilt
+        // whenever filter or apps change.
+        return (d0_2.N(this.filter) ? this.apps : this.filteredIndices).size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        final ArrayList list = apps;
+        // When filter is empty, use items directly,
+        // otherwise use indices from filteredIndices to access correct item.
+        if (!d0_2.N(this.filter))
+            return list.get(((Integer)filteredIndices.get(position)));
+
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is the visible position, so it changes when the filter does.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View recycledView, ViewGroup parent) {
+        AppListViewHolder recycled;
+        if (recycledView == null) {
+            recycledView = this.inflater.inflate(layoutId, null);
+            recycled = new AppListViewHolder();
+            recycled.iconView = recycledView.findViewById(R.id.itemImage);
+            recycled.nameView = recycledView.findViewById(R.id.itemName);
+            recycled.packageView = recycledView.findViewById(R.id.packageName);
+            recycled.checkBox = recycledView.findViewById(R.id.isselected);
+            recycledView.setTag(recycled);
+        } else {
+            recycled = (AppListViewHolder) recycledView.getTag();
+        }
+        ClipboardEntry item = (ClipboardEntry) getItem(position);
+        // The icon is hidden only when the row now shows a different package, so rebinding the
+        // same item keeps its icon; IconLoadTask makes it visible again.
+        if (!item.text.equals(recycled.iconView.getTag())) {
+            recycled.iconView.setVisibility(View.INVISIBLE);
+        }
+        // The tag must be set before the task is built, since the task captures it.
+        recycled.iconView.setTag(item.text);
+        // AsyncTask finishes later, that is why we use tag
+        // to show correct icon in ImageView.
+        if (recycled.iconView != null) {
+            new IconLoadTask(this, recycled.iconView).execute(new ClipboardEntry[]{item});
+        }
+
+        // The checkbox reflects the item's pinned flag.
+        boolean selected = item.pinned;
+        recycled.checkBox.setChecked(selected);
+        final String label = item.label;
+        d0_2.j0(recycled.nameView, -1, label);
+        d0_2.j0(recycled.packageView, -1, item.text);
+        return recycledView;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        // One flag enables or disables every row at once.
+        return this.enabled;
+    }
+}

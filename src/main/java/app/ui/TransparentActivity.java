@@ -1,0 +1,37 @@
+package app.ui;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Window;
+
+public abstract class TransparentActivity extends Activity {
+    /**
+     * This does nothing when there is no window yet. Both bar colours are set fully transparent,
+     * and anything behind the window is dimmed to 25%.
+     */
+    public final void makeStatusBarTransparent() {
+        Window w = getWindow();
+        if (w != null) {
+            w.setStatusBarColor(0);
+            w.setNavigationBarColor(0x00000000);
+            // The call is gated to API level Q and above.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                androidx.lifecycle.k_2.j(w);
+            }
+            int flags = w.getDecorView().getSystemUiVisibility();
+            flags &= ~0x00002000;
+            w.getDecorView().setSystemUiVisibility(flags);
+            w.addFlags(Integer.MIN_VALUE);
+            w.setDimAmount(0.25f);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // requestWindowFeature must run before any content is set, so subclasses have to call
+        // setContentView after this.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+}

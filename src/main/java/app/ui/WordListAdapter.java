@@ -1,0 +1,43 @@
+package app.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.google.android.gms.internal.play_billing.d0_2;
+import com.meltara.notificationbutton.R;
+
+import java.util.ArrayList;
+
+// Used to display words in an ArrayList.
+public final class WordListAdapter extends BaseAdapter {
+	public ArrayList words;
+	public LayoutInflater inflater;
+
+	@Override
+	public int getCount() {
+		// words must be set before the list asks for a count.
+		return this.words.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Rows are resolved by position alone; no item or id is exposed.
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View recycledView, ViewGroup parent) {
+		// A recycled view is reused as is; only its word text is rebound.
+		if (recycledView == null)
+			recycledView = inflater.inflate(R.layout.item_smartselect, null);
+		d0_2.j0(recycledView, R.id.itemword, (String) words.get(position));
+		return recycledView;
+	}
+}

@@ -1,0 +1,177 @@
+package com.meltara.preferences;
+
+import app.colorpicker.CheckBoxListener;
+import app.colorpicker.ColorPickerDialog;
+import app.colorpicker.ColorPickerSavedState;
+import app.colorpicker.ColorSliderListener;
+import app.colorpicker.HexTextWatcher;
+import app.colorpicker.SwatchDrawable;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.preference.Preference;
+import android.text.InputFilter;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import com.google.android.gms.internal.play_billing.d0_2;
+import com.meltara.notificationbutton.R;
+
+/**
+ * Preference whose value is a single string that a ColorPickerDialog edits. A click opens the
+ * dialog, and an open dialog survives a state save and restore.
+ */
+public class ColorPickerTextPreference extends Preference implements Preference.OnPreferenceClickListener {
+    public View view;
+    public String value = "#FF000000";
+    /**
+     * Screen density, set in initAttrs, turns dp into pixels. At density 2.0 the 31 dp swatch
+     * becomes a 62 px bitmap.
+     */
+    public float density = 0;
+    public boolean alphaSlider = false;
+    public boolean boldText = true;
+    public boolean borderSlider = true;
+    public boolean borderColor = true;
+    public boolean thinText = true;
+    public int borderMax = 8;
+    public ColorPickerDialog dialog;
+	@Override public final Object onGetDefaultValue(TypedArray a, int index) { return a.getString(index); }
+	/**
+	 * When restoring, the current value is the fallback if nothing was persisted. Otherwise the
+	 * XML default is used as given.
+	 */
+	@Override public final void onSetInitialValue(boolean restoreValue, Object defaultValue) { setValue(restoreValue? getPersistedString(value) : (String)defaultValue); }
+	/**
+	 * Only a ColorPickerSavedState means the dialog was open at save time. The parent state is
+	 * restored before the dialog is rebuilt.
+	 */
+	@Override public final void onRestoreInstanceState(Parcelable state) { if (state == null || !(state instanceof ColorPickerSavedState)) { super.onRestoreInstanceState(state); return; } ColorPickerSavedState s = (ColorPickerSavedState)state; super.onRestoreInstanceState(s.getSuperState()); showDialog(s.dialogState); }
+	/**
+	 * The state is wrapped only while the dialog is showing, so a closed dialog restores through
+	 * the plain branch.
+	 */
+	@Override public final Parcelable onSaveInstanceState() { Parcelable parcel = super.onSaveInstanceState(); if (dialog == null || !dialog.isShowing()) { return parcel; } ColorPickerSavedState parcelSavedState = new ColorPickerSavedState(parcel); parcelSavedState.dialogState = dialog.onSaveInstanceState(); return parcelSavedState; }
+	/**
+	 * Returning false leaves the click unconsumed for the framework's default handling.
+	 */
+	@Override public final boolean onPreferenceClick(Preference pref) { showDialog(null); return false; }
+	public ColorPickerTextPreference(Context context) { super(context); initAttrs(context, null); }
+	public ColorPickerTextPreference(Context context, AttributeSet attrs) { super(context, attrs); initAttrs(context, attrs); }
+	public ColorPickerTextPreference(Context c, AttributeSet a, int defStyle) { super(c, a, defStyle); initAttrs(c, a); }
+	/**
+	 * Attributes are read without a namespace. thinText falls back to boldText, so boldText must
+	 * be read first. Without attrs, the field defaults stay.
+	 */
+	public final void initAttrs(Context context, AttributeSet attrs) { Resources res = context.getResources(); density = res.getDisplayMetrics().density; setOnPreferenceClickListener(this); if (attrs != null) { alphaSlider = attrs.getAttributeBooleanValue(null, "alphaSlider", false); boldText = attrs.getAttributeBooleanValue(null, "boldText", true); thinText = attrs.getAttributeBooleanValue(null, "thinText", boldText); borderSlider = attrs.getAttributeBooleanValue(null, "borderSlider", true); borderColor = attrs.getAttributeBooleanValue(null, "borderColor", true); borderMax = attrs.getAttributeIntValue(null, "borderMax", 8); } }
+	/**
+	 * The value is persisted before the listener runs, so the listener's return value cannot undo
+	 * the change. With no listener set, the NullPointerException is swallowed.
+	 */
+	public final void setValue(String colors) { if (this.isPersistent()) persistString(colors); this.value = colors; updatePreview(); try { getOnPreferenceChangeListener().onPreferenceChange(this, colors); } catch(NullPointerException e) {} }
+	/**
+	 * The bound view is kept so later setValue calls can redraw the swatch. updatePreview does
+	 * nothing until a view is bound.
+	 */
+	@Override public final void onBindView(View view) { super.onBindView(view); this.view = view; updatePreview(); }
+	// Swatch split along the diagonal: one triangle in each of the first two colors
+	public final void updatePreview() { if (view == null) return; ImageView im = new ImageView(getContext()); LinearLayout widgetFrame = (LinearLayout) view.findViewById(android.R.id.widget_frame); if (widgetFrame == null) return; widgetFrame.setVisibility(View.VISIBLE); widgetFrame.setPadding(widgetFrame.getPaddingLeft(), widgetFrame.getPaddingTop(), (int)(8 * density), widgetFrame.getPaddingBottom()); final int count = widgetFrame.getChildCount(); if (count > 0) { widgetFrame.removeViews(0, count); } widgetFrame.addView(im);  widgetFrame.setMinimumWidth(0); Drawable bg = new SwatchDrawable((int)(5 * density), false, false); im.setBackgroundDrawable(bg); int imSize = (int) (31*density); int outline = d0_2.w(0, value); int inline = d0_2.w(1, value); Bitmap bmp = Bitmap.createBitmap(imSize, imSize, Bitmap.Config.ARGB_8888); int width = bmp.getWidth(); int height=bmp.getHeight(); for (int x=0; x<width; x++) { for (int y=x; y<height; y++) { bmp.setPixel(x, y, (y > x ? outline : inline)); if (x != y) bmp.setPixel(y, x, (y > x ? inline : outline)); } } im.setImageBitmap(bmp); }
+	/**
+	 * Builds a new dialog on every call and replaces the field. A non-null state is applied after
+	 * setup, just before showing.
+	 */
+	@SuppressWarnings("deprecation")
+	public final void showDialog(Bundle state) {
+		Context context = getContext();
+		int theme = d0_2.M(context)? R.style.Theme_Dialog_Dark : R.style.Theme_Dialog_Light;
+		dialog = new ColorPickerDialog(context, theme);
+		dialog.borderMax = 8;
+		dialog.selectedPanel = 0;
+		dialog.getWindow().setFormat(PixelFormat.RGBA_8888);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// Stored value packs the panel colors, outlines and text options
+		dialog.lightPanelColor = d0_2.w(0, value);
+		dialog.darkPanelColor = d0_2.w(1, value);
+		dialog.lightPanelOutline = d0_2.w(2, value);
+		dialog.darkPanelOutline = d0_2.w(3, value);
+		dialog.boldText = d0_2.E(4, value);
+		dialog.borderWidth = d0_2.E(5, value);
+		dialog.thinText = d0_2.E(6, value);
+		// dialog.view is assigned inside the call so the lookups below can use it.
+		dialog.setContentView(dialog.view = ((LayoutInflater) dialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_color_text_picker, null));
+		dialog.setTitle(R.string.dialog_color_picker);
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.colorPickerView = (ColorPickerView) dialog.view.findViewById(R.id.color_picker_view);
+		dialog.lightColorPanel = (ColorPickerTextPanelView) dialog.view.findViewById(R.id.light_color_panel);
+		dialog.darkColorPanel = (ColorPickerTextPanelView) dialog.view.findViewById(R.id.dark_color_panel);
+		dialog.previewPanel = (ColorPickerTextPanelView) dialog.view.findViewById(R.id.border_color_panel);
+		dialog.boldTextCheckBox = (CheckBox) dialog.view.findViewById(R.id.boldtext);
+		dialog.thinTextCheckBox = (CheckBox) dialog.view.findViewById(R.id.thintext);
+		(dialog.borderSeekBar = (SeekBar) dialog.view.findViewById(R.id.borderseekbar)).setProgress(dialog.borderWidth);
+		dialog.borderSeekBar.setMax(dialog.borderMax);
+		dialog.borderSeekBar.setVisibility(View.GONE);
+		// selectedPanel decides which panel's colors seed the picker and the border panel below.
+		if (!d0_2.M(dialog.getContext())) { dialog.selectedPanel = 1; }
+		dialog.thinTextCheckBox.setChecked(dialog.thinText > 0);
+		dialog.thinTextCheckBox.setOnCheckedChangeListener(new CheckBoxListener(dialog, 0));
+		dialog.boldTextCheckBox.setChecked(dialog.boldText > 0);
+		dialog.boldTextCheckBox.setOnCheckedChangeListener(new CheckBoxListener(dialog, 1));
+		((LinearLayout) dialog.lightColorPanel.getParent()).setPadding(Math.round(dialog.colorPickerView.getDrawingOffset()), 0, Math.round(dialog.colorPickerView.getDrawingOffset()), 0);
+		dialog.lightColorPanel.setOnClickListener(dialog);
+		dialog.darkColorPanel.setOnClickListener(dialog);
+		dialog.previewPanel.setOnClickListener(dialog);
+		dialog.view.findViewById(R.id.ok).setOnClickListener(dialog);
+		dialog.colorPickerView.setOnColorPickerChangedListener(dialog);
+		dialog.lightColorPanel.setColor(dialog.lightPanelColor);
+		dialog.darkColorPanel.setColor(dialog.darkPanelColor);
+		dialog.lightColorPanel.setOutlineColor(dialog.lightPanelOutline);
+		dialog.darkColorPanel.setOutlineColor(dialog.darkPanelOutline);
+		dialog.previewPanel.setBorderWidth(0);
+		dialog.lightColorPanel.setBackgroundColor(-1609560048);
+		dialog.darkColorPanel.setBackgroundColor(-1593835521);
+		dialog.lightColorPanel.setBorderColor(-521138160);
+		dialog.darkColorPanel.setBorderColor(-521138160);
+		dialog.previewPanel.setBorderColor(-535760880);
+		dialog.previewPanel.setText(R.string.border);
+		dialog.lightColorPanel.setText(R.string.darkmode);
+		dialog.darkColorPanel.setText(R.string.lightmode);
+		dialog.colorPickerView.setColor(dialog.selectedPanel == 0 ? dialog.lightPanelColor : dialog.darkPanelColor, true);
+		dialog.previewPanel.setColor((dialog.selectedPanel == 0 ? dialog.lightColorPanel : dialog.darkColorPanel).getOutlineColor());
+		dialog.updateColors();
+		dialog.borderSeekBar.setOnSeekBarChangeListener(new ColorSliderListener(dialog, 0));
+		dialog.preference = this;
+		dialog.colorPickerView.setAlphaSliderVisible(alphaSlider);
+		d0_2.t0(dialog.view, -1, new int[]{R.id.borderseekbar, R.id.borderseekbar_desc}, borderSlider?View.VISIBLE:View.GONE);
+		dialog.previewPanel.setVisibility(borderColor?View.VISIBLE:View.GONE);
+		if (dialog.boldTextCheckBox != null) { dialog.boldTextCheckBox.setVisibility(boldText?View.VISIBLE:View.GONE); }
+		if (dialog.thinTextCheckBox != null) { dialog.thinTextCheckBox.setVisibility(thinText?View.VISIBLE:View.GONE); }
+		dialog.borderMax = borderMax;
+		// Max is set before progress because SeekBar clamps progress to the current max. With
+		// borderMax 12 and width 10, the earlier max of 8 had clamped progress to 8. This call
+		// restores 10.
+		if (dialog.borderSeekBar != null) { dialog.borderSeekBar.setMax(dialog.borderMax); dialog.borderSeekBar.setProgress(dialog.borderWidth); }
+		dialog.colorValueEdit = (EditText)dialog.view.findViewById(R.id.colorvalue);
+		// The hex text is filled before the length filter and watcher are attached. The filter
+		// only limits later edits, and the watcher is not fired by this text.
+		dialog.updateHexText(dialog.colorPickerView.getColor());
+		// "#AARRGGBB" with alpha, "#RRGGBB" without
+		dialog.colorValueEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(dialog.colorPickerView.getAlphaSliderVisible() ? 9 : 7)});
+		dialog.colorValueEdit.addTextChangedListener(new HexTextWatcher(dialog));
+		// Saved state is applied last so it overrides the values taken from the stored string.
+		if (state != null) { dialog.onRestoreInstanceState(state); }
+		dialog.show();
+	}
+}

@@ -1,0 +1,308 @@
+package unnamed;
+
+import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.session.MediaSession;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.meltara.notificationbutton.ContextMenu;
+import com.meltara.notificationbutton.MainActivity;
+import com.meltara.notificationbutton.Media;
+import com.meltara.notificationbutton.NotificationsHistory;
+import com.meltara.notificationbutton.NotificationsService;
+import com.meltara.notificationbutton.R;
+import com.meltara.notificationbutton.ReplyText;
+import com.meltara.notificationbutton.SelectApplications;
+import com.meltara.notificationbutton.SelectBluetoothDevices;
+import com.meltara.notificationbutton.SmartSelect;
+
+import java.util.ArrayList;
+
+/**
+ * Click listener shared by several screens; {@link #mode} selects which owner
+ * handles the click.
+ */
+public final class ClickRouter implements View.OnClickListener {
+
+    public final byte mode;
+
+    /** Owner of the clicked view; its type depends on {@link #mode}. */
+    public final Object outer;
+
+    public ClickRouter(Object outer, byte mode) {
+        this.mode = mode;
+        this.outer = outer;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        switch (mode) {
+            case 0: {
+                CheckableListAdapter adapter = (CheckableListAdapter) outer;
+                int id = v.getId();
+                if (v.getId() == R.id.itemback) {
+                    v.findViewById(R.id.isselected).performClick();
+                }
+                if (id == R.id.isselected) {
+                    int position = (Integer) v.getTag();
+                    ((CheckableItem) adapter.items.get(position)).checked ^= true;
+                    adapter.notifyDataSetChanged();
+                }
+                break;
+            }
+            case 1: {
+                final ContextMenu ctx = (ContextMenu) outer;
+                final int id = v.getId();
+                int menuCode = -1;
+                if (id >= 0 && id < 5) {
+                    menuCode = ContextMenu.menuActions[id];
+                }
+                if (id != -1) switch (menuCode) {
+                    case 0:
+                        NotificationUtils.sendBroadcastAction(ctx.context, "notificationbutton.minimize");
+                        break;
+                    case 1:
+                        NotificationUtils.openHistoryActivity(ctx.context, ctx.buttonId);
+                        break;
+                    case 3:
+                        NotificationUtils.openMainActivity(ctx.context, false);
+                        break;
+                    case 2:
+                        NotificationUtils.openPreferencesActivity(ctx.context, ctx.buttonId);
+                        break;
+                    case 4:
+                        if (NotificationsService.overlayView != null) {
+                            ActivityPanel.dismissRequested = true;
+                            break;
+                        }
+                        break;
+                }
+                ctx.finish();
+                break;
+            }
+            case 2: {
+                MainActivity activity = (MainActivity) outer;
+                int id = v.getId();
+                if (id == R.id.resetposition) {
+                    boolean serviceEnabled = NotificationsService.enabled;
+                    ButtonSettings.x = 128;
+                    ButtonSettings.y = 20;
+                    ButtonSettings.alignX = 1;
+                    ButtonSettings.alignY = 0;
+                    ButtonSettings.save(activity.context, !NotificationsService.isActive() ? 1 : 2);
+                    NotificationUtils.updateOverlay(activity.context);
+                } else if (id == R.id.left) {
+                    ButtonSettings.x--;
+                    MainActivity.updatePosition(activity.context);
+                } else if (id == R.id.right) {
+                    ButtonSettings.x++;
+                    MainActivity.updatePosition(activity.context);
+                } else if (id == R.id.up) {
+                    ButtonSettings.y--;
+                    MainActivity.updatePosition(activity.context);
+                } else if (id == R.id.down) {
+                    ButtonSettings.y++;
+                    MainActivity.updatePosition(activity.context);
+                } else if (id == R.id.disablebatteryoptimization) {
+                    Context context = activity.context;
+                    Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
+                    intent.setData(Uri.fromParts("package", context.getPackageName(), null))
+                            .addCategory("android.intent.category.DEFAULT").addFlags(268435456).addFlags(1073741824)
+                            .addFlags(8388608);
+                    try {
+                        context.startActivity(intent);
+                    } catch (Exception e) {
+                        // The settings screen is not available.
+                    }
+                    activity.resumePending = true;
+                } else if (id == R.id.clean) {
+                    activity.showConfirmDialog(activity.context, R.string.cleanbutton, new ConfirmAction(this, v, (byte) 0));
+                } else if (id == R.id.settings) {
+                    NotificationUtils.openPreferencesActivity(activity.context, (Integer) v.getTag());
+                } else if (id == R.id.delete) {
+                    activity.showConfirmDialog(activity.context, R.string.deletebutton, new ConfirmAction(this, v, (byte) 1));
+                } else if (id == R.id.setoverlay) {
+                    NotificationUtils.requestOverlayPermission(activity);
+                    activity.resumePending = true;
+                } else if (id == R.id.setnotificationsaccess) {
+                    Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                    try {
+                        activity.startActivity(intent);
+                    } catch (Exception e) {
+                        // The settings screen is not available.
+                    }
+                } else if (id == R.id.notificationshistory) {
+                    NotificationUtils.openHistoryActivity(activity.context, -1);
+                } else if (id == R.id.understand) {
+                    activity.finish();
+                } else if (id == R.id.appsettings) {
+                    activity.resumePending = true;
+                    NotificationUtils.openPreferencesActivity(activity.context, -1);
+                } else if (id == R.id.buyfull) {
+                    if (1 == 0) {
+                        activity.startPurchase(activity.context);
+                    }
+                    activity.showFullVersion();
+                } else if (id == R.id.addnewbutton) {
+                    activity.addButton(-1, -1);
+                    NotificationUtils.sendBroadcastAction(activity.context, "notificationbutton.updatebuttons");
+                } else if (id == R.id.copynewbutton) {
+                    v.showContextMenu();
+                } else {
+                    // Button rows use ids offset by 1000.
+                    id -= 1000;
+                    NotificationUtils.openPreferencesActivity(activity.context, id);
+                }
+                break;
+            }
+            case 3: {
+                Media media = (Media) outer;
+                int id = v.getId();
+                if (id >= 0 && id < media.queueAdapter.items.size()) {
+                    MediaSession.QueueItem item = (MediaSession.QueueItem) media.queueAdapter.items.get(id);
+                    if (item != null) {
+                        media.controller.skipToQueueItem(item.getQueueId());
+                    }
+                }
+                media.finish();
+                break;
+            }
+            case 4: {
+                SeekBarDialog dialog = (SeekBarDialog) outer;
+                int id = v.getId();
+                if (id != 10001) {
+                    if (id == 10002 && dialog.seekBar.getProgress() < dialog.seekBar.getMax()) {
+                        dialog.seekBar.incrementProgressBy(1);
+                    }
+                } else if (dialog.seekBar.getProgress() > 0) {
+                    dialog.seekBar.incrementProgressBy(-1);
+                }
+                break;
+            }
+            case 5:
+                if (v.getId() == R.id.widget_deleteall) {
+                    NotificationsHistory history = ((NotificationsHistory) outer).activity;
+                    Toast.makeText(history, NotificationUtils.getString(history, R.string.longclicktodelete),
+                            Toast.LENGTH_LONG).show();
+                }
+                break;
+            case 6: {
+                ReplyText reply = (ReplyText) outer;
+                int id = v.getId();
+                if (id >= 1000) {
+                    reply.appendText((String) v.getTag());
+                }
+                if (id == R.id.sendbutton) {
+                    if (reply.input.getText().toString().length() == 0) {
+                        if (1 == 0) {
+                            Toast.makeText(reply, R.string.voiceinput, Toast.LENGTH_LONG).show();
+                        } else {
+                            Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+                            intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+                            intent.putExtra("android.speech.extra.PROMPT",
+                                    NotificationUtils.getString(reply.activity, R.string.send));
+                            try {
+                                reply.startActivityForResult(intent, 1);
+                            } catch (ActivityNotFoundException e) {
+                                // No speech recognizer installed.
+                            }
+                        }
+                    } else {
+                        reply.send();
+                    }
+                } else if (id == R.id.header || id == R.id.appimage) {
+                    PendingIntent contentIntent = reply.contentIntent;
+                    if (contentIntent != null) {
+                        NotificationUtils.sendPendingIntent(contentIntent);
+                        reply.finish();
+                    }
+                }
+                break;
+            }
+            case 7:
+                if (v.getId() == R.id.addApps) {
+                    SelectApplications selector = (SelectApplications) outer;
+                    Intent intent = new Intent();
+                    String packages = null;
+                    ArrayList<?> apps = selector.apps;
+                    if (apps != null && apps.size() != 0) {
+                        int size = apps.size();
+                        packages = "";
+                        for (int index = 0; index < size; index++) {
+                            AppItem app = (AppItem) apps.get(index);
+                            if (app.selected) {
+                                if (packages.length() > 0) {
+                                    packages = packages.concat(";");
+                                }
+                                packages = packages.concat(app.packageName);
+                            }
+                        }
+                    }
+                    intent.putExtra("PACKAGES", packages);
+                    selector.setResult(-1, intent);
+                    selector.finish();
+                }
+                break;
+            case 8:
+                if (v.getId() == R.id.okbutton) {
+                    SelectBluetoothDevices devices = (SelectBluetoothDevices) outer;
+                    Intent intent = new Intent();
+                    ArrayList<Object> values = new ArrayList<>();
+                    ArrayList<?> items = devices.adapter.items;
+                    int size = items.size();
+                    for (int index = 0; index < size; index++) {
+                        CheckableItem item = (CheckableItem) items.get(index);
+                        if (item.checked) {
+                            values.add(item.value);
+                        }
+                    }
+                    intent.putExtra("VALUES", values);
+                    devices.setResult(-1, intent);
+                    devices.finish();
+                }
+                break;
+            default: {
+                SmartSelect select = (SmartSelect) outer;
+                int id = v.getId();
+                if (id == R.id.mainLayout) {
+                    select.finish();
+                } else if (id == R.id.sharebutton) {
+                    String output = ((EditText) select.findViewById(R.id.outputtext)).getText().toString();
+                    if (output.trim().length() > 0) {
+                        Intent intent = new Intent("android.intent.action.SEND");
+                        intent.setType("text/plain");
+                        intent.putExtra("android.intent.extra.TEXT", output);
+                        try {
+                            select.startActivity(Intent.createChooser(intent,
+                                    NotificationUtils.getString(select.activity, R.string.share)));
+                        } catch (ActivityNotFoundException e) {
+                            // Nothing can handle the share intent.
+                        }
+                    }
+                } else if (id == R.id.backspacebutton) {
+                    select.text = "";
+                    ((TextView) select.findViewById(R.id.outputtext)).setText(select.text);
+                } else if (id == R.id.copybutton) {
+                    select.text = ((EditText) select.findViewById(R.id.outputtext)).getText().toString();
+                    if (select.text.trim().length() > 0) {
+                        ((ClipboardManager) select.getSystemService("clipboard"))
+                                .setPrimaryClip(ClipData.newPlainText("SmartNotify", select.text));
+                        SmartSelect owner = select.activity;
+                        Toast.makeText(owner, String.format(NotificationUtils.getString(owner, R.string.textcopied),
+                                select.text), Toast.LENGTH_LONG).show();
+                    }
+                    select.finish();
+                }
+                break;
+            }
+        }
+    }
+}

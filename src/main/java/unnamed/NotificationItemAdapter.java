@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.ui.NotificationData;
+
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.RemoteInput;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import app.settings.AppSettings;
+import app.ui.NotificationData;
+
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.ui.NotificationData;
+
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.Notification;

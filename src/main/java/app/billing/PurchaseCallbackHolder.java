@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.ItemRelativeLayout;
 import com.meltara.notificationbutton.NotificationsReceiver;
 
@@ -58,11 +59,11 @@ public final class PurchaseCallbackHolder implements ValueProvider, OnToggleCall
         if (data != null) {
             String group = data.group;
             NotificationsReceiver.dismissNotificationItem(layout.context, data.id, group, checked);
-            d0_2.h(layout.context, group);
+            NotificationUtils.cancelNotifications(layout.context, group);
             if (checked) {
                 long itemId = layout.dragHelper.id;
                 if (itemId > 0) {
-                    d0_2.B0(1, itemId, layout.context, group);
+                    NotificationUtils.updateNotificationLongData(1, itemId, layout.context, group);
                 }
             }
         }
@@ -85,7 +86,7 @@ public final class PurchaseCallbackHolder implements ValueProvider, OnToggleCall
                 if (productIds.contains("full_version") && purchaseJson.optInt("purchaseState", 1) != 4) {
                     AppSettings.firstRunTime = System.currentTimeMillis();
                     d0_2.Y(context);
-                    d0_2.b0(context, "notificationbutton.updatemainactivity");
+                    NotificationUtils.sendBroadcastAction(context, "notificationbutton.updatemainactivity");
                     if (!purchaseJson.optBoolean("acknowledged", true)) {
                         String orderId = purchaseJson.optString("token", purchaseJson.optString("purchaseToken"));
                         if (orderId == null) {

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.R;
 import com.meltara.preferences.ColorPickerTextPanelView;
 import com.meltara.preferences.ColorPickerTextPreference;
@@ -138,7 +138,7 @@ public final class ColorPickerDialog extends Dialog implements ColorChangeListen
             case R.id.ok:
                 ColorPickerTextPreference colorPickerTextPreference = this.preference;
                 if (colorPickerTextPreference != null) {
-                    colorPickerTextPreference.saveValue(d0_2.l(this.lightPanel.getColor()) + ";" + d0_2.l(this.darkPanel.getColor()) + ";" + d0_2.l(this.lightPanel.getOutlineColor()) + ";" + d0_2.l(this.darkPanel.getOutlineColor()) + ";" + this.outlineWidth + ";" + this.borderWidth + ";" + this.shadowWidth);
+                    colorPickerTextPreference.saveValue(NotificationUtils.colorToHex(this.lightPanel.getColor()) + ";" + NotificationUtils.colorToHex(this.darkPanel.getColor()) + ";" + NotificationUtils.colorToHex(this.lightPanel.getOutlineColor()) + ";" + NotificationUtils.colorToHex(this.darkPanel.getOutlineColor()) + ";" + this.outlineWidth + ";" + this.borderWidth + ";" + this.shadowWidth);
                 }
                 dismiss();
                 // falls through

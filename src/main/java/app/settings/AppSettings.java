@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import billing.Installer;
 
 import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.NLService;
 import com.meltara.notificationbutton.NotificationsService;
 import com.meltara.notificationbutton.R;
@@ -76,14 +77,14 @@ public abstract class AppSettings {
 
     public static String removeSplitEntries(@NonNull String value, @NonNull String search) {
         // An empty search (per d0_2.N) leaves value untouched.
-        if (d0_2.N(search))
+        if (NotificationUtils.isEmpty(search))
             return value;
 
         // split takes a regex, so '|' is wrapped in a character class. A bare '|' would match the
         // empty string.
         for (String splitElement : search.split("[|]"))
-            if (!d0_2.P(value, splitElement, ";"))
-                value = d0_2.c(value, splitElement, "|");
+            if (!NotificationUtils.containsDelimitedValue(value, splitElement, ";"))
+                value = NotificationUtils.appendWithSeparator(value, splitElement, "|");
 
         return value;
     }
@@ -324,7 +325,7 @@ public abstract class AppSettings {
         preferences.getBoolean("minimize", false);
 
         useBackground = preferences.getBoolean("usebackground", true);
-        backgroundColors = preferences.getString("backgroundcolors", d0_2.J(context, R.string.backgroundcolors));
+        backgroundColors = preferences.getString("backgroundcolors", NotificationUtils.getStringSafe(context, R.string.backgroundcolors));
 
         mainButtonSize = preferences.getInt("mainbuttonsize", 35);
         String mainButtonOrientationText = "1";
@@ -359,7 +360,7 @@ public abstract class AppSettings {
         // Notification buttons
         buttons = preferences.getString("buttons", "0");
         // An empty stored value falls back to "0", the same as a missing one.
-        if (d0_2.N(buttons))
+        if (NotificationUtils.isEmpty(buttons))
             buttons = "0";
 
         topOffset = preferences.getInt("topoffset" + orientationSuffix, 20);
@@ -368,8 +369,8 @@ public abstract class AppSettings {
         preferences.getBoolean("showtime", true);
 
         enableBatteryState = preferences.getBoolean("enablebatterystate", true);
-        batteryBackgroundColors = preferences.getString("batterybackgroundcolors", d0_2.J(context, R.string.batterybackgroundcolorsvalues));
-        batteryNumberColors = preferences.getString("batterynumbercolors", d0_2.J(context, R.string.batterynumbercolorsvalues));
+        batteryBackgroundColors = preferences.getString("batterybackgroundcolors", NotificationUtils.getStringSafe(context, R.string.batterybackgroundcolorsvalues));
+        batteryNumberColors = preferences.getString("batterynumbercolors", NotificationUtils.getStringSafe(context, R.string.batterynumbercolorsvalues));
 
         packages = preferences.getString("packages", null);
         titleFilter = preferences.getString("titlefilter", null);
@@ -511,12 +512,12 @@ public abstract class AppSettings {
 
     private static String badElementIndex(String s, int i, int i1) {
         if (i < 0) {
-            return d0_2.I0("%s (%s) must not be negative", s, i);
+            return String.format("%s (%s) must not be negative", s, i);
         } else if (i1 < 0) {
             // A negative size throws IllegalArgumentException instead of producing a message.
             throw new IllegalArgumentException("negative size: " + i1);
         } else {
-            return d0_2.I0("%s (%s) must be less than size (%s)", s, i, i1);
+            return String.format("%s (%s) must be less than size (%s)", s, i, i1);
         }
     }
 
@@ -535,17 +536,17 @@ public abstract class AppSettings {
         // then end, then their order.
         if (start < 0 || end < start || end > size) {
             throw new IndexOutOfBoundsException((start < 0 || start > size) ? describePositionError(start, size, "start index") : (end < 0 || end > size) ? describePositionError(end, size, "end index")
-                    : d0_2.I0("end index (%s) must not be less than start index (%s)", end, start));
+                    : String.format("end index (%s) must not be less than start index (%s)", end, start));
         }
     }
 
     public static String describePositionError(int i, int i1, String c) {
         if (i < 0) {
-            return d0_2.I0("%s (%s) must not be negative", c, i);
+            return String.format("%s (%s) must not be negative", c, i);
         } else if (i1 < 0) {
             throw new IllegalArgumentException("negative size: " + i1);
         } else {
-            return d0_2.I0("%s (%s) must not be greater than size (%s)", c, i, i1);
+            return String.format("%s (%s) must not be greater than size (%s)", c, i, i1);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.ui;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.SelectApplications;
 
 import java.util.Collections;
@@ -63,7 +63,7 @@ public final class AppLoaderThread extends Thread {
                         ClipboardEntry ClipboardEntry2 = new ClipboardEntry();
                         ClipboardEntry2.label = appName;
                         ClipboardEntry2.text = packageName;
-                        if (d0_2.P(applications.selectedApps, packageName, ";")) {
+                        if (NotificationUtils.containsDelimitedValue(applications.selectedApps, packageName, ";")) {
                             ClipboardEntry2.pinned = true;
                         }
                         applications.entries.add(ClipboardEntry2);

@@ -12,7 +12,7 @@ import android.view.View;
 
 import app.settings.AppSettings;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.MainActivity;
 import com.meltara.notificationbutton.R;
 
@@ -51,7 +51,7 @@ public final class ContextMenuListener implements View.OnCreateContextMenuListen
 					if(entry == null) {
 						break;
 					}
-					NotificationInfo info = entry.info;
+					NotificationData info = entry.info;
 					context.selectedId = info.id;
 					if(!info.hidden && bs.hideActions) {
 						Notification.Action[] actions = info.actions;
@@ -90,7 +90,7 @@ public final class ContextMenuListener implements View.OnCreateContextMenuListen
 			}
 			default: { // MainActivity
 				MainActivity main = (MainActivity)target;
-				if(!d0_2.N(AppSettings.buttons)) {
+				if(!NotificationUtils.isEmpty(AppSettings.buttons)) {
 					// buttons holds ids separated by ";"; each must parse as an int or parseInt
 					// throws. Entries are numbered from 1 in list order and use the button id as
 					// item id in group 1.
@@ -100,10 +100,10 @@ public final class ContextMenuListener implements View.OnCreateContextMenuListen
 					for(String s : ids) {
 						int id = Integer.parseInt(s);
 						ButtonSettings bs = new ButtonSettings(main.context, false, id);
-						String text = String.format(d0_2.J(main.context, R.string.buttonnr), l);
+						String text = String.format(NotificationUtils.getStringSafe(main.context, R.string.buttonnr), l);
 						SpannableString itemTitle = new SpannableString(text);
 						String colors = bs.mainButtonColors;
-						int color = d0_2.w(!main.darkTheme ? 1 : 0, colors);
+						int color = NotificationUtils.getColorFromList(!main.darkTheme ? 1 : 0, colors);
 						itemTitle.setSpan(new ForegroundColorSpan(color), 0, itemTitle.length(), 0);
 						menu.add(1, id, 0, itemTitle);
 						l++;

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 
 /**
  * The long click listener to copy the notification texts.
@@ -39,11 +39,11 @@ public final class CopyLongClickListener implements View.OnLongClickListener {
 		}
 		// Combined through f in order: package name, base value, suffix, tail, then parentKey if
 		// not already covered.
-		String base = d0_2.f(d0_2.f(d0_2.f(packageName, baseValue), suffix), tail);
+		String base = NotificationUtils.joinWithNewline(NotificationUtils.joinWithNewline(NotificationUtils.joinWithNewline(packageName, baseValue), suffix), tail);
 		if(!userBoolean) {
-			base = d0_2.f(base, parentKey);
+			base = NotificationUtils.joinWithNewline(base, parentKey);
 		}
-		d0_2.A0(owner.history, null, base);
+		NotificationUtils.startSmartSelect(owner.history, null, base);
 		return true;
 	}
 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.colorpicker.ViewClickListener;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.MainActivity;
 
 /**
@@ -38,7 +38,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 button.load(activity.context);
                 // This broadcast makes other components rebuild their buttons. The local list is
                 // then rebuilt directly.
-                d0_2.b0(activity.context, "notificationbutton.updatebuttons");
+                NotificationUtils.sendBroadcastAction(activity.context, "notificationbutton.updatebuttons");
                 activity.rebuildButtons(activity.mainLayout);
                 break;
             }
@@ -46,7 +46,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default: {
                 MainActivity activity = (MainActivity) owner.target;
                 activity.removeButton((Integer) tagView.getTag(), -1);
-                d0_2.b0(activity.context, "notificationbutton.updatebuttons");
+                NotificationUtils.sendBroadcastAction(activity.context, "notificationbutton.updatebuttons");
                 break;
             }
         }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.ImageView;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.google.android.gms.internal.play_billing.s_2;
 import com.meltara.notificationbutton.NLService;
 import com.meltara.notificationbutton.NotificationsHistory;
@@ -85,60 +85,60 @@ import com.meltara.notificationbutton.R;
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // Read all columns from cursor
-        String pkg      = d0_2.B(cursor, "package");
-        String appName   = d0_2.B(cursor, "appname");
-        int id         = d0_2.z(cursor,  "_id");
-        int color      = d0_2.z(cursor,  "color");
-        long date      = d0_2.A(cursor,  "date");
-        String title   = d0_2.B(cursor, "title");
-        String text    = d0_2.B(cursor, "text");
-        String subText  = d0_2.B(cursor, "subtext");
-        String infoText  = d0_2.B(cursor, "infotext");
-        String bigText = d0_2.B(cursor, "bigtext");
-        long pending   = d0_2.A(cursor,  "longdata1");
+        String pkg      = NotificationUtils.getStringColumn(cursor, "package");
+        String appName   = NotificationUtils.getStringColumn(cursor, "appname");
+        int id         = NotificationUtils.getIntColumn(cursor,  "_id");
+        int color      = NotificationUtils.getIntColumn(cursor,  "color");
+        long date      = NotificationUtils.getLongColumn(cursor,  "date");
+        String title   = NotificationUtils.getStringColumn(cursor, "title");
+        String text    = NotificationUtils.getStringColumn(cursor, "text");
+        String subText  = NotificationUtils.getStringColumn(cursor, "subtext");
+        String infoText  = NotificationUtils.getStringColumn(cursor, "infotext");
+        String bigText = NotificationUtils.getStringColumn(cursor, "bigtext");
+        long pending   = NotificationUtils.getLongColumn(cursor,  "longdata1");
 
         // textSize is static, so a change affects every adapter and the icon sizing in
         // IconLoadTask.
         int textSizePx = textSize;
 
         // Text views — hide text when bigtext starts with it
-        d0_2.s0(view, R.id.widget_text,     text,    title);
-        d0_2.s0(view, R.id.widget_subtext, subText, text);
-        d0_2.s0(view, R.id.widget_infotext, infoText,  subText);
-        if (d0_2.s0(view, R.id.widget_bigtext, bigText, text)) {
+        NotificationUtils.setTextIfChanged(view, R.id.widget_text,     text,    title);
+        NotificationUtils.setTextIfChanged(view, R.id.widget_subtext, subText, text);
+        NotificationUtils.setTextIfChanged(view, R.id.widget_infotext, infoText,  subText);
+        if (NotificationUtils.setTextIfChanged(view, R.id.widget_bigtext, bigText, text)) {
             // text is null-checked because startsWith(null) throws.
             if (text != null && bigText.startsWith(text))
-                d0_2.t0(view, R.id.widget_text, null, View.GONE);
+                NotificationUtils.setVisibilityById(view, R.id.widget_text, null, View.GONE);
         }
 
-        d0_2.j0(view, R.id.widget_item_title,   title);
-        d0_2.j0(view, R.id.widget_item_appname, appName);
+        NotificationUtils.setTextOrGone(view, R.id.widget_item_title,   title);
+        NotificationUtils.setTextOrGone(view, R.id.widget_item_appname, appName);
 
         // The title is scaled by 1.2; with textSize 14 it gets 16.8 and the other texts 14.
-        d0_2.q0(view, new int[]{R.id.widget_text, R.id.widget_infotext}, textSizePx * 1.0f);
-        d0_2.q0(view, new int[]{R.id.widget_bigtext, R.id.widget_subtext}, textSizePx * 1.0f);
-        d0_2.q0(view, new int[]{R.id.widget_item_title}, textSizePx * 1.2f);
-        d0_2.q0(view, new int[]{R.id.widget_item_time, R.id.widget_ispendingintent}, textSizePx * 1.0f);
+        NotificationUtils.setTextSizes(view, new int[]{R.id.widget_text, R.id.widget_infotext}, textSizePx * 1.0f);
+        NotificationUtils.setTextSizes(view, new int[]{R.id.widget_bigtext, R.id.widget_subtext}, textSizePx * 1.0f);
+        NotificationUtils.setTextSizes(view, new int[]{R.id.widget_item_title}, textSizePx * 1.2f);
+        NotificationUtils.setTextSizes(view, new int[]{R.id.widget_item_time, R.id.widget_ispendingintent}, textSizePx * 1.0f);
 
-        d0_2.j0(view, R.id.widget_item_time, d0_2.K(3, date, history, null));
-        d0_2.n0(view, new int[]{R.id.widget_item_appname}, color);
+        NotificationUtils.setTextOrGone(view, R.id.widget_item_time, NotificationUtils.formatTimestamp(3, date, history, null));
+        NotificationUtils.setTextColors(view, new int[]{R.id.widget_item_appname}, color);
         // Each colour pair is dark theme first, light theme second.
-        d0_2.n0(view, new int[]{R.id.widget_item_title}, dark ? 0xFFB1CEFF : 0xFF3879E5);
-        d0_2.n0(view, new int[]{R.id.widget_infotext, R.id.widget_bigtext,
+        NotificationUtils.setTextColors(view, new int[]{R.id.widget_item_title}, dark ? 0xFFB1CEFF : 0xFF3879E5);
+        NotificationUtils.setTextColors(view, new int[]{R.id.widget_infotext, R.id.widget_bigtext,
                 R.id.widget_subtext, R.id.widget_text}, dark ? 0xFFC0C0C0 : 0xFF606060);
-        d0_2.n0(view, new int[]{R.id.widget_item_time}, dark ? 0xFF9FC9F1 : 0xFF2C92F0);
+        NotificationUtils.setTextColors(view, new int[]{R.id.widget_item_time}, dark ? 0xFF9FC9F1 : 0xFF2C92F0);
 
         // "»" marks ids NLService still reports as active; the pin marks rows whose longdata1 is
         // 1.
         String hasIntent = NLService.hasActiveItem(id) ? "»" : "";
         String isPinned  = (pending == 1) ? "📌" : "";
-        d0_2.j0(view, R.id.widget_ispendingintent, d0_2.d(hasIntent, isPinned, " · "));
-        d0_2.n0(view, new int[]{R.id.widget_ispendingintent}, dark ? 0xFFA515F7 : 0xFF8909D2);
+        NotificationUtils.setTextOrGone(view, R.id.widget_ispendingintent, NotificationUtils.concatWithSeparatorSafe(hasIntent, isPinned, " · "));
+        NotificationUtils.setTextColors(view, new int[]{R.id.widget_ispendingintent}, dark ? 0xFFA515F7 : 0xFF8909D2);
 
         // Images
-        d0_2.g0(view, R.id.icon,    loadBitmap(id, "icon",      false), false);
+        NotificationUtils.setImageBitmapOn(view, R.id.icon,    loadBitmap(id, "icon",      false), false);
         // The icon column is loaded square, blobdata1 rounded; each is its own query per bind.
-        d0_2.g0(view, R.id.picture, loadBitmap(id, "blobdata1", true),  true);
+        NotificationUtils.setImageBitmapOn(view, R.id.picture, loadBitmap(id, "blobdata1", true),  true);
 
         ImageView appIcon = view.findViewById(R.id.widget_item_appicon);
         if (appIcon != null) {

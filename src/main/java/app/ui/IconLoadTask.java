@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.NotificationsHistory;
 import com.meltara.notificationbutton.R;
 import com.meltara.notificationbutton.SelectApplications;
@@ -52,7 +53,7 @@ public final class IconLoadTask extends AsyncTask<Object, Void, Object> {
 				// throws ClassCastException.
 				ClipboardEntry itemModel = ((ClipboardEntry[]) params)[0];
 				SelectApplications activity = ((SelectApplicationsAdapter) this.adapter).activity;
-				return d0_2.v(activity, itemModel.text);
+				return NotificationUtils.getAppIcon(activity, itemModel.text);
 			}
 			case 1: {
 				String packageName = ((String[]) params)[0];
@@ -60,11 +61,11 @@ public final class IconLoadTask extends AsyncTask<Object, Void, Object> {
 
 				NotificationsHistory ctx = hostAdapter.history;
 
-				Drawable appIcon = d0_2.v(ctx, packageName);
+				Drawable appIcon = NotificationUtils.getAppIcon(ctx, packageName);
 				if (appIcon == null) {
 					// The fallback icon is cached on the adapter after the first miss and reused.
 					if (hostAdapter.defaultIcon == null)
-						hostAdapter.defaultIcon = d0_2.v(ctx, "com.meltara.notificationbutton");
+						hostAdapter.defaultIcon = NotificationUtils.getAppIcon(ctx, "com.meltara.notificationbutton");
 					appIcon = hostAdapter.defaultIcon;
 				}
 				// Null reaches onPostExecute only when neither the package nor the fallback gives
@@ -73,7 +74,7 @@ public final class IconLoadTask extends AsyncTask<Object, Void, Object> {
 				Bitmap iconBitmap = d0_2.q(appIcon, Color.WHITE, 0);
 				// With textSize 14 and iconSize 2: round(1.2 × 14 × 2) = round(33.6) = 34 px.
 				int sizePx = Math.round((1.2f * (float) HistoryCursorAdapter.textSize) * (float) hostAdapter.iconSize);
-				return d0_2.D(iconBitmap, sizePx, true);
+				return NotificationUtils.scaleBitmap(iconBitmap, sizePx, true);
 			}
 			default:
 				return null;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.NotificationsHistory;
 import com.meltara.notificationbutton.R;
 
@@ -57,11 +58,11 @@ public final class IconLoaderTask extends AsyncTask {
         if(icon != null) {
             return icon;
         }
-        Drawable drawable = d0_2.v(context, item.packageName);
+        Drawable drawable = NotificationUtils.getAppIcon(context, item.packageName);
         if(drawable == null) {
             // The fallback icon is loaded once and kept on the adapter for all later groups.
             if(adapter.defaultIcon == null) {
-                adapter.defaultIcon = d0_2.v(context, "com.meltara.notificationbutton");
+                adapter.defaultIcon = NotificationUtils.getAppIcon(context, "com.meltara.notificationbutton");
             }
 
             drawable = adapter.defaultIcon;
@@ -70,7 +71,7 @@ public final class IconLoaderTask extends AsyncTask {
         if(drawable != null) {
             // Target size, e.g. textSize 14 × 1.2 × imageSize 2 = 33.6, rounded to 34.
             final float scale = HistoryExpandableAdapter.textSize * 1.2f * adapter.imageSize;
-            final Bitmap iconBitmap = d0_2.D(d0_2.q(drawable, -1, 0), Math.round(scale), true);
+            final Bitmap iconBitmap = NotificationUtils.scaleBitmap(d0_2.q(drawable, -1, 0), Math.round(scale), true);
             // Cached on the group so the next getGroupView sets it directly instead of starting
             // another task.
             item.icon = iconBitmap;

@@ -36,8 +36,8 @@ public final class ItemComparator implements Comparator {
             }
 
             case 1: {
-                NotificationInfo info = (NotificationInfo) left;
-                NotificationInfo info2 = (NotificationInfo) right;
+                NotificationData info = (NotificationData) left;
+                NotificationData info2 = (NotificationData) right;
 
                 // Each notification's sort key is its time plus a category offset. Later checks
                 // overwrite earlier ones, so precedence is pinned (only with pinnedTop), then

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import app.settings.AppSettings;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.ContextMenu;
 import com.meltara.notificationbutton.Notifications;
 import com.meltara.notificationbutton.NotificationsHistory;
@@ -74,10 +74,10 @@ public final class LongClickListener implements View.OnLongClickListener {
                     if (v.getId() == R.id.widget_deleteall) {
                     final String searchClause = target.buildSearchClause();
                     String whereClause = target.buildWhereClause(bdate);
-                    String whereClause2 = d0_2.d(whereClause, searchClause, " AND ");
+                    String whereClause2 = NotificationUtils.concatWithSeparatorSafe(whereClause, searchClause, " AND ");
 
                     String deleteAll = "DELETE FROM notifications";
-                    if (!d0_2.N(whereClause2)) {
+                    if (!NotificationUtils.isEmpty(whereClause2)) {
                         deleteAll += " WHERE " + whereClause2;
                     }
                     target.database.execSQL(deleteAll);
@@ -96,7 +96,7 @@ public final class LongClickListener implements View.OnLongClickListener {
                                 String q = "package";
                                 q += "=?";
                                 q += " AND date>" + timestamp;
-                                q = d0_2.d(q, target.buildSearchClause(), " AND ");
+                                q = NotificationUtils.concatWithSeparatorSafe(q, target.buildSearchClause(), " AND ");
                                 database.execSQL("DELETE FROM notifications WHERE " + q, new Object[]{group.packageName});
                                 group.deleted = true;
                             }

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.NLService;
 import com.meltara.notificationbutton.NotificationsHistory;
 import com.meltara.notificationbutton.R;
@@ -77,10 +77,10 @@ public final class MessageHandler extends Handler {
                     case 2: {
                         // Loading has finished: hide the reading indicator, mark the adapter
                         // loaded, then show search and attach its watcher.
-                        d0_2.t0(target.mainView, R.id.reading, null, View.GONE);
+                        NotificationUtils.setVisibilityById(target.mainView, R.id.reading, null, View.GONE);
                         target.appsAdapter.loaded = true;
                         final EditText e = (EditText) target.mainView.findViewById(R.id.search);
-                        d0_2.t0(target.mainView, R.id.search, null, View.VISIBLE);
+                        NotificationUtils.setVisibilityById(target.mainView, R.id.search, null, View.VISIBLE);
                         e.addTextChangedListener(new ViewTextWatcher(target, 2));
                     }
                     break;
@@ -88,7 +88,7 @@ public final class MessageHandler extends Handler {
                         // Reload: invalidate the list, show the reading indicator and start a new
                         // loader thread.
                         target.appsAdapter.notifyDataSetInvalidated();
-                        d0_2.t0(target.mainView, R.id.reading, null, View.VISIBLE);
+                        NotificationUtils.setVisibilityById(target.mainView, R.id.reading, null, View.VISIBLE);
 
                         (new AppLoaderThread(target)).start();
                     }
@@ -143,9 +143,9 @@ public final class MessageHandler extends Handler {
                                 HistoryGroup group = (HistoryGroup) msg.obj;
                                 if (group != null) {
                                     final SQLiteDatabase database = target.dbHelper.getWritableDatabase();
-                                    final String str = d0_2.d("package=?", target.buildSearchClause(), " AND ");
+                                    final String str = NotificationUtils.concatWithSeparatorSafe("package=?", target.buildSearchClause(), " AND ");
                                     String str2 = "longdata1=".concat(group.longData1 == 1L ? "1" : "0");
-                                    database.execSQL("DELETE FROM notifications WHERE " + d0_2.d(str, str2, " AND "), new Object[]{group.packageName});
+                                    database.execSQL("DELETE FROM notifications WHERE " + NotificationUtils.concatWithSeparatorSafe(str, str2, " AND "), new Object[]{group.packageName});
                                     database.close();
                                     group.deleted = true;
                                 }
@@ -190,7 +190,7 @@ public final class MessageHandler extends Handler {
                         }
                         // Shows the empty-history label.
                         case 3: {
-                            d0_2.t0(target.mainLayout, R.id.no_history, null, View.VISIBLE);
+                            NotificationUtils.setVisibilityById(target.mainLayout, R.id.no_history, null, View.VISIBLE);
                             break;
                         }
                         case 5:

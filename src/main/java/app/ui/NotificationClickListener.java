@@ -3,7 +3,7 @@ package app.ui;
 import android.app.PendingIntent;
 import android.view.View;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.NLService;
 
 /**
@@ -27,9 +27,9 @@ public final class NotificationClickListener implements View.OnClickListener {
 		// to the key path.
 		final PendingIntent intent = NLService.getIntentById(id);
 		if(intent != null) {
-			d0_2.V(intent);
+			NotificationUtils.sendPendingIntent(intent);
 		} else {
-			d0_2.Z(owner.history, key);
+			NotificationUtils.launchApp(owner.history, key);
 		}
 	}
 }

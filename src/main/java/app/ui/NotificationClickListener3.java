@@ -3,7 +3,7 @@ package app.ui;
 import android.app.PendingIntent;
 import android.view.View;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.NLService;
 
 public final class NotificationClickListener3 implements View.OnClickListener {
@@ -22,9 +22,9 @@ public final class NotificationClickListener3 implements View.OnClickListener {
 		// name is used instead.
 		final PendingIntent i = NLService.findPendingIntent(item.key);
 		if ( i != null ) {
-			d0_2.V(i);
+			NotificationUtils.sendPendingIntent(i);
 		} else {
-			d0_2.Z( adapter.history, item.packageName );
+			NotificationUtils.launchApp( adapter.history, item.packageName );
 		}
 	}
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 
 public final class NotificationLongClickListener implements View.OnLongClickListener {
 	
@@ -20,17 +20,17 @@ public final class NotificationLongClickListener implements View.OnLongClickList
 	@Override
 	final public boolean onLongClick(View paramView) {
 		// the big text replaces the text when it extends it, otherwise it is appended at the end
-		final String text = d0_2.f( 
-			d0_2.f( 
-	        	d0_2.f( 
+		final String text = NotificationUtils.joinWithNewline( 
+			NotificationUtils.joinWithNewline( 
+	        	NotificationUtils.joinWithNewline( 
 	        		item.title, item.bigText == null || !item.bigText.startsWith( item.text ) ? item.text : item.bigText 
 	        	), item.subText 
 	        ), item.infoText 
        	);
 		// Example: text "Hi" with bigText "Hi there" uses bigText in place of text. With bigText
 		// "Other", text is kept and "Other" is added at the end.
-		final String text2 = ( item.bigText != null && !item.bigText.startsWith( item.text ) ) ? d0_2.f( text, item.bigText ) : text;
-		d0_2.A0( adapter.history, null, text2 );
+		final String text2 = ( item.bigText != null && !item.bigText.startsWith( item.text ) ) ? NotificationUtils.joinWithNewline( text, item.bigText ) : text;
+		NotificationUtils.startSmartSelect( adapter.history, null, text2 );
 		return true;
 	}
 

@@ -12,7 +12,7 @@ import android.view.View;
 
 import app.settings.AppSettings;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.MainActivity;
 import com.meltara.notificationbutton.NLService;
 import com.meltara.notificationbutton.Notifications;
@@ -82,8 +82,8 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         } catch (Exception e) {
                         }
                         if (known) {
-                            d0_2.b0(service.appContext, "notificationbutton.prefschanged");
-                            d0_2.b0(service.appContext, "notificationbutton.updatebuttons");
+                            NotificationUtils.sendBroadcastAction(service.appContext, "notificationbutton.prefschanged");
+                            NotificationUtils.sendBroadcastAction(service.appContext, "notificationbutton.updatebuttons");
                         }
                     }
                 }
@@ -93,8 +93,8 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                     if (device != null && NLService.carModeSet.contains(device.getAddress())) {
                         NLService.ready = false;
-                        d0_2.b0(service.appContext, "notificationbutton.prefschanged");
-                        d0_2.b0(service.appContext, "notificationbutton.updatebuttons");
+                        NotificationUtils.sendBroadcastAction(service.appContext, "notificationbutton.prefschanged");
+                        NotificationUtils.sendBroadcastAction(service.appContext, "notificationbutton.updatebuttons");
                     }
                 }
                 // The command extra is read whatever the action was.
@@ -107,7 +107,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                             // The entry is looked up before the cancel. If it is found, other
                             // notifications with the same package and group key are cancelled too.
                             // Any exception, including one from a null KEY, is swallowed.
-                            NotificationInfo info = NLService.findByKey(store2);
+                            NotificationData info = NLService.findByKey(store2);
                             service.cancelNotification(store2);
                             if (info != null) {
                                 service.cancelSimilar(info.packageName, info.groupKey, store2);
@@ -128,7 +128,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 
                 if (act.equals("notificationbutton.next")) {
                     String stringExtra = intent.getStringExtra("KEY");
-                    d0_2.h(context, stringExtra);
+                    NotificationUtils.cancelNotifications(context, stringExtra);
                     // The window closes only when removing the key leaves the list empty and
                     // switchButton(true) returns false.
                     if (activity.notificationList.removeItem(stringExtra) == 0 && !activity.switchButton(true)) {
@@ -249,7 +249,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         // With no notifications loaded yet, a read is requested and the overlay is
                         // shown before the buttons update.
                         if (NLService.notifications == null) {
-                            d0_2.b0(service.instance, "com.meltara.notificationbutton.readnotifications");
+                            NotificationUtils.sendBroadcastAction(service.instance, "com.meltara.notificationbutton.readnotifications");
                             service.showOverlay(true);
                         }
                         service.updateButtons(context);
@@ -300,7 +300,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     NotificationsService.overlayView.screenWidth = NotificationsService.screenSize.x;
                     NotificationsService.overlayView.screenHeight = NotificationsService.screenSize.y;
                     ItemRegistry.setButtons(AppSettings.buttons);
-                    d0_2.b0(service.instance, "notificationbutton.updatenotifications");
+                    NotificationUtils.sendBroadcastAction(service.instance, "notificationbutton.updatenotifications");
                 }
 
                 if (action.equals("notificationbutton.updateoverlaywindow")) {
@@ -339,7 +339,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 // Any other kind only updates or closes the reply window.
                 if ("notificationbutton.update_reply_text".equals(act)) {
                     String text = intent.getStringExtra("TEXT");
-                    d0_2.j0(activity.contentLayout, R.id.text2, text);
+                    NotificationUtils.setTextOrGone(activity.contentLayout, R.id.text2, text);
                 }
                 if ("notificationbutton.close_reply_window".equals(act)) {
                     activity.finish();

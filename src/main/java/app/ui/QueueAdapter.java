@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.colorpicker.ViewClickListener;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.R;
 
 import java.util.List;
@@ -81,9 +81,9 @@ public final class QueueAdapter extends BaseAdapter {
             CharSequence title = description.getTitle();
             // Null title or subtitle passes through as null; converting to String drops any
             // styling spans.
-            d0_2.k0(holder.title, -1, title == null ? null : title.toString(), 8);
+            NotificationUtils.setTextOrVisibility(holder.title, -1, title == null ? null : title.toString(), 8);
             CharSequence subtitle = description.getSubtitle();
-            d0_2.k0(holder.description, -1, subtitle == null ? null : subtitle.toString(), 8);
+            NotificationUtils.setTextOrVisibility(holder.description, -1, subtitle == null ? null : subtitle.toString(), 8);
         }
         return convertView;
     }

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.StateListDrawable;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.NLService;
 
 /**
@@ -42,10 +42,10 @@ public final class RoundedBackgroundDrawable extends StateListDrawable {
 	}
 
 	public final void applyColors(String name, boolean isDark) {
-		this.fillColor = d0_2.w(!isDark ? 1 : 0, name);
-		this.strokeColor = d0_2.w(isDark ? 2 : 3, name);
+		this.fillColor = NotificationUtils.getColorFromList(!isDark ? 1 : 0, name);
+		this.strokeColor = NotificationUtils.getColorFromList(isDark ? 2 : 3, name);
 		// The returned value is multiplied by density and 2; 1 at density 3 gives 6 px.
-		this.strokeWidth = d0_2.E(5, name) * NLService.density * 2;
+		this.strokeWidth = NotificationUtils.getIntFromList(5, name) * NLService.density * 2;
 		this.dark = isDark;
 	}
 
@@ -67,10 +67,10 @@ public final class RoundedBackgroundDrawable extends StateListDrawable {
 		}
 		int color = this.fillColor;
 		if (this.pressed)
-			color = d0_2.T(color, this.dark ? 0.6f : 0.9f);
+			color = NotificationUtils.scaleColor(color, this.dark ? 0.6f : 0.9f);
 		paint.setColor(color);
 		if (this.gradientMode > 0) {
-			int brighter = d0_2.y(color, 60);
+			int brighter = NotificationUtils.setColorAlpha(color, 60);
 			switch (this.gradientMode) {
 				case 1:
 					paint.setShader(new LinearGradient(0f, 0f, 0f, canvas.getHeight(), color, brighter, Shader.TileMode.CLAMP));

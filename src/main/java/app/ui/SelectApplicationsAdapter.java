@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.R;
 import com.meltara.notificationbutton.SelectApplications;
 
@@ -28,7 +28,7 @@ public final class SelectApplicationsAdapter extends BaseAdapter {
     public int getCount() {
         // With a filter set the count is filteredIndices' size, so those indices must be rebuilt
         // whenever filter or apps change.
-        return (d0_2.N(this.filter) ? this.apps : this.filteredIndices).size();
+        return (NotificationUtils.isEmpty(this.filter) ? this.apps : this.filteredIndices).size();
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class SelectApplicationsAdapter extends BaseAdapter {
         final ArrayList list = apps;
         // When filter is empty, use items directly,
         // otherwise use indices from filteredIndices to access correct item.
-        if (!d0_2.N(this.filter))
+        if (!NotificationUtils.isEmpty(this.filter))
             return list.get(((Integer)filteredIndices.get(position)));
 
         return list.get(position);
@@ -80,8 +80,8 @@ public final class SelectApplicationsAdapter extends BaseAdapter {
         boolean selected = item.pinned;
         recycled.checkBox.setChecked(selected);
         final String label = item.label;
-        d0_2.j0(recycled.nameView, -1, label);
-        d0_2.j0(recycled.packageView, -1, item.text);
+        NotificationUtils.setTextOrGone(recycled.nameView, -1, label);
+        NotificationUtils.setTextOrGone(recycled.packageView, -1, item.text);
         return recycledView;
     }
 

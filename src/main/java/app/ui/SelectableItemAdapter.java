@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import app.colorpicker.ViewClickListener;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.R;
 import com.meltara.notificationbutton.SelectBluetoothDevices;
 
@@ -111,7 +111,7 @@ public final class SelectableItemAdapter extends BaseAdapter {
                 // ViewClickListener.
                 convertView.setOnClickListener((ViewClickListener)this.clickListener);
                 String title = (String)this.items.get(position);
-                d0_2.j0(holder.title, -1, title);
+                NotificationUtils.setTextOrGone(holder.title, -1, title);
                 return convertView;
             }
             default: {
@@ -136,7 +136,7 @@ public final class SelectableItemAdapter extends BaseAdapter {
                 // The checkbox tag is refreshed on every bind so a recycled checkbox reports its
                 // current position, not the one it was inflated for.
                 holder.checkBox.setTag(Integer.valueOf(position));
-                d0_2.j0(holder.labelView, -1, item.name);
+                NotificationUtils.setTextOrGone(holder.labelView, -1, item.name);
                 return convertView;
             }
         }

@@ -6,7 +6,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 
 /**
  * Swipe-to-toggle listener. The view follows a horizontal drag. A long enough drag or a horizontal
@@ -44,7 +44,7 @@ public final class TouchListener implements View.OnTouchListener {
         context = view.getContext();
         ViewConfiguration vc = ViewConfiguration.get(context);
         this.touchSlop = vc.getScaledTouchSlop();
-        this.minFlingVelocity = vc.getScaledMinimumFlingVelocity()*d0_2.o(context, 3);
+        this.minFlingVelocity = vc.getScaledMinimumFlingVelocity()*NotificationUtils.dpToPx(context, 3);
         this.maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
         this.animationDuration = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
         this.view = view;
@@ -108,7 +108,7 @@ public final class TouchListener implements View.OnTouchListener {
                     // whatever the speed.
                     dismiss = true;
                     dismissed = deltaX > 0;
-                } else if ( (minFlingVelocity <= velocityX && velocityX <= maxFlingVelocity) && velocityY < velocityX && Math.abs(deltaX) > d0_2.o(context, 16)) {
+                } else if ( (minFlingVelocity <= velocityX && velocityX <= maxFlingVelocity) && velocityY < velocityX && Math.abs(deltaX) > NotificationUtils.dpToPx(context, 16)) {
                     dismiss = true;
                     dismissed = velocityTracker.getXVelocity() > 0;
                 }
@@ -149,7 +149,7 @@ public final class TouchListener implements View.OnTouchListener {
 	            }
                 if ( state != null && state.showIcons ) {
                 	state.showIcons = false;
-                	d0_2.b0( context, "notificationbutton.updatenotifications" );
+                	NotificationUtils.sendBroadcastAction( context, "notificationbutton.updatenotifications" );
                 }
                 
                 break;
@@ -199,7 +199,7 @@ public final class TouchListener implements View.OnTouchListener {
                 	    // The second value is (1 - deltaX) * 255, so 0.5 gives Math.round(127.5) =
                 	    // 128.
                 	    int[] colorInfo = {Math.round(startAlpha * 255), Math.round((1-deltaX) * 255)};
-              		    int toColor = d0_2.u(colorInfo[0], colorInfo[1]);
+              		    int toColor = NotificationUtils.fadeValue(colorInfo[0], colorInfo[1]);
               		    float alpha = (float)(((float)toColor)/((float)255));
 
               		    view.setAlpha( alpha );

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.NotificationsHistory;
 import com.meltara.notificationbutton.R;
 import com.meltara.notificationbutton.ReplyText;
@@ -36,7 +36,7 @@ public final class ViewTextWatcher implements TextWatcher {
 						// "ab" stays "ab".
 						String name = s.length()<2 ? null : s.toString();
 						// An unchanged search returns early, without reloading.
-						if ( ( name != null && name.equals(x.savedPackage) ) || ( name == null && d0_2.N(x.savedPackage)  ) ) return;
+						if ( ( name != null && name.equals(x.savedPackage) ) || ( name == null && NotificationUtils.isEmpty(x.savedPackage)  ) ) return;
 				        x.searchText = name;
 				        x.savedPackage = name;
 					    if ( !x.showExpanded ) {
@@ -55,7 +55,7 @@ public final class ViewTextWatcher implements TextWatcher {
 			case 1: {
 				ReplyText r = (ReplyText)act;
 				// Empty text shows the mic icon, any text shows the send icon.
-				d0_2.f0( r.rootView, R.id.sendbutton, r.editText.getText().toString().length() == 0 ? R.drawable.mic_green : R.drawable.send_blue, 0 );
+				NotificationUtils.setImageButtonIcon( r.rootView, R.id.sendbutton, r.editText.getText().toString().length() == 0 ? R.drawable.mic_green : R.drawable.send_blue, 0 );
 				break;
 			}
 			default: {
@@ -68,7 +68,7 @@ public final class ViewTextWatcher implements TextWatcher {
 				ad.notifyDataSetInvalidated();
 				// An empty search leaves the index list empty.
 				temp.clear();
-				if ( !d0_2.N(search) ) {
+				if ( !NotificationUtils.isEmpty(search) ) {
 					search = search.toLowerCase();
 					int pos = 0;
 					for ( ClipboardEntry entry : ad.apps ) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.R;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public final class WordListAdapter extends BaseAdapter {
 		// A recycled view is reused as is; only its word text is rebound.
 		if (recycledView == null)
 			recycledView = inflater.inflate(R.layout.item_smartselect, null);
-		d0_2.j0(recycledView, R.id.itemword, (String) words.get(position));
+		NotificationUtils.setTextOrGone(recycledView, R.id.itemword, (String) words.get(position));
 		return recycledView;
 	}
 }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 
 import app.ui.Particle;
 
@@ -45,7 +45,7 @@ public class BackgroundLayout extends LinearLayout {
 
 	public BackgroundLayout(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
-		density = d0_2.o(context, 1);
+		density = NotificationUtils.dpToPx(context, 1);
 		paint = new Paint();
 		wide = true;
 		this.context = context;
@@ -132,10 +132,10 @@ public class BackgroundLayout extends LinearLayout {
 				if (p.y < height + p.size && p.y + p.size > 0) {
 					validPosition = true;
 					if (p.alpha < 255) {
-						color = d0_2.y(color, 255 - p.alpha);
+						color = NotificationUtils.setColorAlpha(color, 255 - p.alpha);
 					}
 					if (p.y > threshold) {
-						radius = d0_2.u(p.size,
+						radius = NotificationUtils.fadeValue(p.size,
 								Math.round((p.y - threshold)
 										/ (height - threshold) * 255F));
 					}

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 
 import java.util.ArrayList;
 
@@ -47,13 +47,13 @@ public class ContextMenu extends Activity {
     context = this;
     overridePendingTransition(R.anim.fadeon, 0);
     // The theme must be set before super.onCreate so the window picks it up.
-    setTheme(d0_2.M(this) ? R.style.Dialog_Dark
+    setTheme(NotificationUtils.isDarkMode(this) ? R.style.Dialog_Dark
         : R.style.Dialog_Light);
     super.onCreate(bundle);
     items = new ArrayList<>();
     final int[] labelIds = this.labelIds;
     for (final int labelId : labelIds) {
-      items.add(d0_2.J(context, labelId));
+      items.add(NotificationUtils.getStringSafe(context, labelId));
     }
     if (items == null || items.size() == 0) {
       finish();

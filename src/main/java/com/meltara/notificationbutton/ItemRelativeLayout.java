@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import unnamed.NotificationData;
+import app.ui.NotificationData;
 import unnamed.NotificationUtils;
 import unnamed.Payload;
 import unnamed.TouchListener;

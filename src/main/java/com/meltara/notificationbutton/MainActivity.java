@@ -32,7 +32,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.AppSettings;
+import app.settings.AppSettings;
 import unnamed.BillingClient;
 import unnamed.BillingClientBuilder;
 import unnamed.BillingResult;

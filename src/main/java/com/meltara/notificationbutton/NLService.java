@@ -34,8 +34,8 @@ import java.util.Set;
 
 import unnamed.NotificationReceiver;
 import unnamed.EntryUpdater;
-import unnamed.NotificationData;
-import unnamed.AppSettings;
+import app.ui.NotificationData;
+import app.settings.AppSettings;
 import unnamed.IntentEntry;
 import unnamed.EntryComparator;
 import unnamed.NotificationUtils;

@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import unnamed.AnimationEndListener;
-import unnamed.AppSettings;
+import app.settings.AppSettings;
 import unnamed.BaseActivity;
 import unnamed.ButtonClickListener;
 import unnamed.ButtonEntry;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-import unnamed.AppSettings;
+import app.settings.AppSettings;
 import unnamed.BaseActivity;
 import unnamed.ButtonBackground;
 import unnamed.ClickRouter;

@@ -14,8 +14,8 @@ import android.widget.ListView;
 
 import unnamed.ButtonEntry;
 import unnamed.ItemEntry;
-import unnamed.NotificationData;
-import unnamed.AppSettings;
+import app.ui.NotificationData;
+import app.settings.AppSettings;
 import unnamed.NotificationButtonWidget;
 import unnamed.NotificationUtils;
 import unnamed.ListHost;

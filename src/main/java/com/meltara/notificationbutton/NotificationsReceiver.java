@@ -9,8 +9,8 @@ import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 
-import unnamed.NotificationData;
-import unnamed.AppSettings;
+import app.ui.NotificationData;
+import app.settings.AppSettings;
 import unnamed.NotificationUtils;
 
 public class NotificationsReceiver extends BroadcastReceiver

@@ -28,7 +28,7 @@ import android.view.WindowManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 
 import java.util.ArrayList;
 
@@ -82,13 +82,13 @@ public class NotificationsService extends Service implements SharedPreferences.O
      * depending on the dark mode.
      */
     public static void copyButtonState(ButtonItem item, WidgetConfig config) {
-        item.backgroundColor = d0_2.w(!darkMode ? 1 : 0, config.mainButtonColors);
-        item.backgroundSecondaryColor = d0_2.w(darkMode ? 2 : 3, config.mainButtonColors);
-        item.textColor = d0_2.w(!darkMode ? 1 : 0, config.mainButtonTextColors);
-        item.textSecondaryColor = d0_2.w(darkMode ? 2 : 3, config.mainButtonTextColors);
-        item.textStyle = d0_2.E(5, config.mainButtonTextColors);
-        item.backgroundStyle = d0_2.E(5, config.mainButtonColors);
-        item.shadowColor = d0_2.w(!darkMode ? 1 : 0, WidgetConfig.shadowColors);
+        item.backgroundColor = NotificationUtils.getColorFromList(!darkMode ? 1 : 0, config.mainButtonColors);
+        item.backgroundSecondaryColor = NotificationUtils.getColorFromList(darkMode ? 2 : 3, config.mainButtonColors);
+        item.textColor = NotificationUtils.getColorFromList(!darkMode ? 1 : 0, config.mainButtonTextColors);
+        item.textSecondaryColor = NotificationUtils.getColorFromList(darkMode ? 2 : 3, config.mainButtonTextColors);
+        item.textStyle = NotificationUtils.getIntFromList(5, config.mainButtonTextColors);
+        item.backgroundStyle = NotificationUtils.getIntFromList(5, config.mainButtonColors);
+        item.shadowColor = NotificationUtils.getColorFromList(!darkMode ? 1 : 0, WidgetConfig.shadowColors);
         item.bigAppIcon = config.bigAppIcon;
         item.withoutBackground = config.withoutBackground;
         item.bigNumber = config.bigNumber;
@@ -98,13 +98,13 @@ public class NotificationsService extends Service implements SharedPreferences.O
         item.rotate = config.rotate;
         item.transparentSmallNumber = config.transparentSmallNumber;
         item.hideCounter = config.hideCounter;
-        item.progressColor = d0_2.w(!darkMode ? 1 : 0, config.progressBarColors);
+        item.progressColor = NotificationUtils.getColorFromList(!darkMode ? 1 : 0, config.progressBarColors);
         item.displayCount = config.visibleItemCount;
         // Without the new dot, the dot colors and style from the previous call stay on the item.
         if (config.showNewDot) {
-            item.dotColor = d0_2.w(!darkMode ? 1 : 0, config.newDotColors);
-            item.dotSecondaryColor = d0_2.w(darkMode ? 2 : 3, config.newDotColors);
-            item.dotStyle = d0_2.E(5, config.newDotColors);
+            item.dotColor = NotificationUtils.getColorFromList(!darkMode ? 1 : 0, config.newDotColors);
+            item.dotSecondaryColor = NotificationUtils.getColorFromList(darkMode ? 2 : 3, config.newDotColors);
+            item.dotStyle = NotificationUtils.getIntFromList(5, config.newDotColors);
         }
     }
 
@@ -540,10 +540,10 @@ public class NotificationsService extends Service implements SharedPreferences.O
         // The restore action is only added when restore is enabled and overlay buttons are not
         // hidden; the array size must match that condition.
         notification.actions = new Notification.Action[(restoreEnabled && !AppSettings.hideOverlayButtons) ? 3 : 2];
-        notification.actions[0] = new Notification.Action.Builder(null, d0_2.J(instance, R.string.settings), pMain).build();
-        notification.actions[1] = new Notification.Action.Builder(null, d0_2.J(instance, R.string.notificationshistory), pHistory).build();
+        notification.actions[0] = new Notification.Action.Builder(null, NotificationUtils.getStringSafe(instance, R.string.settings), pMain).build();
+        notification.actions[1] = new Notification.Action.Builder(null, NotificationUtils.getStringSafe(instance, R.string.notificationshistory), pHistory).build();
         if (restoreEnabled && !AppSettings.hideOverlayButtons) {
-            notification.actions[2] = new Notification.Action.Builder(null, d0_2.J(instance, R.string.restore), pRestore).build();
+            notification.actions[2] = new Notification.Action.Builder(null, NotificationUtils.getStringSafe(instance, R.string.restore), pRestore).build();
         }
         notification.defaults = 0;
         NotificationManager nm = getSystemService(NotificationManager.class);
@@ -561,7 +561,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
         totalSum = 0;
         NotificationManager nm = (NotificationManager) instance.getSystemService(Context.NOTIFICATION_SERVICE);
         dndActive = nm.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_PRIORITY;
-        darkMode = d0_2.M(context);
+        darkMode = NotificationUtils.isDarkMode(context);
 
         WidgetConfig config = null;
         for (int index = 0; index < ItemRegistry.items.size(); index++) {
@@ -621,10 +621,10 @@ public class NotificationsService extends Service implements SharedPreferences.O
                 // progress color.
                 item.progress = opacityPercent / 100.0f;
                 item.progressColor = opacityPercent < 20 ? -2076592 : -11476912;
-                item.backgroundColor = d0_2.w(!darkMode ? 1 : 0, AppSettings.batteryBackgroundColors);
-                item.textColor = d0_2.w(!darkMode ? 1 : 0, AppSettings.batteryNumberColors);
-                item.textSecondaryColor = d0_2.w(darkMode ? 2 : 3, AppSettings.batteryNumberColors);
-                item.textStyle = d0_2.E(5, AppSettings.batteryNumberColors);
+                item.backgroundColor = NotificationUtils.getColorFromList(!darkMode ? 1 : 0, AppSettings.batteryBackgroundColors);
+                item.textColor = NotificationUtils.getColorFromList(!darkMode ? 1 : 0, AppSettings.batteryNumberColors);
+                item.textSecondaryColor = NotificationUtils.getColorFromList(darkMode ? 2 : 3, AppSettings.batteryNumberColors);
+                item.textStyle = NotificationUtils.getIntFromList(5, AppSettings.batteryNumberColors);
             }
 
             if (item.count > 0 && config.items != null && config.items.size() > 0 && (true || index < 1)) {
@@ -666,7 +666,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
 
                 Bitmap sourceBitmap = null;
                 if (config.fullNotificationIcon) {
-                    sourceBitmap = d0_2.I(instance, tag.data);
+                    sourceBitmap = NotificationUtils.getNotificationIcon(instance, tag.data);
                 }
                 if (sourceBitmap == null) {
                     sourceBitmap = tag.data.smallIcon;
@@ -722,10 +722,10 @@ public class NotificationsService extends Service implements SharedPreferences.O
         AppSettings.applyLanguage(this);
         AppSettings.initialize(this);
 
-        IntentFilter filter = d0_2.F(actions);
+        IntentFilter filter = NotificationUtils.createIntentFilter(actions);
         // The receiver is registered before the broadcast below so this service can receive its
         // own update request.
-        d0_2.W(this, screenReceiver, filter);
+        NotificationUtils.registerReceiverCompat(this, screenReceiver, filter);
         sendBroadcast(new Intent("notificationbutton.updatenotifications"));
 
         refresh();
@@ -760,18 +760,18 @@ public class NotificationsService extends Service implements SharedPreferences.O
         instance = this;
         NotificationManager nm = getSystemService(NotificationManager.class);
         // The channels are created here, before postNotification builds on channel_notification.
-        d0_2.i0(this, nm, "channel_app", R.string.app_name, 1);
-        d0_2.i0(this, nm, "channel_service", R.string.service, 1);
-        d0_2.i0(this, nm, "channel_notification", R.string.notification, 5);
+        NotificationUtils.ensureNotificationChannel(this, nm, "channel_app", R.string.app_name, 1);
+        NotificationUtils.ensureNotificationChannel(this, nm, "channel_service", R.string.service, 1);
+        NotificationUtils.ensureNotificationChannel(this, nm, "channel_notification", R.string.notification, 5);
 
         Notification notification = null;
         Notification.Builder builder = new Notification.Builder(instance, "channel_service");
         Intent intent1 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent1.setData(Uri.parse("package:" + getPackageName()));
         PendingIntent pIntent = PendingIntent.getActivity(instance, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
-        builder.setCategory("service").setContentTitle(d0_2.J(instance, R.string.service))
+        builder.setCategory("service").setContentTitle(NotificationUtils.getStringSafe(instance, R.string.service))
                 .setContentIntent(pIntent)
-                .setStyle(new Notification.BigTextStyle().bigText(d0_2.J(instance, R.string.deletebackgroundservice)))
+                .setStyle(new Notification.BigTextStyle().bigText(NotificationUtils.getStringSafe(instance, R.string.deletebackgroundservice)))
                 .setSmallIcon(R.drawable.sentiment_satisfied_24px);
         notification = builder.build();
         if (notification != null) {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import unnamed.ItemEntry;
 import unnamed.NotificationButtonWidget;
-import unnamed.NotificationData;
+import app.ui.NotificationData;
 import unnamed.NotificationItemAdapter;
 import unnamed.NotificationUtils;
 import unnamed.PreferenceChangeListener;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.AppSettings;
+import app.settings.AppSettings;
 import unnamed.BaseActivity;
 import unnamed.ClickRouter;
 import unnamed.ItemClickListener;

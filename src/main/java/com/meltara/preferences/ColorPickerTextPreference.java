@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.R;
 
 /**
@@ -88,7 +88,7 @@ public class ColorPickerTextPreference extends Preference implements Preference.
 	 */
 	@Override public final void onBindView(View view) { super.onBindView(view); this.view = view; updatePreview(); }
 	// Swatch split along the diagonal: one triangle in each of the first two colors
-	public final void updatePreview() { if (view == null) return; ImageView im = new ImageView(getContext()); LinearLayout widgetFrame = (LinearLayout) view.findViewById(android.R.id.widget_frame); if (widgetFrame == null) return; widgetFrame.setVisibility(View.VISIBLE); widgetFrame.setPadding(widgetFrame.getPaddingLeft(), widgetFrame.getPaddingTop(), (int)(8 * density), widgetFrame.getPaddingBottom()); final int count = widgetFrame.getChildCount(); if (count > 0) { widgetFrame.removeViews(0, count); } widgetFrame.addView(im);  widgetFrame.setMinimumWidth(0); Drawable bg = new SwatchDrawable((int)(5 * density), false, false); im.setBackgroundDrawable(bg); int imSize = (int) (31*density); int outline = d0_2.w(0, value); int inline = d0_2.w(1, value); Bitmap bmp = Bitmap.createBitmap(imSize, imSize, Bitmap.Config.ARGB_8888); int width = bmp.getWidth(); int height=bmp.getHeight(); for (int x=0; x<width; x++) { for (int y=x; y<height; y++) { bmp.setPixel(x, y, (y > x ? outline : inline)); if (x != y) bmp.setPixel(y, x, (y > x ? inline : outline)); } } im.setImageBitmap(bmp); }
+	public final void updatePreview() { if (view == null) return; ImageView im = new ImageView(getContext()); LinearLayout widgetFrame = (LinearLayout) view.findViewById(android.R.id.widget_frame); if (widgetFrame == null) return; widgetFrame.setVisibility(View.VISIBLE); widgetFrame.setPadding(widgetFrame.getPaddingLeft(), widgetFrame.getPaddingTop(), (int)(8 * density), widgetFrame.getPaddingBottom()); final int count = widgetFrame.getChildCount(); if (count > 0) { widgetFrame.removeViews(0, count); } widgetFrame.addView(im);  widgetFrame.setMinimumWidth(0); Drawable bg = new SwatchDrawable((int)(5 * density), false, false); im.setBackgroundDrawable(bg); int imSize = (int) (31*density); int outline = NotificationUtils.getColorFromList(0, value); int inline = NotificationUtils.getColorFromList(1, value); Bitmap bmp = Bitmap.createBitmap(imSize, imSize, Bitmap.Config.ARGB_8888); int width = bmp.getWidth(); int height=bmp.getHeight(); for (int x=0; x<width; x++) { for (int y=x; y<height; y++) { bmp.setPixel(x, y, (y > x ? outline : inline)); if (x != y) bmp.setPixel(y, x, (y > x ? inline : outline)); } } im.setImageBitmap(bmp); }
 	/**
 	 * Builds a new dialog on every call and replaces the field. A non-null state is applied after
 	 * setup, just before showing.
@@ -96,20 +96,20 @@ public class ColorPickerTextPreference extends Preference implements Preference.
 	@SuppressWarnings("deprecation")
 	public final void showDialog(Bundle state) {
 		Context context = getContext();
-		int theme = d0_2.M(context)? R.style.Theme_Dialog_Dark : R.style.Theme_Dialog_Light;
+		int theme = NotificationUtils.isDarkMode(context)? R.style.Theme_Dialog_Dark : R.style.Theme_Dialog_Light;
 		dialog = new ColorPickerDialog(context, theme);
 		dialog.borderMax = 8;
 		dialog.selectedPanel = 0;
 		dialog.getWindow().setFormat(PixelFormat.RGBA_8888);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Stored value packs the panel colors, outlines and text options
-		dialog.lightPanelColor = d0_2.w(0, value);
-		dialog.darkPanelColor = d0_2.w(1, value);
-		dialog.lightPanelOutline = d0_2.w(2, value);
-		dialog.darkPanelOutline = d0_2.w(3, value);
-		dialog.boldText = d0_2.E(4, value);
-		dialog.borderWidth = d0_2.E(5, value);
-		dialog.thinText = d0_2.E(6, value);
+		dialog.lightPanelColor = NotificationUtils.getColorFromList(0, value);
+		dialog.darkPanelColor = NotificationUtils.getColorFromList(1, value);
+		dialog.lightPanelOutline = NotificationUtils.getColorFromList(2, value);
+		dialog.darkPanelOutline = NotificationUtils.getColorFromList(3, value);
+		dialog.boldText = NotificationUtils.getIntFromList(4, value);
+		dialog.borderWidth = NotificationUtils.getIntFromList(5, value);
+		dialog.thinText = NotificationUtils.getIntFromList(6, value);
 		// dialog.view is assigned inside the call so the lookups below can use it.
 		dialog.setContentView(dialog.view = ((LayoutInflater) dialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_color_text_picker, null));
 		dialog.setTitle(R.string.dialog_color_picker);
@@ -124,7 +124,7 @@ public class ColorPickerTextPreference extends Preference implements Preference.
 		dialog.borderSeekBar.setMax(dialog.borderMax);
 		dialog.borderSeekBar.setVisibility(View.GONE);
 		// selectedPanel decides which panel's colors seed the picker and the border panel below.
-		if (!d0_2.M(dialog.getContext())) { dialog.selectedPanel = 1; }
+		if (!NotificationUtils.isDarkMode(dialog.getContext())) { dialog.selectedPanel = 1; }
 		dialog.thinTextCheckBox.setChecked(dialog.thinText > 0);
 		dialog.thinTextCheckBox.setOnCheckedChangeListener(new CheckBoxListener(dialog, 0));
 		dialog.boldTextCheckBox.setChecked(dialog.boldText > 0);
@@ -154,7 +154,7 @@ public class ColorPickerTextPreference extends Preference implements Preference.
 		dialog.borderSeekBar.setOnSeekBarChangeListener(new ColorSliderListener(dialog, 0));
 		dialog.preference = this;
 		dialog.colorPickerView.setAlphaSliderVisible(alphaSlider);
-		d0_2.t0(dialog.view, -1, new int[]{R.id.borderseekbar, R.id.borderseekbar_desc}, borderSlider?View.VISIBLE:View.GONE);
+		NotificationUtils.setVisibilityById(dialog.view, -1, new int[]{R.id.borderseekbar, R.id.borderseekbar_desc}, borderSlider?View.VISIBLE:View.GONE);
 		dialog.previewPanel.setVisibility(borderColor?View.VISIBLE:View.GONE);
 		if (dialog.boldTextCheckBox != null) { dialog.boldTextCheckBox.setVisibility(boldText?View.VISIBLE:View.GONE); }
 		if (dialog.thinTextCheckBox != null) { dialog.thinTextCheckBox.setVisibility(thinText?View.VISIBLE:View.GONE); }

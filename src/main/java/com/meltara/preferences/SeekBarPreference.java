@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.R;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
@@ -73,7 +74,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
         // nulltext is looked up without a namespace, so it only matches an unprefixed attribute.
         int nullTextId = attrs.getAttributeResourceValue(null, "nulltext", 0);
-        nullText = nullTextId != 0 ? d0_2.J(context, nullTextId) : null;
+        nullText = nullTextId != 0 ? NotificationUtils.getStringSafe(context, nullTextId) : null;
     }
 
     @Override
@@ -102,7 +103,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
     @Override
     public final View onCreateDialogView() {
-        int padding = d0_2.o(context,8);
+        int padding = NotificationUtils.dpToPx(context,8);
         LinearLayout.LayoutParams params;
         LinearLayout mainLayout = new LinearLayout(context);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
@@ -113,7 +114,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         if (dialogMessage != null)
             messageView.setText(dialogMessage);
         else
-            d0_2.t0(messageView, -1, null, 8);
+            NotificationUtils.setVisibilityById(messageView, -1, null, 8);
         mainLayout.addView(messageView);
 
         valueView = new TextView(context);
@@ -130,7 +131,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         ViewClickListener clickListener = new ViewClickListener(0, sliderLayout);
         LongClickMenuListener longClickListener = new LongClickMenuListener(0);
         // rowMargin and the button padding are multiples of this unit.
-        sliderLayout.unit = d0_2.o(context, 1);
+        sliderLayout.unit = NotificationUtils.dpToPx(context, 1);
         sliderLayout.hasTouchscreen = context.getPackageManager().hasSystemFeature("android.hardware.touchscreen");
         sliderLayout.setOrientation(LinearLayout.VERTICAL);
         sliderLayout.labelView = new TextView(context);
@@ -190,7 +191,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         buttonRow.addView(sliderLayout.increaseButton);
         sliderLayout.addView(buttonRow);
         // Attach the click and long-click listeners to the two chevron buttons by id
-        d0_2.d0(sliderLayout, new int[]{10001, 10002}, clickListener, longClickListener);
+        NotificationUtils.setClickListeners(sliderLayout, new int[]{10001, 10002}, clickListener, longClickListener);
 
         seekLayout = sliderLayout;
         // Registering this sends every progress change to onProgressChanged, which writes to

@@ -7,7 +7,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import util.Checks;
+import java.util.Objects;
 
 public class CancelableDialogFragment extends DialogFragment {
 
@@ -36,7 +36,7 @@ public class CancelableDialogFragment extends DialogFragment {
             setShowsDialog(false);
             if (alertDialog == null) {
                 Activity activity = getActivity();
-                Checks.checkNotNull(activity);
+                Objects.requireNonNull(activity);
                 alertDialog = new AlertDialog.Builder(activity).create();
             }
             return alertDialog;

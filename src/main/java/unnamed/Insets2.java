@@ -54,7 +54,7 @@ public final class Insets2 {
      * @return the equivalent {@link android.graphics.Insets} instance.
      */
     public final Insets toInsets() {
-        return InsetsFactory.of(left, top, right, bottom);
+        return Insets.of(left, top, right, bottom);
     }
 
     @Override

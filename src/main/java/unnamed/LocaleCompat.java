@@ -15,7 +15,7 @@ public abstract class LocaleCompat {
         return cfg.getLocales();
     }
 
-    public static void setLocales(final Configuration cfg, final LocaleValue locale) {
+    public static void setLocales(final Configuration cfg, final java.util.Locale locale) {
         // The given locale is only null-checked; the configuration's locale list is cleared.
         Objects.requireNonNull(locale);
         cfg.setLocales(null);

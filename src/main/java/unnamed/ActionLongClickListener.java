@@ -16,6 +16,11 @@ import com.meltara.notificationbutton.R;
 import com.meltara.notificationbutton.ReplyText;
 import com.meltara.notificationbutton.SmartSelect;
 
+import app.ui.ButtonItem;
+import app.ui.HistoryGroup;
+import app.ui.ItemRegistry;
+import app.settings.AppSettings;
+
 /**
  * Mode selects both the branch and the type that target is cast to. A mode paired with the wrong
  * target throws ClassCastException.
@@ -92,23 +97,23 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
 				} else {
 					// Deletes each visible group's rows by package and time window, then marks the
 					// group dismissed so updateVisibleGroups drops it.
-					int visibleGroupCount = historyActivity.groupAdapter.visibleGroupCount;
+					int visibleGroupCount = historyActivity.expandAdapter.visibleGroupCount;
 					SQLiteDatabase historyDB = historyActivity.databaseHelper.getWritableDatabase();
 					for (int i = 0; i < visibleGroupCount; i++) {
-						NotificationGroup group = (NotificationGroup)historyActivity.groupAdapter.getGroup(i);
+						HistoryGroup group = (HistoryGroup)historyActivity.expandAdapter.getGroup(i);
 						if (group != null) {
 							// showExpanded is false here, so the window is historyHours. For 24
 							// hours that is now minus 86,400,000 ms.
 							String groupFilter = "package=\"" + group.packageName + "\" AND date>" + (now - (historyActivity.showExpanded ? 1 : NotificationsHistory.historyHours) * 3600000);
 							groupFilter = NotificationUtils.concatWithSeparatorSafe(groupFilter, historyActivity.buildFilterClause(), " AND ");
 							historyDB.execSQL("DELETE FROM notifications WHERE " + groupFilter);
-							group.dismissed = true;
+							group.deleted = true;
 						}
 					}
 					// Must follow the dismissed flags and precede notifyDataSetChanged so the list
 					// sees the reduced count.
-					historyActivity.groupAdapter.updateVisibleGroups();
-					historyActivity.groupAdapter.notifyDataSetChanged();
+					historyActivity.expandAdapter.updateVisibleGroups();
+					historyActivity.expandAdapter.notifyDataSetChanged();
 					historyActivity.updateEmptyState();
 					historyDB.close();
 				}
@@ -116,14 +121,14 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
 			bHandled = true;
 			break;
 		case 2:
-			// Acts only when the overlay is neither shown always nor disabled. Otherwise the event
+			// Acts only when the overlay is not shown always. Otherwise the event
 			// is not consumed.
-			if (!NotificationsService.showAlways && !OverlayView.disabled) {
-				OverlayView overlayView = (OverlayView) this.target;
-				overlayView.active = false;
+			if (!NotificationsService.forceShow) {
+				ItemRegistry overlayView = (ItemRegistry) this.target;
+				overlayView.clickPending = false;
 				Context viewContext = overlayView.context;
-				// Uses touchX in orientation 0 and touchY otherwise.
-				ButtonData buttonData = OverlayView.getButtonAt(Math.round(ParcelWriter.orientation == 0 ? overlayView.touchX : overlayView.touchY));
+				// Uses touchX in orientation 1 (a horizontal row) and touchY otherwise.
+				ButtonItem buttonData = ItemRegistry.findButtonAt(Math.round(AppSettings.mainButtonOrientation == 1 ? overlayView.touchX : overlayView.touchY));
 				if (buttonData != null) {
 					Intent menuIntent = new Intent(viewContext, ContextMenu.class);
 					menuIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -136,7 +141,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
 		case 3:
 			if (v.getId() == R.id.sendbutton) {
 				ReplyText replyActivity = (ReplyText) this.target;
-				replyActivity.inputField.setText("");
+				replyActivity.input.setText("");
 			}
 			bHandled = true;
 			break;

@@ -25,6 +25,12 @@ import com.meltara.notificationbutton.SelectBluetoothDevices;
 import com.meltara.notificationbutton.SmartSelect;
 
 import java.util.ArrayList;
+import app.settings.AppSettings;
+import app.ui.DialogClickListener;
+import app.colorpicker.SeekBarLayout;
+import app.ui.AppInfo;
+import app.ui.ClipboardEntry;
+import app.ui.SelectableItemAdapter;
 
 /**
  * Click listener shared by several screens; {@link #mode} selects which owner
@@ -46,14 +52,14 @@ public final class ClickRouter implements View.OnClickListener {
     public final void onClick(final View v) {
         switch (mode) {
             case 0: {
-                CheckableListAdapter adapter = (CheckableListAdapter) outer;
+                SelectableItemAdapter adapter = (SelectableItemAdapter) outer;
                 int id = v.getId();
                 if (v.getId() == R.id.itemback) {
                     v.findViewById(R.id.isselected).performClick();
                 }
                 if (id == R.id.isselected) {
                     int position = (Integer) v.getTag();
-                    ((CheckableItem) adapter.items.get(position)).checked ^= true;
+                    ((AppInfo) adapter.items.get(position)).selected ^= true;
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -70,17 +76,16 @@ public final class ClickRouter implements View.OnClickListener {
                         NotificationUtils.sendBroadcastAction(ctx.context, "notificationbutton.minimize");
                         break;
                     case 1:
-                        NotificationUtils.openHistoryActivity(ctx.context, ctx.buttonId);
+                        NotificationUtils.openHistoryActivity(ctx.context, ctx.selectedButton);
                         break;
                     case 3:
                         NotificationUtils.openMainActivity(ctx.context, false);
                         break;
                     case 2:
-                        NotificationUtils.openPreferencesActivity(ctx.context, ctx.buttonId);
+                        NotificationUtils.openPreferencesActivity(ctx.context, ctx.selectedButton);
                         break;
                     case 4:
                         if (NotificationsService.overlayView != null) {
-                            ActivityPanel.dismissRequested = true;
                             break;
                         }
                         break;
@@ -92,24 +97,23 @@ public final class ClickRouter implements View.OnClickListener {
                 MainActivity activity = (MainActivity) outer;
                 int id = v.getId();
                 if (id == R.id.resetposition) {
-                    boolean serviceEnabled = NotificationsService.enabled;
-                    ButtonSettings.x = 128;
-                    ButtonSettings.y = 20;
-                    ButtonSettings.alignX = 1;
-                    ButtonSettings.alignY = 0;
-                    ButtonSettings.save(activity.context, !NotificationsService.isActive() ? 1 : 2);
-                    NotificationUtils.updateOverlay(activity.context);
+                    AppSettings.leftOffset = 128;
+                    AppSettings.topOffset = 20;
+                    AppSettings.mainButtonOrientation = 1;
+                    AppSettings.mainButtonAttachment = 0;
+                    AppSettings.save(activity.context, !NotificationsService.isLandscape() ? 1 : 2);
+                    NotificationUtils.sendRestartButtonsBroadcast(activity.context);
                 } else if (id == R.id.left) {
-                    ButtonSettings.x--;
+                    AppSettings.leftOffset--;
                     MainActivity.updatePosition(activity.context);
                 } else if (id == R.id.right) {
-                    ButtonSettings.x++;
+                    AppSettings.leftOffset++;
                     MainActivity.updatePosition(activity.context);
                 } else if (id == R.id.up) {
-                    ButtonSettings.y--;
+                    AppSettings.topOffset--;
                     MainActivity.updatePosition(activity.context);
                 } else if (id == R.id.down) {
-                    ButtonSettings.y++;
+                    AppSettings.topOffset++;
                     MainActivity.updatePosition(activity.context);
                 } else if (id == R.id.disablebatteryoptimization) {
                     Context context = activity.context;
@@ -122,16 +126,16 @@ public final class ClickRouter implements View.OnClickListener {
                     } catch (Exception e) {
                         // The settings screen is not available.
                     }
-                    activity.resumePending = true;
+                    activity.recreatePending = true;
                 } else if (id == R.id.clean) {
-                    activity.showConfirmDialog(activity.context, R.string.cleanbutton, new ConfirmAction(this, v, (byte) 0));
+                    activity.showConfirmDialog(activity.context, R.string.cleanbutton, new DialogClickListener(this, v, (byte) 0));
                 } else if (id == R.id.settings) {
                     NotificationUtils.openPreferencesActivity(activity.context, (Integer) v.getTag());
                 } else if (id == R.id.delete) {
-                    activity.showConfirmDialog(activity.context, R.string.deletebutton, new ConfirmAction(this, v, (byte) 1));
+                    activity.showConfirmDialog(activity.context, R.string.deletebutton, new DialogClickListener(this, v, (byte) 1));
                 } else if (id == R.id.setoverlay) {
                     NotificationUtils.requestOverlayPermission(activity);
-                    activity.resumePending = true;
+                    activity.recreatePending = true;
                 } else if (id == R.id.setnotificationsaccess) {
                     Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                     try {
@@ -144,7 +148,7 @@ public final class ClickRouter implements View.OnClickListener {
                 } else if (id == R.id.understand) {
                     activity.finish();
                 } else if (id == R.id.appsettings) {
-                    activity.resumePending = true;
+                    activity.recreatePending = true;
                     NotificationUtils.openPreferencesActivity(activity.context, -1);
                 } else if (id == R.id.buyfull) {
                     if (1 == 0) {
@@ -166,17 +170,17 @@ public final class ClickRouter implements View.OnClickListener {
             case 3: {
                 Media media = (Media) outer;
                 int id = v.getId();
-                if (id >= 0 && id < media.queueAdapter.items.size()) {
-                    MediaSession.QueueItem item = (MediaSession.QueueItem) media.queueAdapter.items.get(id);
+                if (id >= 0 && id < media.adapter.items.size()) {
+                    MediaSession.QueueItem item = (MediaSession.QueueItem) media.adapter.items.get(id);
                     if (item != null) {
-                        media.controller.skipToQueueItem(item.getQueueId());
+                        media.transportControls.skipToQueueItem(item.getQueueId());
                     }
                 }
                 media.finish();
                 break;
             }
             case 4: {
-                SeekBarDialog dialog = (SeekBarDialog) outer;
+                SeekBarLayout dialog = (SeekBarLayout) outer;
                 int id = v.getId();
                 if (id != 10001) {
                     if (id == 10002 && dialog.seekBar.getProgress() < dialog.seekBar.getMax()) {
@@ -216,7 +220,7 @@ public final class ClickRouter implements View.OnClickListener {
                             }
                         }
                     } else {
-                        reply.send();
+                        reply.sendReply();
                     }
                 } else if (id == R.id.header || id == R.id.appimage) {
                     PendingIntent contentIntent = reply.contentIntent;
@@ -232,17 +236,17 @@ public final class ClickRouter implements View.OnClickListener {
                     SelectApplications selector = (SelectApplications) outer;
                     Intent intent = new Intent();
                     String packages = null;
-                    ArrayList<?> apps = selector.apps;
+                    ArrayList<?> apps = selector.items;
                     if (apps != null && apps.size() != 0) {
                         int size = apps.size();
                         packages = "";
                         for (int index = 0; index < size; index++) {
-                            AppItem app = (AppItem) apps.get(index);
-                            if (app.selected) {
+                            ClipboardEntry app = (ClipboardEntry) apps.get(index);
+                            if (app.pinned) {
                                 if (packages.length() > 0) {
                                     packages = packages.concat(";");
                                 }
-                                packages = packages.concat(app.packageName);
+                                packages = packages.concat(app.text);
                             }
                         }
                     }
@@ -259,9 +263,9 @@ public final class ClickRouter implements View.OnClickListener {
                     ArrayList<?> items = devices.adapter.items;
                     int size = items.size();
                     for (int index = 0; index < size; index++) {
-                        CheckableItem item = (CheckableItem) items.get(index);
-                        if (item.checked) {
-                            values.add(item.value);
+                        AppInfo item = (AppInfo) items.get(index);
+                        if (item.selected) {
+                            values.add(item.address);
                         }
                     }
                     intent.putExtra("VALUES", values);

@@ -26,6 +26,12 @@ import com.meltara.notificationbutton.R;
 
 import java.util.ArrayList;
 
+import app.ui.NotificationClickListener2;
+import app.ui.NotificationTag;
+import app.ui.RoundedBackgroundDrawable;
+import app.settings.AppSettings;
+
+
 /**
  * Settings of one button, read from "preferences-<buttonId>", plus the item list built from
  * NLService's notifications. Fields are public and set directly.
@@ -104,7 +110,7 @@ public final class NotificationButtonWidget {
     public int textSize;
     public boolean transparentSmallNumber;
     public int textZoomLevel;
-    public ButtonBackground buttonBackground;
+    public RoundedBackgroundDrawable buttonBackground;
     public boolean hideCounter;
     public int titleZoomLevel;
     public boolean alwaysShow;
@@ -140,7 +146,7 @@ public final class NotificationButtonWidget {
     public boolean hideNumberOne;
     public int maxLines;
     public String ownPlayerColors;
-    public ArrayList items;
+    public ArrayList<NotificationTag> items;
     public boolean useCarMode;
     public String ownItemColors;
     /** Number of listed items */
@@ -163,6 +169,8 @@ public final class NotificationButtonWidget {
     public boolean multiLineTitle;
     public boolean hideAppName;
     public boolean withoutBackground;
+    /** Shows no count while Do Not Disturb lets only priority through. */
+    public boolean noInDoNotDisturbMode;
     public boolean hideSettings;
     public boolean sendWithEnter;
     public boolean hideDate;
@@ -172,6 +180,9 @@ public final class NotificationButtonWidget {
     public boolean hideCloseAllButton;
     public boolean noInnoDisturbMode;
     public boolean hidePinButton;
+    /** The button preview (NotificationItemAdapter.createPreviewBitmap) shows an emoticon, not the app icon. */
+    public boolean useEmoticon;
+
     /**
      * -1 skips reading the package lists.
      */
@@ -197,9 +208,9 @@ public final class NotificationButtonWidget {
         // Needed before okpreferences, since sizing multiplies by density.
         density = NotificationUtils.dpToPx(context, 1);
         okpreferences(i, updatePx);
-        // updateItems reads ParcelWriter.filterPackages.
-        if(!ParcelWriter.initialized) {
-            ParcelWriter.init(context);
+        // updateItems reads AppSettings.packages.
+        if(!AppSettings.servicesStarted) {
+            AppSettings.initialize(context);
         }
 
     }
@@ -302,7 +313,7 @@ public final class NotificationButtonWidget {
                 // first match wins.
                 int dataId = 0;
                 for (Object o : items) {
-                    NotificationData t = ((ItemEntry) o).data;
+                    NotificationData t = ((NotificationTag) o).data;
                     if (t != null) {
                         if (key.equals(t.key)) {
                             return dataId;
@@ -342,7 +353,7 @@ public final class NotificationButtonWidget {
             int[] ids = new int[items.size() * 3];
             int ix = 0;
             for (Object o : items) {
-                NotificationData notification = ((ItemEntry) o).data;
+                NotificationData notification = ((NotificationTag) o).data;
                 if (notification != null) {
                     int resId;
                     if (notification.color != 0) {
@@ -380,7 +391,7 @@ public final class NotificationButtonWidget {
             }
             int count = 0;
             for (Object o : items) {
-                ItemEntry itemEntry = (ItemEntry) o;
+                NotificationTag itemEntry = (NotificationTag) o;
                 NotificationData notification = itemEntry.data;
                 if (notification != null) {
                     // Counts clearable, unhidden items whose key is not in hiddenPackages, a
@@ -518,6 +529,7 @@ public final class NotificationButtonWidget {
                     .dpToPx(context, sp.getInt("bordersize", 0));
             bigAppIcon = sp.getBoolean("bigappicon", true);
             withoutBackground = sp.getBoolean("withoutbackground", false);
+            noInDoNotDisturbMode = sp.getBoolean("noinnodisturbmode", false);
             sendWithEnter = sp.getBoolean("sendwithenter", true);
             showNumberOfNew = sp.getBoolean("numofnew", false);
             bigNumber = sp.getBoolean("bignumber", false);
@@ -818,13 +830,13 @@ public final class NotificationButtonWidget {
             if (commonBackground) {
                 // Created once and reused; colors and sizes are refreshed on every call.
                 if (buttonBackground == null) {
-                    buttonBackground = new ButtonBackground(
+                    buttonBackground = new RoundedBackgroundDrawable(
                             3);
                 }
                 buttonBackground
-                        .setColors(buttonBackgroundColor, showNotifications);
+                        .applyColors(buttonBackgroundColor, showNotifications);
                 buttonBackground.strokeWidth = NLService.scale * 2;
-                buttonBackground.cornerRadius = 50 * NLService.scale;
+                buttonBackground.radius = 50 * NLService.scale;
                 background.setBackground(buttonBackground);
             } else {
                 background.setBackground(null);
@@ -832,7 +844,7 @@ public final class NotificationButtonWidget {
         }
 
         /** Sets up the car mode button, or hides it */
-        public final void setupCarModeButton(View panel, boolean showNotifications, ButtonClickListener clickListener) {
+        public final void setupCarModeButton(View panel, boolean showNotifications, NotificationClickListener2 clickListener) {
             View button = panel
                     .findViewById(R.id.widget_carmode);
             // Shown with alwaysShow, or when car mode is on and not hidden. The visibility below
@@ -870,8 +882,8 @@ public final class NotificationButtonWidget {
 
         /** Sets up the close all button, or hides it */
         public final void setupCloseAllButton(View panel,
-                                 boolean showNotifications, boolean showCloseAll, ButtonClickListener clickListener,
-                                 ItemLongClickListener longClickListener) {
+                                 boolean showNotifications, boolean showCloseAll, NotificationClickListener2 clickListener,
+                                 ActionLongClickListener longClickListener) {
             final View closeAllLayer = panel
                     .findViewById(R.id.widget_closeall);
             if (showCloseAll) {
@@ -901,8 +913,8 @@ public final class NotificationButtonWidget {
 
         /** Sets up the history button, or hides it */
         public final void setupHistoryButton(View panel,
-                                boolean showNotifications, ButtonClickListener clickListener,
-                                ItemLongClickListener longClickListener) {
+                                boolean showNotifications, NotificationClickListener2 clickListener,
+                                ActionLongClickListener longClickListener) {
             if ((alwaysShow || !hideHistoryButton)) {
                 View button4 = panel
                         .findViewById(R.id.widget_history);
@@ -934,7 +946,7 @@ public final class NotificationButtonWidget {
         public final void setButtonIconLayout(View view, int id, int drawableRes, int color) {
             // The padding follows closeButtonPx, which stays 0 until updateIconBitmap has run.
             int scale = NLService.scale;
-            NotificationUtils.setImageButton(view, id, drawableRes, color, scale * 2,
+            NotificationUtils.setImageIconSized(view, id, drawableRes, color, scale * 2,
                     scale * 4 + closeButtonPx);
         }
 
@@ -947,7 +959,7 @@ public final class NotificationButtonWidget {
             if (items != null && !NLService.refreshing) {
                 counter = 0;
                 for (Object o : items) {
-                    ItemEntry itemEntry = (ItemEntry) o;
+                    NotificationTag itemEntry = (NotificationTag) o;
                     NotificationData notification = itemEntry.data;
                     if (notification != null && notification.clearable &&
                             itemEntry.position >= 0) {
@@ -995,8 +1007,8 @@ public final class NotificationButtonWidget {
 
         /** Sets up the settings button, or hides it */
         public final void setupSettingsButton(View panel,
-                                 boolean showNotifications, ButtonClickListener clickListener,
-                                 ItemLongClickListener longClickListener) {
+                                 boolean showNotifications, NotificationClickListener2 clickListener,
+                                 ActionLongClickListener longClickListener) {
             View button7 = panel
                     .findViewById(R.id.widget_settings);
             if (!hideSettings) {
@@ -1089,7 +1101,7 @@ public final class NotificationButtonWidget {
                                         .containsAnyKeyword(e.bigText,
                                                 mainTextFilter) ||
                                 NotificationUtils
-                                        .containsAnyKeyword(e.textLines,
+                                        .containsAnyKeyword(e.subText,
                                                 mainTextFilter) || filtered;
                     }
 
@@ -1100,7 +1112,7 @@ public final class NotificationButtonWidget {
                             !hideFiltered && contains || hideFiltered && !contains;
 
                     boolean filterListed = NotificationUtils
-                            .containsDelimitedValue(ParcelWriter.filterPackages, e.packageName, ";");
+                            .containsDelimitedValue(AppSettings.packages, e.packageName, ";");
 
                     /* Items already marked for this button are always kept */
                     boolean tagged = !NotificationUtils.isEmpty(e.buttonTags) &&
@@ -1109,10 +1121,10 @@ public final class NotificationButtonWidget {
                     // An item with any buttonTags passes only when it is tagged for this button;
                     // untagged items, with null tags, pass that check. The app filter is skipped
                     // for packages in this button's own list, when filterApps is off, or when
-                    // ParcelWriter.filterPackages is empty.
+                    // AppSettings.packages is empty.
                     boolean allowed =
                             (secs || !filterApps ||
-                                    NotificationUtils.isEmpty(ParcelWriter.filterPackages) ||
+                                    NotificationUtils.isEmpty(AppSettings.packages) ||
                                     !filterListed) &&
                             (withoutPackages == null || withoutPackages.length() == 0 ||
                                     !NotificationUtils.containsDelimitedValue(
@@ -1133,7 +1145,7 @@ public final class NotificationButtonWidget {
                     // Visible means important, not silent, ungrouped or forced to show. Indelible
                     // items also need hideIndelibleItems off, and with withoutEvents the item must
                     // have alerted with a nonzero alertTime.
-                    boolean visible = (e.important || !e.silent || !e.grouped || e.forceShow) &&
+                    boolean visible = (e.important || !e.ongoing || !e.grouped || e.forceShow) &&
                             (e.clearable || !hideIndelibleItems) &&
                             (!withoutEvents || e.alertTime != 0L && e.alerted);
                     // A group summary stays only if its group has at least one other, non-summary
@@ -1201,7 +1213,7 @@ public final class NotificationButtonWidget {
                                             "\u2022");
                         }
                     }
-                    ItemEntry ic = new ItemEntry();
+                    NotificationTag ic = new NotificationTag();
                     ic.data = e;
                     // Items that passed a real text filter and have no content views get tagged
                     // for this button. Later rebuilds then keep them even if their text no longer
@@ -1266,4 +1278,26 @@ public final class NotificationButtonWidget {
             }
         }
 
+
+    //region Names the Notifications receiver (unnamed.NotificationReceiver kind 2) calls
+
+    /** The clearable items left besides the given keys; 0 lets "next" move to the next button. */
+    public final int indexOf(String hiddenKeys) {
+        return countItems(hiddenKeys);
+    }
+
+
+    public final int positionOf(String key) {
+        return findItemIndex(key);
+    }
+
+    public final void reload(boolean ignoreState) {
+        updateItems(ignoreState);
+    }
+
+    public final int[] getColors() {
+        return getItemResourceIds();
+    }
+
+    //endregion
 }

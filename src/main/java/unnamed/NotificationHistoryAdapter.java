@@ -16,28 +16,40 @@ import com.meltara.notificationbutton.NLService;
 import com.meltara.notificationbutton.NotificationsHistory;
 import com.meltara.notificationbutton.R;
 
+import app.ui.ExpandCollapseClickListener;
+import app.ui.GroupViewHolder;
+import app.ui.HistoryGroup;
+import app.ui.IconLoaderTask;
+import app.ui.MessageHandler;
+import app.ui.NotificationClickListener3;
+import app.ui.NotificationLongClickListener;
+import app.ui.NotificationsDbHelper;
+import app.ui.TouchListener;
+
 /**
  * Expandable list adapter over groupList that shows only the groups listed in visibleGroups. Group
  * positions from the list are indexes into visibleGroups, not into groupList.
  */
 public final class NotificationHistoryAdapter extends BaseExpandableListAdapter {
-	public HistoryDbHelper historyDatabase;
+	public NotificationsDbHelper historyDatabase;
     public NotificationsHistory listener;
     public LayoutInflater inflater;
 	
     public Drawable defaultIcon;
-    public String searchText;
+    public String appColors;
     public int sortMode;
 
     public boolean darkTheme;
-    public RefreshHandler iconLoader;
+    public MessageHandler iconLoader;
     public NotificationButtonWidget imageProcessor;
+    /** Pixels per dp, the icon size factor of IconLoaderTask. */
+    public int density;
 
     /**
      * Read with get(i) for i from 0 to size() - 1, so keys must run densely from zero. A missing
      * key returns null and fails on use.
      */
-    public SparseArray groupList;
+    public SparseArray groups;
 
     /**
      * Base text size for both row types. Titles use 1.2 times it, app names 1.05 and item counts
@@ -77,11 +89,11 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
             // left of it, and ties stay right, so their order is not kept. With lastTimes 5, 9, 7
             // the pivot is 7 and the result is 9, 7, 5. Both bounds are inclusive.
             int pivotIndex = array[endIndex];
-            long pivotTime = ((NotificationGroup)groupList.get(pivotIndex)).lastTime;
+            long pivotTime = ((HistoryGroup)groups.get(pivotIndex)).expiry;
             int i = startIndex - 1;
             for (int j = startIndex; j < endIndex; j++) {
                 int currentIndex = array[j];
-                if (((NotificationGroup)groupList.get(currentIndex)).lastTime > pivotTime) {
+                if (((HistoryGroup)groups.get(currentIndex)).expiry > pivotTime) {
                     i++;
                     int temp1 = array[i];
                     array[i] = array[j];
@@ -108,7 +120,7 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
 	 */
 	public void updateVisibleGroups() {
 		visibleGroupCount = 0;
-		final int groupCount = groupList.size();
+		final int groupCount = groups.size();
 		// The old array contents stay in place, but a count of 0 hides them.
 		if (groupCount == 0) {
 			return;
@@ -119,8 +131,8 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
 			visibleGroups = new int[groupCount];
 		}
 		for (int i = 0; i < groupCount; i++) {
-			final NotificationGroup group = (NotificationGroup)groupList.get(i);
-			if (group.items.size() > 0 && !group.dismissed) {
+			final HistoryGroup group = (HistoryGroup)groups.get(i);
+			if (group.items.size() > 0 && !group.deleted) {
 				visibleGroups[visibleGroupCount++] = i;
 			}
 		}
@@ -132,7 +144,7 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
 	
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		final NotificationItem item = (NotificationItem)((NotificationGroup)groupList.get(visibleGroups[groupPosition])).items.get(childPosition);
+		final NotificationItem item = (NotificationItem)((HistoryGroup)groups.get(visibleGroups[groupPosition])).items.get(childPosition);
 		return item;
 	}
 	
@@ -182,30 +194,30 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
 		NotificationUtils.setTextSizes(view, new int[] {R.id.widget_item_title}, textScale * 1.2f);
 		NotificationUtils.setTextSizes(view, new int[] {R.id.widget_item_time, R.id.widget_ispendingintent}, textScale * 1.0f);
 		NotificationsHistory activity = listener;
-		NotificationUtils.setTextOrGone(view, R.id.widget_item_time, NotificationUtils.formatTimestamp(3, item.timestamp, activity, null));
-		NotificationUtils.setTextColors(view, new int[] {R.id.widget_item_title}, item.color);
+		NotificationUtils.setTextOrGone(view, R.id.widget_item_time, NotificationUtils.formatTimestamp(3, item.date, activity, null));
+		NotificationUtils.setTextColors(view, new int[] {R.id.widget_item_title}, NotificationUtils.adjustColorBrightness(item.color, darkTheme));
 		NotificationUtils.setTextColors(view, new int[] {R.id.widget_infotext, R.id.widget_bigtext, R.id.widget_subtext, R.id.widget_text}, darkTheme ? 0xffc0c0c0 : 0xff606060);
 		boolean hasIntent = NLService.hasIntentEntry(item.id);
 		// Joins the intent marker and the pinned marker with " · ". Either may be empty.
-		String actionText = NotificationUtils.concatWithSeparatorSafe(hasIntent ? "»" : "", item.pinned == 1L ? "\uD83D\uDCCC" : "", " · ");
+		String actionText = NotificationUtils.concatWithSeparatorSafe(hasIntent ? "»" : "", item.longData == 1L ? "\uD83D\uDCCC" : "", " · ");
 		NotificationUtils.setTextOrGone(view, R.id.widget_ispendingintent, actionText);
 		NotificationUtils.setTextColors(view, new int[] {R.id.widget_ispendingintent}, darkTheme ? 0xffa515f7 : 0xff8909d2);
-		NotificationUtils.setTextColors(view, new int[] {R.id.widget_item_appname}, NotificationUtils.getColorFromList(darkTheme ? 0 : 1, searchText));
+		NotificationUtils.setTextColors(view, new int[] {R.id.widget_item_appname}, NotificationUtils.getColorFromList(darkTheme ? 0 : 1, appColors));
 		// Listeners are replaced on every bind, so a recycled view acts on the item it now shows.
-		view.setOnClickListener(new ItemClickListener(this, item));
+		view.setOnClickListener(new NotificationClickListener3(this, item));
 		view.setOnTouchListener(new TouchListener(view, new TouchAction(this, item, groupPosition, (byte) 1)));
-		view.setOnLongClickListener(new ItemLongClickListener(this, item));
+		view.setOnLongClickListener(new NotificationLongClickListener(this, item));
 		return view;
 	}
 	
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return ((NotificationGroup)groupList.get(visibleGroups[groupPosition])).items.size();
+		return ((HistoryGroup)groups.get(visibleGroups[groupPosition])).items.size();
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return groupList.get(visibleGroups[groupPosition]);
+		return groups.get(visibleGroups[groupPosition]);
 	}
 	
 	@Override
@@ -215,7 +227,7 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
 	
 	@Override
 	public long getGroupId(int groupPosition) {
-		NotificationGroup group = (NotificationGroup) getGroup(groupPosition);
+		HistoryGroup group = (HistoryGroup) getGroup(groupPosition);
 		return group.hashCode();
 	}
 
@@ -239,7 +251,7 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
 			holder = (GroupViewHolder) view.getTag();
 		}
 		
-		NotificationGroup group = (NotificationGroup)getGroup(groupPosition);
+		HistoryGroup group = (HistoryGroup)getGroup(groupPosition);
 		if (group == null) {
 			return view;
 		}
@@ -252,7 +264,7 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
 		
 		// The divider is hidden under the last visible group and under expanded groups.
 		NotificationUtils.setVisibilityById(view, R.id.line, null, groupPosition == visibleGroupCount - 1 || isExpanded ? View.GONE : View.VISIBLE);
-		NotificationUtils.setTextOrGone(view, R.id.date, NotificationUtils.formatTimestamp(3, group.timestamp, activity, null));
+		NotificationUtils.setTextOrGone(view, R.id.date, NotificationUtils.formatTimestamp(3, group.time, activity, null));
 		NotificationUtils.setTextOrGone(view, R.id.itemscount, String.format(NotificationUtils.getStringSafe(activity, R.string.itemscount), group.items.size()));
 		String appName = group.appName;
 		NotificationUtils.setTextOrGone(view, R.id.appname, appName != null && appName.length() > 0 ? group.appName : "-");
@@ -264,11 +276,11 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
 		NotificationUtils.setTextSizeById(view, R.id.appname, textScale * 1.05f);
 		NotificationUtils.setTextSizeById(view, R.id.packagename, textScale);
 		NotificationUtils.setTextSizes(view, new int[] {R.id.date}, textScale * 1f);
-		view.setOnClickListener(new GroupClickListener(isExpanded, parent, groupPosition));
+		view.setOnClickListener(new ExpandCollapseClickListener(isExpanded, parent, groupPosition));
 		final View groupView = view;
 		// Only groups with dismissTime 0 get touch handling. Passing null also removes a listener
 		// left on a recycled view.
-		if (group.dismissTime == 0L) {
+		if (group.periodCount == 0L) {
 			view.setOnTouchListener(new TouchListener(groupView, new TouchAction(this, group, groupPosition, (byte) 2)));
 		} else {
 			view.setOnTouchListener(null);
@@ -284,8 +296,8 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
 			iconView.setImageBitmap(icon);
 			return view;
 		}
-		IconLoadTask iconLoadTask = new IconLoadTask(this, iconView);
-		iconLoadTask.execute(new NotificationGroup[] {group});
+		IconLoaderTask iconLoadTask = new IconLoaderTask(this, iconView);
+		iconLoadTask.execute(new HistoryGroup[] {group});
 		
 		return view;
 	}

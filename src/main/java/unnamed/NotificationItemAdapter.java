@@ -44,6 +44,14 @@ import com.meltara.notificationbutton.R;
 import com.meltara.notificationbutton.ReplyText;
 import com.meltara.notificationbutton.SquareImageView;
 
+import app.ui.ButtonItem;
+import app.ui.ItemRegistry;
+import app.ui.NotificationClickListener2;
+import app.ui.NotificationListAdapter;
+import app.ui.NotificationTag;
+import app.ui.RoundedBackgroundDrawable;
+import app.ui.TouchListener;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -63,19 +71,19 @@ public final class NotificationItemAdapter {
     public final LayoutInflater       inflater;
     public final NotificationButtonWidget              settings;
     public final NotificationsListView        listView;
-    public final ListHost             host;
+    public final NotificationListAdapter host;
     public       int                  padding;
     public       int                  baseSize      = 10;
     public       int                  textBaseSize  = 10;
     public       float                textScale;
-    public       ButtonClickListener  clickListener;
+    public       NotificationClickListener2 clickListener;
     public       ContextMenuLongClickListener   longClickListener;
-    public OverlayView previewRenderer;
+    public ItemRegistry previewRenderer;
 
     public NotificationItemAdapter(Context context,
                                    NotificationButtonWidget settings,
                                    NotificationsListView listView,
-                                   ListHost host) {
+                                   NotificationListAdapter host) {
         this.settings = settings;
         this.context = context;
         this.listView = listView;
@@ -118,7 +126,7 @@ public final class NotificationItemAdapter {
      * Builds the PendingIntent fired by one action button, either a reply screen or a broadcast
      * back to this app.
      */
-    public final PendingIntent createActionIntent(ItemEntry entry, Notification.Action act, int position,
+    public final PendingIntent createActionIntent(NotificationTag entry, Notification.Action act, int position,
                                                   int actionPos) {
         PendingIntent pi = act.actionIntent;
         RemoteInput[] remoteInputs = act.getRemoteInputs();
@@ -136,9 +144,9 @@ public final class NotificationItemAdapter {
             notificationIntent.putExtra("BUTTON", settings.buttonId);
             notificationIntent.putExtra("PACKAGENAME", entry.data.packageName);
             notificationIntent.putExtra("TEXT2", entry.data.text);
-            notificationIntent.putExtra("HEADER", entry.data.header);
+            notificationIntent.putExtra("HEADER", entry.data.title);
             notificationIntent.putExtra("KEY", entry.data.key);
-            notificationIntent.putExtra("COLOR", entry.data.colorIndex);
+            notificationIntent.putExtra("COLOR", entry.data.color);
             // Replies open the ReplyText activity instead of firing the app's own intent. The
             // extras give it the label, text, header, key and positions it needs to show and route
             // the answer.
@@ -176,30 +184,30 @@ public final class NotificationItemAdapter {
         int c = s.darkTheme ? 0xff202020 : 0xffffffff;
         int size = NLService.scale * 50;
         RectF rect = new RectF(0, 0, size, size);
-        Bitmap bitmap = OverlayView.createBackgroundBitmap(rect, c, size);
+        Bitmap bitmap = ItemRegistry.createBitmap(rect, c, size);
         Canvas canvas = new Canvas(bitmap);
         if (previewRenderer == null) {
-            previewRenderer = new OverlayView(context);
+            previewRenderer = new ItemRegistry(context);
             previewRenderer.displayMode = 0;
         }
-        ButtonEntry be = new ButtonEntry();
-        NotificationsService.populateButton(be, settings);
-        be.index = 0;
-        be.max = 9999;
-        be.min = 0;
-        be.lines = 7;
-        be.style = 1;
-        be.textScale = 0.7f;
+        ButtonItem be = new ButtonItem();
+        NotificationsService.copyButtonState(be, settings);
+        be.position = 0;
+        be.count = 9999;
+        be.previousCount = 0;
+        be.itemCount = 7;
+        be.newCount = 1;
+        be.progress = 0.7f;
         be.duration = 100L;
         final Resources res = context.getResources();
         be.icon = s.useEmoticon ?
                 BitmapFactory.decodeResource(res, R.drawable.emo_im_happy) :
                 s.createRoundBitmap(NotificationUtils.drawableToBitmap(
                         res.getDrawable(R.mipmap.preview_icon_round, context.getTheme())),
-                        0, true, true, OverlayView.iconStyle);
+                        0, true, true, ItemRegistry.buttonSize);
         // With showNumberOfNew, layout takes the style value 1; otherwise it takes the lines value
         // 7.
-        be.layout = s.showNumberOfNew ? be.style : be.lines;
+        be.displayCount = s.showNumberOfNew ? be.newCount : be.itemCount;
         NotificationsService.overlayView.drawButton(canvas, rect, be, false, true);
         return bitmap;
     }
@@ -211,7 +219,7 @@ public final class NotificationItemAdapter {
     public final View getView(View view, int position) {
         ItemViewHolder holder;
         View returnValue;
-        ListHost host = this.host;
+        NotificationListAdapter host = this.host;
         final NotificationButtonWidget s = this.settings;
         // Everything in this branch runs only when a row is first inflated. A recycled row keeps
         // the view choices and sizes made at that time, so settings that pick layout ids or sizes
@@ -280,12 +288,12 @@ public final class NotificationItemAdapter {
             // 1.
             int progressColor = NotificationUtils.getColorFromList(s.darkTheme ? 2 : 3, s.progressBarColors);
             int trackColor = NotificationUtils.getColorFromList(!s.darkTheme ? 1 : 0, s.progressBarColors);
-            bar.progressColor = progressColor;
+            bar.fillColor = progressColor;
             bar.setBackgroundColor(0);
-            bar.trackColor = trackColor;
+            bar.backgroundColor = trackColor;
             bar.setOnTouchListener(bar);
-            holder.progressBar.leftTimeView = holder.mediaLeft;
-            holder.progressBar.rightTimeView = holder.mediaRight;
+            holder.progressBar.timeLabel = holder.mediaLeft;
+            holder.progressBar.durationLabel = holder.mediaRight;
             holder.contentView = returnValue.findViewById(R.id.widget_contentview);
             holder.line2 = returnValue.findViewById(R.id.widget_line2);
             holder.oneRow = returnValue.findViewById(R.id.widget_onerow);
@@ -357,10 +365,10 @@ public final class NotificationItemAdapter {
                     s.leftIcon ? View.GONE : View.VISIBLE);
             NotificationUtils.setAllVisibility(new View[] {holder.appIconSmall},
                     (s.leftIcon && s.hideAppIcon) ? View.GONE : View.VISIBLE);
-            holder.background = new ButtonBackground(s.itemBackgroundType);
+            holder.background = new RoundedBackgroundDrawable(s.itemBackgroundType);
             String ownItemColors =s.ownItemColors;
-            holder.background.configure(ownItemColors, s.darkTheme);
-            holder.background.cornerRadius = s.itemCorners * NLService.scale;
+            holder.background.applyColors(ownItemColors, s.darkTheme);
+            holder.background.radius = s.itemCorners * NLService.scale;
             // Item padding grows with the border width (list entry 5) and the corner radius.
             // Example: border 1, corners 10, scale 3 give pad = 10 and (2 + 10) * 3 / 1.7 = 21.2,
             // so 21 px on each side.
@@ -381,14 +389,14 @@ public final class NotificationItemAdapter {
             }
             holder.widget.setOnClickListener(clickListener);
             if (host != null) {
-                holder.widget.setOnCreateContextMenuListener(host.contextMenuListener);
+                holder.widget.setOnCreateContextMenuListener(host.clickHandler);
             }
             returnValue.setTag(holder);
         } else {
             holder = (ItemViewHolder) view.getTag();
             returnValue = view;
         }
-        textScale = host == null ? 1 : host.textScale;
+        textScale = host == null ? 1 : host.density;
         float zoomScale = listView == null ? 1 : listView.scaleFactor;
         // Sizes are rewritten only when the main text's size differs from textScale *
         // textBaseSize, and the values written use the list's scaleFactor. Example: baseSize and
@@ -408,13 +416,13 @@ public final class NotificationItemAdapter {
             NotificationUtils.setAllTextSizes(new TextView[] {holder.mediaLeft, holder.mediaRight},
                     s.timeZoomLevel / 100f * (baseSize * zoomScale * 0.85f));
         }
-        ItemEntry entry = (ItemEntry) s.items.get(position);
-        // colorIndex 0 means the entry has no own colour, so its default colour is used.
-        int color = entry.data.colorIndex == 0 ? entry.data.defaultColor :
-                entry.data.colorIndex;
+        NotificationTag entry = s.items.get(position);
+        // color 0 means the entry has no own colour, so its default colour is used.
+        int color = entry.data.color == 0 ? entry.data.defaultColor :
+                entry.data.color;
         color = NotificationUtils.adjustColorBrightness(color, s.darkTheme);
         if (!s.hideTexts) {
-            CharSequence str = entry.data.title;
+            CharSequence str = entry.data.styledText;
             // The local named title is the main text view, not titleView. It shows the
             // notification title, or the body text when the title is null.
             TextView title = holder.text;
@@ -467,7 +475,7 @@ public final class NotificationItemAdapter {
                 }
             }
         }
-        String headerText = entry.data.header;
+        String headerText = entry.data.title;
         NotificationUtils.setTextOrVisibility(holder.titleView, -1, headerText, View.INVISIBLE);
         NotificationUtils.setAllVisibility(new View[] {holder.titleSection},
                 NotificationUtils.isEmpty(headerText) ? View.GONE : View.VISIBLE);
@@ -481,7 +489,7 @@ public final class NotificationItemAdapter {
         if (icon == null && s.hideAppName) {
             icon = entry.data.appIcon;
         }
-        if (entry.data.isMedia && s.useNotificationColorBorder && icon != null) {
+        if (entry.data.media && s.useNotificationColorBorder && icon != null) {
             // Media rows take their accent from the icon's average colour, with alpha forced to
             // 0xF0.
             color = 0xf0000000 | NotificationUtils.adjustColorBrightness(
@@ -491,7 +499,7 @@ public final class NotificationItemAdapter {
                 s.useNotificationColorForTitle ? color :
                         NotificationUtils.getColorFromList(!s.darkTheme ? 1 : 0, s.titleColors));
 
-        boolean isMedia = entry.data.isMedia;
+        boolean isMedia = entry.data.media;
         int mediaTimeVisibility = View.GONE;
         if (isMedia) {
             // A new MediaController is built on every bind to read current metadata and playback
@@ -519,7 +527,7 @@ public final class NotificationItemAdapter {
                     // Transport controls are handed to the bar only when the duration is known.
                     if (entry.data.durationSeconds > 0) {
                         progressBar.transportControls = mediaController.getTransportControls();
-                        progressBar.duration = entry.data.durationSeconds;
+                        progressBar.durationSeconds = entry.data.durationSeconds;
                     }
                 }
             }
@@ -542,14 +550,14 @@ public final class NotificationItemAdapter {
         boolean playing = entry.data.playbackState == PlaybackState.STATE_PLAYING;
         ItemRelativeLayout itemLayout = holder.widget;
         int borderWidth = NotificationUtils.getIntFromList(5, s.ownItemColors) * NLService.scale * 2;
-        itemLayout.animated = playing;
+        itemLayout.running = playing;
         // The playing animation uses the accent colour's RGB at alpha 0x38. The 20-value buffer is
         // allocated once per row and kept after playback stops.
-        itemLayout.animationColor = color & 0x00ffffff | 0x38000000;
-        itemLayout.borderWidth = borderWidth;
+        itemLayout.color = color & 0x00ffffff | 0x38000000;
+        itemLayout.strokeWidth = borderWidth;
         itemLayout.requestLayout();
-        if (itemLayout.animationValues == null && playing) {
-            itemLayout.animationValues = new float[20];
+        if (itemLayout.barHeights == null && playing) {
+            itemLayout.barHeights = new float[20];
         }
         // borderSize is zeroed while the item icon is built and restored to its old value
         // afterwards.
@@ -652,7 +660,7 @@ public final class NotificationItemAdapter {
         }
         // The album image becomes the row background only for media entries with albumImage set.
         // Every other row has its background cleared here.
-        holder.widget.setBackground((entry.data.isMedia && s.albumImage) ? itemIcon : null);
+        holder.widget.setBackground((entry.data.media && s.albumImage) ? itemIcon : null);
         s.borderSize = originalBorderSize;
 
         float adf = baseSize * 1.2f * s.density;
@@ -664,9 +672,9 @@ public final class NotificationItemAdapter {
         String time = "";
         // Time is shown only for non-media entries that are pinned, or that carry a time greater
         // than 0.
-        if (!s.hideDate && (entry.data.pinTime > 0 && entry.data.hasTime || entry.data.pinned)
-                && !entry.data.isMedia) {
-            time = NotificationUtils.formatTimestamp(s.showTime ? 3 : 0, entry.data.pinTime, context, s.language);
+        if (!s.hideDate && (entry.data.time > 0 && entry.data.showWhen || entry.data.pinned)
+                && !entry.data.media) {
+            time = NotificationUtils.formatTimestamp(s.showTime ? 3 : 0, entry.data.time, context, s.language);
             time = entry.data.pinned ? ("\uD83D\uDCCC" + " " + time) : time;
             // A time of a single space is shown as "---". When that happens, a centred title keeps
             // the time's space reserved (INVISIBLE); otherwise the time view is removed.
@@ -689,7 +697,7 @@ public final class NotificationItemAdapter {
                     (timeVisibility == View.GONE || !s.hideAppName)) ?
                     View.VISIBLE : View.GONE);
         }
-        if (entry.data.nextText != null) {
+        if (entry.data.mediaText != null) {
             NotificationUtils.setTextSizeById(holder.mediaNext, -1,
                     s.actionsZoomLevel / 100f * (s.textSize * 0.8f));
             NotificationUtils.setTextColorById(holder.mediaNext, -1, NotificationUtils.getColorFromList(!s.darkTheme ? 1 : 0,
@@ -700,7 +708,7 @@ public final class NotificationItemAdapter {
         } else {
             holder.mediaNext.setTag(null);
         }
-        NotificationUtils.showTextIfChanged(holder.mediaNext, -1, entry.data.nextText, null);
+        NotificationUtils.showTextIfChanged(holder.mediaNext, -1, entry.data.mediaText, null);
         if (!s.hideAppName) {
             String appName = entry.data.appName;
             appName = NotificationUtils.isEmpty(appName) ? appName : appName.toUpperCase();
@@ -723,16 +731,16 @@ public final class NotificationItemAdapter {
                     NotificationUtils.scaleBitmap(bitmap, appIconSize, true), true);
         }
         NotificationUtils.setVisibilityById(holder.timeView, -1, null, timeVisibility);
-        int itemColor = entry.data.colorIndex;
+        int itemColor = entry.data.color;
         int closeResource = R.drawable.close_24px;
         itemColor = (s.useNotificationColorBackground || s.useNotificationColorBorder) ?
                 (itemColor == 0 ? entry.data.defaultColor :
                         NotificationUtils.adjustColorBrightness(itemColor, s.darkTheme)) :
                 NotificationUtils.getColorFromList(!s.darkTheme ? 1 : 0, s.ownItemColors);
-        boolean showPin = !s.hidePinButton && !entry.data.isMedia && !entry.data.isSummary &&
+        boolean showPin = !s.hidePinButton && !entry.data.media && !entry.data.groupSummary &&
                 (entry.data.flags & Notification.FLAG_ONGOING_EVENT) == 0 &&
-                (entry.data.closable);
-        boolean showClose = !s.hideCloseButton && (entry.data.closable);
+                (entry.data.clearable);
+        boolean showClose = !s.hideCloseButton && (entry.data.clearable);
         int pinResource = entry.data.pinned ? R.drawable.outline_pin_end_24 : R.drawable.keep_24px;
         int closeId = s.leftCloseButton ? R.id.widget_closeitem_left : R.id.widget_closeitem;
         int pinId = s.leftCloseButton ? R.id.widget_pinneditem_left : R.id.widget_pinneditem;
@@ -743,25 +751,26 @@ public final class NotificationItemAdapter {
         if (!(showClose || showPin)) {
             NotificationUtils.setVisibilityById(holder.closeSpace, -1, null, View.GONE);
         } else {
-            NotificationUtils.setImageBitmapOn(holder.closeSpace, -1, s.spacerBitmap, true);
+            NotificationUtils.setImageBitmapOn(holder.closeSpace, -1, s.bitmap, true);
+
         }
         // The bar shows for entries with a known duration and for entries marked active. Non-media
         // bars are frozen with zero speed and the stopped state.
         boolean hasProgress =
-                entry.data.durationSeconds > 0 || entry.data.active;
+                entry.data.durationSeconds > 0 || entry.data.indeterminate;
         if (hasProgress) {
             MyProgressBar progressBar = holder.progressBar;
-            progressBar.maxValue = entry.data.durationSeconds;
-            progressBar.currentValue = entry.data.positionSeconds;
+            progressBar.max = entry.data.durationSeconds;
+            progressBar.progress = entry.data.positionSeconds;
             progressBar.startTime = System.currentTimeMillis();
             progressBar.invalidate();
-            boolean media = entry.data.isMedia;
+            boolean media = entry.data.media;
             if (!media) {
                 progressBar.playbackSpeed = 0f;
                 progressBar.playbackState = PlaybackState.STATE_STOPPED;
             }
-            progressBar.isMedia = media;
-            progressBar.active = entry.data.active;
+            progressBar.indeterminate = media;
+            progressBar.active = entry.data.indeterminate;
         }
         NotificationUtils.setVisibilityById(holder.progressBar, -1, null, hasProgress ? View.VISIBLE : View.GONE);
         NotificationUtils.setVisibilityById(holder.widget, R.id.widget_item_mediatimes, null,
@@ -773,7 +782,7 @@ public final class NotificationItemAdapter {
             closeIntent.setAction("notificationbutton.itemclick");
             Bundle extras = new Bundle();
             // POSITION is the entry's own index, not the adapter position passed to getView.
-            extras.putInt("POSITION", entry.index);
+            extras.putInt("POSITION", entry.position);
             extras.putString("KEY", entry.data.key);
             extras.putBoolean("CLOSE", true);
             closeIntent.putExtras(extras);
@@ -793,9 +802,9 @@ public final class NotificationItemAdapter {
                     NotificationUtils.getColorFromList(!s.darkTheme ? 1 : 0, s.pinColors));
             Intent pinIntent = new Intent(context, NotificationsReceiver.class);
             pinIntent.setAction("notificationbutton.itemclick");
-            pinIntent.putExtra("POSITION", entry.index);
+            pinIntent.putExtra("POSITION", entry.position);
             pinIntent.putExtra("KEY", entry.data.key);
-            pinIntent.putExtra("DATE", entry.data.date);
+            pinIntent.putExtra("DATE", entry.data.postTime);
             // The pin intent differs from the close intent only by the DATE extra; both carry
             // CLOSE set to true.
             pinIntent.putExtra("CLOSE", true);
@@ -812,13 +821,13 @@ public final class NotificationItemAdapter {
         }
         if (host != null) {
             // A row is locked against swiping when it is not closable and is playing.
-            boolean locked = !entry.data.closable &&
+            boolean locked = !entry.data.clearable &&
                     entry.data.playbackState == PlaybackState.STATE_PLAYING;
             holder.widget.data = entry.data;
-            SwipeHandler swipeHandler = holder.widget.swipeHandler;
+            TouchListener swipeHandler = holder.widget.touchListener;
             swipeHandler.view = returnValue;
-            swipeHandler.host = host;
-            swipeHandler.locked = locked;
+            swipeHandler.state = host;
+            swipeHandler.enabled = locked;
             // A recycled row may still be offset or faded from an earlier swipe, so translation
             // and alpha are reset.
             returnValue.setTranslationX(0.0f);
@@ -831,7 +840,7 @@ public final class NotificationItemAdapter {
         NotificationUtils.setVisibilityById(returnValue, -1, new int[] {closeIdOther, pinIdOther}, View.GONE);
         int borderColor = s.useNotificationColorBackground ? itemColor : 0;
         // The border uses the item colour's RGB at alpha 0x40; a colour of 0 means no border.
-        holder.background.borderColor =
+        holder.background.overlayColor =
                 borderColor != 0 ? borderColor & 0x00ffffff | 0x40000000 : 0;
         if (!s.useNotificationColorBorder) {
             itemColor = NotificationUtils.getColorFromList(s.darkTheme ? 2 : 3, s.ownItemColors);
@@ -839,18 +848,18 @@ public final class NotificationItemAdapter {
         if (itemColor != 0) {
             // Only the RGB of the background changes and its alpha stays. Example: item colour
             // 0xFF3366CC over alpha 0xE0 gives 0xE03366CC.
-            holder.background.backgroundColor = itemColor & 0x00ffffff
-                    | holder.background.backgroundColor & 0xff000000;
+            holder.background.strokeColor = itemColor & 0x00ffffff
+                    | holder.background.strokeColor & 0xff000000;
         }
         final Intent clickIntent = new Intent(context, NotificationsReceiver.class);
         clickIntent.setAction("notificationbutton.itemclick");
-        clickIntent.putExtra("POSITION", entry.index);
+        clickIntent.putExtra("POSITION", entry.position);
         // The receiver gets both the entry index (POSITION) and the adapter position
         // (LISTPOSITION).
         clickIntent.putExtra("LISTPOSITION", position);
         clickIntent.putExtra("KEY", entry.data.key);
         holder.widget.setTag(clickIntent);
-        populateActions(entry, holder, entry.index, color, entry.data.picture != null,
+        populateActions(entry, holder, entry.position, color, entry.data.picture != null,
                 baseSize);
         if (isMedia && holder.progressBar != null) {
             holder.progressBar.invalidate();
@@ -862,7 +871,8 @@ public final class NotificationItemAdapter {
      * Rebuilds the custom content area and the action button row of one row. position is the entry
      * index and is passed into the action intents.
      */
-    public final void populateActions(ItemEntry entry, ItemViewHolder holder, int position,
+    public final void populateActions(NotificationTag entry, ItemViewHolder holder, int position,
+
                                       int color, boolean hasImage,
                                       int baseFontSize) {
         LinearLayout contentView = holder.contentView;
@@ -874,7 +884,7 @@ public final class NotificationItemAdapter {
         int contentVisibility = View.GONE;
         // Custom remote views are inflated only when there is no picture and the entry is either
         // not collapsed or expandable. contentView is preferred over bigContentView.
-        if (!hasImage && (!entry.collapsed || entry.data.expandable)) {
+        if (!hasImage && (!entry.collapsed || entry.data.emptyContent)) {
             try {
                 RemoteViews views = entry.data.contentView;
                 View countView;
@@ -917,10 +927,10 @@ public final class NotificationItemAdapter {
             return;
         } else {
             oneRow.removeAllViews();
-            boolean isMediaView = entry.data.isMedia;
+            boolean isMediaView = entry.data.media;
             NotificationButtonWidget s = settings;
 
-            int textColor = NotificationUtils.getColorFromList(!s.darkTheme ? 1 : 0, s.actionsColors);
+            int textColor = NotificationUtils.getColorFromList(!s.darkTheme ? 1 : 0, s.titleActionsColors);
             // Each button takes an equal share of the row. With 8 slots the weight is 0.125, at
             // most 8 buttons are added, and later actions are dropped.
             float weight = buttonViews.length > 0 ? (1f / buttonViews.length) : 1;
@@ -974,7 +984,7 @@ public final class NotificationItemAdapter {
                         // increment. Icons of actions from mediaActionStart up to the end of
                         // actions are loaded from the posting package. Earlier actions and all
                         // extraActions resolve in this app's own package.
-                        String iconPackageName = itemsAdded >= entry.data.mediaActionStart &&
+                        String iconPackageName = itemsAdded >= entry.data.mediaActionCount &&
                                 itemsAdded < entry.data.actions.length ?
                                 entry.data.packageName : context.getPackageName();
                         try {
@@ -1024,7 +1034,7 @@ public final class NotificationItemAdapter {
                                 s.actionsZoomLevel / 100f * (baseFontSize * 1.0f));
                         // Entry 4 of the actions colour list picks the weight: 0 is regular,
                         // anything else bold.
-                        Typeface typeface = NotificationUtils.getIntFromList(4, s.actionsColors) == 0 ?
+                        Typeface typeface = NotificationUtils.getIntFromList(4, s.titleActionsColors) == 0 ?
                                 Typeface.DEFAULT : Typeface.DEFAULT_BOLD;
                         if (buttonViews[itemsAdded] != null) {
                             TextView textView = buttonViews[itemsAdded].findViewById(R.id.widget_text);
@@ -1074,7 +1084,7 @@ public final class NotificationItemAdapter {
                 }
             }
             // The separator line shows only for non-media entries with at least one button.
-            NotificationUtils.setAllVisibility(new View[] {line2View}, itemsAdded > 0 && !entry.data.isMedia ?
+            NotificationUtils.setAllVisibility(new View[] {line2View}, itemsAdded > 0 && !entry.data.media ?
                     View.VISIBLE : View.GONE);
             NotificationUtils.setAllVisibility(new View[] {oneRow}, itemsAdded > 0 ? View.VISIBLE : View.GONE);
             line2View.setBackgroundColor(0xa0808080);

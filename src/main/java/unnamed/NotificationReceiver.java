@@ -1,7 +1,9 @@
 package unnamed;
 
 import app.settings.AppSettings;
+import app.ui.ItemRegistry;
 import app.ui.NotificationData;
+import app.ui.NotificationTag;
 
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothDevice;
@@ -146,7 +148,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 if (("notificationbutton.updatenotifications").equals(aa) == true) {
                     // While the adapter is mid-update, the refresh is deferred by setting
                     // pendingRefresh instead of reloading.
-                    if (!notifs.listAdapter.updating){
+                    if (!notifs.listAdapter.pendingRefresh){
                         int index = 0;
                         String fknotification = null;
                         // The first visible row's key, the list size and the row's pixel offset
@@ -158,7 +160,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         // The bounds check avoids reading past the list when the first visible
                         // position lies beyond it.
                         if (items != null && items.size() > 0 && current < notifs.settings.items.size()) {
-                            ItemEntry obj = (ItemEntry)notifs.settings.items.get(current);
+                            NotificationTag obj = (NotificationTag)notifs.settings.items.get(current);
                             oldsize = notifs.settings.items.size();
                             fknotification = obj.data.key;
                         }
@@ -167,10 +169,9 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         int top = (v == null) ? 0 : (v.getTop());
                         notifs.settings.reload(true);
                         notifs.listAdapter.notifyDataSetInvalidated();
-                        // An empty list closes the window only when it has not been initialized
-                        // yet.
+                        // An empty list closes the window unless it is already closing.
                         if (notifs.settings.items == null || notifs.settings.items.size() == 0) {
-                            if (!notifs.initialized) {
+                            if (!notifs.dismissed) {
                                 notifs.dismiss();
                             }
                         } else {
@@ -190,7 +191,8 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         }
                     }else
                     {
-                        notifs.listAdapter.pendingRefresh = true;
+                        notifs.listAdapter.showIcons = true;
+
                     }
                 }
                 if (("notificationbutton.prefschanged").equals(aa) == true) {
@@ -206,11 +208,11 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         view.getSystemUiVisibility();
                     }
                     // Battery extras are stored only while the overlay exists. level goes to
-                    // transparencyLevel, plugged goes to hiddenCount and temperature goes to
+                    // opacityPercent, plugged goes to mode and temperature goes to
                     // defaultSize. A missing extra gives -1, except temperature, which gives -100.
                     if ("android.intent.action.BATTERY_CHANGED".equals(action3) == true && NotificationsService.overlayView != null) {
-                        NotificationsService.transparencyLevel = intent.getIntExtra("level", -1);
-                        NotificationsService.hiddenCount = intent.getIntExtra("plugged", -1);
+                        NotificationsService.opacityPercent = intent.getIntExtra("level", -1);
+                        NotificationsService.mode = intent.getIntExtra("plugged", -1);
                         intent.getIntExtra("voltage", 3200);
                         NotificationsService.defaultSize = intent.getIntExtra("temperature", -1 * 100);
                         if (Build.VERSION.SDK_INT >= 28) {
@@ -229,7 +231,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                                     int hours = (int) Math.floor(NotificationsService.lastUpdateTime / 60L);
                                     int hourMinutes = hours * 60;
                                     int remaining = Math.round((NotificationsService.lastUpdateTime - hourMinutes) % 60L) + hourMinutes;
-                                    if (remaining <= 99 && NotificationsService.transparencyLevel != 100) {
+                                    if (remaining <= 99 && NotificationsService.opacityPercent != 100) {
                                         NotificationsService.lastUpdateTime = remaining;
                                     } else {
                                         NotificationsService.lastUpdateTime = 0L;
@@ -237,85 +239,85 @@ public final class NotificationReceiver extends BroadcastReceiver {
                                 }
                             }
                         }
-                        if (AppSettings.showBattery) {
+                        if (AppSettings.enableBatteryState) {
                             // Buttons are redrawn only when level or plugged differs from the last
                             // drawn pair. That pair is then recorded.
-                            if ((NotificationsService.lastMode != NotificationsService.transparencyLevel) || NotificationsService.pendingFlags != NotificationsService.hiddenCount) {
+                            if ((NotificationsService.savedOpacity != NotificationsService.opacityPercent) || NotificationsService.pendingCount != NotificationsService.mode) {
                                 nservice.updateButtons(context);
-                                NotificationsService.lastMode = NotificationsService.transparencyLevel;
-                                NotificationsService.pendingFlags = NotificationsService.hiddenCount;
+                                NotificationsService.savedOpacity = NotificationsService.opacityPercent;
+                                NotificationsService.pendingCount = NotificationsService.mode;
                             }
                         }
                     }
                     if ("notificationbutton.minimize".equals(action3) == true) {
-                        NotificationManager manager = (NotificationManager)nservice.serviceInstance.getSystemService(Context.NOTIFICATION_SERVICE);
+                        NotificationManager manager = (NotificationManager)nservice.instance.getSystemService(Context.NOTIFICATION_SERVICE);
                         // A null manager counts as notifications enabled. When notifications are
                         // disabled, nothing happens here and the intent falls through to the later
                         // checks.
                         if (manager == null || manager.areNotificationsEnabled()) {
-                            NotificationsService.extraActionsEnabled = true;
+                            NotificationsService.restoreEnabled = true;
                             // The minimized state is written synchronously under isminimized in
                             // preferences-main, and restoredots writes the same key.
-                            SharedPreferences.Editor editor = nservice.serviceInstance.getSharedPreferences("preferences-main", Context.MODE_PRIVATE).edit();
-                            editor.putBoolean("isminimized", NotificationsService.extraActionsEnabled);
+                            SharedPreferences.Editor editor = nservice.instance.getSharedPreferences("preferences-main", Context.MODE_PRIVATE).edit();
+                            editor.putBoolean("isminimized", NotificationsService.restoreEnabled);
                             editor.commit();
-                            nservice.showNotification(nservice.serviceInstance);
-                            NotificationsService.overlayView.mode = 1;
+                            nservice.postNotification(nservice.instance);
+                            NotificationsService.overlayView.state = 1;
                             // A successful minimize returns here, which skips the shared refresh
                             // and every later check.
                             return;
                         }
                     }
                     if ("notificationbutton.restoredots".equals(action3) == true) {
-                        NotificationsService.extraActionsEnabled = false;
-                        SharedPreferences.Editor editor = nservice.serviceInstance.getSharedPreferences("preferences-main", Context.MODE_PRIVATE).edit();
-                        editor.putBoolean("isminimized", NotificationsService.extraActionsEnabled);
+                        NotificationsService.restoreEnabled = false;
+                        SharedPreferences.Editor editor = nservice.instance.getSharedPreferences("preferences-main", Context.MODE_PRIVATE).edit();
+                        editor.putBoolean("isminimized", NotificationsService.restoreEnabled);
                         editor.commit();
-                        NotificationsService.cancelNotification(nservice.serviceInstance);
-                        NotificationsService.overlayView.mode = 2;
+                        NotificationsService.cancelNotification(nservice.instance);
+                        NotificationsService.overlayView.state = 2;
                     }
                     if (action3.equals("notificationbutton.updatenotifications")
                             || action3.equals("notificationbutton.restoredots")
                             || action3.equals("notificationbutton.minimize")) {
                         // Returning here skips all remaining action checks, not just the refresh.
-                        if (NotificationsService.overlayView == null || ReplyText.active == true) {
+                        if (NotificationsService.overlayView == null || ReplyText.showing == true) {
                             return;
                         }
                         // If no notifications have been read yet, the listener service is asked to
                         // read them and the overlay is shown first.
-                        if (NLService.notificationList == null) {
-                            NotificationUtils.sendBroadcastAction(nservice.serviceInstance, "com.meltara.notificationbutton.readnotifications");
+                        if (NLService.notifications == null) {
+                            NotificationUtils.sendBroadcastAction(nservice.instance, "com.meltara.notificationbutton.readnotifications");
                             nservice.showOverlay(true);
                         }
                         nservice.updateButtons(context);
-                        NotificationsService.refreshOverlay();
+                        NotificationsService.updateOverlayLayout();
                         // While the overlay is hidden or minimized, badgeCount decides whether the
                         // status notification is shown or cancelled.
-                        if (AppSettings.hideOverlay || NotificationsService.extraActionsEnabled) {
-                            if (nservice.badgeCount > 0) {
-                                nservice.showNotification(nservice.serviceInstance);
+                        if (AppSettings.showNotification || NotificationsService.restoreEnabled) {
+                            if (nservice.visibleTotal > 0) {
+                                nservice.postNotification(nservice.instance);
                             } else {
-                                NotificationsService.cancelNotification(nservice.serviceInstance);
+                                NotificationsService.cancelNotification(nservice.instance);
                             }
                         }
-                        int badgeCount = nservice.badgeCount;
+                        int badgeCount = nservice.visibleTotal;
                         // && binds tighter than ||. So no badge without showAlways, and minimized
                         // without showAlways, are each enough on their own, alongside the
                         // missing-overlay and active-reply checks.
-                        if (badgeCount <= 0 && !NotificationsService.showAlways || NotificationsService.overlayView == null || ReplyText.active
-                                || NotificationsService.extraActionsEnabled && !NotificationsService.showAlways) {
-                            OverlayView overlay = NotificationsService.overlayView;
+                        if (badgeCount <= 0 && !NotificationsService.forceShow || NotificationsService.overlayView == null || ReplyText.showing
+                                || NotificationsService.restoreEnabled && !NotificationsService.forceShow) {
+                            ItemRegistry overlay = NotificationsService.overlayView;
                             // A pending relayout is applied only when the overlay is in mode 2 or
                             // fully opaque (alpha 255).
-                            if ((overlay.mode == 2 || overlay.alpha == 255) && overlay.dirty) {
-                                overlay.dirty = false;
-                                overlay.relayout();
+                            if ((overlay.state == 2 || overlay.opacity == 255) && overlay.visible) {
+                                overlay.visible = false;
+                                overlay.startHideAnimation();
                             }
-                            NotificationsService.overlayView.mode = 1;
-                        } else if (AppSettings.autoHide == false
-                                && (badgeCount > nservice.totalWeight || NotificationsService.showAlways == true || NotificationsService.overlayAdded == false)) {
+                            NotificationsService.overlayView.state = 1;
+                        } else if (AppSettings.hideOverlayButtons == false
+                                && (badgeCount > nservice.totalSum || NotificationsService.forceShow == true || NotificationsService.overlayAttached == false)) {
                             nservice.showOverlay(true);
-                            NotificationsService.overlayView.setDimmed(false);
+                            NotificationsService.overlayView.show(false);
                         }
                         NotificationsService.overlayView.invalidate();
                     }
@@ -330,33 +332,33 @@ public final class NotificationReceiver extends BroadcastReceiver {
                             // Offsets are copied from screenSize and the transparency is applied.
                             // The updatenotifications broadcast then triggers the refresh branch
                             // above.
-                            NotificationsService.overlayView.offsetX = NotificationsService.screenSize.x;
-                            NotificationsService.overlayView.offsetY = NotificationsService.screenSize.y;
-                            NotificationsService.overlayView.setTransparency(AppSettings.transparency);
-                            NotificationUtils.sendBroadcastAction(nservice.serviceInstance, "notificationbutton.updatenotifications");
+                            NotificationsService.overlayView.screenWidth = NotificationsService.screenSize.x;
+                            NotificationsService.overlayView.screenHeight = NotificationsService.screenSize.y;
+                            ItemRegistry.setButtons(AppSettings.buttons);
+                            NotificationUtils.sendBroadcastAction(nservice.instance, "notificationbutton.updatenotifications");
                         }
                     }
                     if (action3.equals("notificationbutton.updateoverlaywindow") == true) {
-                        NotificationsService.refreshOverlay();
+                        NotificationsService.updateOverlayLayout();
                     }
                     if (action3.equals("android.intent.action.SCREEN_ON")
                             || action3.equals("notificationbutton.restartbuttons")) {
                         // The status notification is removed unless the overlay is hidden or
                         // minimized.
-                        if (!AppSettings.hideOverlay && !NotificationsService.extraActionsEnabled) {
-                            NotificationsService.cancelNotification(nservice.serviceInstance);
+                        if (!AppSettings.showNotification && !NotificationsService.restoreEnabled) {
+                            NotificationsService.cancelNotification(nservice.instance);
                         }
                         if (NotificationsService.overlayView != null) {
-                            OverlayView.reset();
+                            ItemRegistry.resetState();
                         }
                         // A full restart happens when the overlay is missing or when
                         // restartbuttons was sent. SCREEN_ON with an existing overlay only resets
                         // it.
                         if (NotificationsService.overlayView == null || action3.equals("notificationbutton.restartbuttons")) {
-                            nservice.restartButtons();
+                            nservice.refresh();
                         }
-                        OverlayView overlay = NotificationsService.overlayView;
-                        if (overlay != null && overlay.mode == 2 && !nservice.overlayVisible) {
+                        ItemRegistry overlay = NotificationsService.overlayView;
+                        if (overlay != null && overlay.state == 2 && !nservice.started) {
                             nservice.showOverlay(false);
                         }
                         if (action3.equals("android.intent.action.SCREEN_ON")) {

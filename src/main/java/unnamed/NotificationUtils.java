@@ -1,6 +1,10 @@
 package unnamed;
 
 import app.ui.NotificationData;
+import app.ui.NotificationsDbHelper;
+import app.ui.NotificationTag;
+import app.ui.ActivityOptionsHelper;
+import app.ui.TransparentActivity;
 
 import android.app.Activity;
 import android.app.ActivityOptions;
@@ -111,7 +115,7 @@ public abstract class NotificationUtils {
      */
     public static Bitmap getNotificationIcon(final Context context, final NotificationData d) {
         Bitmap icon = null;
-        Object co = d.iconObject;
+        Object co = d.largeIconRaw;
 
         try {
             if(co instanceof Bitmap)
@@ -184,6 +188,10 @@ public abstract class NotificationUtils {
         return s;
     }
 
+    public static String getString(final Context context, int id) {
+        return getStringSafe(context, id);
+    }
+
 
     /**
      * c selects the format. 0 gives a time for today, "yesterday" plus a time, or else a short
@@ -222,10 +230,12 @@ public abstract class NotificationUtils {
 
             String amPmPattern = android.text.format.DateFormat.is24HourFormat(context) ? "H:mm" : "K:mm a";
             
-            // Only the day of the year is compared, so the year is not taken into account.
-            if(today.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR)) 
+            // Today and yesterday are matched by year and day of the year.
+            Calendar yesterday = (Calendar) today.clone();
+            yesterday.add(Calendar.DAY_OF_YEAR, -1);
+            if(today.get(Calendar.YEAR) == time.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR)) 
                 sdf = new SimpleDateFormat(amPmPattern, Locale.getDefault());
-            else if (today.get(Calendar.DAY_OF_YEAR) - 1 == time.get(Calendar.DAY_OF_YEAR)) 
+            else if (yesterday.get(Calendar.YEAR) == time.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR)) 
                 sdf = new SimpleDateFormat("'" + getStringSafe(context, R.string.yesterday) + "' " + amPmPattern, Locale.getDefault());
             
             if(sdf == null)
@@ -438,7 +448,7 @@ public abstract class NotificationUtils {
     	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
     		try {
     			ActivityOptions  bo = ActivityOptions.makeBasic();
-    			ActivityOptionsHelper.applyOptions(bo);
+    			ActivityOptionsHelper.allowBackgroundActivityStart(bo);
     			pi.send(bo.toBundle());
     			return;
 			} catch(Exception e) {}
@@ -714,13 +724,13 @@ public abstract class NotificationUtils {
     	DocumentRef uri = null;
     	if(treeUri == null) return uri;
     	
-		String documentId = DocumentUriHelper.getDocumentId(treeUri);
-		if (DocumentProviderHelper.isTreeUri(context, treeUri))
-			documentId = DocumentProviderHelper.getTreeDocumentId(treeUri);
+		String documentId = DocumentsContract.getDocumentId(treeUri);
+		if (DocumentsContract.isTreeUri(treeUri))
+			documentId = DocumentsContract.getTreeDocumentId(treeUri);
 		if(documentId == null) {
 			throw new IllegalArgumentException("Could not get document ID from Uri: " + treeUri);
 		}
-		Uri documentUri = DocumentUriHelper.buildDocumentUri(treeUri, documentId);
+		Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, documentId);
 
 		if (documentUri == null)
 			throw new NullPointerException("Failed to build documentUri from a tree: " + treeUri);
@@ -744,7 +754,7 @@ public abstract class NotificationUtils {
 		} finally {
 			if (cursor != null) {
 				try {
-					CursorUtils.closeQuietly(cursor);
+					cursor.close();
 				} catch (final RuntimeException e) {
 					// Runtime failures while closing are rethrown; only checked exceptions are
 					// ignored.
@@ -777,7 +787,7 @@ public abstract class NotificationUtils {
         	} finally {
         		if (nameCursor != null) {
         			try {
-        				CursorUtils.closeQuietly(nameCursor);
+        				nameCursor.close();
         			} catch (final RuntimeException e) {
         				throw e;
         			} catch (final Exception ignore) {}
@@ -1280,14 +1290,14 @@ public abstract class NotificationUtils {
      * then subText and infoText, one per line. When text does not start with bigText, bigText is
      * used and text is added again at the end.
      */
-    public static void startSmartSelect(final BaseActivity activity, ItemEntry copy, String text) {
+    public static void startSmartSelect(final TransparentActivity activity, NotificationTag copy, String text) {
         if(copy == null && text == null) return;
 
         final Intent i2 = new Intent(activity, SmartSelect.class);
         i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         
         if(text == null) {
-            NotificationData d = copy.notification;
+            NotificationData d = copy.data;
             text = d.title;
             boolean repeatText = false;
             String selection = d.bigText;
@@ -1302,11 +1312,11 @@ public abstract class NotificationUtils {
             }
 
             text = NotificationUtils.joinWithNewline(text, selection);
-            text = NotificationUtils.joinWithNewline(text, copy.notification.subText);
-            text = NotificationUtils.joinWithNewline(text, copy.notification.infoText);
+            text = NotificationUtils.joinWithNewline(text, copy.data.subText);
+            text = NotificationUtils.joinWithNewline(text, copy.data.infoText);
             
             if(repeatText)
-                text = NotificationUtils.joinWithNewline(text, copy.notification.text);
+                text = NotificationUtils.joinWithNewline(text, copy.data.text);
         }
         
         i2.putExtra("text", text);
@@ -1331,7 +1341,7 @@ public abstract class NotificationUtils {
      * spliced into the SQL.
      */
     public static void updateNotificationLongData(int l, long date, final Context context, String id) {
-        final HistoryDbHelper mDbHelper = new HistoryDbHelper(context);
+        final NotificationsDbHelper mDbHelper = new NotificationsDbHelper(context);
         final SQLiteDatabase db = mDbHelper.getWritableDatabase();
         db.execSQL("UPDATE notifications SET longdata1=? WHERE textdata1=? AND date=?",
                    new Object[] { l, id, date });

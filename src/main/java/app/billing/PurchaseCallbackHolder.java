@@ -3,37 +3,34 @@ package app.billing;
 import android.content.Context;
 
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.play_billing.d0_2;
 import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.ItemRelativeLayout;
 import com.meltara.notificationbutton.NotificationsReceiver;
-
-import component.ComponentHolder;
-import component.DefaultCallback;
-
-import factory.ServiceFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import billing.BillingConnection;
-import billing.MenuContext;
+import unnamed.BillingClient;
+import unnamed.BillingResult;
+import unnamed.BillingStateListener;
+import unnamed.DefaultListener;
+import unnamed.PurchaseListener;
 
 import org.json.JSONObject;
-
-import provider.ValueProvider;
 
 import app.settings.AppSettings;
 import app.ui.NotificationData;
 import app.ui.OnToggleCallback;
 
-public final class PurchaseCallbackHolder implements ValueProvider, OnToggleCallback {
+public final class PurchaseCallbackHolder implements OnToggleCallback, BillingStateListener, PurchaseListener {
 
     /** Selects what this holder carries; kind 8 builds a component in get(). */
     public final int kind;
     public Object payload;
+    /** The client of the purchase check that AppSettings.initialize starts (kind 15). */
+    public BillingClient billingClient;
 
     public PurchaseCallbackHolder(int kind) {
         this.kind = kind;
@@ -55,13 +52,13 @@ public final class PurchaseCallbackHolder implements ValueProvider, OnToggleCall
     @Override
     public void onToggle(boolean checked) {
         ItemRelativeLayout layout = (ItemRelativeLayout) this.payload;
-        NotificationData data = layout.dragHelper;
+        NotificationData data = layout.data;
         if (data != null) {
-            String group = data.group;
-            NotificationsReceiver.dismissNotificationItem(layout.context, data.id, group, checked);
+            String group = data.key;
+            NotificationsReceiver.updateItemState(layout.context, data.postTime, group, checked);
             NotificationUtils.cancelNotifications(layout.context, group);
             if (checked) {
-                long itemId = layout.dragHelper.id;
+                long itemId = layout.data.postTime;
                 if (itemId > 0) {
                     NotificationUtils.updateNotificationLongData(1, itemId, layout.context, group);
                 }
@@ -69,10 +66,18 @@ public final class PurchaseCallbackHolder implements ValueProvider, OnToggleCall
         }
     }
 
-    public void onPurchasesUpdated(MenuContext result, List purchases) {
-        androidx.activity.f_2 holder = (androidx.activity.f_2) this.payload;
-        BillingConnection billingClient = (BillingConnection) holder.c;
-        Context context = (Context) holder.d;
+    /** Once connected, the purchase check asks for the purchases made. */
+    @Override
+    public void onBillingSetupFinished(BillingResult result) {
+        if (result.responseCode == 0) {
+            this.billingClient.queryPurchasesAsync(this);
+        }
+    }
+
+    @Override
+    public void onPurchasesUpdated(BillingResult result, List purchases) {
+        BillingClient billingClient = this.billingClient;
+        Context context = (Context) this.payload;
         int responseCode = result.responseCode;
         boolean responseOk = false;
         if (responseCode == 0) {
@@ -85,7 +90,6 @@ public final class PurchaseCallbackHolder implements ValueProvider, OnToggleCall
                 JSONObject purchaseJson = purchase.c;
                 if (productIds.contains("full_version") && purchaseJson.optInt("purchaseState", 1) != 4) {
                     AppSettings.firstRunTime = System.currentTimeMillis();
-                    d0_2.Y(context);
                     NotificationUtils.sendBroadcastAction(context, "notificationbutton.updatemainactivity");
                     if (!purchaseJson.optBoolean("acknowledged", true)) {
                         String orderId = purchaseJson.optString("token", purchaseJson.optString("purchaseToken"));
@@ -94,7 +98,7 @@ public final class PurchaseCallbackHolder implements ValueProvider, OnToggleCall
                         }
                         PurchaseCallbackHolder wrapper = new PurchaseCallbackHolder(7, false);
                         wrapper.payload = orderId;
-                        billingClient.acknowledgePurchase(wrapper, new DefaultCallback());
+                        billingClient.acknowledgePurchase(wrapper, new DefaultListener());
                     }
                 }
             }
@@ -104,17 +108,7 @@ public final class PurchaseCallbackHolder implements ValueProvider, OnToggleCall
         AppSettings.savePreferences(context, -1);
     }
 
-    @Override
     public Object get() {
-        switch (kind) {
-            case 8: {
-                Context context = (Context) ((PurchaseCallbackHolder) payload).payload;
-                ServiceFactory billingFactory = new ServiceFactory();
-                DefaultCallback callbackHolder = new DefaultCallback();
-                return new ComponentHolder(context, billingFactory, callbackHolder, 7);
-            }
-            default:
-                return payload;
-        }
+        return payload;
     }
 }

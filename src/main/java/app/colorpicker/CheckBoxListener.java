@@ -18,7 +18,7 @@ public final class CheckBoxListener implements CompoundButton.OnCheckedChangeLis
                 ColorPickerDialog colorPickerDialog = this.dialog;
                 colorPickerDialog.shadowWidth = isChecked ? 1 : 0;
                 if (isChecked) {
-                    colorPickerDialog.darkCheckBox.setChecked(false);
+                    colorPickerDialog.boldTextCheckBox.setChecked(false);
                 }
                 colorPickerDialog.refreshPanels();
                 return;
@@ -26,7 +26,7 @@ public final class CheckBoxListener implements CompoundButton.OnCheckedChangeLis
                 ColorPickerDialog colorPickerDialog2 = this.dialog;
                 colorPickerDialog2.outlineWidth = isChecked ? 1 : 0;
                 if (isChecked) {
-                    colorPickerDialog2.lightCheckBox.setChecked(false);
+                    colorPickerDialog2.thinTextCheckBox.setChecked(false);
                 }
                 colorPickerDialog2.refreshPanels();
                 return;

@@ -19,7 +19,7 @@ public final class ColorPickerDialog extends Dialog implements ColorChangeListen
 
     public ColorPickerView colorPicker;
     public ColorPickerTextPanelView darkPanel;
-    public CheckBox darkCheckBox;
+    public CheckBox boldTextCheckBox;
     public int borderWidth;
     public int shadowWidth;
     public int initialColor;
@@ -31,12 +31,17 @@ public final class ColorPickerDialog extends Dialog implements ColorChangeListen
     public int shadowVisible;
     public boolean editingOutline;
     public EditText hexEdit;
-    public SeekBar alphaSeekBar;
+    public SeekBar borderSeekBar;
     public ColorPickerTextPreference preference;
-    public CheckBox lightCheckBox;
+    public CheckBox thinTextCheckBox;
     public ColorPickerTextPanelView lightPanel;
     public View view;
     public ColorPickerTextPanelView previewPanel;
+    public int borderMax;
+    public int lightPanelColor;
+    public int darkPanelColor;
+    public int lightPanelOutline;
+    public int darkPanelOutline;
 
     public ColorPickerDialog(Context context, int theme) {
         super(context, theme);
@@ -51,7 +56,7 @@ public final class ColorPickerDialog extends Dialog implements ColorChangeListen
         }
         TextView textView = this.hexEdit;
         if (textView != null) {
-            textView.setText(String.format("#%08X", new Object[]{Integer.valueOf(color)}));
+            textView.setText(String.format(colorPickerView != null && !colorPickerView.getAlphaSliderVisible() ? "#%06X" : "#%08X", new Object[]{Integer.valueOf(color)}));
         }
     }
 
@@ -138,7 +143,7 @@ public final class ColorPickerDialog extends Dialog implements ColorChangeListen
             case R.id.ok:
                 ColorPickerTextPreference colorPickerTextPreference = this.preference;
                 if (colorPickerTextPreference != null) {
-                    colorPickerTextPreference.saveValue(NotificationUtils.colorToHex(this.lightPanel.getColor()) + ";" + NotificationUtils.colorToHex(this.darkPanel.getColor()) + ";" + NotificationUtils.colorToHex(this.lightPanel.getOutlineColor()) + ";" + NotificationUtils.colorToHex(this.darkPanel.getOutlineColor()) + ";" + this.outlineWidth + ";" + this.borderWidth + ";" + this.shadowWidth);
+                    colorPickerTextPreference.setValue(NotificationUtils.colorToHex(this.lightPanel.getColor()) + ";" + NotificationUtils.colorToHex(this.darkPanel.getColor()) + ";" + NotificationUtils.colorToHex(this.lightPanel.getOutlineColor()) + ";" + NotificationUtils.colorToHex(this.darkPanel.getOutlineColor()) + ";" + this.outlineWidth + ";" + this.borderWidth + ";" + this.shadowWidth);
                 }
                 dismiss();
                 // falls through

@@ -24,7 +24,7 @@ public final class ColorSliderListener implements SeekBar.OnSeekBarChangeListene
                 colorPickerDialog.lightPanel.invalidate();
                 colorPickerDialog.darkPanel.invalidate();
                 colorPickerDialog.previewPanel.invalidate();
-                colorPickerDialog.alphaSeekBar.invalidate();
+                colorPickerDialog.borderSeekBar.invalidate();
                 return;
             default:
                 ((SeekBarLayout) this.target).getClass();

@@ -20,4 +20,8 @@ public final class SavedState extends Preference.BaseSavedState {
    public SavedState(final Parcel source) {
       super(source);
    }
+
+   public SavedState(final Parcelable superState) {
+      super(superState);
+   }
 }

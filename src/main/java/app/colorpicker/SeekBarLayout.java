@@ -8,14 +8,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 public final class SeekBarLayout extends LinearLayout {
-   public boolean enabled;
+   public boolean hasTouchscreen;
    public int max;
-   public int offset;
+   public int unit;
    public int progress;
    public SeekBar seekBar;
-   public ImageButton minusButton;
-   public ImageButton plusButton;
-   public TextView label;
+   public ImageButton decreaseButton;
+   public ImageButton increaseButton;
+   public TextView labelView;
 
    public SeekBarLayout(final Context context) {
       super(context);
@@ -42,7 +42,7 @@ public final class SeekBarLayout extends LinearLayout {
       seekBar.setMax(value);
    }
 
-   public final void setOnProgressChangeListener(final ProgressListener value) {
+   public final void setOnProgressChangeListener(final SeekBar.OnSeekBarChangeListener value) {
    }
 
    public final void setOnSeekBarChangeListener(final SeekBar.OnSeekBarChangeListener listener) {
@@ -61,12 +61,12 @@ public final class SeekBarLayout extends LinearLayout {
     * The label only becomes visible once text is set.
     */
    public final void setText(final int value) {
-      label.setVisibility(View.VISIBLE);
-      label.setText(value);
+      labelView.setVisibility(View.VISIBLE);
+      labelView.setText(value);
    }
 
    public final void setText(final String value) {
-      label.setVisibility(View.VISIBLE);
-      label.setText(value);
+      labelView.setVisibility(View.VISIBLE);
+      labelView.setText(value);
    }
 }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.NotificationUtils;
+import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.NotificationsService;
 import com.meltara.notificationbutton.R;
 
@@ -69,16 +69,16 @@ public final class ViewClickListener implements View.OnClickListener {
             // menu still closes below.
             if (id>=0 && id<contextmenu.actionOrder.length) switch (contextmenu.actionOrder[id]) {
                case 0:
-                 NotificationUtils.sendAction(contextmenu.context,"notificationbutton.minimize");
+                 NotificationUtils.sendBroadcastAction(contextmenu.context,"notificationbutton.minimize");
                  break;
                case 1:
-                 NotificationUtils.openSettings(contextmenu.context,contextmenu.selectedButton);
+                 NotificationUtils.openPreferencesActivity(contextmenu.context,contextmenu.selectedButton);
                  break;
                case 2:
-                 NotificationUtils.setEnabled(contextmenu.context,false);
+                 NotificationUtils.openMainActivity(contextmenu.context,false);
                  break;
                case 3:
-                 NotificationUtils.openNotificationsHistory(contextmenu.context,contextmenu.selectedButton);
+                 NotificationUtils.openHistoryActivity(contextmenu.context,contextmenu.selectedButton);
             }
             contextmenu.finish();
             break;
@@ -108,20 +108,20 @@ public final class ViewClickListener implements View.OnClickListener {
                 break;
 
               // Puts the overlay back at fixed defaults. The mode passed to saveButtonSettings is
-              // 1 while the service is stopped and 2 while it runs.
+              // the orientation: 1 in portrait and 2 in landscape.
               case R.id.resetposition: { 
                 AppSettings.leftOffset=128;
                 AppSettings.topOffset=20;
-                AppSettings.positionMode=1;
-                AppSettings.positionFlags=0;
-                AppSettings.saveButtonSettings(activity.context,!NotificationsService.isRunning() ? 1 : 2);
-                NotificationUtils.refreshButtons(activity.context);
+                AppSettings.mainButtonOrientation=1;
+                AppSettings.mainButtonAttachment=0;
+                AppSettings.saveButtonSettings(activity.context,!NotificationsService.isLandscape() ? 1 : 2);
+                NotificationUtils.sendRestartButtonsBroadcast(activity.context);
                 break;
               }
 
               case R.id.setoverlay:
                 NotificationUtils.requestOverlayPermission(activity);
-                activity.recreateOnResume=true;
+                activity.recreatePending=true;
                 break;
 
               case R.id.disablebatteryoptimization: { 
@@ -133,7 +133,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 intent.setData(Uri.fromParts("package",context.getPackageName(),null)).addCategory("android.intent.category.DEFAULT").addFlags(268435456).addFlags(1073741824).addFlags(8388608);
                 // A failed launch is ignored, and recreateOnResume is still set.
                 try { context.startActivity(intent); } catch (Exception exception) { }
-                activity.recreateOnResume=true;
+                activity.recreatePending=true;
                 break;
               }
 
@@ -145,21 +145,21 @@ public final class ViewClickListener implements View.OnClickListener {
               }
 
               case R.id.settings:
-                NotificationUtils.openSettings(activity.context,((Integer)view.getTag()).intValue());
+                NotificationUtils.openPreferencesActivity(activity.context,((Integer)view.getTag()).intValue());
                 break;
 
               case R.id.appsettings:
-                activity.recreateOnResume=true;
-                NotificationUtils.openSettings(activity.context,-1);
+                activity.recreatePending=true;
+                NotificationUtils.openPreferencesActivity(activity.context,-1);
                 break;
 
               case R.id.notificationshistory:
-                NotificationUtils.openNotificationsHistory(activity.context,-1);
+                NotificationUtils.openHistoryActivity(activity.context,-1);
                 break;
 
               case R.id.addnewbutton:
                 activity.removeButton(-1,-1);
-                NotificationUtils.sendAction(activity.context,"notificationbutton.updatebuttons");
+                NotificationUtils.sendBroadcastAction(activity.context,"notificationbutton.updatebuttons");
                 break;
 
               case R.id.buyfull:
@@ -182,7 +182,7 @@ public final class ViewClickListener implements View.OnClickListener {
               default:
                 // Every other id is treated as 1000 plus a button index, so id 1003 opens the
                 // settings for button 3.
-                NotificationUtils.openSettings(activity.context,id-1000);
+                NotificationUtils.openPreferencesActivity(activity.context,id-1000);
             }
 
             break;
@@ -192,8 +192,8 @@ public final class ViewClickListener implements View.OnClickListener {
             id=view.getId();
             // The view id is an index into the media queue. Null entries and out-of-range ids skip
             // the jump, but the screen still closes.
-            if (id>=0 && id<media.adapter.queue.size()) {
-              MediaSession.QueueItem queueItem=(MediaSession.QueueItem)media.adapter.queue.get(id);
+            if (id>=0 && id<media.adapter.items.size()) {
+              MediaSession.QueueItem queueItem=(MediaSession.QueueItem)media.adapter.items.get(id);
               if (queueItem!=null) media.transportControls.skipToQueueItem(queueItem.getQueueId());
             }
             media.finish();
@@ -213,15 +213,15 @@ public final class ViewClickListener implements View.OnClickListener {
             id=view.getId();
             // Ids of 1000 and above are quick-reply chips whose tag holds the reply text. Such an
             // id matches neither branch below.
-            if (id>=1000) replytext.insertQuickReply((String)view.getTag());
+            if (id>=1000) replytext.appendText((String)view.getTag());
             if (id!=R.id.appimage) {
               // With an empty input the send button starts voice input, and the result comes back
               // under request code 1. With text it sends.
-              if (id==R.id.sendbutton) if (replytext.replyInput.getText().toString().length()==0) {
+              if (id==R.id.sendbutton) if (replytext.input.getText().toString().length()==0) {
                 if (true) {
                   Intent intent=new Intent("android.speech.action.RECOGNIZE_SPEECH");
                   intent.putExtra("android.speech.extra.LANGUAGE_MODEL","free_form");
-                  intent.putExtra("android.speech.extra.PROMPT",NotificationUtils.getString(replytext.context,R.string.send));
+                  intent.putExtra("android.speech.extra.PROMPT",NotificationUtils.getString(replytext.activity,R.string.send));
                   try { replytext.startActivityForResult(intent,1); } catch (ActivityNotFoundException exception) { }
                 }
                 else Toast.makeText(replytext,R.string.voiceinput,1).show();
@@ -262,8 +262,8 @@ public final class ViewClickListener implements View.OnClickListener {
               selectbluetoothdevices.getClass();
               Intent intent_2=new Intent();
               ArrayList deviceNames=new ArrayList();
-              // The names of the selected devices go back as an ArrayList extra under "VALUES".
-              for (app.ui.AppInfo device : selectbluetoothdevices.adapter.items) if (device.selected) deviceNames.add(device.name);
+              // The addresses of the selected devices go back as an ArrayList extra under "VALUES".
+              for (Object device : selectbluetoothdevices.adapter.items) if (((app.ui.AppInfo)device).selected) deviceNames.add(((app.ui.AppInfo)device).address);
               intent_2.putExtra("VALUES",deviceNames);
               selectbluetoothdevices.setResult(-1,intent_2);
               selectbluetoothdevices.finish();
@@ -275,16 +275,16 @@ public final class ViewClickListener implements View.OnClickListener {
             switch (view.getId()) {
                case R.id.backspacebutton:
                  // Clears both the stored selection and the visible text.
-                 smartselect.selectedText="";
-                 ((TextView)smartselect.findViewById(R.id.outputtext)).setText(smartselect.selectedText);
+                 smartselect.text="";
+                 ((TextView)smartselect.findViewById(R.id.outputtext)).setText(smartselect.text);
                  break;
 
                case R.id.copybutton:
-                 smartselect.selectedText=((EditText)smartselect.findViewById(R.id.outputtext)).getText().toString();
+                 smartselect.text=((EditText)smartselect.findViewById(R.id.outputtext)).getText().toString();
                  // Blank text is neither copied nor announced, but the screen closes either way.
-                 if (smartselect.selectedText.trim().length()>0) {
-                   ((ClipboardManager)smartselect.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("SmartNotify",smartselect.selectedText));
-                   Toast.makeText(smartselect.activity,String.format(NotificationUtils.getString(smartselect.activity,R.string.textcopied),smartselect.selectedText),1).show();
+                 if (smartselect.text.trim().length()>0) {
+                   ((ClipboardManager)smartselect.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("SmartNotify",smartselect.text));
+                   Toast.makeText(smartselect.activity,String.format(NotificationUtils.getString(smartselect.activity,R.string.textcopied),smartselect.text),1).show();
                  }
                  smartselect.finish();
                  break;

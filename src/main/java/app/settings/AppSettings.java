@@ -15,18 +15,16 @@ import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import androidx.activity.f_2;
+import app.billing.PurchaseCallbackHolder;
 import androidx.annotation.NonNull;
 
-import billing.Installer;
+import unnamed.BillingClient;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.BillingClientBuilder;
 import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.NLService;
 import com.meltara.notificationbutton.NotificationsService;
 import com.meltara.notificationbutton.R;
-
-import purchases.ResultHolder;
 
 import safeparcel.ParcelParseException;
 
@@ -66,6 +64,8 @@ public abstract class AppSettings {
     public static boolean extraOption, enableBatteryState;
     public static String batteryBackgroundColors, batteryNumberColors;
     public static long firstRunTime;
+    /** Set only by a purchase that the billing client reports; the stand-in never does. */
+    public static boolean fullVersion, fullVersionActive, billingAvailable;
 
     // Bytes 0x80..0xBF are UTF-8 continuation bytes
     public static boolean isNotTrailingByte(byte b) {
@@ -115,14 +115,15 @@ public abstract class AppSettings {
             firstRunTime = 0;
             savePreferences(context, -1);
         }
-        ResultHolder listener = new ResultHolder();
-        ResultHolder holder = new ResultHolder();
+        BillingClientBuilder listener = new BillingClientBuilder(context);
+        PurchaseCallbackHolder holder = new PurchaseCallbackHolder(15, context);
         // Throws before servicesStarted is set, so a later call with a context can still start.
         if (context == null)
             throw new IllegalArgumentException("Please provide a valid Context.");
-        Installer installer = new Installer(holder, context, listener);
+        BillingClient installer = listener.build();
         servicesStarted = true;
-        installer.start(new f_2(installer, context, 15, false));
+        holder.billingClient = installer;
+        installer.startConnection(holder);
     }
 
     /**
@@ -549,4 +550,80 @@ public abstract class AppSettings {
             return String.format("%s (%s) must not be greater than size (%s)", c, i, i1);
         }
     }
+
+    //region Names the U callers use for the methods above
+
+    public static void initialize(Context context, int orientation) {
+        initialize(context);
+    }
+
+    public static void init(Context context) {
+        initialize(context);
+    }
+
+    public static void loadSettings(ContextWrapper context) {
+        loadPreferences(context, -1);
+    }
+
+    public static void load(Context context) {
+        loadPreferences((ContextWrapper) context, -1);
+    }
+
+    public static void load(ContextWrapper context, int orientation) {
+        loadPreferences(context, orientation);
+    }
+
+    public static void applyWindowSettings(ContextWrapper context, int orientation) {
+        loadPreferences(context, orientation);
+    }
+
+    public static void setOrientation(ContextWrapper context, int orientation) {
+        loadPreferences(context, orientation);
+    }
+
+    public static void updateActiveId(ContextWrapper context, int orientation) {
+        loadPreferences(context, orientation);
+    }
+
+    public static void refresh(ContextWrapper context) {
+        applyLanguage(context);
+    }
+
+    public static void apply(ContextWrapper context) {
+        applyLanguage(context);
+    }
+
+    public static void applyLocale(ContextWrapper context) {
+        applyLanguage(context);
+    }
+
+    public static void applyTheme(ContextWrapper context) {
+        applyLanguage(context);
+    }
+
+    public static void refreshSettings(ContextWrapper context) {
+        applyLanguage(context);
+    }
+
+    public static void save(Context context, int orientation) {
+        savePreferences(context, orientation);
+    }
+
+    public static void saveState(Context context, int orientation) {
+        savePreferences(context, orientation);
+    }
+
+    public static void saveButtonSettings(Context context, int orientation) {
+        savePreferences(context, orientation);
+    }
+
+    public static String mergeFilter(String value, String search) {
+        return removeSplitEntries(value, search);
+    }
+
+    public static void onBootCompleted(Context context) {
+        startNotificationService(context);
+    }
+
+    //endregion
 }

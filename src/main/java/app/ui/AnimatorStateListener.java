@@ -20,12 +20,12 @@ public final class AnimatorStateListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animation) {
         SettleOnPreDrawListener pd = this.owner;
-        ((DraggableChild) pd.dragLayout.draggableChildren.get(pd.position)).animator = null;
+        ((AnimatorHolder) pd.dragLayout.childAnimators.get(pd.position)).animator = null;
     }
 
     @Override
     public final void onAnimationStart(Animator animation) {
         SettleOnPreDrawListener pd = this.owner;
-        ((DraggableChild) pd.dragLayout.draggableChildren.get(pd.position)).animator = this.animator;
+        ((AnimatorHolder) pd.dragLayout.childAnimators.get(pd.position)).animator = this.animator;
     }
 }

@@ -1,10 +1,10 @@
 package app.ui;
 
 /**
- * Mutable holder for one package, its display label and a selection flag.
+ * Mutable holder for one Bluetooth device, its name and a selection flag.
  */
 public final class AppInfo {
-	public String packageName;
-	public String label;
+	public String address;
+	public String name;
 	public boolean selected;
 }

@@ -17,9 +17,10 @@ import com.meltara.notificationbutton.MainActivity;
 import com.meltara.notificationbutton.R;
 
 import java.util.ArrayList;
+import unnamed.NotificationButtonWidget;
 
 /**
- * kind 0 builds the menu for a notification item with a MenuContext target; any other kind builds
+ * kind 0 builds the menu for a notification item with a NotificationListAdapter target; any other kind builds
  * the button copy menu with a MainActivity target.
  */
 public final class ContextMenuListener implements View.OnCreateContextMenuListener {
@@ -37,22 +38,22 @@ public final class ContextMenuListener implements View.OnCreateContextMenuListen
 	public final void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 		switch(kind) {
 			case 0: { // notification item
-				MenuContext context = (MenuContext)target;
-				ButtonSettings bs = context.settings;
+				NotificationListAdapter context = (NotificationListAdapter)target;
+				NotificationButtonWidget bs = context.store;
 				Intent i = (Intent)view.getTag();
 				// The position comes from the LISTPOSITION extra of the view's Intent tag; a
 				// missing tag or extra gives -1 and no item-specific entries.
 				int q = i != null ? i.getIntExtra("LISTPOSITION", -1) : -1;
 				ArrayList list;
-				QueueEntry entry = (q == -1 || (list = bs.items) == null) ? null : (QueueEntry)list.get(q);
+				NotificationTag entry = (q == -1 || (list = bs.items) == null) ? null : (NotificationTag)list.get(q);
 				// The do/while(false) lets break skip the rest of the item-specific entries while
 				// the fixed entries below are still added.
 				do {
 					if(entry == null) {
 						break;
 					}
-					NotificationData info = entry.info;
-					context.selectedId = info.id;
+					NotificationData info = entry.data;
+					context.selectedKey = info.key;
 					if(!info.hidden && bs.hideActions) {
 						Notification.Action[] actions = info.actions;
 						if(actions != null) {
@@ -65,8 +66,8 @@ public final class ContextMenuListener implements View.OnCreateContextMenuListen
 							}
 						}
 					}
-					Context appContext = context.context;
-					String name = entry.info.packageName;
+					Context appContext = context.activity;
+					String name = entry.data.packageName;
 					try {
 						PackageManager pm = appContext.getPackageManager();
 						ApplicationInfo ai = pm.getApplicationInfo(name, 0);
@@ -75,7 +76,7 @@ public final class ContextMenuListener implements View.OnCreateContextMenuListen
 							if((ai.flags & (ApplicationInfo.FLAG_UPDATED_SYSTEM_APP | ApplicationInfo.FLAG_SYSTEM)) != 0) {
 								break;
 							}
-							menu.add(0, 5, 0, entry.info.label);
+							menu.add(0, 5, 0, entry.data.appName);
 						}
 						break;
 					} catch(PackageManager.NameNotFoundException e) {
@@ -99,7 +100,7 @@ public final class ContextMenuListener implements View.OnCreateContextMenuListen
 					int l = 1;
 					for(String s : ids) {
 						int id = Integer.parseInt(s);
-						ButtonSettings bs = new ButtonSettings(main.context, false, id);
+						NotificationButtonWidget bs = new NotificationButtonWidget(main.context, false, id);
 						String text = String.format(NotificationUtils.getStringSafe(main.context, R.string.buttonnr), l);
 						SpannableString itemTitle = new SpannableString(text);
 						String colors = bs.mainButtonColors;

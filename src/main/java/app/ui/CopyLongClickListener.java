@@ -9,14 +9,14 @@ import unnamed.NotificationUtils;
  */
 public final class CopyLongClickListener implements View.OnLongClickListener {
 
-	public final GroupEntry owner;
+	public final HistoryCursorAdapter owner;
 	public final String packageName;
 	public final String parentKey;
 	public final String baseValue;
 	public final String suffix;
 	public final String tail;
 
-	public CopyLongClickListener(GroupEntry owner, String packageName, String parentKey, String baseValue, String suffix, String tail) {
+	public CopyLongClickListener(HistoryCursorAdapter owner, String packageName, String parentKey, String baseValue, String suffix, String tail) {
 		super();
 		this.owner = owner;
 		this.packageName = packageName;
@@ -32,7 +32,7 @@ public final class CopyLongClickListener implements View.OnLongClickListener {
 		String parentKey;
 		// When parentKey is null or starts with baseValue it is not appended later; a non-null one
 		// replaces baseValue, so the longer text appears once.
-		boolean userBoolean = (parentKey = this.parentKey) == null || parentKey.startsWith(baseValue);
+		boolean userBoolean = (parentKey = this.parentKey) == null || baseValue == null || parentKey.startsWith(baseValue);
 		if(parentKey != null && userBoolean) {
 			// the longer text already contains the base value
 			baseValue = parentKey;

@@ -14,15 +14,15 @@ public final class DragAnimationUpdateListener implements ValueAnimator.Animator
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
         DragLinearLayout layout = this.layout;
-        DragState dragState = layout.dragItem;
+        DragState dragState = layout.dragState;
         // Frames that arrive after the drag has ended are ignored.
         if (!dragState.dragging) {
             return;
         }
-        dragState.animatedOffset = ((Float) animation.getAnimatedValue()).intValue();
+        dragState.scrollOffset = ((Float) animation.getAnimatedValue()).intValue();
         // intValue truncates the animated value. For example, startTop 100, current top 60 and
         // animated 10 give an offset of 50.
-        dragState.offset = dragState.startTop - dragState.view.getTop() + dragState.animatedOffset;
+        dragState.translationY = dragState.draggedTop - dragState.draggedView.getTop() + dragState.scrollOffset;
         animation.getAnimatedFraction();
         layout.invalidate();
     }

@@ -15,7 +15,7 @@ public final class DragAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animation) {
         DragLinearLayout layout = this.layout;
-        DragState dragState = layout.dragItem;
+        DragState dragState = layout.dragState;
         // Cleanup happens only if the drag is still active. The saved transition comes back only
         // when none is set, so a transition set in the meantime is kept.
         if (dragState.dragging) {
@@ -29,7 +29,7 @@ public final class DragAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationStart(Animator animation) {
-        // pending is cleared as soon as the settle animation starts.
-        layout.dragItem.pending = false;
+        // The drag ends (autoScrolling is cleared) as soon as the settle animation starts.
+        layout.dragState.autoScrolling = false;
     }
 }

@@ -6,5 +6,5 @@ import android.widget.ImageView;
  * Stored as the row tag so recycled group rows skip findViewById.
  */
 public final class GroupViewHolder {
-    public ImageView icon;
+    public ImageView iconView;
 }

@@ -13,7 +13,8 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 
 import unnamed.NotificationUtils;
-import com.google.android.gms.internal.play_billing.s_2;
+import unnamed.NotificationButtonWidget;
+import unnamed.TouchAction;
 import com.meltara.notificationbutton.NLService;
 import com.meltara.notificationbutton.NotificationsHistory;
 import com.meltara.notificationbutton.R;
@@ -28,12 +29,12 @@ import com.meltara.notificationbutton.R;
 
     public NotificationsHistory history;
     public int count;
-    public WidgetConfig notifications;
+    public NotificationButtonWidget notifications;
     public SQLiteDatabase database;
     public LayoutInflater inflater;
     public Drawable defaultIcon;
 
-    public HistoryFilter options;
+    public MessageHandler clickHandler;
     public boolean dark;
     public int iconSize;
 
@@ -72,7 +73,7 @@ import com.meltara.notificationbutton.R;
             // afterwards so later callers see the original value.
             int savedBorder = notifications.borderSize;
             if (!round) notifications.borderSize = 0;
-            result = notifications.roundBitmap(result, radius, isSquare, false, bitmapSize);
+            result = notifications.createRoundBitmap(result, radius, false, isSquare, bitmapSize);
             notifications.borderSize = savedBorder;
         }
 
@@ -130,7 +131,7 @@ import com.meltara.notificationbutton.R;
 
         // "»" marks ids NLService still reports as active; the pin marks rows whose longdata1 is
         // 1.
-        String hasIntent = NLService.hasActiveItem(id) ? "»" : "";
+        String hasIntent = NLService.hasIntentEntry(id) ? "»" : "";
         String isPinned  = (pending == 1) ? "📌" : "";
         NotificationUtils.setTextOrGone(view, R.id.widget_ispendingintent, NotificationUtils.concatWithSeparatorSafe(hasIntent, isPinned, " · "));
         NotificationUtils.setTextColors(view, new int[]{R.id.widget_ispendingintent}, dark ? 0xFFA515F7 : 0xFF8909D2);
@@ -151,11 +152,7 @@ import com.meltara.notificationbutton.R;
         // Listeners are replaced on every bind because they carry this row's id and text.
         view.setOnClickListener(new NotificationClickListener(this, id, pkg, appName));
 
-        s_2 swipeCtx = new s_2();
-        swipeCtx.d = this;
-        swipeCtx.b = id;
-        swipeCtx.c = pending;
-        view.setOnTouchListener(new SwipeDismissTouchListener(view, swipeCtx));
+        view.setOnTouchListener(new TouchListener(view, new TouchAction(this, id, pending)));
         view.setOnLongClickListener(new CopyLongClickListener(this, title, bigText, text, subText, infoText));
     }
 
@@ -171,7 +168,7 @@ import com.meltara.notificationbutton.R;
         // Inflated without a parent; padding is in dp units scaled by NLService.density, so
         // density 3 gives 24 px sides and 12 px top and bottom.
         View view = inflater.inflate(R.layout.item_history_expanded, null);
-        int d = NLService.density;
+        int d = NLService.scale;
         view.setPadding(8 * d, 4 * d, 8 * d, 4 * d);
         // The background is chosen at creation, so a recycled view keeps the theme it was created
         // under.

@@ -8,19 +8,19 @@ import java.util.ArrayList;
  * Entries grouped under one key, with an expiry derived from the count limit.
  */
 public final class HistoryGroup {
-    public final String key;
+    public final String packageName;
     public final long periodCount;
     public final long expiry;
     public long time;
-    public String title;
+    public String appName;
     public Bitmap icon;
-    public final ArrayList children = new ArrayList();
-    public boolean isRead;
-    public boolean isPinned;
-    public int priority;
+    public final ArrayList items = new ArrayList();
+    public boolean expanded;
+    public boolean deleted;
+    public int appColor;
 
     public HistoryGroup(String packageName, long timestamp, long countLimit) {
-        this.key = packageName;
+        this.packageName = packageName;
         this.time = timestamp;
         // Each unit of countLimit adds 14 days: 1 adds 1,209,600,000 ms to timestamp.
         this.expiry = timestamp + countLimit * 3600L * 24L * 14L * 1000L;

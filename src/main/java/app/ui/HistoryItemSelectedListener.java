@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.meltara.notificationbutton.NotificationsHistory;
+import unnamed.NotificationHistoryAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +24,7 @@ public final class HistoryItemSelectedListener implements AdapterView.OnItemSele
 	
 	@Override
 	public void onItemSelected(AdapterView<?> av, View view, int pos, long id) {
-		SparseArray<ArrayList<AppEntry>> groups = history.groupedNotifications;
+		SparseArray groups = history.groupedNotifications;
         if ( pos > 0 )  {
         	@SuppressWarnings("unchecked")
 			HashMap<String, Object> map = (HashMap<String, Object>)av.getAdapter().getItem(pos);
@@ -40,7 +41,7 @@ public final class HistoryItemSelectedListener implements AdapterView.OnItemSele
         	history.expandAdapter.notifyDataSetInvalidated();
         	history.loadGroupedNotifications();
         	
-        	HistoryExpandableAdapter ad = history.expandAdapter;
+        	NotificationHistoryAdapter ad = history.expandAdapter;
         	ad.groups = groups;
         	ad.updateVisibleGroups();
         	ad.notifyDataSetChanged();

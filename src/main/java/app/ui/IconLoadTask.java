@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.google.android.gms.internal.play_billing.d0_2;
 import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.NotificationsHistory;
 import com.meltara.notificationbutton.R;
@@ -71,7 +70,7 @@ public final class IconLoadTask extends AsyncTask<Object, Void, Object> {
 				// Null reaches onPostExecute only when neither the package nor the fallback gives
 				// a drawable.
 				if (appIcon == null) return null;
-				Bitmap iconBitmap = d0_2.q(appIcon, Color.WHITE, 0);
+				Bitmap iconBitmap = NotificationUtils.drawableToBitmap(appIcon);
 				// With textSize 14 and iconSize 2: round(1.2 × 14 × 2) = round(33.6) = 34 px.
 				int sizePx = Math.round((1.2f * (float) HistoryCursorAdapter.textSize) * (float) hostAdapter.iconSize);
 				return NotificationUtils.scaleBitmap(iconBitmap, sizePx, true);

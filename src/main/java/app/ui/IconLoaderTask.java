@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.android.gms.internal.play_billing.d0_2;
+import unnamed.NotificationHistoryAdapter;
 import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.NotificationsHistory;
 import com.meltara.notificationbutton.R;
@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 public final class IconLoaderTask extends AsyncTask {
 
     /** The adapter holding the context and the default icon. */
-    public final HistoryExpandableAdapter adapter;
+    public final NotificationHistoryAdapter adapter;
 
     /** The reference to the widget to show the result to. */
     public final WeakReference viewRef;
@@ -35,7 +35,7 @@ public final class IconLoaderTask extends AsyncTask {
      *
      * @param view the image view to show the icon in
      */
-    public IconLoaderTask(HistoryExpandableAdapter adapter, ImageView view) {
+    public IconLoaderTask(NotificationHistoryAdapter adapter, ImageView view) {
         super();
         this.adapter = adapter;
         this.viewRef = new WeakReference(view);
@@ -47,8 +47,8 @@ public final class IconLoaderTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        final HistoryExpandableAdapter adapter = this.adapter;
-        final NotificationsHistory context = adapter.history;
+        final NotificationHistoryAdapter adapter = this.adapter;
+        final NotificationsHistory context = adapter.listener;
 
         // create a processed icon for a list header item
         item = ((HistoryGroup[])params)[0];
@@ -70,8 +70,8 @@ public final class IconLoaderTask extends AsyncTask {
 
         if(drawable != null) {
             // Target size, e.g. textSize 14 × 1.2 × imageSize 2 = 33.6, rounded to 34.
-            final float scale = HistoryExpandableAdapter.textSize * 1.2f * adapter.imageSize;
-            final Bitmap iconBitmap = NotificationUtils.scaleBitmap(d0_2.q(drawable, -1, 0), Math.round(scale), true);
+            final float scale = NotificationHistoryAdapter.textScale * 1.2f * adapter.density;
+            final Bitmap iconBitmap = NotificationUtils.scaleBitmap(NotificationUtils.drawableToBitmap(drawable), Math.round(scale), true);
             // Cached on the group so the next getGroupView sets it directly instead of starting
             // another task.
             item.icon = iconBitmap;

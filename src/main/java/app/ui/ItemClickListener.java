@@ -26,12 +26,12 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         switch (mode) {
             default: {
                 SmartSelect target = (SmartSelect) this.activity;
-                final  WordListAdapter adapter = (WordListAdapter) target.historyGrid.getAdapter();
+                final  WordListAdapter adapter = (WordListAdapter) target.gridView.getAdapter();
                 // The first click after setup replaces the output with the word and puts the
                 // cursor at its end. Later clicks insert the word, with a space first when
                 // addSpace is on and the text is not empty.
                 if (target.initialized) {
-                    final String text = (String) adapter.words.get(position);
+                    final String text = (String) adapter.items.get(position);
                     if (text != null) {
                         final EditText outputText = target.findViewById(R.id.outputtext);
                         outputText.setText(text);
@@ -41,12 +41,12 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 } else {
                     android.widget.EditText outputtextview = target.findViewById(R.id.outputtext);
                     String outputtext = outputtextview.getText().toString();
-                    target.outputText = outputtext;
+                    target.currentText = outputtext;
                     if (target.addSpace && outputtext.length() > 0) {
                         target.insertText(" ");
                     }
 
-                    target.insertText((String) adapter.words.get(position));
+                    target.insertText((String) adapter.items.get(position));
                 }
             }
             break;

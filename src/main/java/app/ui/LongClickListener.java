@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import app.settings.AppSettings;
 
+import unnamed.NotificationButtonWidget;
 import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.ContextMenu;
 import com.meltara.notificationbutton.Notifications;
@@ -53,12 +54,12 @@ public final class LongClickListener implements View.OnLongClickListener {
                         // Other intents are changed in place, so later clicks send the normalized
                         // KEY.
                         final String key = i.getStringExtra("KEY");
-                        String newkey = NotificationConfig.normalizeKey(key);
+                        String newkey = NotificationButtonWidget.filterBulletList(key);
                         i.putExtra("KEY", newkey);
                         target.activity.sendBroadcast(i);
                         // When CLOSE is set and no notifications remain, dismiss unless
                         // switchButton(true) returns true.
-                        if (i.getBooleanExtra("CLOSE", false) && target.config.countNotifications(null) == 0 && !target.switchButton(true)) {
+                        if (i.getBooleanExtra("CLOSE", false) && target.settings.countItems(null) == 0 && !target.switchButton(true)) {
                             target.dismiss();
                         }
                     }
@@ -89,8 +90,8 @@ public final class LongClickListener implements View.OnLongClickListener {
                         // Grouped view deletes per package and only rows newer than historyHours.
                         // For example, 24 hours puts the cutoff 86,400,000 ms before now.
                         long timestamp = bdate - NotificationsHistory.historyHours * 3600000;
-                        final SQLiteDatabase database = target.dbHelper.getWritableDatabase();
-                        for (int i = 0; i < target.expandAdapter.groupCount; i++) {
+                        final SQLiteDatabase database = target.databaseHelper.getWritableDatabase();
+                        for (int i = 0; i < target.expandAdapter.visibleGroupCount; i++) {
                             HistoryGroup group = (HistoryGroup) target.expandAdapter.getGroup(i);
                             if (group != null) {
                                 String q = "package";
@@ -112,10 +113,10 @@ public final class LongClickListener implements View.OnLongClickListener {
             case 2 : {
                 ItemRegistry target = (ItemRegistry) this.target;
                 // A long press cancels the pending click. The button is found by touchX under
-                // orientation 0, otherwise by touchY.
+                // orientation 1 (a horizontal row), otherwise by touchY.
                 target.clickPending = false;
                 final Context context = target.context;
-                ButtonItem button = ItemRegistry.findButtonAt(Math.round(AppSettings.mainButtonOrientation == 0 ? target.touchX : target.touchY));
+                ButtonItem button = ItemRegistry.findButtonAt(Math.round(AppSettings.mainButtonOrientation == 1 ? target.touchX : target.touchY));
                 if (button != null) {
                     Intent i = new Intent(context, ContextMenu.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -130,7 +131,7 @@ public final class LongClickListener implements View.OnLongClickListener {
 
                 if (id == R.id.sendbutton) {
                     // A long press on send clears the input.
-                    target.inputText.setText("");
+                    target.input.setText("");
                 }
             }
             break;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import unnamed.NotificationUtils;
+import unnamed.NotificationItem;
 import com.meltara.notificationbutton.NLService;
 import com.meltara.notificationbutton.NotificationsHistory;
 import com.meltara.notificationbutton.R;
@@ -57,7 +58,7 @@ public final class MessageHandler extends Handler {
                             final long now = System.currentTimeMillis();
                             // Run at most once per 500 ms, otherwise retry later
                             if (target.lastRunTimes[msg.what] < now - 500 - 1) {
-                                target.runUpdate(msg.what);
+                                target.runTask(msg.what);
                             } else {
                                 sendEmptyMessageDelayed(msg.what, 500);
                             }
@@ -78,7 +79,7 @@ public final class MessageHandler extends Handler {
                         // Loading has finished: hide the reading indicator, mark the adapter
                         // loaded, then show search and attach its watcher.
                         NotificationUtils.setVisibilityById(target.mainView, R.id.reading, null, View.GONE);
-                        target.appsAdapter.loaded = true;
+                        target.appsAdapter.enabled = true;
                         final EditText e = (EditText) target.mainView.findViewById(R.id.search);
                         NotificationUtils.setVisibilityById(target.mainView, R.id.search, null, View.VISIBLE);
                         e.addTextChangedListener(new ViewTextWatcher(target, 2));
@@ -118,17 +119,17 @@ public final class MessageHandler extends Handler {
                             // For message 6, arg2 is the current flag: 0 sets longdata1 to 1 and
                             // anything else sets it to 0, so the flag toggles.
                             final long widget_id = msg.arg2;
-                            HistoryEntry entry = null;
+                            NotificationItem entry = null;
                             target.expandAdapter.notifyDataSetInvalidated();
                             // Message 1 deletes one entry and 6 toggles its flag. Both need a
                             // HistoryEntry in obj, and a null obj skips the database step.
                             if (msg.what == 1 || msg.what == 6) {
-                                entry = (HistoryEntry) msg.obj;
+                                entry = (NotificationItem) msg.obj;
                                 if (entry != null) {
-                                    final SQLiteDatabase database = target.dbHelper.getWritableDatabase();
+                                    final SQLiteDatabase database = target.databaseHelper.getWritableDatabase();
                                     if (msg.what != 6) {
                                         database.execSQL("DELETE FROM notifications WHERE _id=" + entry.id);
-                                        NLService.removeActiveItem(entry.id);
+                                        NLService.removeIntentEntry(entry.id);
                                     } else {
                                         database.execSQL("UPDATE notifications SET longdata1=" + (widget_id == 0 ? 1  : 0L) + " WHERE _id=" + entry.id);
                                     }
@@ -142,9 +143,9 @@ public final class MessageHandler extends Handler {
                             if (msg.what == 2) {
                                 HistoryGroup group = (HistoryGroup) msg.obj;
                                 if (group != null) {
-                                    final SQLiteDatabase database = target.dbHelper.getWritableDatabase();
+                                    final SQLiteDatabase database = target.databaseHelper.getWritableDatabase();
                                     final String str = NotificationUtils.concatWithSeparatorSafe("package=?", target.buildSearchClause(), " AND ");
-                                    String str2 = "longdata1=".concat(group.longData1 == 1L ? "1" : "0");
+                                    String str2 = "longdata1=".concat(group.periodCount == 1L ? "1" : "0");
                                     database.execSQL("DELETE FROM notifications WHERE " + NotificationUtils.concatWithSeparatorSafe(str, str2, " AND "), new Object[]{group.packageName});
                                     database.close();
                                     group.deleted = true;
@@ -153,7 +154,7 @@ public final class MessageHandler extends Handler {
 
                             // Copy the list's current expanded state into each group before the
                             // adapter is refreshed.
-                            for (int i = 0; i < target.expandAdapter.groupCount; i++) {
+                            for (int i = 0; i < target.expandAdapter.visibleGroupCount; i++) {
                                 HistoryGroup group = (HistoryGroup) target.expandAdapter.getGroup(i);
                                 group.expanded = target.expandableList.isGroupExpanded(i);
                             }
@@ -164,11 +165,11 @@ public final class MessageHandler extends Handler {
                                 // deleted.
                                 final int groupposition = msg.arg1;
                                 HistoryGroup group = (HistoryGroup) target.expandAdapter.getGroup(groupposition);
-                                group.entries.remove(entry);
-                                if (group.entries.size() > 0 && !group.deleted) {
-                                    final HistoryEntry topentry = (HistoryEntry) group.entries.get(0);
+                                group.items.remove(entry);
+                                if (group.items.size() > 0 && !group.deleted) {
+                                    final NotificationItem topentry = (NotificationItem) group.items.get(0);
                                     if (topentry != null) {
-                                        group.preview = topentry.preview;
+                                        group.time = topentry.date;
                                     }
                                 }
                             }
@@ -190,7 +191,7 @@ public final class MessageHandler extends Handler {
                         }
                         // Shows the empty-history label.
                         case 3: {
-                            NotificationUtils.setVisibilityById(target.mainLayout, R.id.no_history, null, View.VISIBLE);
+                            NotificationUtils.setVisibilityById(target.rootView, R.id.no_history, null, View.VISIBLE);
                             break;
                         }
                         case 5:
@@ -208,7 +209,7 @@ public final class MessageHandler extends Handler {
                             final int position = target.listView.getFirstVisiblePosition();
                             if (msg.what == 4) {
                                 target.database.execSQL("DELETE FROM notifications WHERE _id=" + widget_id);
-                                NLService.removeActiveItem(widget_id);
+                                NLService.removeIntentEntry(widget_id);
                             } else {
                                 target.database.execSQL("UPDATE notifications SET longdata1=" + (date == 0 ? 1  : 0L) + " WHERE _id=" + widget_id);
                             }

@@ -4,6 +4,6 @@ package app.ui;
  * Two mutable strings; either stays null until assigned.
  */
 public final class NamePair {
-	public String first;
-	public String second;
+	public String key;
+	public String summary;
 }

@@ -10,11 +10,11 @@ import com.meltara.notificationbutton.NLService;
  * Click listener that sends the pending intent of a notification.
  */
 public final class NotificationClickListener implements View.OnClickListener {
-	public final GroupEntry owner;
+	public final HistoryCursorAdapter owner;
 	public final int id;
 	public final String key;
 
-	public NotificationClickListener(GroupEntry owner, int id, String key, String text) {
+	public NotificationClickListener(HistoryCursorAdapter owner, int id, String key, String text) {
 		super();
 		this.owner = owner;
 		this.id = id;

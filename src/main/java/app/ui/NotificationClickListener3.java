@@ -5,13 +5,15 @@ import android.view.View;
 
 import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.NLService;
+import unnamed.NotificationHistoryAdapter;
+import unnamed.NotificationItem;
 
 public final class NotificationClickListener3 implements View.OnClickListener {
 	
-	public final HistoryExpandableAdapter adapter;
-	public final AppEntry item;
+	public final NotificationHistoryAdapter adapter;
+	public final NotificationItem item;
 	
-	public NotificationClickListener3( HistoryExpandableAdapter adapter, AppEntry item ) {
+	public NotificationClickListener3( NotificationHistoryAdapter adapter, NotificationItem item ) {
 		this.adapter = adapter;
 		this.item = item;
 	}
@@ -20,11 +22,11 @@ public final class NotificationClickListener3 implements View.OnClickListener {
 	final public void onClick(View paramView) {
 		// The pending intent found by the item key is preferred. Without one, the item's package
 		// name is used instead.
-		final PendingIntent i = NLService.findPendingIntent(item.key);
+		final PendingIntent i = NLService.getIntentById(item.id);
 		if ( i != null ) {
 			NotificationUtils.sendPendingIntent(i);
 		} else {
-			NotificationUtils.launchApp( adapter.history, item.packageName );
+			NotificationUtils.launchApp( adapter.listener, item.packageName );
 		}
 	}
 

@@ -10,26 +10,39 @@ import android.widget.RemoteViews;
 /**
  * Plain field holder for one notification's values; nothing is validated here, so fields left
  * unset stay null, false or zero.
+ *
+ * The one notification model of both renamings. Names that readers used for these fields:
+ * notificationKey = key, stableKey = originalKey, isMediaStyle/isMedia/isCountdown = media,
+ * FLAG_GROUP_SUMMARY (NLService "ongoing", isSummary, isGroupSummary) = groupSummary,
+ * FLAG_NO_CLEAR (NLService/NBW "silent") = ongoing, closed/isSticky/isExpanded = pinned,
+ * icon = largeIcon, iconObject = largeIconRaw, bigPicture = picture, smallIcon = appIcon,
+ * colorIndex = color, appIconColor = defaultColor, accentColor = secondaryColor,
+ * colorized = useBackgroundColor, expandable = emptyContent, closable = clearable,
+ * progressMax/badgeIcon = durationSeconds, progress = positionSeconds, mediaActions = extraActions,
+ * nextText = mediaText, mediaActionStart = mediaActionCount, displayTime/pinTime/timestamp = time,
+ * date (the history row's date) = postTime, hasTime = showWhen, NIA header = title, NIA title
+ * (styled) = styledText, NBW textLines = subText, alwaysShow = forceShow, audible = alerted,
+ * dismissed = hidden, NIA active (progress bar) = indeterminate, isActive = active.
  */
 public final class NotificationData {
     public PendingIntent contentIntent;
     public Notification.Action[] actions;
     public Notification.Action[] extraActions;
-    public boolean showsWhen;
+    public boolean showWhen;
     public boolean usesChronometer;
-    public boolean isCountdown;
+    public boolean media;
     public boolean isSilent;
-    public boolean isOngoing;
-    public int priority;
+    public boolean ongoing;
+    public boolean priority;
     public String category;
     public String group;
-    public boolean isGroupSummary;
+    public boolean groupSummary;
     public String sortKey;
     public int visibility;
     public int color;
     public boolean isProgress;
-    public boolean isIndeterminate;
-    public int accentColor;
+    public boolean indeterminate;
+    public int secondaryColor;
     public boolean isReply;
     public int flags;
     public String channelId;
@@ -38,7 +51,8 @@ public final class NotificationData {
     public boolean isVibrating;
     public boolean isLights;
     public String ticker;
-    public int badgeIcon;
+    /** Progress maximum (or media duration in seconds); positionSeconds is read against it. */
+    public int durationSeconds;
     public String subText;
     public boolean isTimestampShown;
     public String text;
@@ -46,10 +60,10 @@ public final class NotificationData {
     public String bigText;
     public String infoText;
     public Bitmap largeIcon;
-    public Bitmap bigPicture;
+    public Bitmap picture;
     public long postTime;
-    public Bitmap smallIcon;
-    public boolean isClearable;
+    public Bitmap appIcon;
+    public boolean clearable;
     public Spanned styledText;
     public long timeoutMillis;
     public Parcelable[] parcelables;
@@ -66,4 +80,52 @@ public final class NotificationData {
      */
     public Notification notification;
     public Object extraObject;
+
+    // Names of the U classes (NLService writes them; the lists, buttons and receivers read them).
+    /** StatusBarNotification key; a pinned entry gets the pin time appended. */
+    public String key;
+    /** The key as posted, kept when key changes; history rows carry it in textdata1. */
+    public String originalKey;
+    public String packageName;
+    public String groupKey;
+    public String appName;
+    /** "Next: ..." line of a media session's queue. */
+    public String mediaText;
+    /** "|"-joined "BUTTON<id>X" tags of the buttons that keep this entry. */
+    public String buttonTags;
+    public boolean hasContentIntent;
+    public boolean hasMessages;
+    public boolean hasActions;
+    public boolean autoCancel;
+    public boolean useBackgroundColor;
+    /** No text, info text, big text or sub text. */
+    public boolean emptyContent;
+    /** Still among the active notifications at the last refresh. */
+    public boolean active;
+    public boolean pinned;
+    public boolean important;
+    public boolean grouped;
+    public boolean forceShow;
+    public boolean alerted;
+    public boolean seen;
+    public boolean read;
+    public boolean hidden;
+    public long when;
+    /** The time shown and sorted on: the notification's own time when shown, else the post time. */
+    public long time;
+    public long seenTime;
+    public long alertTime;
+    /** PlaybackState state of a media session. */
+    public int playbackState;
+    /** Transport actions at the start of actions; the session's custom actions follow. */
+    public int mediaActionCount;
+    /** Progress (or media position in seconds), read against durationSeconds. */
+    public int positionSeconds;
+    /** Average colour of the app icon, used where color is 0. */
+    public int defaultColor;
+    /** EXTRA_LARGE_ICON(_BIG): a Bitmap or an Icon. */
+    public Object largeIconRaw;
+    public Parcelable[] messages;
+    /** Cached rendering, dropped by NLService.clearNotificationCaches. */
+    public Object cache;
 }

@@ -12,30 +12,34 @@ import com.meltara.notificationbutton.NotificationsListView;
 
 import java.util.ArrayList;
 
+import unnamed.NotificationButtonWidget;
+import unnamed.NotificationItemAdapter;
+
 /**
  * Adapter for the live notification list; row building is handed to binder, which receives this
  * adapter.
  */
 public final class NotificationListAdapter extends BaseAdapter {
 
-    public final WidgetConfig store;
+    public final NotificationButtonWidget store;
     public final Notifications activity;
     public final ContextMenuListener clickHandler;
-    public String filter;
+    public String selectedKey;
     public boolean showIcons;
     public boolean pendingRefresh;
 
     public final float density;
-    public final NotificationAdapter binder;
+    public final NotificationItemAdapter binder;
 
-    public NotificationListAdapter(Notifications notifications, WidgetConfig data, NotificationsListView listView) {
+    public NotificationListAdapter(Notifications notifications, NotificationButtonWidget data, NotificationsListView listView) {
         clickHandler = new ContextMenuListener(0, this);
         store = data;
         activity = notifications;
         LayoutInflater inflater = (LayoutInflater) notifications.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Density is fixed at 1.0 here rather than read from the display.
         density = 1.0f;
-        binder = new NotificationAdapter(notifications, data, listView, this);
+        binder = new NotificationItemAdapter(notifications, data, listView, this);
+
     }
 
     @Override
@@ -43,7 +47,8 @@ public final class NotificationListAdapter extends BaseAdapter {
         ArrayList entries = store.items;
         // Shows no rows when items is null or NLService reports no active notifications, even if
         // the store still holds entries.
-        if (entries != null && NLService.hasActiveNotifications)
+        if (entries != null && NLService.notificationsActive)
+
             return entries.size();
 
         return 0;

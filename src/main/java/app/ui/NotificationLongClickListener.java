@@ -3,13 +3,15 @@ package app.ui;
 import android.view.View;
 
 import unnamed.NotificationUtils;
+import unnamed.NotificationHistoryAdapter;
+import unnamed.NotificationItem;
 
 public final class NotificationLongClickListener implements View.OnLongClickListener {
 	
-	public final HistoryExpandableAdapter adapter;
-	public final AppEntry item;
+	public final NotificationHistoryAdapter adapter;
+	public final NotificationItem item;
 	
-	public NotificationLongClickListener( HistoryExpandableAdapter adapter, AppEntry item ) {
+	public NotificationLongClickListener( NotificationHistoryAdapter adapter, NotificationItem item ) {
 		this.adapter = adapter;
 		this.item = item;
 	}
@@ -23,14 +25,14 @@ public final class NotificationLongClickListener implements View.OnLongClickList
 		final String text = NotificationUtils.joinWithNewline( 
 			NotificationUtils.joinWithNewline( 
 	        	NotificationUtils.joinWithNewline( 
-	        		item.title, item.bigText == null || !item.bigText.startsWith( item.text ) ? item.text : item.bigText 
+	        		item.title, item.bigText == null || item.text == null || !item.bigText.startsWith( item.text ) ? item.text : item.bigText 
 	        	), item.subText 
 	        ), item.infoText 
        	);
 		// Example: text "Hi" with bigText "Hi there" uses bigText in place of text. With bigText
 		// "Other", text is kept and "Other" is added at the end.
-		final String text2 = ( item.bigText != null && !item.bigText.startsWith( item.text ) ) ? NotificationUtils.joinWithNewline( text, item.bigText ) : text;
-		NotificationUtils.startSmartSelect( adapter.history, null, text2 );
+		final String text2 = ( item.bigText != null && ( item.text == null || !item.bigText.startsWith( item.text ) ) ) ? NotificationUtils.joinWithNewline( text, item.bigText ) : text;
+		NotificationUtils.startSmartSelect( adapter.listener, null, text2 );
 		return true;
 	}
 

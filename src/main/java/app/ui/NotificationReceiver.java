@@ -45,10 +45,10 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 // The action checks are separate ifs, not else-ifs, so every check runs for each
                 // intent.
                 if ("notificationbutton.updatenotifications".equals(act)) {
-                    activity.rebuildButtons(activity.mainLayout);
+                    activity.rebuildButtons(activity.rootView);
                 }
                 if ("notificationbutton.updatemainactivity".equals(act)) {
-                    activity.refreshFullVersionUi();
+                    activity.updateVisibility();
                 }
                 break;
             }
@@ -66,7 +66,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 // This runs only while not ready. A connect from a device whose address is in
                 // carModeSet sets ready and broadcasts prefschanged, then updatebuttons. A null or
                 // empty set, or a missing device extra, changes nothing.
-                if (!NLService.ready && action.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
+                if (!NLService.pendingFlag && action.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
                     BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                     if (NLService.carModeSet != null && NLService.carModeSet.size() != 0 && device != null) {
                         boolean known = false;
@@ -74,27 +74,27 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         // nothing is broadcast.
                         try {
                             if (NLService.carModeSet.contains(device.getAddress())) {
-                                if (!NLService.ready) {
-                                    NLService.ready = true;
+                                if (!NLService.pendingFlag) {
+                                    NLService.pendingFlag = true;
                                 }
                                 known = true;
                             }
                         } catch (Exception e) {
                         }
                         if (known) {
-                            NotificationUtils.sendBroadcastAction(service.appContext, "notificationbutton.prefschanged");
-                            NotificationUtils.sendBroadcastAction(service.appContext, "notificationbutton.updatebuttons");
+                            NotificationUtils.sendBroadcastAction(service.context, "notificationbutton.prefschanged");
+                            NotificationUtils.sendBroadcastAction(service.context, "notificationbutton.updatebuttons");
                         }
                     }
                 }
                 // Only a disconnect from a listed device clears ready. Disconnects from other
                 // devices leave it set.
-                if (NLService.ready && action.equals("android.bluetooth.device.action.ACL_DISCONNECTED") && NLService.carModeSet != null) {
+                if (NLService.pendingFlag && action.equals("android.bluetooth.device.action.ACL_DISCONNECTED") && NLService.carModeSet != null) {
                     BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                     if (device != null && NLService.carModeSet.contains(device.getAddress())) {
-                        NLService.ready = false;
-                        NotificationUtils.sendBroadcastAction(service.appContext, "notificationbutton.prefschanged");
-                        NotificationUtils.sendBroadcastAction(service.appContext, "notificationbutton.updatebuttons");
+                        NLService.pendingFlag = false;
+                        NotificationUtils.sendBroadcastAction(service.context, "notificationbutton.prefschanged");
+                        NotificationUtils.sendBroadcastAction(service.context, "notificationbutton.updatebuttons");
                     }
                 }
                 // The command extra is read whatever the action was.
@@ -110,7 +110,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                             NotificationData info = NLService.findByKey(store2);
                             service.cancelNotification(store2);
                             if (info != null) {
-                                service.cancelSimilar(info.packageName, info.groupKey, store2);
+                                service.cancelGroupIfEmpty(info.packageName, info.groupKey, store2);
                             }
                         } catch (Exception e) {
                         }
@@ -131,16 +131,16 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     NotificationUtils.cancelNotifications(context, stringExtra);
                     // The window closes only when removing the key leaves the list empty and
                     // switchButton(true) returns false.
-                    if (activity.notificationList.removeItem(stringExtra) == 0 && !activity.switchButton(true)) {
+                    if (activity.settings.indexOf(stringExtra) == 0 && !activity.switchButton(true)) {
                         activity.dismiss();
                     }
                 }
                 if ("notificationbutton.updatenotifications".equals(act)) {
-                    NotificationsAdapter adapter = activity.adapter;
+                    NotificationListAdapter adapter = activity.listAdapter;
                     // While the adapter is busy, the refresh is deferred through updatePending.
                     // The return also skips the prefschanged check below for this intent.
-                    if (adapter.busy) {
-                        adapter.updatePending = true;
+                    if (adapter.pendingRefresh) {
+                        adapter.showIcons = true;
                         return;
                     }
                     // The key of the first visible row, the list size and the first child's pixel
@@ -150,38 +150,38 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     int size = 0;
                     int top = 0;
                     int firstVisiblePosition = activity.listView.getFirstVisiblePosition();
-                    if (activity.notificationList.items != null && activity.notificationList.items.size() > 0 && firstVisiblePosition < activity.notificationList.items.size()) {
-                        NotificationEntry entry = (NotificationEntry) activity.notificationList.items.get(firstVisiblePosition);
-                        size = activity.notificationList.items.size();
-                        str = entry.info.key;
+                    if (activity.settings.items != null && activity.settings.items.size() > 0 && firstVisiblePosition < activity.settings.items.size()) {
+                        NotificationTag entry = activity.settings.items.get(firstVisiblePosition);
+                        size = activity.settings.items.size();
+                        str = entry.data.key;
                     }
                     View childAt = activity.listView.getChildAt(0);
                     if (childAt != null) {
                         top = childAt.getTop();
                     }
-                    activity.notificationList.reload(true);
-                    activity.adapter.notifyDataSetInvalidated();
-                    ArrayList items = activity.notificationList.items;
+                    activity.settings.reload(true);
+                    activity.listAdapter.notifyDataSetInvalidated();
+                    ArrayList items = activity.settings.items;
                     // An empty list after reload closes the window, and none of the layout updates
                     // below run.
                     if (items == null || items.size() == 0) {
                         activity.dismiss();
                         return;
                     }
-                    activity.backgroundLayout.setDotColors(activity.notificationList.getDotColors());
-                    activity.adapter.notifyDataSetChanged();
+                    activity.backgroundLayout.setDotColors(activity.settings.getColors());
+                    activity.listAdapter.notifyDataSetChanged();
                     // The position is restored only when the item count changed. For example, if
                     // the first visible key was at index 3 and a new item lands above it, indexOf
                     // returns 4 and setSelectionFromTop(4, top) keeps that row at the same offset.
                     // A key that is no longer present (-1) leaves the scroll position as is.
-                    if (str != null && size != activity.notificationList.items.size()) {
-                        int indexOf = activity.notificationList.indexOfKey(str);
+                    if (str != null && size != activity.settings.items.size()) {
+                        int indexOf = activity.settings.positionOf(str);
                         if (indexOf != -1) {
                             activity.listView.setSelectionFromTop(indexOf, top);
                         }
                     }
-                    activity.updateViews();
-                    activity.updateLayout(activity.mainLayout);
+                    activity.loadNotifications();
+                    activity.bindWidgets(activity.contentLayout);
                 }
                 if ("notificationbutton.prefschanged".equals(act)) {
                     activity.recreate();
@@ -257,7 +257,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         // The ongoing notification tracks the count only when showNotification is
                         // on or the overlay is minimized.
                         if (AppSettings.showNotification || NotificationsService.restoreEnabled) {
-                            if (service.notificationCount > 0) {
+                            if (service.visibleTotal > 0) {
                                 service.postNotification(service.instance);
                             } else {
                                 NotificationsService.cancelNotification(service.instance);
@@ -267,8 +267,8 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         // forceShow) and it is not minimized, unless forceShow is set. It is
                         // re-shown only when buttons aren't hidden and the count grew past
                         // previousCount, show is forced, or the overlay isn't attached.
-                        if ((service.notificationCount > 0 || NotificationsService.forceShow) && NotificationsService.overlayView != null && !ReplyText.showing && (!NotificationsService.restoreEnabled || NotificationsService.forceShow)) {
-                            if (!AppSettings.hideOverlayButtons && (service.notificationCount > service.previousCount || NotificationsService.forceShow || !NotificationsService.overlayAttached)) {
+                        if ((service.visibleTotal > 0 || NotificationsService.forceShow) && NotificationsService.overlayView != null && !ReplyText.showing && (!NotificationsService.restoreEnabled || NotificationsService.forceShow)) {
+                            if (!AppSettings.hideOverlayButtons && (service.visibleTotal > service.totalSum || NotificationsService.forceShow || !NotificationsService.overlayAttached)) {
                                 service.showOverlay(true);
                                 NotificationsService.overlayView.show(false);
                             }
@@ -339,7 +339,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 // Any other kind only updates or closes the reply window.
                 if ("notificationbutton.update_reply_text".equals(act)) {
                     String text = intent.getStringExtra("TEXT");
-                    NotificationUtils.setTextOrGone(activity.contentLayout, R.id.text2, text);
+                    NotificationUtils.setTextOrGone(activity.rootView, R.id.text2, text);
                 }
                 if ("notificationbutton.close_reply_window".equals(act)) {
                     activity.finish();

@@ -43,7 +43,7 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                         preferences.recreate();
                     }
                     Preference pref = preferences.findPreference(key);
-                    String[] strArr = Preferences.generalKeys;
+                    String[] strArr = Preferences.summaryKeys;
                     preferences.updateSummary(pref);
                 }
                 return;
@@ -51,8 +51,8 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
 
             case 2: {
                 PreviewPreference preference = (PreviewPreference) target;
-                preference.settings.load(preference.context);
-                preference.settings.refresh();
+                preference.buttonConfig.readPreferences(preference.context);
+                preference.buttonConfig.updateIconBitmap();
                 // This ends disabled. Passing through true first makes setEnabled(false) an actual
                 // state change, even if the preference was already disabled.
                 preference.setEnabled(true);
@@ -63,7 +63,7 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
             default: {
                 SelectAppsPreference preference = (SelectAppsPreference) target;
                 // Settings are reloaded before the icons are redrawn from them.
-                preference.helper.load(preference.context);
+                preference.helper.readPreferences(preference.context);
                 preference.updateIcons();
                 return;
             }

@@ -22,7 +22,7 @@ import java.util.List;
 public final class QueueAdapter extends BaseAdapter {
 
     // item click listener
-    public ViewClickListener clickListener;
+    public View.OnClickListener clickListener;
 
     // the media queue items
     public List items;
@@ -32,6 +32,9 @@ public final class QueueAdapter extends BaseAdapter {
      */
     public int selected;
     public LayoutInflater inflater;
+    /** Text colour of the rows, and of the selected (playing) row's title. */
+    public int textColor;
+    public int highlightColor;
 
     @Override
     public final boolean isEnabled(int position) {
@@ -77,6 +80,10 @@ public final class QueueAdapter extends BaseAdapter {
             final Typeface typeface = selected == position ? Typeface.DEFAULT_BOLD : null;
             if(titleView != null) {
                 titleView.setTypeface(typeface);
+                titleView.setTextColor(selected == position ? highlightColor : textColor);
+            }
+            if(holder.description != null) {
+                holder.description.setTextColor(textColor);
             }
             CharSequence title = description.getTitle();
             // Null title or subtitle passes through as null; converting to String drops any

@@ -45,7 +45,7 @@ public final class RoundedBackgroundDrawable extends StateListDrawable {
 		this.fillColor = NotificationUtils.getColorFromList(!isDark ? 1 : 0, name);
 		this.strokeColor = NotificationUtils.getColorFromList(isDark ? 2 : 3, name);
 		// The returned value is multiplied by density and 2; 1 at density 3 gives 6 px.
-		this.strokeWidth = NotificationUtils.getIntFromList(5, name) * NLService.density * 2;
+		this.strokeWidth = NotificationUtils.getIntFromList(5, name) * NLService.scale * 2;
 		this.dark = isDark;
 	}
 

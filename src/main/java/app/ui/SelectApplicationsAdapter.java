@@ -16,7 +16,7 @@ public final class SelectApplicationsAdapter extends BaseAdapter {
 
     public LayoutInflater inflater;
 
-    public ArrayList apps; // app list model
+    public ArrayList<ClipboardEntry> apps; // app list model
 
     public int layoutId;
     public boolean enabled;

@@ -131,7 +131,7 @@ public final class SelectableItemAdapter extends BaseAdapter {
                     holder = (CheckableViewHolder)convertView.getTag();
                 }
 
-                DeviceInfo item = (DeviceInfo)this.items.get(position);
+                AppInfo item = (AppInfo)this.items.get(position);
                 holder.checkBox.setChecked(item.selected);
                 // The checkbox tag is refreshed on every bind so a recycled checkbox reports its
                 // current position, not the one it was inflated for.

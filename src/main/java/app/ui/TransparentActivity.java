@@ -17,7 +17,7 @@ public abstract class TransparentActivity extends Activity {
             w.setNavigationBarColor(0x00000000);
             // The call is gated to API level Q and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                androidx.lifecycle.k_2.j(w);
+                w.setNavigationBarContrastEnforced(false);
             }
             int flags = w.getDecorView().getSystemUiVisibility();
             flags &= ~0x00002000;

@@ -36,9 +36,9 @@ public final class ViewTextWatcher implements TextWatcher {
 						// "ab" stays "ab".
 						String name = s.length()<2 ? null : s.toString();
 						// An unchanged search returns early, without reloading.
-						if ( ( name != null && name.equals(x.savedPackage) ) || ( name == null && NotificationUtils.isEmpty(x.savedPackage)  ) ) return;
-				        x.searchText = name;
-				        x.savedPackage = name;
+						if ( ( name != null && name.equals(x.extraText) ) || ( name == null && NotificationUtils.isEmpty(x.extraText)  ) ) return;
+				        x.filterText = name;
+				        x.extraText = name;
 					    if ( !x.showExpanded ) {
 					    	x.loadGroupedNotifications();
 					    	x.expandAdapter.groups = x.groupedNotifications;
@@ -55,7 +55,7 @@ public final class ViewTextWatcher implements TextWatcher {
 			case 1: {
 				ReplyText r = (ReplyText)act;
 				// Empty text shows the mic icon, any text shows the send icon.
-				NotificationUtils.setImageButtonIcon( r.rootView, R.id.sendbutton, r.editText.getText().toString().length() == 0 ? R.drawable.mic_green : R.drawable.send_blue, 0 );
+				NotificationUtils.setImageButtonIcon( r.rootView, R.id.sendbutton, r.input.getText().toString().length() == 0 ? R.drawable.mic_green : R.drawable.send_blue, 0 );
 				break;
 			}
 			default: {

@@ -190,7 +190,7 @@ public final class WidgetConfig {
         // density must be set before loadSettings, because updateBitmapSize multiplies by it.
         this.density = NotificationUtils.dpToPx(context, 1);
         loadSettings(buttonId, setSize);
-        if (!AppSettings.initialized) {
+        if (!AppSettings.servicesStarted) {
             AppSettings.initialize(context);
         }
     }
@@ -960,9 +960,9 @@ public final class WidgetConfig {
                         // are dropped when their title matches any of the three global title
                         // filters.
                         if (!textFilter && inFilteredApps && (!textFilter || !hideFiltered)
-                                && (NotificationUtils.containsAnyKeyword(notificationData.title, AppSettings.firstTitleFilter)
-                                || NotificationUtils.containsAnyKeyword(notificationData.title, AppSettings.secondTitleFilter)
-                                || NotificationUtils.containsAnyKeyword(notificationData.title, AppSettings.thirdTitleFilter))) {
+                                && (NotificationUtils.containsAnyKeyword(notificationData.title, AppSettings.titleFilter)
+                                || NotificationUtils.containsAnyKeyword(notificationData.title, AppSettings.infoFilter)
+                                || NotificationUtils.containsAnyKeyword(notificationData.title, AppSettings.textFilter))) {
                             continue;
                         }
                     }

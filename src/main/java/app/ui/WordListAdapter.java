@@ -12,13 +12,13 @@ import java.util.ArrayList;
 
 // Used to display words in an ArrayList.
 public final class WordListAdapter extends BaseAdapter {
-	public ArrayList words;
+	public ArrayList items;
 	public LayoutInflater inflater;
 
 	@Override
 	public int getCount() {
 		// words must be set before the list asks for a count.
-		return this.words.size();
+		return this.items.size();
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public final class WordListAdapter extends BaseAdapter {
 		// A recycled view is reused as is; only its word text is rebound.
 		if (recycledView == null)
 			recycledView = inflater.inflate(R.layout.item_smartselect, null);
-		NotificationUtils.setTextOrGone(recycledView, R.id.itemword, (String) words.get(position));
+		NotificationUtils.setTextOrGone(recycledView, R.id.itemword, (String) items.get(position));
 		return recycledView;
 	}
 }

@@ -25,7 +25,7 @@ public class BackgroundLayout extends LinearLayout {
 	public Drawable iconDrawable; // top icon, also the bottom icon by default
 	public Drawable altIconDrawable; // bottom icon when iconMode is 0 and
 										// there is more than one notification
-	public String label;
+	public String dragKey;
 	public int iconMode;
 	public int notificationCount;
 	public Particle[] particles;
@@ -35,10 +35,13 @@ public class BackgroundLayout extends LinearLayout {
 	public int height;
 	public int width;
 	public int[] dotColors;
-	public int topOffset;
-	public int bottomOffset;
-	public boolean topShown;
-	public boolean bottomShown;
+	public int topDragOffset;
+	public int bottomDragOffset;
+	public boolean topDragActive;
+	public boolean bottomDragActive;
+	// raw Y where the list's top / bottom pull started (NotificationsListView)
+	public float topDragStartY, bottomDragStartY;
+	public boolean darkMode;
 	public final Paint paint;
 	public boolean wide;
 	public final Context context;
@@ -175,21 +178,21 @@ public class BackgroundLayout extends LinearLayout {
 			invalidate();
 		}
 		super.dispatchDraw(canvas);
-		drawIcon(canvas, iconDrawable, topShown, topOffset, false);
+		drawIcon(canvas, iconDrawable, topDragActive, topDragOffset, false);
 		// While hiding, the icon moves 4 dp per frame toward the edge until its offset reaches 0.
-		if (!topShown && topOffset > 0) {
-			if ((topOffset -= density * 4) < 0) {
-				topOffset = 0;
+		if (!topDragActive && topDragOffset > 0) {
+			if ((topDragOffset -= density * 4) < 0) {
+				topDragOffset = 0;
 			}
 			invalidate();
 		}
 		drawIcon(
 				canvas,
 				notificationCount > 1 && iconMode == 0 ? altIconDrawable
-						: iconDrawable, bottomShown, bottomOffset, true);
-		if (!bottomShown && bottomOffset > 0) {
-			if ((bottomOffset -= density * 4) < 0) {
-				bottomOffset = 0;
+						: iconDrawable, bottomDragActive, bottomDragOffset, true);
+		if (!bottomDragActive && bottomDragOffset > 0) {
+			if ((bottomDragOffset -= density * 4) < 0) {
+				bottomDragOffset = 0;
 			}
 			invalidate();
 		}

@@ -41,6 +41,11 @@ public class ContextMenu extends Activity {
   };
   public final ViewClickListener clickListener = new ViewClickListener(2,
       this);
+  /**
+   * The rows in ClickRouter's numbering (0 minimize, 1 history, 2 button settings, 3 global
+   * settings); the menu itself uses actionOrder with ViewClickListener.
+   */
+  public static final int[] menuActions = {0, 1, 2, 3};
 
   @Override
   public final void onCreate(final Bundle bundle) {
@@ -71,7 +76,7 @@ public class ContextMenu extends Activity {
     listView.setCacheColorHint(Color.parseColor("#00000000"));
     final SelectableItemAdapter itemAdapter = new SelectableItemAdapter();
     itemAdapter.items = items;
-    itemAdapter.layoutId = R.layout.item_contextmenu;
+    itemAdapter.layoutRes = R.layout.item_contextmenu;
     itemAdapter.inflater = (LayoutInflater) context.getSystemService(
         Context.LAYOUT_INFLATER_SERVICE);
     adapter = itemAdapter;

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 
 import app.ui.NotificationData;
 import unnamed.NotificationUtils;
-import unnamed.Payload;
-import unnamed.TouchListener;
+import app.billing.PurchaseCallbackHolder;
+import app.ui.TouchListener;
 
 /**
  * Clips its children to a rounded rectangle and, behind them, draws a slowly circling background
@@ -27,7 +27,7 @@ public class ItemRelativeLayout extends RelativeLayout {
     public int strokeWidth;
     public final int density;
     public final TouchListener touchListener;
-    public NotificationData listener;
+    public NotificationData data;
     public final Paint paint;
     public float[] barHeights;
     public long lastFrameTime;
@@ -47,7 +47,8 @@ public class ItemRelativeLayout extends RelativeLayout {
         // Defaults to 28 dp until setCornerRadius is called.
         this.cornerRadius = (float)(28 * this.density);
         this.color = 8421504;
-        this.touchListener = new TouchListener(this, new Payload(this, (byte)7));
+        this.touchListener = new TouchListener(this, new PurchaseCallbackHolder(7, this));
+
         this.setOnTouchListener(this.touchListener);
     }
 

@@ -38,27 +38,25 @@ import unnamed.BillingClientBuilder;
 import unnamed.BillingResult;
 import unnamed.BillingStateListener;
 import unnamed.ButtonBackground;
-import unnamed.ButtonEntry;
+import app.ui.ButtonItem;
 import unnamed.ClickRouter;
-import unnamed.ContextMenuHandler;
+import app.ui.ContextMenuListener;
 import unnamed.DefaultListener;
-import unnamed.DragItemState;
-import unnamed.DragTouchListener;
+import app.ui.AnimatorHolder;
+import app.ui.DragTouchListener;
 import unnamed.ErrorReporter;
 import unnamed.MainActivityListener;
 import unnamed.NotificationButtonWidget;
 import unnamed.NotificationItemAdapter;
 import unnamed.NotificationReceiver;
 import unnamed.NotificationUtils;
-import unnamed.OverlayView;
-import unnamed.Payload;
-import unnamed.PreferenceChangeListener;
+import app.ui.ItemRegistry;
+import app.billing.PurchaseCallbackHolder;
+import app.ui.PrefsChangeListener;
 import unnamed.ProductItem;
 import unnamed.ProductParams;
 import unnamed.ProductUtils;
 import unnamed.PurchaseListener;
-import unnamed.ViewInsets;
-import unnamed.WindowFlags;
 
 /**
  * Main settings screen. It lists the configured buttons with their actions and drag handles, and
@@ -75,7 +73,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
     public final int[] buttonIds;
     public final NotificationReceiver updateReceiver;
     public final ClickRouter buttonClickListener;
-    public final ContextMenuHandler contextMenuListener;
+    public final ContextMenuListener contextMenuListener;
     public View rootView;
     /**
      * Requested in onCreate with request code 5469. onActivityResult recreates the activity for
@@ -83,6 +81,8 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
      */
     public static final String[] notificationPermissions = new String[]{"android.permission.POST_NOTIFICATIONS"};
     public boolean recreatePending;
+    /** Kept here, since SharedPreferences holds its listeners only weakly. */
+    public final PrefsChangeListener prefsListener = new PrefsChangeListener(0, this);
     public static final String[] updateActions = new String[]{"notificationbutton.updatenotifications", "notificationbutton.updatemainactivity"};
 
     public MainActivity() {
@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
         };
         this.updateReceiver = new NotificationReceiver(this, (byte)0);
         this.buttonClickListener = new ClickRouter(this, (byte)2);
-        this.contextMenuListener = new ContextMenuHandler(this, (byte)1);
+        this.contextMenuListener = new ContextMenuListener(1, this);
     }
 
     @Override
@@ -188,8 +188,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
         this.rootView = this.findViewById(R.id.mainLayout);
         this.backgroundLayout = (BackgroundLayout)this.findViewById(R.id.parent_layout);
         DefaultListener insetsListener = new DefaultListener();
-        int windowFlags = WindowFlags.flags;
-        ViewInsets.setInsetsListener(this.backgroundLayout, insetsListener);
+        this.backgroundLayout.setOnApplyWindowInsetsListener(insetsListener);
         NotificationUtils.setClickListeners(this.rootView, this.buttonIds, this.buttonClickListener, null);
         NotificationUtils.setTextColorById(this.rootView, R.id.privacypolicy, this.darkTheme ? -6226016 : -16736256);
         View helpParent = this.rootView;
@@ -213,7 +212,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
         } catch (Exception e) {
         }
 
-        this.getSharedPreferences("preferences-main", 0).registerOnSharedPreferenceChangeListener(new PreferenceChangeListener(this, (byte)0));
+        this.getSharedPreferences("preferences-main", 0).registerOnSharedPreferenceChangeListener(this.prefsListener);
         if (this.getIntent().getBooleanExtra("BUY", false) && false) {
             Intent intent = this.getIntent();
             intent.removeExtra("BUY");
@@ -232,6 +231,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
         }
 
         super.onDestroy();
+        this.getSharedPreferences("preferences-main", 0).unregisterOnSharedPreferenceChangeListener(this.prefsListener);
 
         try {
             this.unregisterReceiver(this.updateReceiver);
@@ -255,17 +255,17 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
         super.onPause();
         // Marks the screen as no longer shown. The broadcast lets the buttons refresh with that
         // state, and the background animation is stopped.
-        NotificationsService.showAlways = false;
-        if (NotificationsService.extraActionsEnabled) {
-            OverlayView overlayView = NotificationsService.overlayView;
+        NotificationsService.forceShow = false;
+        if (NotificationsService.restoreEnabled) {
+            ItemRegistry overlayView = NotificationsService.overlayView;
             if (overlayView != null) {
-                overlayView.mode = 1;
+                overlayView.state = 1;
             }
         }
 
         NotificationUtils.sendBroadcastAction(this.context, "notificationbutton.updatebuttons");
         if (this.backgroundLayout != null) {
-            this.backgroundLayout.setAnimating(0, false);
+            this.backgroundLayout.setAnimationMode(0, false);
         }
 
     }
@@ -276,9 +276,9 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
     @Override
     public final void onResume() {
         super.onResume();
-        NotificationsService.showAlways = true;
+        NotificationsService.forceShow = true;
         if (this.backgroundLayout != null) {
-            this.backgroundLayout.setAnimating(0, true);
+            this.backgroundLayout.setAnimationMode(0, true);
         }
 
         NotificationUtils.sendRestartButtonsBroadcast(this.context);
@@ -296,7 +296,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
     }
 
     /**
-     * Rebuilds the button list from AppSettings.buttonList, a ";"-separated list of integer ids.
+     * Rebuilds the button list from AppSettings.buttons, a ";"-separated list of integer ids.
      * An empty list leaves the area empty, and a non-numeric id makes Integer.parseInt throw.
      */
     public final void populateButtons(View window) {
@@ -305,12 +305,12 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(NotificationUtils.dpToPx(this.context, 32), NotificationUtils.dpToPx(this.context, 32));
         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, -2);
         itemParams.setMargins(0, NLService.scale * 4, 0, 0);
-        if (NotificationUtils.isEmpty(AppSettings.buttonList)) {
+        if (NotificationUtils.isEmpty(AppSettings.buttons)) {
             return;
         }
 
-        ButtonEntry entry = new ButtonEntry();
-        String[] savedIds = AppSettings.buttonList.split(";");
+        ButtonItem entry = new ButtonItem();
+        String[] savedIds = AppSettings.buttons.split(";");
         NotificationButtonWidget widget = null;
         for (int position = 0; position < savedIds.length; position++) {
             int buttonId = Integer.parseInt(savedIds[position]);
@@ -319,7 +319,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
             if (widget == null) {
                 widget = new NotificationButtonWidget(this.context, false, buttonId);
             } else {
-                widget.initPreferences(buttonId, false);
+                widget.okpreferences(buttonId, false);
             }
 
             widget.lastUpdateVersion = 0L;
@@ -327,7 +327,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
             entry.itemCount = widget.itemsTotal;
             // Colour lists are indexed 0 for the dark theme and 1 for the light theme.
             entry.backgroundColor = NotificationUtils.getColorFromList(!this.darkTheme ? 1 : 0, widget.mainButtonColors);
-            entry.textColor = NotificationUtils.getColorFromList(!this.darkTheme ? 1 : 0, widget.mainButtonTextColors);
+            entry.textColor = NotificationUtils.getColorFromList(!this.darkTheme ? 1 : 0, widget.mainTextColors);
             entry.position = position;
             View item = View.inflate(this.context, R.layout.item_settings_button, null);
             if (!NotificationUtils.isEmpty(widget.packages)) {
@@ -408,7 +408,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
             if (buttonsArea == item.getParent()) {
                 dragHandle.setOnTouchListener(new DragTouchListener(buttonsArea, item));
                 // Drag state is keyed by the row's child index.
-                buttonsArea.dragStates.put(buttonsArea.indexOfChild(item), new DragItemState());
+                buttonsArea.childAnimators.put(buttonsArea.indexOfChild(item), new AnimatorHolder());
             } else {
                 Log.e("DragLinearLayout", item + " is not a child, cannot make draggable.");
             }
@@ -437,7 +437,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
                     AppSettings.fullVersionActive = true;
                     this.updateVisibility();
                     NotificationUtils.sendBroadcastAction(this.context, "notificationbutton.updatenotifications");
-                    // A purchase that is not acknowledged is consumed with its token, read from
+                    // A purchase that is not acknowledged is acknowledged with its token, read from
                     // "token" or else "purchaseToken".
                     if (!purchaseJson.optBoolean("acknowledged", true)) {
                         String token = purchaseJson.optString("token", purchaseJson.optString("purchaseToken"));
@@ -446,9 +446,9 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
                             return;
                         }
 
-                        Payload payload = new Payload((byte)1, false);
-                        payload.token = token;
-                        this.billingClient.consumeAsync(payload, this);
+                        PurchaseCallbackHolder payload = new PurchaseCallbackHolder(1, false);
+                        payload.payload = token;
+                        this.billingClient.acknowledgePurchase(payload, this);
                     }
                 }
             }
@@ -461,8 +461,8 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
      */
     public final void removeButton(int selectedId, int copyFromId) {
         String buttonList;
-        if (!NotificationUtils.isEmpty(AppSettings.buttonList)) {
-            String[] savedIds = AppSettings.buttonList.split(";");
+        if (!NotificationUtils.isEmpty(AppSettings.buttons)) {
+            String[] savedIds = AppSettings.buttons.split(";");
             if (selectedId == -1) {
                 // look for the lowest id that is not in use yet
                 int newId = 0;
@@ -482,8 +482,12 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
 
                     break;
                 }
+                // All 255 ids are in use: nothing to add.
+                if (newId == -1) {
+                    return;
+                }
 
-                buttonList = NotificationUtils.appendWithSeparator(AppSettings.buttonList, Long.toString(newId), ";");
+                buttonList = NotificationUtils.appendWithSeparator(AppSettings.buttons, Long.toString(newId), ";");
                 // When copyFromId is given, the new button starts with a copy of that button's
                 // preferences.
                 if (copyFromId != -1) {
@@ -505,6 +509,8 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
                     widget.readPreferences(ctx);
                 }
             } else {
+                // The id may be taken again later: its new button starts from the defaults.
+                this.getSharedPreferences("preferences-" + selectedId, 0).edit().clear().commit();
                 buttonList = "";
                 for (String savedId : savedIds) {
                     if (Integer.parseInt(savedId) != selectedId) {
@@ -516,8 +522,8 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
             buttonList = "0";
         }
 
-        AppSettings.buttonList = buttonList;
-        // Saved before the list is rebuilt from AppSettings.buttonList.
+        AppSettings.buttons = buttonList;
+        // Saved before the list is rebuilt from AppSettings.buttons.
         AppSettings.save(this, -1);
         this.populateButtons(this.rootView);
     }
@@ -607,5 +613,35 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
         context.sendBroadcast(new Intent("notificationbutton.updateoverlaywindow"));
         // Saved under 2 in landscape and 1 in portrait.
         AppSettings.save(context, NotificationsService.isLandscape() ? 2 : 1);
+    }
+
+    // Names that the click, dialog, receiver and preference listeners use for the members above.
+
+    public final void showFullVersion() {
+        this.updateVisibility();
+    }
+
+    public final void refreshFullVersionUi() {
+        this.updateVisibility();
+    }
+
+    public final void startPurchase(MainActivity ctx) {
+        this.startBilling(ctx);
+    }
+
+    public final void addButton(int selectedId, int copyFromId) {
+        this.removeButton(selectedId, copyFromId);
+    }
+
+    public final void rebuildButtons(View window) {
+        this.populateButtons(window);
+    }
+
+    public static void updatePosition(MainActivity context) {
+        notifyOverlay(context);
+    }
+
+    public static void updateOverlay(MainActivity context) {
+        notifyOverlay(context);
     }
 }

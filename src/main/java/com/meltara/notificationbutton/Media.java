@@ -16,7 +16,7 @@ import android.widget.ListView;
 import java.util.List;
 
 import unnamed.ClickRouter;
-import unnamed.MediaListAdapter;
+import app.ui.QueueAdapter;
 import unnamed.NotificationUtils;
 
 /**
@@ -26,7 +26,7 @@ import unnamed.NotificationUtils;
 public class Media extends Activity {
     public List queueItems;
     public ListView appsList;
-    public MediaListAdapter adapter;
+    public QueueAdapter adapter;
     public MediaController.TransportControls transportControls;
     public int selectedIndex = -1;
     public boolean darkTheme;
@@ -93,16 +93,16 @@ public class Media extends Activity {
         // scrolling.
         appsList.setCacheColorHint(Color.parseColor("#00000000"));
 
-        adapter = new MediaListAdapter();
+        adapter = new QueueAdapter();
         adapter.items = queueItems;
-        adapter.layoutId = R.layout.item_media;
+        adapter.layoutRes = R.layout.item_media;
         adapter.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         adapter.textColor = darkTheme ? 0xffa0a0a0 : 0xff202020;
         adapter.highlightColor = darkTheme ? 0xffa0ffa0 : 0xff20a020;
         appsList.setAdapter(adapter);
 
         adapter.clickListener = clickListener;
-        adapter.selectedIndex = selectedIndex;
+        adapter.selected = selectedIndex;
         appsList.setDivider(activity.getDrawable(darkTheme ? android.R.drawable.divider_horizontal_dark : android.R.drawable.divider_horizontal_bright));
         if (selectedIndex != -1 && selectedIndex < queueItems.size()) appsList.setSelection(selectedIndex);
 

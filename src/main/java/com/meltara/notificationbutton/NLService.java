@@ -37,10 +37,10 @@ import unnamed.EntryUpdater;
 import app.ui.NotificationData;
 import app.settings.AppSettings;
 import unnamed.IntentEntry;
-import unnamed.EntryComparator;
+import app.ui.ItemComparator;
 import unnamed.NotificationUtils;
-import unnamed.HistoryDbHelper;
-import unnamed.RefreshHandler;
+import app.ui.NotificationsDbHelper;
+import app.ui.MessageHandler;
 
 public class NLService extends NotificationListenerService {
 
@@ -68,16 +68,16 @@ public class NLService extends NotificationListenerService {
 
     public static int scale = 1;
 
-    public RefreshHandler refreshHandler;
+    public MessageHandler refreshHandler;
     /**
      * Indexed by task id (1 refresh, 2 broadcast), so it needs at least three slots. Slot 0 is
      * never used.
      */
     public final long[] lastRunTimes = new long[3];
 
-    public static ArrayList notifications;
+    public static ArrayList<NotificationData> notifications;
     public static ArrayList intentEntries;
-    public HistoryDbHelper databaseHelper;
+    public NotificationsDbHelper databaseHelper;
     public SQLiteDatabase database;
 
     public Context context;
@@ -122,7 +122,7 @@ public class NLService extends NotificationListenerService {
         if (key != null && notifications != null && notifications.size() != 0) {
             for (Object entryObj : notifications) {
                 NotificationData entry = (NotificationData) entryObj;
-                if (key.equals(entry.notificationKey)) {
+                if (key.equals(entry.key)) {
                     return entry;
                 }
             }
@@ -151,19 +151,19 @@ public class NLService extends NotificationListenerService {
         NotificationData entry = new NotificationData();
         entry.notification = notification;
 
-        entry.notificationKey = statusBarNotification.getKey();
-        entry.stableKey = entry.notificationKey;
+        entry.key = statusBarNotification.getKey();
+        entry.originalKey = entry.key;
         entry.packageName = statusBarNotification.getPackageName();
         // Bit 512 is Notification.FLAG_GROUP_SUMMARY and bit 32 is FLAG_NO_CLEAR. They are stored
-        // in ongoing and silent as shown.
-        entry.ongoing = (notification.flags & 512) != 0;
+        // in groupSummary and ongoing as shown.
+        entry.groupSummary = (notification.flags & 512) != 0;
         entry.hasContentIntent = notification.contentIntent != null;
         entry.contentIntent = notification.contentIntent;
         entry.when = notification.when;
         boolean showWhen = false;
         entry.hasMessages = notification.extras.getParcelableArray("android.messages") != null;
         entry.flags = notification.flags;
-        entry.silent = (entry.flags & 32) != 0;
+        entry.ongoing = (entry.flags & 32) != 0;
 
         boolean hasActions = false;
         if (notification.actions != null && notification.actions.length > 0) {
@@ -193,10 +193,10 @@ public class NLService extends NotificationListenerService {
 
         // Bit 16 is FLAG_AUTO_CANCEL.
         entry.autoCancel = (notification.flags & 16) != 0;
-        entry.isMediaStyle = Notification.MediaStyle.class.getName().equals(notification.extras.getString(Notification.EXTRA_TEMPLATE));
+        entry.media = Notification.MediaStyle.class.getName().equals(notification.extras.getString(Notification.EXTRA_TEMPLATE));
         entry.clearable = statusBarNotification.isClearable();
 
-        if (entry.isMediaStyle) {
+        if (entry.media) {
             MediaSession.Token token = (MediaSession.Token) notification.extras.get(Notification.EXTRA_MEDIA_SESSION);
             if (token != null) {
                 MediaController controller = new MediaController(context, token);
@@ -253,7 +253,7 @@ public class NLService extends NotificationListenerService {
                                     intent.putExtra(Notification.EXTRA_MEDIA_SESSION, token);
                                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-                                    Icon icon = Icon.createWithResource(context, commandId == 0 ? entry.playbackState == PlaybackState.STATE_PLAYING ? R.drawable.baseline_pause_24 : R.drawable.baseline_play_arrow_24 : actionIcons[actionIndex]);
+                                    Icon icon = Icon.createWithResource(context, commandId == 0 ? entry.playbackState == PlaybackState.STATE_PLAYING ? R.drawable.baseline_pause_24 : R.drawable.baseline_play_arrow_24 : actionIcons[j]);
                                     mediaActions[actionIndex++] = new Notification.Action.Builder(icon, "B", pendingIntent).build();
                                 }
                             }
@@ -284,7 +284,7 @@ public class NLService extends NotificationListenerService {
                 if (metadata != null) {
                     Bitmap albumArt = metadata.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART);
                     if (albumArt != null) {
-                        entry.icon = albumArt;
+                        entry.largeIcon = albumArt;
                     }
                     String mediaId = metadata.getString(MediaMetadata.METADATA_KEY_MEDIA_ID);
                     List<MediaSession.QueueItem> queue = controller.getQueue();
@@ -317,7 +317,7 @@ public class NLService extends NotificationListenerService {
                                 // The label is prefixed only when the next item yielded a title or
                                 // subtitle.
                                 entry.mediaText = NotificationUtils.getStringSafe(context, R.string.next) + entry.mediaText;
-                                if (entry.isMediaStyle) {
+                                if (entry.media) {
                                     Notification.Action[] mediaActions = new Notification.Action[1];
                                     Intent intent = new Intent(context, NotificationsReceiver.class);
                                     // Suffix 4 and the MEDIAITEMS extra mark the queue button. It
@@ -330,7 +330,7 @@ public class NLService extends NotificationListenerService {
 
                                     Icon icon = Icon.createWithResource(context, R.drawable.baseline_playlist_play_24);
                                     mediaActions[0] = new Notification.Action.Builder(icon, "C", pendingIntent).build();
-                                    entry.mediaActions = mediaActions;
+                                    entry.extraActions = mediaActions;
                                 }
                             }
                         }
@@ -339,16 +339,16 @@ public class NLService extends NotificationListenerService {
             }
         }
 
-        entry.colorized = notification.extras.getBoolean(Notification.EXTRA_COLORIZED, false);
+        entry.useBackgroundColor = notification.extras.getBoolean(Notification.EXTRA_COLORIZED, false);
         entry.groupKey = statusBarNotification.getGroupKey();
         entry.color = notification.color;
 
         // Media entries never read progress. progress is read only when the maximum is positive.
-        if (!entry.isMediaStyle) {
-            entry.progressMax = notification.extras.getInt(Notification.EXTRA_PROGRESS_MAX, -1);
+        if (!entry.media) {
+            entry.durationSeconds = notification.extras.getInt(Notification.EXTRA_PROGRESS_MAX, -1);
         }
-        if (entry.progressMax > 0) {
-            entry.progress = notification.extras.getInt(Notification.EXTRA_PROGRESS, -1);
+        if (entry.durationSeconds > 0) {
+            entry.positionSeconds = notification.extras.getInt(Notification.EXTRA_PROGRESS, -1);
         }
 
         String title = NotificationUtils.getNotificationText(notification, titleKeys, false);
@@ -454,7 +454,7 @@ public class NLService extends NotificationListenerService {
                     lineIndex++;
                 }
             }
-            if (!entry.isMediaStyle) {
+            if (!entry.media) {
                 entry.subText = NotificationUtils.nullIfEmptyOrEqual(NotificationUtils.getNotificationText(notification, new String[]{Notification.EXTRA_SUB_TEXT}, true), notificationText);
             }
             entry.infoText = NotificationUtils.nullIfEmptyOrEqual(NotificationUtils.getNotificationText(notification, infoTextKeys, true), entry.subText);
@@ -525,7 +525,7 @@ public class NLService extends NotificationListenerService {
         }
 
         statusBarNotification.hashCode();
-        if (!entry.isMediaStyle) {
+        if (!entry.media) {
             entry.contentView = notification.contentView != null ? notification.contentView.clone() : null;
             entry.bigContentView = notification.bigContentView != null ? notification.bigContentView.clone() : null;
         }
@@ -543,19 +543,19 @@ public class NLService extends NotificationListenerService {
 
         statusBarNotification.getId();
         // Media entries with album art take their colour from the art's average colour.
-        if (entry.isMediaStyle && entry.icon != null) {
-            entry.color = NotificationUtils.getAverageColor(entry.icon);
+        if (entry.media && entry.largeIcon != null) {
+            entry.color = NotificationUtils.getAverageColor(entry.largeIcon);
         }
 
         long postTime = statusBarNotification.getPostTime();
         entry.postTime = postTime;
         // The notification's own time is shown only when it asks for it and the time is positive;
         // otherwise the post time is used.
-        entry.displayTime = (entry.showWhen && entry.when > 0) ? entry.when : postTime;
+        entry.time = (entry.showWhen && entry.when > 0) ? entry.when : postTime;
 
         // For media, album art already set is kept as the icon. Otherwise the large icon is used.
-        if (entry.icon == null || !entry.isMediaStyle) {
-            entry.icon = notification.largeIcon;
+        if (entry.largeIcon == null || !entry.media) {
+            entry.largeIcon = notification.largeIcon;
             entry.largeIconRaw = notification.extras.get(Notification.EXTRA_LARGE_ICON_BIG);
             if (entry.largeIconRaw == null) {
                 entry.largeIconRaw = notification.extras.get(Notification.EXTRA_LARGE_ICON);
@@ -565,7 +565,7 @@ public class NLService extends NotificationListenerService {
         if (entry.largeIconRaw instanceof Bitmap) {
             entry.largeIconRaw = NotificationUtils.scaleBitmap((Bitmap) entry.largeIconRaw, i * 192, false);
         }
-        entry.icon = NotificationUtils.scaleBitmap(entry.icon, i * 192, false);
+        entry.largeIcon = NotificationUtils.scaleBitmap(entry.largeIcon, i * 192, false);
 
         String packageName = entry.packageName;
         // "?" remains when the package cannot be resolved or is disabled.
@@ -589,11 +589,11 @@ public class NLService extends NotificationListenerService {
             entry.appIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher_foreground);
         }
 
-        entry.appIconColor = NotificationUtils.getAverageColor(entry.appIcon);
+        entry.defaultColor = NotificationUtils.getAverageColor(entry.appIcon);
         entry.indeterminate = notification.extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE);
         // An indeterminate bar forces progressMax to 1 so it still counts as having progress.
         if (entry.indeterminate) {
-            entry.progressMax = 1;
+            entry.durationSeconds = 1;
         }
         return entry;
     }
@@ -644,7 +644,7 @@ public class NLService extends NotificationListenerService {
             for (Object entryObj : notifications) {
                 NotificationData entry = (NotificationData) entryObj;
                 if (entry != null) {
-                    entry.seenTime = entry.displayTime;
+                    entry.seenTime = entry.time;
                 }
             }
         }
@@ -660,7 +660,7 @@ public class NLService extends NotificationListenerService {
                 }
 
                 if (!hideHistory) {
-                    HistoryDbHelper dbHelper = new HistoryDbHelper(context);
+                    NotificationsDbHelper dbHelper = new NotificationsDbHelper(context);
                     databaseHelper = dbHelper;
                     database = dbHelper.getWritableDatabase();
 
@@ -711,7 +711,7 @@ public class NLService extends NotificationListenerService {
                                     newEntry.seenTime = existingEntry.seenTime;
                                     newEntry.cache = existingEntry.cache;
                                 } else {
-                                    newEntry.seenTime = newEntry.displayTime;
+                                    newEntry.seenTime = newEntry.time;
                                 }
 
                                 if (!hideHistory) {
@@ -721,7 +721,7 @@ public class NLService extends NotificationListenerService {
 
                                 notifications.add(newEntry);
 
-                                if (newEntry.hasMessages && newEntry.packageName.equals(ReplyText.packageName) && ReplyText.notificationKey != null && ReplyText.notificationKey.equals(newEntry.notificationKey)) {
+                                if (newEntry.hasMessages && newEntry.packageName.equals(ReplyText.packageName) && ReplyText.notificationKey != null && ReplyText.notificationKey.equals(newEntry.key)) {
                                     try {
                                         context.sendBroadcast(new Intent("notificationbutton.update_reply_text").putExtra("PACKAGENAME", newEntry.packageName).putExtra("TEXT", newEntry.text));
                                     } catch (Exception ignored) {
@@ -746,7 +746,7 @@ public class NLService extends NotificationListenerService {
                         notifications.remove(i--);
                     }
                 }
-                Collections.sort(notifications, new EntryComparator((byte) 1));
+                Collections.sort(notifications, new ItemComparator((byte) 1));
             }
 
             if (!hideHistory) {
@@ -783,11 +783,11 @@ public class NLService extends NotificationListenerService {
         String ongoingKey = null;
         for (Object entryObj : notifications) {
             NotificationData entry = (NotificationData) entryObj;
-            if (packageName.equals(entry.packageName) && !excludeKey.equals(entry.notificationKey) && groupKey.equals(entry.groupKey)) {
-                if (!entry.ongoing) {
+            if (packageName.equals(entry.packageName) && !excludeKey.equals(entry.key) && groupKey.equals(entry.groupKey)) {
+                if (!entry.groupSummary) {
                     entryCount++;
                 } else {
-                    ongoingKey = entry.notificationKey;
+                    ongoingKey = entry.key;
                 }
             }
         }
@@ -840,7 +840,7 @@ public class NLService extends NotificationListenerService {
             }
             receiverRegistered = true;
         }
-        refreshHandler = new RefreshHandler(this, this);
+        refreshHandler = new MessageHandler(this, this);
         // Pixels per dp; all bitmap limits in createEntry are multiplied by it.
         scale = NotificationUtils.dpToPx(context, 1);
         SharedPreferences sharedPrefs = getSharedPreferences("preferences-main", Context.MODE_PRIVATE);

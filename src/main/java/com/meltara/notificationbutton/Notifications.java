@@ -16,20 +16,20 @@ import android.view.WindowManager;
 
 import unnamed.AnimationEndListener;
 import app.settings.AppSettings;
-import unnamed.BaseActivity;
-import unnamed.ButtonClickListener;
-import unnamed.ButtonEntry;
+import app.ui.TransparentActivity;
+import app.ui.NotificationClickListener2;
+import app.ui.ButtonItem;
 import unnamed.ContextMenuLongClickListener;
-import unnamed.ItemEntry;
-import unnamed.ItemLongClickListener;
-import unnamed.ListHost;
+import app.ui.NotificationTag;
+import unnamed.ActionLongClickListener;
+import app.ui.NotificationListAdapter;
 import unnamed.NotificationButtonWidget;
 import unnamed.NotificationReceiver;
 import unnamed.NotificationUtils;
-import unnamed.OverlayView;
+import app.ui.ItemRegistry;
 
 // Dialog-style activity that lists the notifications collected for a button
-public class Notifications extends BaseActivity {
+public class Notifications extends TransparentActivity {
     /**
      * Broadcast actions the receiver is registered for in onCreate.
      */
@@ -47,7 +47,7 @@ public class Notifications extends BaseActivity {
     public int notificationCount;
     public String notificationIds;
     public boolean darkTheme;
-    public ListHost listAdapter;
+    public NotificationListAdapter listAdapter;
     public NotificationButtonWidget settings;
     public ScalableLinearLayout contentLayout;
     public BackgroundLayout backgroundLayout;
@@ -56,9 +56,9 @@ public class Notifications extends BaseActivity {
      */
     public static boolean foreground;
     public final NotificationReceiver receiver = new NotificationReceiver(Notifications.this, (byte) 2);
-    public final ItemLongClickListener actionListener = new ItemLongClickListener(this, (byte) 0);
+    public final ActionLongClickListener actionListener = new ActionLongClickListener(this, (byte) 0);
     public final ContextMenuLongClickListener touchListener = new ContextMenuLongClickListener((byte) 1);
-    public final ButtonClickListener clickListener = new ButtonClickListener(this, (byte) 0);
+    public final NotificationClickListener2 clickListener = new NotificationClickListener2(this, 0);
 
     // Dismiss the Notifications window
     public final void dismiss() {
@@ -116,19 +116,25 @@ public class Notifications extends BaseActivity {
 
         // With a single listed button equal to the current one, nothing animates and false is
         // returned.
-        if (nextbuttonId != buttonId) {
+        if (nextbuttonId != -1 && nextbuttonId != buttonId) {
             animateLayout(contentLayout, 0, 24 * settings.density, false, nextbuttonId);
             return true;
         }
         return false;
     }
 
+    // The name NotificationClickListener2 and LongClickListener call switchNotification by
+    public final boolean switchButton(boolean direction) {
+        return switchNotification(direction);
+    }
+
     // Collect the buttons that currently have notifications
+
     public final void loadNotifications() {
         // With no button ids, notificationIds and notificationCount both keep their previous
         // values.
-        if (AppSettings.buttonIds != null) {
-            String[] buttonids = AppSettings.buttonIds.split(";");
+        if (AppSettings.buttons != null) {
+            String[] buttonids = AppSettings.buttons.split(";");
             NotificationButtonWidget widget = null;
             notificationIds = "";
             notificationCount = 0;
@@ -142,12 +148,12 @@ public class Notifications extends BaseActivity {
                 // each button with initPreferences.
                 if (buttonId == -1) continue;
                 if (widget == null) widget = new NotificationButtonWidget(activity, false, buttonId);
-                else widget.initPreferences(buttonId, false);
+                else widget.okpreferences(buttonId, false);
                 widget.lastUpdateVersion = 0;
                 widget.updateItems(false);
                 boolean has_notifications = widget.itemsTotal > 0;
                 if (has_notifications) {
-                    notificationIds = NotificationUtils.appendToList(notificationIds, Long.toString(buttonId), ";");
+                    notificationIds = NotificationUtils.appendWithSeparator(notificationIds, Long.toString(buttonId), ";");
                     notificationCount++;
                 }
             }
@@ -161,7 +167,7 @@ public class Notifications extends BaseActivity {
 
         itemSize = settings.textSize;
         // The compound assignment truncates to int: for example, 16 × 1.3 = 20.8 becomes 20.
-        if (NLService.carModeActive && settings.useCarMode) itemSize *= 1.3f;
+        if (NLService.pendingFlag && settings.useCarMode) itemSize *= 1.3f;
 
         settings.updateItems(false);
 
@@ -169,7 +175,7 @@ public class Notifications extends BaseActivity {
         // heightAdjust and widthAdjust are both percentages.
         contentLayout.heightScale = settings.heightAdjust / 100f;
 
-        listAdapter = new ListHost(this, settings, listView);
+        listAdapter = new NotificationListAdapter(this, settings, listView);
         listView.setAdapter(listAdapter);
         listView.state = listAdapter;
         listView.setDivider(null);
@@ -182,8 +188,9 @@ public class Notifications extends BaseActivity {
         listView.setFadingEdgeLength(listView.density * 24);
         listView.requestLayout();
 
-        listView.setMinimumVerticalScrollAdjustment();
-        listView.settings = settings;
+        listView.enableCustomDrawingOrder();
+        listView.dataSource = settings;
+
 
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display display = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? activity.getDisplay() : wm.getDefaultDisplay();
@@ -199,15 +206,15 @@ public class Notifications extends BaseActivity {
         // Margin per side. For example, widthAdjust 80 on a 1080 px width gives round(0.2 × 1080 /
         // 2) = 108.
         final int margin = Math.round((1 - widthFactor) * screenWidth / 2);
-        listAdapter.binder.margin = margin;
+        listAdapter.binder.padding = margin;
         backgroundLayout.setDotColors(settings.getItemResourceIds());
 
-        listAdapter.binder.textSize = itemSize;
+        listAdapter.binder.baseSize = itemSize;
         // For example, textZoomLevel 150 with itemSize 20 gives 30.
-        listAdapter.binder.scaledTextSize = Math.round(settings.textZoomLevel / 100f * itemSize);
+        listAdapter.binder.textBaseSize = Math.round(settings.textZoomLevel / 100f * itemSize);
         listAdapter.binder.clickListener = clickListener;
-        listAdapter.binder.touchListener = touchListener;
-        if (backgroundLayout != null) backgroundLayout.setLayerVisible(1, !settings.disableEffect);
+        listAdapter.binder.longClickListener = touchListener;
+        if (backgroundLayout != null) backgroundLayout.setAnimationMode(1, !settings.disableEffect);
 
         // Restoring by key keeps the same item on top even when items were added or removed. The
         // saved index is the fallback when the key no longer exists.
@@ -237,40 +244,40 @@ public class Notifications extends BaseActivity {
         // One dot per button that has notifications.
         listView.setNumOfActiveDots(notificationCount);
 
-        settings.bindSettingsButton(actionsLayout, darkTheme, clickListener);
+        settings.setupSettingsButton(actionsLayout, darkTheme, clickListener, actionListener);
 
-        settings.bindHistoryButton(actionsLayout, darkTheme, clickListener, actionListener);
+        settings.setupHistoryButton(actionsLayout, darkTheme, clickListener, actionListener);
 
-        final boolean closeAllActive = !settings.hideCloseAllButton && !NotificationUtils.isEmpty(settings.itemTitles);
-        settings.bindCloseAllButton(actionsLayout, darkTheme, closeAllActive);
+        final boolean closeAllActive = !settings.hideCloseAllButton && !NotificationUtils.isEmpty(settings.newTitles);
+        settings.updateItemCountBadge(actionsLayout, darkTheme, closeAllActive);
 
-        settings.bindCloseAllActions(actionsLayout, darkTheme, closeAllActive, clickListener, actionListener);
+        settings.setupCloseAllButton(actionsLayout, darkTheme, closeAllActive, clickListener, actionListener);
 
-        settings.bindCarModeButton(actionsLayout, darkTheme, clickListener, actionListener);
+        settings.setupCarModeButton(actionsLayout, darkTheme, clickListener);
 
         // Previous and next arrows are only offered when more than one button has notifications
         final boolean animateNextPrevious = notificationCount > 1 && !settings.hideArrows;
         if (animateNextPrevious) {
-            settings.setButtonIcon(actionsLayout, R.id.widget_left, R.drawable.chevron_left_24px, NotificationUtils.pickColor(darkTheme ? 0 : 1, settings.arrowButtonColors));
-            settings.setButtonIcon(actionsLayout, R.id.widget_right, R.drawable.chevron_right_24px, NotificationUtils.pickColor(darkTheme ? 0 : 1, settings.arrowButtonColors));
-            NotificationUtils.setOnClickListeners(actionsLayout, new int[]{R.id.widget_left, R.id.widget_right}, clickListener, null);
+            settings.setButtonIconLayout(actionsLayout, R.id.widget_left, R.drawable.chevron_left_24px, NotificationUtils.getColorFromList(darkTheme ? 0 : 1, settings.arrowColors));
+            settings.setButtonIconLayout(actionsLayout, R.id.widget_right, R.drawable.chevron_right_24px, NotificationUtils.getColorFromList(darkTheme ? 0 : 1, settings.arrowColors));
+            NotificationUtils.setClickListeners(actionsLayout, new int[]{R.id.widget_left, R.id.widget_right}, clickListener, null);
             final int[] arrowIds = new int[]{R.id.widget_left, R.id.widget_right};
-            int resourceId = NotificationButtonWidget.getButtonBackground(settings.transparentButtons || settings.commonBackground);
+            int resourceId = NotificationButtonWidget.getButtonBackgroundRes(settings.transparentButtons || settings.commonBackground);
             for (int i = 0; i < 2; i++) {
                 View arrowView = actionsLayout.findViewById(arrowIds[i]);
                 if (arrowView != null) arrowView.setBackgroundResource(resourceId);
             }
             if (!settings.transparentButtons && !settings.commonBackground) {
-                NotificationUtils.setBackgroundTint(actionsLayout.findViewById(R.id.widget_left), NotificationUtils.pickColor(darkTheme ? 0 : 1, settings.buttonColors));
-                NotificationUtils.setBackgroundTint(actionsLayout.findViewById(R.id.widget_right), NotificationUtils.pickColor(darkTheme ? 0 : 1, settings.buttonColors));
+                NotificationUtils.setBackgroundTint(actionsLayout.findViewById(R.id.widget_left), NotificationUtils.getColorFromList(darkTheme ? 0 : 1, settings.buttonColors));
+                NotificationUtils.setBackgroundTint(actionsLayout.findViewById(R.id.widget_right), NotificationUtils.getColorFromList(darkTheme ? 0 : 1, settings.buttonColors));
             }
         }
-        NotificationUtils.setVisibility(actionsLayout, -1, new int[]{R.id.widget_left, R.id.widget_right}, animateNextPrevious ? View.VISIBLE : View.GONE);
+        NotificationUtils.setVisibilityById(actionsLayout, -1, new int[]{R.id.widget_left, R.id.widget_right}, animateNextPrevious ? View.VISIBLE : View.GONE);
 
-        settings.bindButtonBar(actionsLayout, darkTheme);
+        settings.setupListBackground(actionsLayout, darkTheme);
 
         // Hide the button bar when none of its buttons is shown
-        NotificationUtils.setVisibility(actionsLayout, -1, new int[]{R.id.widget_buttons}, closeAllActive || !settings.hideSettings || !settings.hideCarMode || !settings.hideHistoryButton || animateNextPrevious ? View.VISIBLE : View.GONE);
+        NotificationUtils.setVisibilityById(actionsLayout, -1, new int[]{R.id.widget_buttons}, closeAllActive || !settings.hideSettings || !settings.hideCarMode || !settings.hideHistoryButton || animateNextPrevious ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -278,26 +285,28 @@ public class Notifications extends BaseActivity {
         // Without a selected key or items, the menu selection is not handled.
         if (NotificationUtils.isEmpty(listAdapter.selectedKey) || settings.items == null) return false;
         int itemindex = settings.findItemIndex(listAdapter.selectedKey);
-        ItemEntry entitiy = null;
-        if (itemindex != -1 && settings.items.size() > itemindex) entitiy = (ItemEntry) settings.items.get(itemindex);
+        NotificationTag entitiy = null;
+        if (itemindex != -1 && settings.items.size() > itemindex) entitiy = (NotificationTag) settings.items.get(itemindex);
 
         int id = item.getItemId();
         switch (id) {
-            case 0x1 -> NotificationUtils.showItemDetails(activity, entitiy, null);
-            case 0x2 -> NotificationUtils.openButtonOptions(activity, buttonId);
-            case 0x3 -> NotificationUtils.openButtonEditor(activity, buttonId);
+            case 0x1 -> NotificationUtils.startSmartSelect(activity, entitiy, null);
+            case 0x2 -> NotificationUtils.openPreferencesActivity(activity, buttonId);
+            case 0x3 -> NotificationUtils.openHistoryActivity(activity, buttonId);
             case 0x5 -> {
-                if (entitiy != null) NotificationUtils.launchPackage(activity, entitiy.data.packageName);
+                if (entitiy != null) NotificationUtils.launchApp(activity, entitiy.data.packageName);
             }
-            case 0x6 -> NotificationUtils.openSettings(activity, false);
+            case 0x6 -> NotificationUtils.openMainActivity(activity, false);
         }
         // Ids 100 to 999 select a notification action by index, so 102 runs actions[2]. An index
         // past the end of the array runs nothing.
-        if (id >= 100 && id < 1000) {
+        if (id >= 100 && id < 1000 && entitiy != null) {
+
             id -= 100;
             Notification.Action[] actions = entitiy.data.actions;
             if (actions != null && actions.length > id)
-                NotificationUtils.execute(listAdapter.binder.createActionTask(entitiy, actions[id], entitiy.source, id));
+                NotificationUtils.sendPendingIntent(listAdapter.binder.createActionIntent(entitiy, actions[id], entitiy.position, id));
+
             return true;
         }
         return true;
@@ -314,17 +323,19 @@ public class Notifications extends BaseActivity {
         AppSettings.apply(activity);
         Intent intent = getIntent();
         buttonId = intent.getIntExtra("BUTTONID", 0);
-        boolean askForPermissions = !NotificationsService.running && !AppSettings.setupDone && !NotificationsService.starting;
+        boolean askForPermissions = !NotificationsService.serviceRunning && !AppSettings.servicesStarted;
+
         if (askForPermissions) {
-            OverlayView overlay = NotificationsService.overlay;
+            ItemRegistry overlay = NotificationsService.overlayView;
             if (overlay != null) overlay.state = 2;
-            NotificationUtils.requestPermissions(this);
+            NotificationUtils.requestOverlayPermission(this);
         }
-        if (false && NotificationsService.overlay != null) {
+        if (false && NotificationsService.overlayView != null) {
+
             int entryIndex = -1;
             int index = 0;
-            for (Object entry : OverlayView.buttons) {
-                if (((ButtonEntry) entry).buttonId == buttonId) {
+            for (Object entry : ItemRegistry.items) {
+                if (((ButtonItem) entry).buttonId == buttonId) {
                     entryIndex = index;
                     break;
                 }
@@ -336,7 +347,7 @@ public class Notifications extends BaseActivity {
         darkTheme = settings.darkTheme;
         // The theme is set before setContentView so the layout inflates with it.
         setTheme(darkTheme ? R.style.Dialog_Dark : R.style.Dialog_Light);
-        setupWindow();
+        makeStatusBarTransparent();
         setContentView(R.layout.window_notifications);
         contentLayout = findViewById(R.id.mainLayout);
         backgroundLayout = findViewById(R.id.parent_layout);
@@ -358,17 +369,18 @@ public class Notifications extends BaseActivity {
         initialize();
         listView.backgroundLayout = backgroundLayout;
 
-        if (backgroundLayout.removeDoneIcon == null)
-            backgroundLayout.removeDoneIcon = backgroundLayout.context.getResources().getDrawable(R.drawable.baseline_remove_done_24, backgroundLayout.context.getTheme());
-        if (backgroundLayout.nextIcon == null)
-            backgroundLayout.nextIcon = backgroundLayout.context.getResources().getDrawable(R.drawable.baseline_keyboard_double_arrow_right_24, backgroundLayout.context.getTheme());
-        backgroundLayout.setOnClickListener(new ButtonClickListener(this, (byte) 1));
+        if (backgroundLayout.iconDrawable == null)
+            backgroundLayout.iconDrawable = backgroundLayout.context.getResources().getDrawable(R.drawable.baseline_remove_done_24, backgroundLayout.context.getTheme());
+        if (backgroundLayout.altIconDrawable == null)
+            backgroundLayout.altIconDrawable = backgroundLayout.context.getResources().getDrawable(R.drawable.baseline_keyboard_double_arrow_right_24, backgroundLayout.context.getTheme());
+        backgroundLayout.setOnClickListener(new NotificationClickListener2(this, 1));
+
         contentLayout.setOnClickListener(clickListener);
 
         final IntentFilter filter = NotificationUtils.createIntentFilter(intentActions);
         // Registration failures are ignored; the window then runs without these broadcasts.
         try {
-            NotificationUtils.registerReceiver(activity, receiver, filter);
+            NotificationUtils.registerReceiverCompat(activity, receiver, filter);
         } catch (Exception ignored) {
         }
 
@@ -393,7 +405,7 @@ public class Notifications extends BaseActivity {
         settings.lastListViewPosition = listView.getFirstVisiblePosition();
         String key = null;
         if (settings.lastListViewPosition >= 0 && settings.items != null && settings.items.size() > settings.lastListViewPosition) {
-            ItemEntry item = (ItemEntry) settings.items.get(settings.lastListViewPosition);
+            NotificationTag item = (NotificationTag) settings.items.get(settings.lastListViewPosition);
             if (item != null && item.data != null) key = item.data.key;
         }
         settings.lastListViewKey = key;
@@ -408,7 +420,7 @@ public class Notifications extends BaseActivity {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        NotificationUtils.sendBroadcast(activity, "notificationbutton.close_reply_window");
+        NotificationUtils.sendBroadcastAction(activity, "notificationbutton.close_reply_window");
         boolean finish = intent.getBooleanExtra("FINISH", false);
         int newButtonId = intent.getIntExtra("BUTTONID", -1);
         // FINISH for the shown button closes the window. A different button id triggers a switch

@@ -23,24 +23,24 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import app.settings.AppSettings;
-import unnamed.BaseActivity;
-import unnamed.ButtonBackground;
+import app.ui.TransparentActivity;
+import app.ui.RoundedBackgroundDrawable;
 import unnamed.ClickRouter;
-import unnamed.EntryComparator;
-import unnamed.FilterTextWatcher;
-import unnamed.HistoryAppAdapter;
-import unnamed.HistoryCursorAdapter;
-import unnamed.HistoryDbHelper;
-import unnamed.ItemLongClickListener;
+import app.ui.ItemComparator;
+import app.ui.ViewTextWatcher;
+import app.ui.DropDownSimpleAdapter;
+import app.ui.HistoryCursorAdapter;
+import app.ui.NotificationsDbHelper;
+import unnamed.ActionLongClickListener;
 import unnamed.NotificationButtonWidget;
-import unnamed.NotificationGroup;
+import app.ui.HistoryGroup;
 import unnamed.NotificationHistoryAdapter;
 import unnamed.NotificationItem;
 import unnamed.NotificationUtils;
-import unnamed.PackageSelectedListener;
-import unnamed.RefreshHandler;
+import app.ui.HistoryItemSelectedListener;
+import app.ui.MessageHandler;
 
-public class NotificationsHistory extends BaseActivity {
+public class NotificationsHistory extends TransparentActivity {
 
     /**
      * Static and overwritten in every onCreate, so all instances share the last value read.
@@ -52,22 +52,22 @@ public class NotificationsHistory extends BaseActivity {
     public ArrayList cachedAppList, appList;
     public ListView listView;
     public View rootView;
-    public NotificationHistoryAdapter groupAdapter;
+    public NotificationHistoryAdapter expandAdapter;
     public HistoryCursorAdapter listAdapter;
     public Spinner packageSpinner;
     public SQLiteDatabase database;
     public Drawable defaultIcon;
     public int textSize, density, itemCount, buttonId;
     public ExpandableListView expandableList;
-    public HistoryDbHelper databaseHelper;
+    public NotificationsDbHelper databaseHelper;
     public NotificationsHistory activity;
-    public RefreshHandler clickHandler;
+    public MessageHandler clickHandler;
     public NotificationButtonWidget settings;
     public final String[] searchColumns = {"title", "text", "bigtext", "infotext", "subtext"};
     public final int[] buttonIds = new int[]{R.id.sendbutton, R.id.widget_deleteall};
     public final SparseArray groupedNotifications = new SparseArray();
 
-    public final ItemLongClickListener buttonClickListener = new ItemLongClickListener(this, (byte) 1);
+    public final ActionLongClickListener buttonClickListener = new ActionLongClickListener(this, (byte) 1);
     public final ClickRouter deleteClickListener = new ClickRouter(this, (byte) 5);
 
     public static String buildPackageClause(String packages, final String operator, final String separator) {
@@ -98,11 +98,11 @@ public class NotificationsHistory extends BaseActivity {
     }
 
     public final void expandGroups(boolean populate) {
-        if (groupAdapter != null) {
+        if (expandAdapter != null) {
             // Only visible groups are touched, and groups with no items are left as they are.
             // populate forces every non-empty group open, whatever its expanded flag.
-            for (int i = 0; i < groupAdapter.visibleGroupCount; i++) {
-                NotificationGroup group = (NotificationGroup) groupAdapter.getGroup(i);
+            for (int i = 0; i < expandAdapter.visibleGroupCount; i++) {
+                HistoryGroup group = (HistoryGroup) expandAdapter.getGroup(i);
                 if (group.items.size() > 0) {
                     if (group.expanded || populate) {
                         expandableList.expandGroup(i, false);
@@ -134,15 +134,16 @@ public class NotificationsHistory extends BaseActivity {
                 "infotext", "bigtext", "longdata1"};
 
         // historyLimit is fixed at 1, so the window is always historyHours. With 24 hours this
-        // yields "date>" + (now - 86400000), ANDed with the search and package filter.
-        containsClause = NotificationUtils.concatWithSeparatorSafe("date>" + (maxAge - (historyLimit == 1 ? historyHours : 1)
-                * 3600000), buildFilterClause(), " AND ");
+        // yields "(longdata1=1 OR date>" + (now - 86400000) + ")": pinned rows show whatever their
+        // age, as in the flat list. It is ANDed with the search and package filter.
+        containsClause = NotificationUtils.concatWithSeparatorSafe("(longdata1=1 OR date>" + (maxAge - (historyLimit == 1 ? historyHours : 1)
+                * 3600000) + ")", buildFilterClause(), " AND ");
 
         cursor = db.query("notifications", columns, containsClause, null, null, null, order);
 
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            NotificationGroup currentGroup = null;
+            HistoryGroup currentGroup = null;
             String currentPackage = null, packageName, appName;
             long currentData = 0;
             int id = -1, color;
@@ -151,7 +152,7 @@ public class NotificationsHistory extends BaseActivity {
                 appName = NotificationUtils.getStringColumn(cursor, "appname");
                 long notificationDate = NotificationUtils.getLongColumn(cursor, "date");
                 long date = NotificationUtils.getLongColumn(cursor, "longdata1");
-                color = NotificationUtils.getBrightColor(NotificationUtils.getIntColumn(cursor, "color"),
+                color = NotificationUtils.adjustColorBrightness(NotificationUtils.getIntColumn(cursor, "color"),
                         darkTheme);
                 boolean packageFound = NotificationUtils.containsDelimitedValue(settings.packages, packageName, ";");
 
@@ -161,8 +162,8 @@ public class NotificationsHistory extends BaseActivity {
                 // not be in withoutPackages.
                 if (null == settings || (buttonId == -1
                         || (NotificationUtils.isEmpty(settings.packages) || packageFound)
-                        && (packageFound || !settings.filterApps || NotificationUtils.isEmpty(AppSettings.excludedPackages)
-                        || !NotificationUtils.containsDelimitedValue(AppSettings.excludedPackages, packageName, ";"))
+                        && (packageFound || !settings.filterApps || NotificationUtils.isEmpty(AppSettings.packages)
+                        || !NotificationUtils.containsDelimitedValue(AppSettings.packages, packageName, ";"))
                         && (NotificationUtils.isEmpty(settings.withoutPackages)
                         || !NotificationUtils.containsDelimitedValue(settings.withoutPackages, packageName, ";")))) {
                     // A new group starts whenever the package or the longdata1 value changes, so
@@ -170,9 +171,9 @@ public class NotificationsHistory extends BaseActivity {
                     // BY would split one app into several groups.
                     if (!packageName.equals(currentPackage) || null == currentPackage
                             || currentData != date) {
-                        currentGroup = new NotificationGroup(packageName, notificationDate, date);
+                        currentGroup = new HistoryGroup(packageName, notificationDate, date);
                         currentGroup.appName = appName;
-                        currentGroup.color = color;
+                        currentGroup.appColor = color;
                         id++;
                         currentPackage = packageName;
                     }
@@ -237,6 +238,16 @@ public class NotificationsHistory extends BaseActivity {
         return filterClause;
     }
 
+    /** The name MessageHandler and LongClickListener call buildFilterClause by. */
+    public final String buildSearchClause() {
+        return buildFilterClause();
+    }
+
+    /** The name MessageHandler and HistoryItemSelectedListener call expandGroups by. */
+    public final void expandOrCollapseGroups(boolean populate) {
+        expandGroups(populate);
+    }
+
     public final Cursor queryNotifications() {
         long maxAge;
         String containsClause;
@@ -274,7 +285,7 @@ public class NotificationsHistory extends BaseActivity {
         if (null != settings) {
             String inclusiveClause = buildPackageClause(settings.packages, "=", "OR");
             String exclusiveClause = buildPackageClause(settings.withoutPackages, "<>", "AND");
-            String filterClause = buildPackageClause(AppSettings.excludedPackages, "<>", "AND");
+            String filterClause = buildPackageClause(AppSettings.packages, "<>", "AND");
             if (!NotificationUtils.isEmpty(filterClause) && !NotificationUtils.isEmpty(inclusiveClause)) {
                 // Globally excluded packages are still let through when the button explicitly
                 // includes them. With excluded "x" and included "y" this gives ((package<>"x") OR
@@ -283,9 +294,9 @@ public class NotificationsHistory extends BaseActivity {
             }
             String packageClause = NotificationUtils.concatWithSeparatorSafe(
                     NotificationUtils.concatWithSeparatorSafe("", inclusiveClause, " AND "), exclusiveClause, " AND ");
-            // The global exclusion only applies when a button started the activity. Opened without
-            // one, only the button's own include and exclude lists count.
-            if (buttonId != -1) {
+            // The global exclusion only applies when a button with filterApps on started the
+            // activity. Opened without one, only the button's own include and exclude lists count.
+            if (buttonId != -1 && settings.filterApps) {
                 packageClause = NotificationUtils.concatWithSeparatorSafe(packageClause, filterClause, " AND ");
             }
             return NotificationUtils.concatWithSeparatorSafe(containsClause, packageClause, " AND ");
@@ -322,9 +333,9 @@ public class NotificationsHistory extends BaseActivity {
                     boolean packageFound = NotificationUtils.containsDelimitedValue(this.settings.packages, pkg, ";");
                     NotificationButtonWidget settings = this.settings;
                     if (showExpanded || null == settings || (NotificationUtils.isEmpty(settings.packages)
-                            || packageFound || packageFound || !settings.filterApps
-                            || NotificationUtils.isEmpty(AppSettings.excludedPackages)
-                            || !NotificationUtils.containsDelimitedValue(AppSettings.excludedPackages, pkg, ";"))
+                            || packageFound) && (packageFound || !settings.filterApps
+                            || NotificationUtils.isEmpty(AppSettings.packages)
+                            || !NotificationUtils.containsDelimitedValue(AppSettings.packages, pkg, ";"))
                             && (NotificationUtils.isEmpty(settings.withoutPackages)
                             || !NotificationUtils.containsDelimitedValue(settings.withoutPackages, pkg, ";"))) {
                         appData = new HashMap();
@@ -339,7 +350,7 @@ public class NotificationsHistory extends BaseActivity {
                     }
                 } while (cursor.moveToNext());
 
-                Collections.sort(appList, new EntryComparator((byte) 0));
+                Collections.sort(appList, new ItemComparator(0));
 
                 if (null == cachedAppList) {
                     cachedAppList = new ArrayList();
@@ -362,7 +373,7 @@ public class NotificationsHistory extends BaseActivity {
         // adapter keeps using the same appList instance.
         if (isVisible && null == packageSpinner) {
             packageSpinner = (Spinner) rootView.findViewById(R.id.spinner_packages);
-            SimpleAdapter adapter = new HistoryAppAdapter(this, appList,
+            SimpleAdapter adapter = new DropDownSimpleAdapter(this, appList,
                     R.layout.item_spinner_header,
                     new String[]{"Name"},
                     new int[]{R.id.ccontName});
@@ -370,7 +381,7 @@ public class NotificationsHistory extends BaseActivity {
             LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
             adapter.setDropDownViewResource(R.layout.item_spinner_package);
             packageSpinner.setAdapter(adapter);
-            packageSpinner.setOnItemSelectedListener(new PackageSelectedListener(this));
+            packageSpinner.setOnItemSelectedListener(new HistoryItemSelectedListener(this));
         }
         NotificationUtils.setVisibilityById(rootView, R.id.spinner_packages, null,
                 isVisible ? View.VISIBLE : View.GONE);
@@ -399,7 +410,7 @@ public class NotificationsHistory extends BaseActivity {
 
     public final void updateEmptyState() {
         // Only the adapter of the active mode exists, so showExpanded decides which one is read.
-        itemCount = showExpanded ? listAdapter.itemCount : groupAdapter.visibleGroupCount;
+        itemCount = showExpanded ? listAdapter.count : expandAdapter.visibleGroupCount;
         NotificationUtils.setVisibilityById(rootView, R.id.no_history, null, itemCount > 0 ? View.GONE :
                 View.VISIBLE);
         NotificationUtils.setVisibilityById(rootView, R.id.widget_deleteall, null, itemCount > 0 ? View.VISIBLE :
@@ -410,7 +421,7 @@ public class NotificationsHistory extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        databaseHelper = new HistoryDbHelper(activity);
+        databaseHelper = new NotificationsDbHelper(activity);
         // get the shared preferences
         SharedPreferences prefs = activity.getSharedPreferences("preferences-main", MODE_PRIVATE);
         textSize = prefs.getInt("historytextsize", 16);
@@ -437,15 +448,15 @@ public class NotificationsHistory extends BaseActivity {
         // The theme has to be applied before setContentView, or the inflated views would not pick
         // it up.
         setTheme(darkTheme ? R.style.Dialog_Dark : R.style.Dialog_Light);
-        applyWindowStyle();
+        makeStatusBarTransparent();
 
         settings.borderSize = 0;
         settings.borderColor = !darkTheme ? -791621424 : -801095616;
         setContentView(R.layout.window_notificationshistory);
 
         rootView = findViewById(R.id.mainLayout);
-        ButtonBackground drawable = new ButtonBackground(0);
-        drawable.setColors(NotificationUtils.getStringSafe(activity, R.string.popupbackgroundcolors), darkTheme);
+        RoundedBackgroundDrawable drawable = new RoundedBackgroundDrawable(0);
+        drawable.applyColors(NotificationUtils.getStringSafe(activity, R.string.popupbackgroundcolors), darkTheme);
         drawable.radius = 24 * NLService.scale;
         drawable.strokeWidth = 0;
         rootView.setBackground(drawable);
@@ -456,7 +467,7 @@ public class NotificationsHistory extends BaseActivity {
         }
         density = NotificationUtils.dpToPx(this, 1);
 
-        clickHandler = new RefreshHandler(this, this);
+        clickHandler = new MessageHandler(this, this);
 
         if (!showExpanded) {
             // Grouped mode loads into groupedNotifications before the adapter is built on that
@@ -468,39 +479,38 @@ public class NotificationsHistory extends BaseActivity {
             expandableList = (ExpandableListView) findViewById(R.id.listView);
             NotificationHistoryAdapter adapter = new NotificationHistoryAdapter();
             adapter.groups = groupedNotifications;
-            adapter.context = activity;
+            adapter.listener = activity;
             adapter.density = NotificationUtils.dpToPx(activity, 1);
             adapter.inflater = getLayoutInflater();
-            adapter.settings = settings;
+            adapter.imageProcessor = settings;
             adapter.updateVisibleGroups();
             adapter.appColors = NotificationUtils.getStringSafe(activity, R.string.appcolors);
             adapter.darkTheme = settings.darkTheme;
-            groupAdapter = adapter;
-            expandableList.setAdapter(groupAdapter);
+            expandAdapter = adapter;
+            expandableList.setAdapter(expandAdapter);
             expandableList.setGroupIndicator(null);
 
             expandableList.setDivider(activity.getDrawable(darkTheme ? android.R.drawable.divider_horizontal_dark :
                     android.R.drawable.divider_horizontal_bright));
             NotificationHistoryAdapter.textScale = textSize;
-            groupAdapter.darkTheme = darkTheme;
-            groupAdapter.iconLoader = clickHandler;
-            groupAdapter.historyDatabase = databaseHelper;
+            expandAdapter.darkTheme = darkTheme;
+            expandAdapter.iconLoader = clickHandler;
+            expandAdapter.historyDatabase = databaseHelper;
             NotificationUtils.setVisibilityById(rootView, R.id.expandedListView, null, View.GONE);
         } else {
             listView = (ListView) findViewById(R.id.expandedListView);
             Cursor historyCursor = queryNotifications();
             HistoryCursorAdapter adapter = new HistoryCursorAdapter(activity, historyCursor, 0);
-            adapter.settings = settings;
-            adapter.context = activity;
+            adapter.notifications = settings;
+            adapter.history = activity;
             adapter.inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
-            adapter.itemCount = historyCursor.getCount();
-            adapter.density = NotificationUtils.dpToPx(activity, 1);
-            adapter.appColors = NotificationUtils.getStringSafe(activity, R.string.appcolors);
-            adapter.darkTheme = settings.darkTheme;
+            adapter.count = historyCursor.getCount();
+            adapter.iconSize = NotificationUtils.dpToPx(activity, 1);
+            adapter.dark = settings.darkTheme;
             listAdapter = adapter;
             NotificationUtils.setVisibilityById(rootView, R.id.listView, null, View.GONE);
             listView.setAdapter(listAdapter);
-            listAdapter.darkTheme = darkTheme;
+            listAdapter.dark = darkTheme;
             HistoryCursorAdapter.textSize = textSize;
 
             listView.setDivider(activity.getDrawable(darkTheme ? android.R.drawable.divider_horizontal_dark :
@@ -512,7 +522,7 @@ public class NotificationsHistory extends BaseActivity {
 
         EditText filterText = (EditText) findViewById(R.id.widget_filter);
         filterText.setTextSize(textSize * 1.2f);
-        filterText.addTextChangedListener(new FilterTextWatcher(this, (byte) 0));
+        filterText.addTextChangedListener(new ViewTextWatcher(this, 0));
 
         NotificationUtils.setClickListeners(rootView, buttonIds, deleteClickListener, buttonClickListener);
         if (1 == 0) {

@@ -12,21 +12,21 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import unnamed.ButtonEntry;
-import unnamed.ItemEntry;
+import app.ui.ButtonItem;
+import app.ui.NotificationTag;
 import app.ui.NotificationData;
 import app.settings.AppSettings;
 import unnamed.NotificationButtonWidget;
 import unnamed.NotificationUtils;
-import unnamed.ListHost;
-import unnamed.OverlayView;
+import app.ui.NotificationListAdapter;
+import app.ui.ItemRegistry;
 
 public class NotificationsListView extends ListView implements AbsListView.OnScrollListener
 {
     public final Context context;
     public boolean orderEnabled;
     public NotificationButtonWidget dataSource;
-    public ListHost state;
+    public NotificationListAdapter state;
     public BackgroundLayout backgroundLayout;
     public int firstVisible, lastVisible;
     public int numActiveDots;
@@ -131,7 +131,7 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
         numActiveDots = num;
         if(backgroundLayout != null)
         {
-            backgroundLayout.activeDots = num;
+            backgroundLayout.notificationCount = num;
         }
     }
 
@@ -165,10 +165,10 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
                 dotsStartX = x;
                 dotsY = h;
                 int index = 0;
-                for(final ItemEntry item : dataSource.items)
+                for(final NotificationTag item : dataSource.items)
                 {
                     int color = 0xC01FD239;
-                    final NotificationData n = item.notification;
+                    final NotificationData n = item.data;
                     if(n.seen || n.read)
                     {
                         color = n.color;
@@ -192,12 +192,12 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
             }
             if(NotificationsService.overlayView != null)
             {
-                if(!AppSettings.countersDisabled)
+                if(!AppSettings.hideOverlayButtons)
                 {
                     final int buttonID = dataSource.buttonId;
-                    ButtonEntry target = null;
+                    ButtonItem target = null;
                     {
-                        for(final ButtonEntry b : OverlayView.buttons)
+                        for(final ButtonItem b : ItemRegistry.items)
                         {
                             if(b.buttonId == buttonID)
                             {
@@ -211,7 +211,7 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
                         target.newCount = total;
                         if(dataSource.showNumberOfNew)
                         {
-                            target.badgeCount = total;
+                            target.displayCount = total;
                         }
                         NotificationsService.overlayView.invalidate();
                     }
@@ -246,14 +246,14 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
         }
         if(dataSource != null) /// If data source defined
         {
-            if(!NotificationUtils.isEmpty(dataSource.itemTitles) && backgroundLayout.bottomDragOffset == 0) /// Bullet items exists
+            if(!NotificationUtils.isEmpty(dataSource.newTitles) && backgroundLayout.bottomDragOffset == 0) /// Bullet items exists
             {
                 if(event.getAction() == MotionEvent.ACTION_DOWN && getFirstVisiblePosition() == 0) /// We're at the beginning
                 {
                     final View view = getChildAt(0);
                     if(view != null && view.getTop() >= 0) /// Not a partially painted/hidden view
                     {
-                        String s = NotificationButtonWidget.filterBulletList(dataSource.itemTitles);
+                        String s = NotificationButtonWidget.filterBulletList(dataSource.newTitles);
                         if(!NotificationUtils.isEmpty(s))
                         {
                             backgroundLayout.topDragActive = true;
@@ -275,7 +275,7 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
                     context.sendBroadcast(intent);
                 }
             }
-            if(event.getAction() == MotionEvent.ACTION_MOVE && backgroundLayout.topDragActive && state != null && !state.busy)
+            if(event.getAction() == MotionEvent.ACTION_MOVE && backgroundLayout.topDragActive && state != null && !state.pendingRefresh)
             {
                 backgroundLayout.topDragOffset = Math.round(event.getRawY() - backgroundLayout.topDragStartY);
                 if(backgroundLayout.topDragOffset > 183 * density)
@@ -297,7 +297,7 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
                 backgroundLayout.invalidate();
             }
         }
-        if(backgroundLayout.topDragOffset == 0)
+        if(dataSource != null && backgroundLayout.topDragOffset == 0)
         {
             if(event.getAction() == MotionEvent.ACTION_DOWN && getLastVisiblePosition() == getCount() - 1) /// We're at the end
             {
@@ -307,9 +307,9 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
                     final int h = view.getHeight();
                     if(view.getTop() + h <= getHeight())
                     {
-                        String s = NotificationButtonWidget.filterBulletList(dataSource.itemTitles);
-                        backgroundLayout.itemCount = dataSource.countItems(s);
-                        backgroundLayout.activeDots = numActiveDots;
+                        String s = NotificationButtonWidget.filterBulletList(dataSource.newTitles);
+                        backgroundLayout.iconMode = dataSource.countItems(s);
+                        backgroundLayout.notificationCount = numActiveDots;
                         backgroundLayout.bottomDragActive = true;
                         backgroundLayout.bottomDragStartY = event.getRawY();
                         backgroundLayout.bottomDragOffset = 0;
@@ -333,7 +333,7 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
                 context.sendBroadcast(intent);
             }
         }
-        if(event.getAction() == MotionEvent.ACTION_MOVE && backgroundLayout.bottomDragActive && state != null && !state.busy)
+        if(event.getAction() == MotionEvent.ACTION_MOVE && backgroundLayout.bottomDragActive && state != null && !state.pendingRefresh)
         {
             backgroundLayout.bottomDragOffset = Math.round(backgroundLayout.bottomDragStartY - event.getRawY());
             if(backgroundLayout.bottomDragOffset > 183 * density)
@@ -426,7 +426,8 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
                     {
                         if(first < dataSource.items.size())
                         {
-                            dataSource.items.get(first).notification.seen = true;
+                            dataSource.items.get(first).data.seen = true;
+
                         }
                     }
                 }

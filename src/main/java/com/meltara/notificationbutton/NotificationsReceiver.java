@@ -22,9 +22,9 @@ public class NotificationsReceiver extends BroadcastReceiver
         {
             if(NLService.keepPinned)
             {
-                if(time > 0 || n.closed)
+                if(time > 0 || n.pinned)
                 {
-                    if(n.closed && NLService.notifications != null)
+                    if(n.pinned && NLService.notifications != null)
                     {
                         if(time > 0)
                         {
@@ -35,7 +35,7 @@ public class NotificationsReceiver extends BroadcastReceiver
                     }
                     else if(dismiss)
                     {
-                        n.closed = true;
+                        n.pinned = true;
                         n.key += System.currentTimeMillis();
                         NotificationUtils.sendBroadcastAction(context, "notificationbutton.updatenotifications");
                     }

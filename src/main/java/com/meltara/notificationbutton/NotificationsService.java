@@ -42,7 +42,7 @@ import app.ui.NotificationReceiver;
 import app.ui.NotificationTag;
 import app.ui.ServiceBinder;
 import app.ui.SystemUiVisibilityListener;
-import app.ui.WidgetConfig;
+import unnamed.NotificationButtonWidget;
 
 public class NotificationsService extends Service implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -66,6 +66,12 @@ public class NotificationsService extends Service implements SharedPreferences.O
     public static boolean serviceRunning;
     public static boolean forceShow;
     public static boolean restoreEnabled;
+    /** Battery temperature in tenths of a degree, -100 when unknown (U receiver kind 3). */
+    public static int defaultSize;
+    /** Minutes of charging left, 0 when unknown, above 99 or full (U receiver kind 3). */
+    public static long lastUpdateTime;
+    /** Whether the screen is on, after the last SCREEN_ON or SCREEN_OFF (U receiver kind 3). */
+    public static boolean screenOn = true;
     public final NotificationReceiver screenReceiver = new NotificationReceiver(this, 3);
     public Notification.Builder builder;
     public final int[] iconIds = new int[]{R.id.icon1, R.id.icon2, R.id.icon3, R.id.icon4, R.id.icon5, R.id.icon6};
@@ -81,14 +87,14 @@ public class NotificationsService extends Service implements SharedPreferences.O
      * to the button item, picking the light or dark variant of each color set
      * depending on the dark mode.
      */
-    public static void copyButtonState(ButtonItem item, WidgetConfig config) {
+    public static void copyButtonState(ButtonItem item, NotificationButtonWidget config) {
         item.backgroundColor = NotificationUtils.getColorFromList(!darkMode ? 1 : 0, config.mainButtonColors);
         item.backgroundSecondaryColor = NotificationUtils.getColorFromList(darkMode ? 2 : 3, config.mainButtonColors);
-        item.textColor = NotificationUtils.getColorFromList(!darkMode ? 1 : 0, config.mainButtonTextColors);
-        item.textSecondaryColor = NotificationUtils.getColorFromList(darkMode ? 2 : 3, config.mainButtonTextColors);
-        item.textStyle = NotificationUtils.getIntFromList(5, config.mainButtonTextColors);
+        item.textColor = NotificationUtils.getColorFromList(!darkMode ? 1 : 0, config.mainTextColors);
+        item.textSecondaryColor = NotificationUtils.getColorFromList(darkMode ? 2 : 3, config.mainTextColors);
+        item.textStyle = NotificationUtils.getIntFromList(5, config.mainTextColors);
         item.backgroundStyle = NotificationUtils.getIntFromList(5, config.mainButtonColors);
-        item.shadowColor = NotificationUtils.getColorFromList(!darkMode ? 1 : 0, WidgetConfig.shadowColors);
+        item.shadowColor = NotificationUtils.getColorFromList(!darkMode ? 1 : 0, NotificationButtonWidget.shadowColors);
         item.bigAppIcon = config.bigAppIcon;
         item.withoutBackground = config.withoutBackground;
         item.bigNumber = config.bigNumber;
@@ -99,7 +105,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
         item.transparentSmallNumber = config.transparentSmallNumber;
         item.hideCounter = config.hideCounter;
         item.progressColor = NotificationUtils.getColorFromList(!darkMode ? 1 : 0, config.progressBarColors);
-        item.displayCount = config.visibleItemCount;
+        item.displayCount = config.itemsTotal;
         // Without the new dot, the dot colors and style from the previous call stay on the item.
         if (config.showNewDot) {
             item.dotColor = NotificationUtils.getColorFromList(!darkMode ? 1 : 0, config.newDotColors);
@@ -189,7 +195,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
         overlayView.prepareLayout();
 
         int padding;
-        float carModeMultiplier = AppSettings.useCarMode && NLService.ready ? AppSettings.zoomLevel / 100.0f : 1.0f;
+        float carModeMultiplier = AppSettings.useCarMode && NLService.pendingFlag ? AppSettings.zoomLevel / 100.0f : 1.0f;
         // Button size chain, e.g. mainButtonSize 50, scaleFactor 3, no car mode: 150 plus
         // shadowPadding round(7.5) = 8 gives fullButtonSize 158; displaySettings.scale 255 keeps
         // it at about 158, scale 0 shrinks it to 0.8 × 158 = 126.
@@ -257,7 +263,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
                 // leftOffset 128 centers the anchor, 0 puts it width / 2 left of center; topOffset
                 // runs from 0 at the top to 255 at the full height.
                 float left = (AppSettings.leftOffset - 128) / 256.0f * width + width / 2 + anchorX;
-                distributeX = barLength + margin + left > width ? left + (barLength + margin) - width : left < 0.0f ? -(left + barLength) : 0.0f;
+                distributeX = barLength + margin + left > width ? left + (barLength + margin) - width : left < 0.0f ? left : 0.0f;
             } else {
                 int height = screenSize.y;
                 float top = AppSettings.topOffset / 255.0f * height + anchorY;
@@ -276,8 +282,8 @@ public class NotificationsService extends Service implements SharedPreferences.O
 
         overlayView.applySize(0, ItemRegistry.fullButtonSize);
 
-        int dpi = NLService.density;
-        int sizeDelta = Math.round(AppSettings.mainButtonSize * (AppSettings.useCarMode && NLService.ready ? AppSettings.zoomLevel / 100.0f : 1.0f));
+        int dpi = NLService.scale;
+        int sizeDelta = Math.round(AppSettings.mainButtonSize * (AppSettings.useCarMode && NLService.pendingFlag ? AppSettings.zoomLevel / 100.0f : 1.0f));
         // Car mode zoom shifts the overlay by half the size gained, e.g. size 40 at 150% gives 60,
         // so (60 - 40) × density 3 / 2 = 30 pixels toward dockSide.
         int halfDelta = (sizeDelta - AppSettings.mainButtonSize) * dpi / 2;
@@ -375,7 +381,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
 
         // Preferences are read per orientation: 2 for landscape, 1 otherwise.
         AppSettings.loadPreferences(this, isLandscape() ? 2 : 1);
-        if (!AppSettings.initialized) {
+        if (!AppSettings.servicesStarted) {
             AppSettings.initialize(this);
         }
 
@@ -484,12 +490,12 @@ public class NotificationsService extends Service implements SharedPreferences.O
                     // Buttons with notifications open their notification list
                     if (item.count > 0 && (true || item.position < 1)) {
                         openIntent = new Intent(instance, Notifications.class);
-                        openIntent.setAction("NOTIFICATIONS-" + item.id);
+                        openIntent.setAction("NOTIFICATIONS-" + item.buttonId);
                         openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        openIntent.putExtra("BUTTONID", item.id);
+                        openIntent.putExtra("BUTTONID", item.buttonId);
                     } else {
                         openIntent = new Intent(instance, MainActivity.class);
-                        openIntent.setAction("MAINAPP-" + item.id);
+                        openIntent.setAction("MAINAPP-" + item.buttonId);
                         if (!true) {
                             openIntent.putExtra("BUY", true);
                         }
@@ -563,23 +569,23 @@ public class NotificationsService extends Service implements SharedPreferences.O
         dndActive = nm.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_PRIORITY;
         darkMode = NotificationUtils.isDarkMode(context);
 
-        WidgetConfig config = null;
+        NotificationButtonWidget config = null;
         for (int index = 0; index < ItemRegistry.items.size(); index++) {
             ButtonItem item = (ButtonItem) ItemRegistry.items.get(index);
             // One WidgetConfig is built for the first item and then reloaded for each further item
             // id.
             if (config == null) {
-                config = new WidgetConfig(context, false, item.id);
+                config = new NotificationButtonWidget(context, false, item.buttonId);
             } else {
-                config.load(item.id, false);
+                config.okpreferences(item.buttonId, false);
             }
-            config.lastUpdateTime = 0L;
-            if (item.id != 5000) {
-                config.refreshItems(false);
+            config.lastUpdateVersion = 0L;
+            if (item.buttonId != 5000) {
+                config.updateItems(false);
             } else {
                 // This item takes its count from opacityPercent, or zero when mode is 0 and
                 // nothing forces it, and never keeps a stale item list.
-                config.visibleItemCount = mode == 0 && !forceShow ? 0 : opacityPercent;
+                config.itemsTotal = mode == 0 && !forceShow ? 0 : opacityPercent;
                 if (config.items == null) {
                     config.items = new ArrayList<>();
                 } else {
@@ -590,7 +596,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
             // previousCount still holds the last pass's count here, so totalSum is the sum of the
             // previous counts, not the new ones.
             totalSum += item.previousCount;
-            item.count = config.visibleItemCount;
+            item.count = config.itemsTotal;
             // Unless forced, items that opt out of do not disturb show nothing while the
             // priority-only interruption filter is active.
             if (!forceShow && config.noInDoNotDisturbMode && dndActive) {
@@ -614,7 +620,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
 
             copyButtonState(item, config);
 
-            if (item.id == 5000 && !(mode == 0 && !item.needsAnimation && !forceShow)) {
+            if (item.buttonId == 5000 && !(mode == 0 && !item.needsAnimation && !forceShow)) {
                 item.displayCount = opacityPercent;
                 item.bigNumber = true;
                 // Battery value as a fraction, e.g. 45 gives 0.45; values below 20 get the other
@@ -632,9 +638,9 @@ public class NotificationsService extends Service implements SharedPreferences.O
                 item.progress = 0.0f;
                 item.progressTime = 0L;
                 NotificationData data = tag.data;
-                boolean hasProgress = data.color > 0 && data.badgeIcon > 0 || data.isCountdown;
+                boolean hasProgress = data.positionSeconds > 0 && data.durationSeconds > 0 || data.media;
                 if (hasProgress) {
-                    if (data.isCountdown) {
+                    if (data.media) {
                         // Media progress needs a session token in the notification extras; items
                         // without one keep the zero progress set above.
                         MediaSession.Token token = (MediaSession.Token) data.notification.extras.get(Notification.EXTRA_MEDIA_SESSION);
@@ -660,7 +666,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
                     } else {
                         // Both values are checked positive above, so the division is safe; e.g. 3
                         // and 10 give a progress of 0.3.
-                        item.progress = (float) data.color / data.badgeIcon;
+                        item.progress = (float) data.positionSeconds / data.durationSeconds;
                     }
                 }
 
@@ -669,9 +675,9 @@ public class NotificationsService extends Service implements SharedPreferences.O
                     sourceBitmap = NotificationUtils.getNotificationIcon(instance, tag.data);
                 }
                 if (sourceBitmap == null) {
-                    sourceBitmap = tag.data.smallIcon;
+                    sourceBitmap = tag.data.appIcon;
                 }
-                item.icon = config.roundBitmap(sourceBitmap, 0, true, true, ItemRegistry.buttonSize);
+                item.icon = config.createRoundBitmap(sourceBitmap, 0, true, true, ItemRegistry.buttonSize);
             } else if (!item.needsAnimation || item.count == -1) {
                 item.icon = null;
             }
@@ -679,7 +685,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
             // visibleTotal adds the configured count, not item.count, and skips items suppressed
             // by do not disturb.
             if (forceShow || !config.noInDoNotDisturbMode || !dndActive) {
-                visibleTotal += config.visibleItemCount;
+                visibleTotal += config.itemsTotal;
             }
         }
     }
@@ -734,6 +740,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(screenReceiver);
         removeOverlay();
         // Cleared so the next onCreate builds a fresh overlay view.
         overlayView = null;

@@ -24,10 +24,10 @@ import java.util.Map;
 
 import unnamed.NotificationButtonWidget;
 import unnamed.NotificationUtils;
-import unnamed.ParcelWriter;
-import unnamed.PreferenceChangeListener;
+import app.settings.AppSettings;
+import app.ui.PrefsChangeListener;
 import unnamed.PreferenceClickListener;
-import unnamed.SummaryEntry;
+import app.ui.NamePair;
 
 public class Preferences extends PreferenceActivity {
 	
@@ -163,7 +163,7 @@ public class Preferences extends PreferenceActivity {
 	public String fullVersionText;
 	
 	public final PreferenceClickListener clickListener = new PreferenceClickListener(this);
-	public PreferenceChangeListener prefListener;
+	public PrefsChangeListener prefListener;
 	public SharedPreferences prefs;
 	public NotificationButtonWidget buttonConfig;
 	
@@ -244,9 +244,9 @@ public class Preferences extends PreferenceActivity {
 				summaryCache = new ArrayList();
 			}
 			int len = summaryCache.size();
-			SummaryEntry se;
+			NamePair se;
 			for (int i = 0; i < len; i++) {
-				se = (SummaryEntry) summaryCache.get(i);
+				se = (NamePair) summaryCache.get(i);
 				if (key.equals(se.key)) {
 					summarySource = se.summary;
 					break;
@@ -259,7 +259,7 @@ public class Preferences extends PreferenceActivity {
 		}
 		if (summarySource == null) {
 			// Remember the original summary so the full-version note is not appended repeatedly
-			SummaryEntry se = new SummaryEntry();
+			NamePair se = new NamePair();
 			se.key = key;
 			se.summary = summary.toString();
 			summaryCache.add(se);
@@ -403,7 +403,7 @@ public class Preferences extends PreferenceActivity {
         		boolean longForm = false;
         		String extraText = null;
         		if (val == 0) {
-        			extraText = ((SeekBarPreference) pref).zeroValueText;
+        			extraText = ((SeekBarPreference) pref).nullText;
         			if (extraText != null) {
         				longForm = true;
         				result = extraText;
@@ -468,12 +468,12 @@ public class Preferences extends PreferenceActivity {
 					// ParcelWriter.buttonIds. After an import, buttons are told to reload.
 					if (import_) {
 						NotificationUtils.importPreferences(activity, "preferences-main", "notificationdots-main.bak", uri);
-						ParcelWriter.updateActiveId(activity, -1);
-						transferBackup(ParcelWriter.buttonIds, uri, true);
+						AppSettings.loadPreferences(activity, -1);
+						transferBackup(AppSettings.buttons, uri, true);
 						NotificationUtils.sendBroadcastAction(activity, "notificationbutton.updatebuttons");
 					} else {
 					    NotificationUtils.exportPreferences(activity, "preferences-main", "notificationdots-main.bak", uri);
-					    transferBackup(ParcelWriter.buttonIds, uri, false);
+					    transferBackup(AppSettings.buttons, uri, false);
 					}
 					break;
 				}
@@ -537,8 +537,8 @@ public class Preferences extends PreferenceActivity {
         buttonConfig = new NotificationButtonWidget(this, false, buttonId);
         buttonConfig.saveListPosition(this);
         activity = this;
-        ParcelWriter.updateActiveId(this, -1);
-        ParcelWriter.refreshSettings(activity);
+        AppSettings.loadPreferences(this, -1);
+        AppSettings.applyLanguage(activity);
         
         // This name must be set before addPreferencesFromResource so the inflated preferences read
         // and write this file. It must match the file opened into prefs below, or the change
@@ -561,7 +561,7 @@ public class Preferences extends PreferenceActivity {
         
         // Kept in a field because SharedPreferences holds its listeners only weakly. It is
         // unregistered in onDestroy.
-        prefListener = new PreferenceChangeListener(this, (byte) 1);
+        prefListener = new PrefsChangeListener(1, this);
         prefs.registerOnSharedPreferenceChangeListener(prefListener);
     }
 	
@@ -572,9 +572,9 @@ public class Preferences extends PreferenceActivity {
 		// adds no packages. Blank, non-numeric or negative ids are skipped. The globals are
 		// replaced only when buttonIds is non-empty.
 		if (buttonId != -1) {
-			ParcelWriter.updateActiveId(activity, -1);
+			AppSettings.loadPreferences(activity, -1);
 			String packages = "";
-			String buttonIds = ParcelWriter.buttonIds;
+			String buttonIds = AppSettings.buttons;
 			String titleFilter = "", rawTitleFilter = "", rawPocketFilter = "";
 			NotificationButtonWidget config = null;
 			if (buttonIds != null && buttonIds.length() != 0) {
@@ -593,7 +593,7 @@ public class Preferences extends PreferenceActivity {
 							} else {
 								// One widget object is reused, reloaded for each id, instead of
 								// building one per button.
-								config.initPreferences(currentId, false);
+								config.okpreferences(currentId, false);
 							}
 							if (!NotificationUtils.isEmpty(config.packages)) {
 								String[] items = config.packages.split("[;]");
@@ -604,21 +604,21 @@ public class Preferences extends PreferenceActivity {
 								}
 							}
 							
-							rawTitleFilter = ParcelWriter.mergeFilter(rawTitleFilter, config.rawTitleFilter);
-							titleFilter = ParcelWriter.mergeFilter(titleFilter, config.titleFilter);
-							rawPocketFilter = ParcelWriter.mergeFilter(rawPocketFilter, config.rawPocketTitleFilter);
+							rawTitleFilter = AppSettings.removeSplitEntries(rawTitleFilter, config.infoTextFilter);
+							titleFilter = AppSettings.removeSplitEntries(titleFilter, config.titleFilter);
+							rawPocketFilter = AppSettings.removeSplitEntries(rawPocketFilter, config.mainTextFilter);
 						}
 					}
 				}
-				ParcelWriter.packageFilter = packages;
-				ParcelWriter.rawTitleFilterValue = rawTitleFilter;
-				ParcelWriter.titleFilterValue = titleFilter;
-				ParcelWriter.rawPocketFilterValue = rawPocketFilter;
+				AppSettings.packages = packages;
+				AppSettings.infoFilter = rawTitleFilter;
+				AppSettings.titleFilter = titleFilter;
+				AppSettings.textFilter = rawPocketFilter;
 			}
-			ParcelWriter.saveState(activity, -1);
+			AppSettings.savePreferences(activity, -1);
             NLService.clearNotificationCaches();
 	        // The status notification is cancelled unless keepNotifications is set.
-	        if (!ParcelWriter.keepNotifications) {
+	        if (!AppSettings.showNotification) {
 	        	NotificationsService.cancelNotification(activity);
 	        }
 		}

@@ -16,13 +16,13 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
-import unnamed.ItemEntry;
+import app.ui.NotificationTag;
 import unnamed.NotificationButtonWidget;
 import app.ui.NotificationData;
 import unnamed.NotificationItemAdapter;
 import unnamed.NotificationUtils;
-import unnamed.PreferenceChangeListener;
-import unnamed.PreviewState;
+import app.ui.PrefsChangeListener;
+import app.ui.BundleSavedState;
 import unnamed.TransparencyDrawable;
 
 /**
@@ -63,10 +63,10 @@ public class PreviewPreference extends Preference {
     }
  
 	@Override
-    public final void onBindView(View view) {
-        super.onBindView(view);
+    public final void onBindView(View boundView) {
+        super.onBindView(boundView);
         
-        previewView = view;
+        previewView = boundView;
         // Setup runs once, on the first bind. Later binds reuse buttonConfig and renderer and only
         // rebuild the shown view.
         if (buttonConfig == null) {
@@ -85,45 +85,45 @@ public class PreviewPreference extends Preference {
     	        // Two sample items are built. The first has a large icon, a big picture and sticky
     	        // status. The second has progress 50 of 100 and one action.
     	        if (settings.items == null) {
-    	        	settings.items = new ArrayList<ItemEntry>();
+    	        	settings.items = new ArrayList<NotificationTag>();
     	        } else {
     	        	settings.items.clear();
     	        }
     	        
-        		ItemEntry holder = new ItemEntry();
+        		NotificationTag holder = new NotificationTag();
         		NotificationData data = new NotificationData();
-        		holder.notification = data;
+        		holder.data = data;
         		holder.type = 0;
         		data.title = NotificationUtils.getStringSafe(context, R.string.app_name);
         		data.color = 0xFF80FF00;
-        		data.smallIcon = NotificationUtils.drawableToBitmap(NotificationUtils.getAppIcon(context, context.getPackageName()));
+        		data.appIcon = NotificationUtils.drawableToBitmap(NotificationUtils.getAppIcon(context, context.getPackageName()));
         		data.largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.emo_im_happy);
-        		data.bigPicture = BitmapFactory.decodeResource(context.getResources(), R.drawable.preview);
-        		data.isActive = true;
-        		data.isSticky = true;
+        		data.picture = BitmapFactory.decodeResource(context.getResources(), R.drawable.preview);
+        		data.active = true;
+        		data.pinned = true;
         		data.text = NotificationUtils.getStringSafe(context, R.string.globalsettings);
-        		data.timestamp = System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS;
-        		data.pinFreeText = NotificationUtils.getStringSafe(context, R.string.pinbuttonfree);
-	        	data.pinText = NotificationUtils.getStringSafe(context, R.string.pinbutton);
+        		data.time = System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS;
+        		data.subText = NotificationUtils.getStringSafe(context, R.string.pinbuttonfree);
+	        	data.infoText = NotificationUtils.getStringSafe(context, R.string.pinbutton);
         		settings.items.add(holder);
 	        }
 	        {
     	        Context context = buttonConfig.context;
     	        NotificationButtonWidget settings = buttonConfig;
-    	        settings.items = settings.items == null ? new ArrayList<ItemEntry>() : settings.items;
+    	        settings.items = settings.items == null ? new ArrayList<NotificationTag>() : settings.items;
     	        
-        		ItemEntry holder = new ItemEntry();
+        		NotificationTag holder = new NotificationTag();
         		NotificationData data = new NotificationData();
-        		holder.notification = data;
+        		holder.data = data;
         		holder.type = 0;
         		data.title = NotificationUtils.getStringSafe(context, R.string.app_name);
         		data.color = 0xFFFF0000;
-        		data.smallIcon = NotificationUtils.drawableToBitmap(NotificationUtils.getAppIcon(context, context.getPackageName()));
-        		data.isActive = true;
-        		data.progress = 50;
-        		data.progressMax = 100;
-        		data.timestamp = System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS;
-        		data.pinFreeText = NotificationUtils.getStringSafe(context, R.string.progressbarcolor);
+        		data.appIcon = NotificationUtils.drawableToBitmap(NotificationUtils.getAppIcon(context, context.getPackageName()));
+        		data.active = true;
+        		data.positionSeconds = 50;
+        		data.durationSeconds = 100;
+        		data.time = System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS;
+        		data.subText = NotificationUtils.getStringSafe(context, R.string.progressbarcolor);
         		
         		String actionText = NotificationUtils.getStringSafe(context, R.string.actions);
         		data.actions = new Notification.Action[1];
@@ -135,7 +135,7 @@ public class PreviewPreference extends Preference {
 	        }
             renderer = new NotificationItemAdapter(context, buttonConfig, null, null);
             
-            SharedPreferences.OnSharedPreferenceChangeListener prefListener = new PreferenceChangeListener(this, (byte) 2);
+            SharedPreferences.OnSharedPreferenceChangeListener prefListener = new PrefsChangeListener(2, this);
             sp = buttonConfig.preferences;
             if (sp != null) {
             	sp.registerOnSharedPreferenceChangeListener(prefListener);
@@ -182,11 +182,11 @@ public class PreviewPreference extends Preference {
         		int[] buttonIds = { R.id.widget_left, R.id.widget_right };
         		int len2 = buttonIds.length;
         		
-        		String buttonColors = config.arrowButtonColors;
+        		String buttonColors = config.arrowColors;
         		config.setButtonIconLayout(view, R.id.widget_left, R.drawable.chevron_left_24px,
         				NotificationUtils.getColorFromList(darkTheme ? 0 : 1, buttonColors));
         		config.setButtonIconLayout(view, R.id.widget_right, R.drawable.chevron_right_24px,
-        				NotificationUtils.getColorFromList(darkTheme ? 0 : 1, config.arrowButtonColors));
+        				NotificationUtils.getColorFromList(darkTheme ? 0 : 1, config.arrowColors));
         		NotificationUtils.setClickListeners(view, buttonIds, null, null);
         		int backgroundRes = NotificationButtonWidget.getButtonBackgroundRes(
         				config.transparentButtons || config.commonBackground);
@@ -247,11 +247,11 @@ public class PreviewPreference extends Preference {
 	@Override
     public final void onRestoreInstanceState(Parcelable state) {
         // PreviewState is unwrapped, and nothing of its own is restored.
-        if (state == null || !(state instanceof PreviewState)) {
+        if (state == null || !(state instanceof BundleSavedState)) {
         	super.onRestoreInstanceState(state);
         	return;
         }
-        PreviewState myState = (PreviewState) state;
+        BundleSavedState myState = (BundleSavedState) state;
         super.onRestoreInstanceState(myState.getSuperState());
     }
     

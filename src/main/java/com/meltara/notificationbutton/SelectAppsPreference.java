@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.internal.play_billing.NotificationUtils;
+import unnamed.NotificationUtils;
 
 import app.ui.BundleSavedState;
 import app.ui.PrefsChangeListener;
-import app.ui.WidgetConfig;
+import unnamed.NotificationButtonWidget;
 
 /**
  * Preference that shows the icons of the selected apps in its widget frame.
@@ -26,25 +26,25 @@ public class SelectAppsPreference extends Preference implements Comparable<Prefe
   public final Context context;
   public PrefsChangeListener preferenceListener;
   public View boundView;
-  public WidgetConfig helper;
+  public NotificationButtonWidget helper;
   public int valueIndex;
 
   public SelectAppsPreference(Context context) {
     super(context);
     this.context = context;
-    NotificationUtils.isDarkTheme(context);
+    NotificationUtils.isDarkMode(context);
   }
 
   public SelectAppsPreference(Context context, AttributeSet attrs) {
     super(context, attrs);
     this.context = context;
-    NotificationUtils.isDarkTheme(context);
+    NotificationUtils.isDarkMode(context);
   }
 
   public SelectAppsPreference(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     this.context = context;
-    NotificationUtils.isDarkTheme(context);
+    NotificationUtils.isDarkMode(context);
   }
 
   /**
@@ -66,7 +66,7 @@ public class SelectAppsPreference extends Preference implements Comparable<Prefe
     // appending to them.
     if (childCount > 0) frame.removeViews(0, childCount);
 
-    String pl = helper.getPackageList(valueIndex);
+    String pl = helper.getPackageListForType(valueIndex);
     if (!NotificationUtils.isEmpty(pl)) {
 
       LinearLayout iconsLayout = new LinearLayout(context);
@@ -113,13 +113,13 @@ public class SelectAppsPreference extends Preference implements Comparable<Prefe
     // to the first bind only.
     if (helper == null) {
 
-      helper = new WidgetConfig(context, false, AppWidgetManager.INVALID_APPWIDGET_ID);
-      helper.prefs = getSharedPreferences();
-      helper.alwaysVisible = true;
+      helper = new NotificationButtonWidget(context, false, AppWidgetManager.INVALID_APPWIDGET_ID);
+      helper.preferences = getSharedPreferences();
+      helper.alwaysShow = true;
       helper.readPreferences(context);
 
       // This index selects which package list getPackageList returns for this preference.
-      valueIndex = WidgetConfig.parseTrailingDigit(getKey());
+      valueIndex = NotificationButtonWidget.parseSuffixNumber(getKey());
 
       preferenceListener = new PrefsChangeListener(3, this);
       getSharedPreferences().registerOnSharedPreferenceChangeListener(preferenceListener);

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 
-import com.google.android.gms.internal.play_billing.NotificationUtils;
+import unnamed.NotificationUtils;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -56,7 +56,7 @@ public class SelectBluetoothDevices extends Activity {
 
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
-    setTheme(NotificationUtils.isDarkTheme(this) ? R.style.Theme_Dialog_Dark : R.style.Theme_Dialog_Light);
+    setTheme(NotificationUtils.isDarkMode(this) ? R.style.Theme_Dialog_Dark : R.style.Theme_Dialog_Light);
     Intent i = getIntent();
     if (i != null) {
       selectedAddresses = i.getStringArrayListExtra("SELECTEDVALUES");
@@ -96,7 +96,7 @@ public class SelectBluetoothDevices extends Activity {
     // scrolling.
     deviceList.setCacheColorHint(Color.parseColor("#00000000"));
     setContentView(rootView);
-    NotificationUtils.setButtonListeners(rootView, buttonIds, clickListener, null);
+    NotificationUtils.setClickListeners(rootView, buttonIds, clickListener, null);
   }
 
   /**

@@ -16,28 +16,28 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.settings.AppSettings;
-import unnamed.BaseActivity;
+import app.ui.TransparentActivity;
 import unnamed.ClickRouter;
-import unnamed.ItemClickListener;
-import unnamed.ItemLongClickListener;
+import app.ui.ItemClickListener;
+import unnamed.ActionLongClickListener;
 import unnamed.NotificationUtils;
-import unnamed.OutputFocusListener;
-import unnamed.SuggestionAdapter;
+import app.ui.FocusChangeListener;
+import app.ui.WordListAdapter;
 
 /**
  * Shows the passed text in an editable field above a grid of suggestion strings: name, number,
  * phone-number-like runs, fixed punctuation, then the words of the text.
  */
-public class SmartSelect extends BaseActivity {
+public class SmartSelect extends TransparentActivity {
 	
 	public SmartSelect activity;
 	public boolean darkTheme;
 
 	public final int[] buttonIds = { R.id.copybutton, R.id.backspacebutton, R.id.sharebutton };
-	public final ItemLongClickListener buttonListener = new ItemLongClickListener(this, (byte) 4);
+	public final ActionLongClickListener buttonListener = new ActionLongClickListener(this, (byte) 4);
 	public final ClickRouter keyListener = new ClickRouter(this, (byte) 9);
 
-	public boolean created;
+	public boolean initialized;
 	public String currentText = "";
 	public String text = "";
 	public boolean addSpace = false;
@@ -80,7 +80,7 @@ public class SmartSelect extends BaseActivity {
 		// Set before setContentView so the inflated layout picks up the dialog theme.
 		setTheme(darkTheme ? R.style.Dialog_Dark : R.style.Dialog_Light);
 
-		this.initViews();
+		this.makeStatusBarTransparent();
 		this.setContentView(R.layout.window_smartselect);
 
 		final Bundle extras = this.getIntent().getExtras();
@@ -99,13 +99,13 @@ public class SmartSelect extends BaseActivity {
 		if (this.currentText != null) {
 			((TextView) this.findViewById(R.id.outputtext)).setText(this.currentText);
 		}
-		((EditText) this.findViewById(R.id.outputtext)).setOnFocusChangeListener(new OutputFocusListener(this, (byte) 1));
+		((EditText) this.findViewById(R.id.outputtext)).setOnFocusChangeListener(new FocusChangeListener(this, 1));
 
 		gridView = (GridView) findViewById(R.id.gridView1);
 
 		final String txt = text;
 
-		SuggestionAdapter adapter = new SuggestionAdapter();
+		WordListAdapter adapter = new WordListAdapter();
 		adapter.inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		adapter.items = new ArrayList<String>();
 
@@ -172,7 +172,7 @@ public class SmartSelect extends BaseActivity {
 		
 		gridView.setOnItemClickListener(new ItemClickListener(this, (byte) 1));
 
-		this.created = true;
+		this.initialized = true;
 	}
 
 	@Override

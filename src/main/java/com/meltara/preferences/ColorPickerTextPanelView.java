@@ -22,8 +22,8 @@ public class ColorPickerTextPanelView extends View {
 	public RectF outerRect;
 	public RectF innerRect;
 	public boolean selected;
-	public boolean lightFont;
-	public boolean bold;
+	public boolean shadowVisible;
+	public boolean outlineVisible;
 	public float inset = 1.0f;
 	public float density = 1.0f;
 	public TransparencyDrawable checkerDrawable;
@@ -111,10 +111,10 @@ public class ColorPickerTextPanelView extends View {
 			// Lowers the baseline to roughly centre the glyphs. textSize / 2 is integer division:
 			// 21 gives 10 * 0.75 = 7.5 px.
 			y += this.textSize / 2 * 0.75f;
-			if (this.lightFont) {
+			if (this.shadowVisible) {
 				this.textPaint.setTypeface(Typeface.createFromAsset(this.context.getAssets(), "Roboto-Light.ttf"));
 			} else {
-				this.textPaint.setTypeface(this.bold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+				this.textPaint.setTypeface(this.outlineVisible ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
 			}
 
 			// Outline width scales with text size: borderWidth 5 at textSize 30 gives 0.5 px.

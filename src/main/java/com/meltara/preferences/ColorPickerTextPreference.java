@@ -2,10 +2,10 @@ package com.meltara.preferences;
 
 import app.colorpicker.CheckBoxListener;
 import app.colorpicker.ColorPickerDialog;
-import app.colorpicker.ColorPickerSavedState;
+import app.colorpicker.SavedState;
 import app.colorpicker.ColorSliderListener;
 import app.colorpicker.HexTextWatcher;
-import app.colorpicker.SwatchDrawable;
+import unnamed.TransparencyDrawable;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -59,12 +59,12 @@ public class ColorPickerTextPreference extends Preference implements Preference.
 	 * Only a ColorPickerSavedState means the dialog was open at save time. The parent state is
 	 * restored before the dialog is rebuilt.
 	 */
-	@Override public final void onRestoreInstanceState(Parcelable state) { if (state == null || !(state instanceof ColorPickerSavedState)) { super.onRestoreInstanceState(state); return; } ColorPickerSavedState s = (ColorPickerSavedState)state; super.onRestoreInstanceState(s.getSuperState()); showDialog(s.dialogState); }
+	@Override public final void onRestoreInstanceState(Parcelable state) { if (state == null || !(state instanceof SavedState)) { super.onRestoreInstanceState(state); return; } SavedState s = (SavedState)state; super.onRestoreInstanceState(s.getSuperState()); showDialog(s.state); }
 	/**
 	 * The state is wrapped only while the dialog is showing, so a closed dialog restores through
 	 * the plain branch.
 	 */
-	@Override public final Parcelable onSaveInstanceState() { Parcelable parcel = super.onSaveInstanceState(); if (dialog == null || !dialog.isShowing()) { return parcel; } ColorPickerSavedState parcelSavedState = new ColorPickerSavedState(parcel); parcelSavedState.dialogState = dialog.onSaveInstanceState(); return parcelSavedState; }
+	@Override public final Parcelable onSaveInstanceState() { Parcelable parcel = super.onSaveInstanceState(); if (dialog == null || !dialog.isShowing()) { return parcel; } SavedState parcelSavedState = new SavedState(parcel); parcelSavedState.state = dialog.onSaveInstanceState(); return parcelSavedState; }
 	/**
 	 * Returning false leaves the click unconsumed for the framework's default handling.
 	 */
@@ -88,7 +88,7 @@ public class ColorPickerTextPreference extends Preference implements Preference.
 	 */
 	@Override public final void onBindView(View view) { super.onBindView(view); this.view = view; updatePreview(); }
 	// Swatch split along the diagonal: one triangle in each of the first two colors
-	public final void updatePreview() { if (view == null) return; ImageView im = new ImageView(getContext()); LinearLayout widgetFrame = (LinearLayout) view.findViewById(android.R.id.widget_frame); if (widgetFrame == null) return; widgetFrame.setVisibility(View.VISIBLE); widgetFrame.setPadding(widgetFrame.getPaddingLeft(), widgetFrame.getPaddingTop(), (int)(8 * density), widgetFrame.getPaddingBottom()); final int count = widgetFrame.getChildCount(); if (count > 0) { widgetFrame.removeViews(0, count); } widgetFrame.addView(im);  widgetFrame.setMinimumWidth(0); Drawable bg = new SwatchDrawable((int)(5 * density), false, false); im.setBackgroundDrawable(bg); int imSize = (int) (31*density); int outline = NotificationUtils.getColorFromList(0, value); int inline = NotificationUtils.getColorFromList(1, value); Bitmap bmp = Bitmap.createBitmap(imSize, imSize, Bitmap.Config.ARGB_8888); int width = bmp.getWidth(); int height=bmp.getHeight(); for (int x=0; x<width; x++) { for (int y=x; y<height; y++) { bmp.setPixel(x, y, (y > x ? outline : inline)); if (x != y) bmp.setPixel(y, x, (y > x ? inline : outline)); } } im.setImageBitmap(bmp); }
+	public final void updatePreview() { if (view == null) return; ImageView im = new ImageView(getContext()); LinearLayout widgetFrame = (LinearLayout) view.findViewById(android.R.id.widget_frame); if (widgetFrame == null) return; widgetFrame.setVisibility(View.VISIBLE); widgetFrame.setPadding(widgetFrame.getPaddingLeft(), widgetFrame.getPaddingTop(), (int)(8 * density), widgetFrame.getPaddingBottom()); final int count = widgetFrame.getChildCount(); if (count > 0) { widgetFrame.removeViews(0, count); } widgetFrame.addView(im);  widgetFrame.setMinimumWidth(0); Drawable bg = new TransparencyDrawable((int)(5 * density), false, false); im.setBackgroundDrawable(bg); int imSize = (int) (31*density); int outline = NotificationUtils.getColorFromList(0, value); int inline = NotificationUtils.getColorFromList(1, value); Bitmap bmp = Bitmap.createBitmap(imSize, imSize, Bitmap.Config.ARGB_8888); int width = bmp.getWidth(); int height=bmp.getHeight(); for (int x=0; x<width; x++) { for (int y=x; y<height; y++) { bmp.setPixel(x, y, (y > x ? outline : inline)); if (x != y) bmp.setPixel(y, x, (y > x ? inline : outline)); } } im.setImageBitmap(bmp); }
 	/**
 	 * Builds a new dialog on every call and replaces the field. A non-null state is applied after
 	 * setup, just before showing.
@@ -107,16 +107,16 @@ public class ColorPickerTextPreference extends Preference implements Preference.
 		dialog.darkPanelColor = NotificationUtils.getColorFromList(1, value);
 		dialog.lightPanelOutline = NotificationUtils.getColorFromList(2, value);
 		dialog.darkPanelOutline = NotificationUtils.getColorFromList(3, value);
-		dialog.boldText = NotificationUtils.getIntFromList(4, value);
+		dialog.outlineWidth = NotificationUtils.getIntFromList(4, value);
 		dialog.borderWidth = NotificationUtils.getIntFromList(5, value);
-		dialog.thinText = NotificationUtils.getIntFromList(6, value);
+		dialog.shadowWidth = NotificationUtils.getIntFromList(6, value);
 		// dialog.view is assigned inside the call so the lookups below can use it.
 		dialog.setContentView(dialog.view = ((LayoutInflater) dialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_color_text_picker, null));
 		dialog.setTitle(R.string.dialog_color_picker);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.colorPickerView = (ColorPickerView) dialog.view.findViewById(R.id.color_picker_view);
-		dialog.lightColorPanel = (ColorPickerTextPanelView) dialog.view.findViewById(R.id.light_color_panel);
-		dialog.darkColorPanel = (ColorPickerTextPanelView) dialog.view.findViewById(R.id.dark_color_panel);
+		dialog.colorPicker = (ColorPickerView) dialog.view.findViewById(R.id.color_picker_view);
+		dialog.lightPanel = (ColorPickerTextPanelView) dialog.view.findViewById(R.id.light_color_panel);
+		dialog.darkPanel = (ColorPickerTextPanelView) dialog.view.findViewById(R.id.dark_color_panel);
 		dialog.previewPanel = (ColorPickerTextPanelView) dialog.view.findViewById(R.id.border_color_panel);
 		dialog.boldTextCheckBox = (CheckBox) dialog.view.findViewById(R.id.boldtext);
 		dialog.thinTextCheckBox = (CheckBox) dialog.view.findViewById(R.id.thintext);
@@ -125,35 +125,35 @@ public class ColorPickerTextPreference extends Preference implements Preference.
 		dialog.borderSeekBar.setVisibility(View.GONE);
 		// selectedPanel decides which panel's colors seed the picker and the border panel below.
 		if (!NotificationUtils.isDarkMode(dialog.getContext())) { dialog.selectedPanel = 1; }
-		dialog.thinTextCheckBox.setChecked(dialog.thinText > 0);
+		dialog.thinTextCheckBox.setChecked(dialog.shadowWidth > 0);
 		dialog.thinTextCheckBox.setOnCheckedChangeListener(new CheckBoxListener(dialog, 0));
-		dialog.boldTextCheckBox.setChecked(dialog.boldText > 0);
+		dialog.boldTextCheckBox.setChecked(dialog.outlineWidth > 0);
 		dialog.boldTextCheckBox.setOnCheckedChangeListener(new CheckBoxListener(dialog, 1));
-		((LinearLayout) dialog.lightColorPanel.getParent()).setPadding(Math.round(dialog.colorPickerView.getDrawingOffset()), 0, Math.round(dialog.colorPickerView.getDrawingOffset()), 0);
-		dialog.lightColorPanel.setOnClickListener(dialog);
-		dialog.darkColorPanel.setOnClickListener(dialog);
+		((LinearLayout) dialog.lightPanel.getParent()).setPadding(Math.round(dialog.colorPicker.getDrawingOffset()), 0, Math.round(dialog.colorPicker.getDrawingOffset()), 0);
+		dialog.lightPanel.setOnClickListener(dialog);
+		dialog.darkPanel.setOnClickListener(dialog);
 		dialog.previewPanel.setOnClickListener(dialog);
 		dialog.view.findViewById(R.id.ok).setOnClickListener(dialog);
-		dialog.colorPickerView.setOnColorPickerChangedListener(dialog);
-		dialog.lightColorPanel.setColor(dialog.lightPanelColor);
-		dialog.darkColorPanel.setColor(dialog.darkPanelColor);
-		dialog.lightColorPanel.setOutlineColor(dialog.lightPanelOutline);
-		dialog.darkColorPanel.setOutlineColor(dialog.darkPanelOutline);
+		dialog.colorPicker.setOnColorPickerChangedListener(dialog);
+		dialog.lightPanel.setColor(dialog.lightPanelColor);
+		dialog.darkPanel.setColor(dialog.darkPanelColor);
+		dialog.lightPanel.setOutlineColor(dialog.lightPanelOutline);
+		dialog.darkPanel.setOutlineColor(dialog.darkPanelOutline);
 		dialog.previewPanel.setBorderWidth(0);
-		dialog.lightColorPanel.setBackgroundColor(-1609560048);
-		dialog.darkColorPanel.setBackgroundColor(-1593835521);
-		dialog.lightColorPanel.setBorderColor(-521138160);
-		dialog.darkColorPanel.setBorderColor(-521138160);
+		dialog.lightPanel.setBackgroundColor(-1609560048);
+		dialog.darkPanel.setBackgroundColor(-1593835521);
+		dialog.lightPanel.setBorderColor(-521138160);
+		dialog.darkPanel.setBorderColor(-521138160);
 		dialog.previewPanel.setBorderColor(-535760880);
 		dialog.previewPanel.setText(R.string.border);
-		dialog.lightColorPanel.setText(R.string.darkmode);
-		dialog.darkColorPanel.setText(R.string.lightmode);
-		dialog.colorPickerView.setColor(dialog.selectedPanel == 0 ? dialog.lightPanelColor : dialog.darkPanelColor, true);
-		dialog.previewPanel.setColor((dialog.selectedPanel == 0 ? dialog.lightColorPanel : dialog.darkColorPanel).getOutlineColor());
-		dialog.updateColors();
+		dialog.lightPanel.setText(R.string.darkmode);
+		dialog.darkPanel.setText(R.string.lightmode);
+		dialog.colorPicker.setColor(dialog.selectedPanel == 0 ? dialog.lightPanelColor : dialog.darkPanelColor, true);
+		dialog.previewPanel.setColor((dialog.selectedPanel == 0 ? dialog.lightPanel : dialog.darkPanel).getOutlineColor());
+		dialog.refreshPanels();
 		dialog.borderSeekBar.setOnSeekBarChangeListener(new ColorSliderListener(dialog, 0));
 		dialog.preference = this;
-		dialog.colorPickerView.setAlphaSliderVisible(alphaSlider);
+		dialog.colorPicker.setAlphaSliderVisible(alphaSlider);
 		NotificationUtils.setVisibilityById(dialog.view, -1, new int[]{R.id.borderseekbar, R.id.borderseekbar_desc}, borderSlider?View.VISIBLE:View.GONE);
 		dialog.previewPanel.setVisibility(borderColor?View.VISIBLE:View.GONE);
 		if (dialog.boldTextCheckBox != null) { dialog.boldTextCheckBox.setVisibility(boldText?View.VISIBLE:View.GONE); }
@@ -163,13 +163,13 @@ public class ColorPickerTextPreference extends Preference implements Preference.
 		// borderMax 12 and width 10, the earlier max of 8 had clamped progress to 8. This call
 		// restores 10.
 		if (dialog.borderSeekBar != null) { dialog.borderSeekBar.setMax(dialog.borderMax); dialog.borderSeekBar.setProgress(dialog.borderWidth); }
-		dialog.colorValueEdit = (EditText)dialog.view.findViewById(R.id.colorvalue);
+		dialog.hexEdit = (EditText)dialog.view.findViewById(R.id.colorvalue);
 		// The hex text is filled before the length filter and watcher are attached. The filter
 		// only limits later edits, and the watcher is not fired by this text.
-		dialog.updateHexText(dialog.colorPickerView.getColor());
+		dialog.updateHexText(dialog.colorPicker.getColor());
 		// "#AARRGGBB" with alpha, "#RRGGBB" without
-		dialog.colorValueEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(dialog.colorPickerView.getAlphaSliderVisible() ? 9 : 7)});
-		dialog.colorValueEdit.addTextChangedListener(new HexTextWatcher(dialog));
+		dialog.hexEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(dialog.colorPicker.getAlphaSliderVisible() ? 9 : 7)});
+		dialog.hexEdit.addTextChangedListener(new HexTextWatcher(dialog));
 		// Saved state is applied last so it overrides the values taken from the stored string.
 		if (state != null) { dialog.onRestoreInstanceState(state); }
 		dialog.show();

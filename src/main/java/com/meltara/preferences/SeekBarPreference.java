@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.play_billing.d0_2;
 import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.R;
 

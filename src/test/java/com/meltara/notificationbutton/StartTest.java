@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertNotNull;
@@ -49,6 +50,7 @@ public class StartTest {
         }
         View root;
         if (Service.class.isAssignableFrom(type)) {
+            ShadowSettings.setCanDrawOverlays(true); // the user has let the app draw over other apps
             Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1);
             ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(WindowManager.class));
             List<View> views = windows.getViews();

@@ -1,0 +1,211 @@
+package com.meltara.notificationbutton;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.settings.AppSettings;
+import app.ui.NotificationData;
+
+/** The Notifications window run as Android starts it, over real posted notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+    private static final String PKG_A = "com.example.a";
+    private static final String PKG_B = "com.example.b";
+    private static final String CANCEL = "com.meltara.notificationbutton.NOTIFICATION_LISTENER";
+
+    private Application app;
+    private int requestCode;
+
+    @Before
+    public void setUp() {
+        // Activities get a display-bound context, as on a device (Notifications reads getDisplay()).
+        System.setProperty("robolectric.createActivityContexts", "true");
+        app = RuntimeEnvironment.getApplication();
+        NLService.notifications = new ArrayList<>();
+        NLService.notificationsActive = true;
+        NLService.lastRefreshTime = 1;
+        NotificationsService.serviceRunning = true;
+        // Button 0 lists every app, button 1 only PKG_B; both show close and pin buttons.
+        app.getSharedPreferences("preferences-0", Context.MODE_PRIVATE).edit()
+                .putBoolean("hideclosebutton", false).putBoolean("hidepinbutton", false).commit();
+        app.getSharedPreferences("preferences-1", Context.MODE_PRIVATE).edit()
+                .putString("packages", PKG_B).commit();
+        app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putString("buttons", "0;1").commit();
+    }
+
+    /** Posts a notification through NLService.createEntry, as the listener service does. */
+    private NotificationData post(String pkg, int id, String title, Notification.Action... actions) {
+        PendingIntent content = PendingIntent.getActivity(app, ++requestCode,
+                new Intent("test.OPEN_" + title), PendingIntent.FLAG_IMMUTABLE);
+        Notification n = new Notification.Builder(app, "test")
+                .setSmallIcon(R.drawable.close_24px)
+                .setContentTitle(title)
+                .setContentText("Text of " + title)
+                .setContentIntent(content)
+                .setAutoCancel(true)
+                .setActions(actions)
+                .build();
+        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, id, null, 0, 0, n,
+                Process.myUserHandle(), null, System.currentTimeMillis());
+        NotificationData data = NLService.createEntry(app, sbn);
+        NLService.notifications.add(data);
+        return data;
+    }
+
+    private Notifications open(int buttonId) {
+        Intent intent = new Intent(app, Notifications.class).putExtra("BUTTONID", buttonId);
+        ActivityController<Notifications> controller = Robolectric.buildActivity(Notifications.class, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private View row(Notifications activity, int index) {
+        activity.listView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        activity.listView.layout(0, 0, 1000, 2000);
+        return activity.listView.getChildAt(index);
+    }
+
+    private List<String> cancelledKeys() {
+        List<String> keys = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (CANCEL.equals(i.getAction())) keys.add(i.getStringExtra("KEY"));
+        }
+        return keys;
+    }
+
+    @Test
+    public void opensWithTheButtonsEntries() {
+        post(PKG_A, 1, "Alpha");
+        NotificationData b = post(PKG_B, 2, "Beta");
+
+        Notifications activity = open(1);
+
+        assertEquals(1, activity.listView.getAdapter().getCount());
+        View row = row(activity, 0);
+        Intent tag = (Intent) row.findViewById(R.id.widget).getTag();
+        assertEquals(b.key, tag.getStringExtra("KEY"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.widget_buttons).getVisibility());
+    }
+
+    @Test
+    public void arrowSwitchesToTheNextButton() {
+        post(PKG_A, 1, "Alpha");
+        post(PKG_B, 2, "Beta");
+        Notifications activity = open(0);
+        assertEquals(2, activity.listView.getAdapter().getCount());
+
+        activity.findViewById(R.id.widget_right).performClick();
+        idle();
+
+        assertEquals(1, activity.buttonId);
+        assertEquals(1, activity.listView.getAdapter().getCount());
+    }
+
+    @Test
+    public void tappingARowOpensItAndClosesTheWindow() {
+        NotificationData a = post(PKG_A, 1, "Alpha");
+        Notifications activity = open(0);
+
+        row(activity, 0).findViewById(R.id.widget).performClick();
+        idle();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("test.OPEN_Alpha", started.getAction());
+        assertTrue(cancelledKeys().contains(a.key));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closeAndPinButtonsCancelTheRow() {
+        NotificationData a = post(PKG_A, 1, "Alpha");
+        NotificationData b = post(PKG_B, 2, "Beta");
+        Notifications activity = open(0);
+
+        row(activity, 0).findViewById(R.id.widget_closeitem).performClick();
+        row(activity, 1).findViewById(R.id.widget_pinneditem).performClick();
+        idle();
+
+        assertTrue(cancelledKeys().contains(a.key));
+        assertTrue(cancelledKeys().contains(b.key));
+    }
+
+    @Test
+    public void swipingARowAwayCancelsIt() {
+        NotificationData a = post(PKG_A, 1, "Alpha");
+        Notifications activity = open(0);
+        View item = row(activity, 0).findViewById(R.id.widget);
+
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 50, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 50, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 20, 50, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 20, 50, 0));
+        idle();
+
+        assertTrue(cancelledKeys().contains(a.key));
+    }
+
+    @Test
+    public void actionButtonSendsTheActionsIntent() {
+        PendingIntent reply = PendingIntent.getBroadcast(app, 99, new Intent("test.MARK_READ"), PendingIntent.FLAG_IMMUTABLE);
+        post(PKG_A, 1, "Alpha", new Notification.Action.Builder(null, "Mark read", reply).build());
+        Notifications activity = open(0);
+
+        ViewGroup buttons = row(activity, 0).findViewById(R.id.widget_onerow);
+        buttons.getChildAt(0).performClick();
+        idle();
+
+        boolean sent = false;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) sent |= "test.MARK_READ".equals(i.getAction());
+        assertTrue(sent);
+    }
+
+    @Test
+    public void contextMenuShareStartsSmartSelect() {
+        NotificationData a = post(PKG_A, 1, "Alpha");
+        Notifications activity = open(0);
+
+        row(activity, 0).findViewById(R.id.widget).performLongClick();
+        assertEquals(a.key, activity.listAdapter.selectedKey);
+        activity.onContextItemSelected(new RoboMenuItem(1));
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SmartSelect.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getStringExtra("text").contains("Alpha"));
+    }
+}

@@ -31,7 +31,6 @@ import app.ui.NotificationTag;
 import app.ui.RoundedBackgroundDrawable;
 import app.settings.AppSettings;
 
-
 /**
  * Settings of one button, read from "preferences-<buttonId>", plus the item list built from
  * NLService's notifications. Fields are public and set directly.
@@ -182,7 +181,6 @@ public final class NotificationButtonWidget {
     public boolean hidePinButton;
     /** The button preview (NotificationItemAdapter.createPreviewBitmap) shows an emoticon, not the app icon. */
     public boolean useEmoticon;
-
     /**
      * -1 skips reading the package lists.
      */
@@ -1285,7 +1283,6 @@ public final class NotificationButtonWidget {
     public final int indexOf(String hiddenKeys) {
         return countItems(hiddenKeys);
     }
-
 
     public final int positionOf(String key) {
         return findItemIndex(key);

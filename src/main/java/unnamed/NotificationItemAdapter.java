@@ -752,7 +752,6 @@ public final class NotificationItemAdapter {
             NotificationUtils.setVisibilityById(holder.closeSpace, -1, null, View.GONE);
         } else {
             NotificationUtils.setImageBitmapOn(holder.closeSpace, -1, s.bitmap, true);
-
         }
         // The bar shows for entries with a known duration and for entries marked active. Non-media
         // bars are frozen with zero speed and the stopped state.
@@ -872,7 +871,6 @@ public final class NotificationItemAdapter {
      * index and is passed into the action intents.
      */
     public final void populateActions(NotificationTag entry, ItemViewHolder holder, int position,
-
                                       int color, boolean hasImage,
                                       int baseFontSize) {
         LinearLayout contentView = holder.contentView;

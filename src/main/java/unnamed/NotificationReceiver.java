@@ -192,7 +192,6 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     }else
                     {
                         notifs.listAdapter.showIcons = true;
-
                     }
                 }
                 if (("notificationbutton.prefschanged").equals(aa) == true) {

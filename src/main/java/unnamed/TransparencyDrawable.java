@@ -63,6 +63,6 @@ public final class TransparencyDrawable extends Drawable {
 
     @Override
     public final int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return rounded ? PixelFormat.TRANSLUCENT : PixelFormat.OPAQUE;
     }
 }

@@ -89,8 +89,8 @@ public final class TouchListener implements View.OnTouchListener {
                 if ( state != null ) state.pendingRefresh = false;
                 
                 // An up or cancel with no move before it never created a tracker. The tap was
-                // already passed to the view above.
-                if (velocityTracker == null) break;
+                // already passed to the view above, so it is consumed here and not passed twice.
+                if (velocityTracker == null) return true;
                 
                 float deltaX = event.getRawX() - downX;
                 
@@ -139,11 +139,11 @@ public final class TouchListener implements View.OnTouchListener {
                 translationOffset = 0;
                 downX = 0;
                 swiping = false;
-                // a short tap without movement counts as a click
+                // a swipe dragged back to its start counts as a click: the view's own click was
+                // cancelled when the swipe began, while an unswiped tap was clicked by the view
                 if ( Math.abs(deltaX) < 8 && event.getActionMasked()!=MotionEvent.ACTION_CANCEL ) {
-                	// Example: a 300 ms touch that moved 5 px counts as a click, unless it
-                	// toggled.
-                	if ( event.getEventTime() - downTime < 500 && !dismiss ) {
+                	// Example: a 300 ms swipe that ends 5 px from its start counts as a click.
+                	if ( event.getEventTime() - downTime < 500 && !dismiss && translation != 0 ) {
                 		v.performClick();
                 	}
 	            }
@@ -152,7 +152,7 @@ public final class TouchListener implements View.OnTouchListener {
                 	NotificationUtils.sendBroadcastAction( context, "notificationbutton.updatenotifications" );
                 }
                 
-                break;
+                return true;
             }
 
             case MotionEvent.ACTION_MOVE: {

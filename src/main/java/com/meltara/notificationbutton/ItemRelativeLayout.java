@@ -48,7 +48,6 @@ public class ItemRelativeLayout extends RelativeLayout {
         this.cornerRadius = (float)(28 * this.density);
         this.color = 8421504;
         this.touchListener = new TouchListener(this, new PurchaseCallbackHolder(7, this));
-
         this.setOnTouchListener(this.touchListener);
     }
 

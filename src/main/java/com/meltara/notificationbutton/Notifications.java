@@ -129,7 +129,6 @@ public class Notifications extends TransparentActivity {
     }
 
     // Collect the buttons that currently have notifications
-
     public final void loadNotifications() {
         // With no button ids, notificationIds and notificationCount both keep their previous
         // values.
@@ -190,7 +189,6 @@ public class Notifications extends TransparentActivity {
 
         listView.enableCustomDrawingOrder();
         listView.dataSource = settings;
-
 
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display display = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? activity.getDisplay() : wm.getDefaultDisplay();
@@ -301,12 +299,10 @@ public class Notifications extends TransparentActivity {
         // Ids 100 to 999 select a notification action by index, so 102 runs actions[2]. An index
         // past the end of the array runs nothing.
         if (id >= 100 && id < 1000 && entitiy != null) {
-
             id -= 100;
             Notification.Action[] actions = entitiy.data.actions;
             if (actions != null && actions.length > id)
                 NotificationUtils.sendPendingIntent(listAdapter.binder.createActionIntent(entitiy, actions[id], entitiy.position, id));
-
             return true;
         }
         return true;
@@ -324,14 +320,12 @@ public class Notifications extends TransparentActivity {
         Intent intent = getIntent();
         buttonId = intent.getIntExtra("BUTTONID", 0);
         boolean askForPermissions = !NotificationsService.serviceRunning && !AppSettings.servicesStarted;
-
         if (askForPermissions) {
             ItemRegistry overlay = NotificationsService.overlayView;
             if (overlay != null) overlay.state = 2;
             NotificationUtils.requestOverlayPermission(this);
         }
         if (false && NotificationsService.overlayView != null) {
-
             int entryIndex = -1;
             int index = 0;
             for (Object entry : ItemRegistry.items) {
@@ -374,7 +368,6 @@ public class Notifications extends TransparentActivity {
         if (backgroundLayout.altIconDrawable == null)
             backgroundLayout.altIconDrawable = backgroundLayout.context.getResources().getDrawable(R.drawable.baseline_keyboard_double_arrow_right_24, backgroundLayout.context.getTheme());
         backgroundLayout.setOnClickListener(new NotificationClickListener2(this, 1));
-
         contentLayout.setOnClickListener(clickListener);
 
         final IntentFilter filter = NotificationUtils.createIntentFilter(intentActions);

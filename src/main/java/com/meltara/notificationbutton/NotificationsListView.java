@@ -427,7 +427,6 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
                         if(first < dataSource.items.size())
                         {
                             dataSource.items.get(first).data.seen = true;
-
                         }
                     }
                 }

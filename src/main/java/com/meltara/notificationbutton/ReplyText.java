@@ -34,7 +34,7 @@ import unnamed.NotificationUtils;
  */
 public class ReplyText extends TransparentActivity {
 
-    /** True while a reply window is open; the floating button stays hidden meanwhile. */
+    /** True while a reply window is in front; the floating button stays hidden meanwhile. */
     public static boolean showing;
     /** Package and key of the conversation shown, so NLService can forward its new messages. */
     public static String packageName;
@@ -63,7 +63,6 @@ public class ReplyText extends TransparentActivity {
         super.onCreate(savedInstanceState);
         this.overridePendingTransition(R.anim.fadeon, 0);
         this.activity = this;
-        showing = true;
 
         final Intent intent = this.getIntent();
         packageName = intent.getStringExtra("PACKAGENAME");
@@ -187,8 +186,20 @@ public class ReplyText extends TransparentActivity {
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onResume() {
+        super.onResume();
+        showing = true;
+    }
+
+    @Override
+    public final void onPause() {
+        // Left in the background (or under the voice input), the window no longer hides the button.
         showing = false;
+        super.onPause();
+    }
+
+    @Override
+    public final void onDestroy() {
         packageName = null;
         notificationKey = null;
         // The ignored failure covers a receiver that was never registered.

@@ -2,6 +2,7 @@ package com.meltara.notificationbutton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ public class NotificationsTest {
     private static final String CANCEL = "com.meltara.notificationbutton.NOTIFICATION_LISTENER";
 
     private Application app;
+    private ActivityController<Notifications> controller;
     private int requestCode;
 
     @Before
@@ -58,7 +60,7 @@ public class NotificationsTest {
                 .putBoolean("hideclosebutton", false).putBoolean("hidepinbutton", false).commit();
         app.getSharedPreferences("preferences-1", Context.MODE_PRIVATE).edit()
                 .putString("packages", PKG_B).commit();
-        app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+        app.getSharedPreferences("preferences-main", Context.MODE_PRIVATE).edit()
                 .putString("buttons", "0;1").commit();
     }
 
@@ -83,7 +85,7 @@ public class NotificationsTest {
 
     private Notifications open(int buttonId) {
         Intent intent = new Intent(app, Notifications.class).putExtra("BUTTONID", buttonId);
-        ActivityController<Notifications> controller = Robolectric.buildActivity(Notifications.class, intent).setup();
+        controller = Robolectric.buildActivity(Notifications.class, intent).setup();
         idle();
         return controller.get();
     }
@@ -125,7 +127,10 @@ public class NotificationsTest {
     public void arrowSwitchesToTheNextButton() {
         post(PKG_A, 1, "Alpha");
         post(PKG_B, 2, "Beta");
-        Notifications activity = open(0);
+        controller = Robolectric.buildActivity(Notifications.class,
+                new Intent(app, Notifications.class).putExtra("BUTTONID", 0)).setup();
+        idle();
+        Notifications activity = controller.get();
         assertEquals(2, activity.listView.getAdapter().getCount());
 
         activity.findViewById(R.id.widget_right).performClick();
@@ -133,6 +138,12 @@ public class NotificationsTest {
 
         assertEquals(1, activity.buttonId);
         assertEquals(1, activity.listView.getAdapter().getCount());
+
+        // A second start for another button arrives in onNewIntent and switches back.
+        controller.newIntent(new Intent(app, Notifications.class).putExtra("BUTTONID", 0));
+        idle();
+        assertEquals(0, activity.buttonId);
+        assertEquals(2, activity.listView.getAdapter().getCount());
     }
 
     @Test
@@ -140,12 +151,17 @@ public class NotificationsTest {
         NotificationData a = post(PKG_A, 1, "Alpha");
         Notifications activity = open(0);
 
-        row(activity, 0).findViewById(R.id.widget).performClick();
+        View item = row(activity, 0).findViewById(R.id.widget);
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 50, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 500, 50, 0));
         idle();
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("test.OPEN_Alpha", started.getAction());
+        // One tap opens the notification once.
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(cancelledKeys().contains(a.key));
         assertTrue(activity.isFinishing());
     }
@@ -207,5 +223,91 @@ public class NotificationsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(SmartSelect.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getStringExtra("text").contains("Alpha"));
+    }
+    @Test
+    public void closeAllClosesEveryListedRow() {
+        NotificationData a = post(PKG_A, 1, "Alpha");
+        NotificationData b = post(PKG_B, 2, "Beta");
+        Notifications activity = open(0);
+
+        activity.findViewById(R.id.widget_closeall).performClick();
+        idle();
+
+        assertTrue(cancelledKeys().contains(a.key));
+        assertTrue(cancelledKeys().contains(b.key));
+    }
+
+    /** Drags the list by dy dp: 135 dp or more (up to 183) completes a pull. */
+    private void drag(Notifications activity, float fromY, int dy) {
+        row(activity, 0);
+        float toY = fromY + dy * activity.listView.density;
+        long t = SystemClock.uptimeMillis();
+        activity.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, fromY, 0));
+        activity.listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 500, toY, 0));
+        activity.listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 500, toY, 0));
+        idle();
+    }
+
+    @Test
+    public void pullingDownAtTheTopClosesTheListedRows() {
+        NotificationData a = post(PKG_A, 1, "Alpha");
+        Notifications activity = open(0);
+
+        drag(activity, 1500, 150);
+
+        assertTrue(cancelledKeys().contains(a.key));
+    }
+
+    @Test
+    public void pullingUpAtTheEndGoesOnAndClosesWithoutANextButton() {
+        NotificationData a = post(PKG_A, 1, "Alpha");
+        Notifications activity = open(0);
+
+        drag(activity, 1800, -150);
+
+        assertTrue(cancelledKeys().contains(a.key));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backAndATapOutsideCloseTheWindow() {
+        post(PKG_A, 1, "Alpha");
+        Notifications activity = open(0);
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.isFinishing());
+
+        activity = open(0);
+        activity.findViewById(R.id.parent_layout).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+    private static MotionEvent twoFingers(long t, int action, float left, float right) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        float[] xs = {left, right};
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 300;
+        }
+        return MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchingZoomsTheList() {
+        post(PKG_A, 1, "Alpha");
+        Notifications activity = open(0);
+        ScalableLinearLayout layout = activity.contentLayout;
+
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        layout.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 400));
+        for (int step = 1; step <= 5; step++)
+            layout.dispatchTouchEvent(twoFingers(t + 20 * step, MotionEvent.ACTION_MOVE, 100 - 20 * step, 400 + 100 * step));
+
+        assertTrue(activity.listView.scaleFactor > 1.5f);
     }
 }

@@ -1,5 +1,6 @@
 package com.meltara.notificationbutton;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -24,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import app.ui.NotificationsDbHelper;
+import unnamed.IntentEntry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -169,17 +173,26 @@ public class NotificationsHistoryTest {
     }
 
     @Test
-    public void tapLaunchesTheAppAndLongPressOpensSmartSelect() {
+    public void tapSendsTheHeldIntentOrLaunchesTheAppAndLongPressOpensSmartSelect() {
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = MAIL;
         launcher.activityInfo.name = MAIL + ".Main";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(MAIL), launcher);
-        insert(MAIL, "Mail", "Invoice", "due", null, now - 60000, 0);
+        int id = insert(MAIL, "Mail", "Invoice", "due", null, now - 60000, 0);
+        NLService.intentEntries = new ArrayList();
+        NLService.intentEntries.add(new IntentEntry(id, PendingIntent.getActivity(context, 0,
+                new Intent("com.example.mail.OPEN"), PendingIntent.FLAG_IMMUTABLE)));
         NotificationsHistory history = open(true);
         View row = history.listView.getChildAt(0);
+        assertEquals("»", text(row, R.id.widget_ispendingintent));
 
+        row.performClick();
+        assertEquals("com.example.mail.OPEN",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+
+        NLService.intentEntries.clear();
         row.performClick();
         Intent launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MAIL, launched.getComponent().getPackageName());

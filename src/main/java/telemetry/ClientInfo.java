@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import app.colorpicker.SavedStateFactory;
 
 import com.google.android.gms.internal.play_billing.d0_2;
-import unnamed.NotificationUtils;
 
 import parcel.ParcelableBase;
 

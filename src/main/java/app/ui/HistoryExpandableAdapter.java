@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import androidx.activity.result.b;
 
-import unnamed.NotificationUtils;
+import com.google.android.gms.internal.play_billing.d0_2;
 import com.meltara.notificationbutton.NLService;
 import com.meltara.notificationbutton.NotificationsHistory;
 import com.meltara.notificationbutton.R;
@@ -175,44 +175,44 @@ public final class HistoryExpandableAdapter extends BaseExpandableListAdapter {
 		String title = item.title;
 		String textValue = item.text;
 
-		NotificationUtils.setTextIfChanged(convertView, R.id.widget_text, textValue, title);
+		d0_2.s0(convertView, R.id.widget_text, textValue, title);
 
-		NotificationUtils.setTextIfChanged(convertView, R.id.widget_subtext, item.subText, textValue);
-		NotificationUtils.setTextIfChanged(convertView, R.id.widget_infotext, item.infoText, item.subText);
+		d0_2.s0(convertView, R.id.widget_subtext, item.subText, textValue);
+		d0_2.s0(convertView, R.id.widget_infotext, item.infoText, item.subText);
 
 		String bigText = item.bigText;
 		// When s0 returns true and the big text begins with the main text, widget_text is hidden
 		// so the same words are not shown twice.
-		boolean subtextHidden = !NotificationUtils.setTextIfChanged(convertView, R.id.widget_bigtext, bigText, textValue);
+		boolean subtextHidden = !d0_2.s0(convertView, R.id.widget_bigtext, bigText, textValue);
 		if(!subtextHidden && textValue != null && bigText.startsWith(textValue)) {
-			NotificationUtils.setVisibilityById(convertView, R.id.widget_text, null, View.GONE);
+			d0_2.t0(convertView, R.id.widget_text, null, View.GONE);
 		}
 
 		long id = item.id;
 		// The icon is read unfiltered, the picture with the image filter.
 		Bitmap iconBitmap = loadBitmap(id, "icon", false);
-		NotificationUtils.setImageBitmapOn(convertView, R.id.icon, iconBitmap, false);
+		d0_2.g0(convertView, R.id.icon, iconBitmap, false);
 		Bitmap picture = loadBitmap(id, "blobdata1", true);
-		NotificationUtils.setImageBitmapOn(convertView, R.id.picture, picture, true);
+		d0_2.g0(convertView, R.id.picture, picture, true);
 
-		NotificationUtils.setTextOrGone(convertView, R.id.widget_item_title, title);
+		d0_2.j0(convertView, R.id.widget_item_title, title);
 
-		NotificationUtils.setTextSizes(convertView, new int[]{R.id.widget_text, R.id.widget_infotext}, 1.0f * textSize);
-		NotificationUtils.setTextSizes(convertView, new int[]{R.id.widget_bigtext, R.id.widget_subtext}, 1.0f * textSize);
-		NotificationUtils.setTextSizes(convertView, new int[]{R.id.widget_item_title}, textSize * 1.2f);
-		NotificationUtils.setTextSizes(convertView, new int[]{R.id.widget_item_time, R.id.widget_ispendingintent}, 1.0f * textSize);
+		d0_2.q0(convertView, new int[]{R.id.widget_text, R.id.widget_infotext}, 1.0f * textSize);
+		d0_2.q0(convertView, new int[]{R.id.widget_bigtext, R.id.widget_subtext}, 1.0f * textSize);
+		d0_2.q0(convertView, new int[]{R.id.widget_item_title}, textSize * 1.2f);
+		d0_2.q0(convertView, new int[]{R.id.widget_item_time, R.id.widget_ispendingintent}, 1.0f * textSize);
 
-		NotificationUtils.setTextOrGone(convertView, R.id.widget_item_time, NotificationUtils.formatTimestamp(3, item.time, context, null));
-		NotificationUtils.setTextColors(convertView, new int[]{R.id.widget_item_title}, NotificationUtils.adjustColorBrightness(item.accent, dark));
+		d0_2.j0(convertView, R.id.widget_item_time, d0_2.K(3, item.time, context, null));
+		d0_2.n0(convertView, new int[]{R.id.widget_item_title}, d0_2.X(item.accent, dark));
 
 		// This local shadows the field with the same value.
 		boolean dark = this.dark;
-		NotificationUtils.setTextColors(convertView, new int[]{R.id.widget_infotext, R.id.widget_bigtext, R.id.widget_subtext, R.id.widget_text},
+		d0_2.n0(convertView, new int[]{R.id.widget_infotext, R.id.widget_bigtext, R.id.widget_subtext, R.id.widget_text},
 			dark ? -4144960 : -10461088);
 
 		// Shows "»" while the item is still active and "📌" when pendingFlag is 1.
-		NotificationUtils.setTextOrGone(convertView, R.id.widget_ispendingintent, NotificationUtils.concatWithSeparatorSafe(NLService.hasActiveItem(id) ? "»" : "", item.pendingFlag == 1 ? "📌" : "", " · "));
-		NotificationUtils.setTextColors(convertView, new int[]{R.id.widget_ispendingintent}, dark ? -5958153 : -7796270);
+		d0_2.j0(convertView, R.id.widget_ispendingintent, d0_2.d(NLService.hasActiveItem(id) ? "»" : "", item.pendingFlag == 1 ? "📌" : "", " · "));
+		d0_2.n0(convertView, new int[]{R.id.widget_ispendingintent}, dark ? -5958153 : -7796270);
 
 		// Listeners are rebuilt on every bind so a recycled row acts on its current item.
 		convertView.setOnClickListener(new ChildClickListener(this, item));
@@ -258,7 +258,7 @@ public final class HistoryExpandableAdapter extends BaseExpandableListAdapter {
 			holder = new GroupViewHolder();
 			final ImageView iconView = convertView.findViewById(R.id.icon);
 			holder.icon = iconView;
-			NotificationUtils.setVisibilityById(convertView, expanded ? android.R.drawable.arrow_up_float : android.R.drawable.arrow_down_float, null, View.GONE);
+			d0_2.t0(convertView, expanded ? android.R.drawable.arrow_up_float : android.R.drawable.arrow_down_float, null, View.GONE);
 			convertView.setTag(holder);
 		} else {
 			holder = (GroupViewHolder)convertView.getTag();
@@ -274,25 +274,25 @@ public final class HistoryExpandableAdapter extends BaseExpandableListAdapter {
 				holder.icon.setTag(packageName);
 
 				// hide the divider line for the last group and for an expanded group
-				NotificationUtils.setVisibilityById(convertView, R.id.line, null, groupPosition != groupCount - 1 && !expanded ? View.VISIBLE : View.GONE);
+				d0_2.t0(convertView, R.id.line, null, groupPosition != groupCount - 1 && !expanded ? View.VISIBLE : View.GONE);
 
 				// set the texts
-				NotificationUtils.setTextOrGone(convertView, R.id.date, NotificationUtils.formatTimestamp(3, group.time, context, null));
+				d0_2.j0(convertView, R.id.date, d0_2.K(3, group.time, context, null));
 				// The itemscount format receives the child count as its only argument.
-				NotificationUtils.setTextOrGone(convertView, R.id.itemscount, String.format(NotificationUtils.getStringSafe(context, R.string.itemscount), group.children.size()));
+				d0_2.j0(convertView, R.id.itemscount, String.format(d0_2.J(context, R.string.itemscount), group.children.size()));
 				final String appName = group.appName;
 				// A null or empty app name is shown as "-".
-				NotificationUtils.setTextOrGone(convertView, R.id.appname, appName != null && appName.length() > 0 ? group.appName : "-");
-				NotificationUtils.setTextOrGone(convertView, R.id.packagename, packageName);
+				d0_2.j0(convertView, R.id.appname, appName != null && appName.length() > 0 ? group.appName : "-");
+				d0_2.j0(convertView, R.id.packagename, packageName);
 
 				// set the text sizes and the colors
-				NotificationUtils.setTextColors(convertView, new int[]{R.id.appname}, group.accentColor);
-				NotificationUtils.setTextColors(convertView, new int[]{R.id.packagename, R.id.itemscount}, dark ? -3092272 : -10461088);
-				NotificationUtils.setTextColors(convertView, new int[]{R.id.widget_item_time}, dark ? -6305295 : -13856016);
-				NotificationUtils.setTextSizeById(convertView, R.id.itemscount, 0.8f * textSize);
-				NotificationUtils.setTextSizeById(convertView, R.id.appname, 1.05f * textSize);
-				NotificationUtils.setTextSizeById(convertView, R.id.packagename, textSize);
-				NotificationUtils.setTextSizes(convertView, new int[]{R.id.date}, 1.0f * textSize);
+				d0_2.n0(convertView, new int[]{R.id.appname}, group.accentColor);
+				d0_2.n0(convertView, new int[]{R.id.packagename, R.id.itemscount}, dark ? -3092272 : -10461088);
+				d0_2.n0(convertView, new int[]{R.id.widget_item_time}, dark ? -6305295 : -13856016);
+				d0_2.p0(convertView, R.id.itemscount, 0.8f * textSize);
+				d0_2.p0(convertView, R.id.appname, 1.05f * textSize);
+				d0_2.p0(convertView, R.id.packagename, textSize);
+				d0_2.q0(convertView, new int[]{R.id.date}, 1.0f * textSize);
 
 				// expanded is captured at bind time, so a click collapses a group drawn expanded
 				// and expands one drawn collapsed.

@@ -176,6 +176,7 @@ public class NotificationsHistory extends TransparentActivity {
                         currentGroup.appColor = color;
                         id++;
                         currentPackage = packageName;
+                        currentData = date;
                     }
                     if (currentGroup != null) {
                         NotificationItem item = new NotificationItem();
@@ -197,10 +198,6 @@ public class NotificationsHistory extends TransparentActivity {
                         groupedNotifications.append(id, currentGroup);
                     }
                 }
-
-                // This is updated for every row, including rows the filter above dropped, so a
-                // skipped row still sets the longdata1 value the next row is compared with.
-                currentData = date;
             } while (cursor.moveToNext());
         }
         // Must run before cursor.close() below, because buildAppList reads the same cursor.

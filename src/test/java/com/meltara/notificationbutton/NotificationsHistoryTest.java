@@ -141,6 +141,24 @@ public class NotificationsHistoryTest {
     }
 
     @Test
+    public void pinnedAndUnpinnedRowsOfOneAppStayInSeparateGroups() {
+        context.getSharedPreferences("preferences-1", Context.MODE_PRIVATE).edit()
+                .putString("withoutpackages", "com.example.aaa").commit();
+        context.getSharedPreferences("preferences-main", Context.MODE_PRIVATE).edit()
+                .putBoolean("showexpanded", false).putInt("historylength", 24).commit();
+        insert(MAIL, "Mail", "Pinned", "a", null, now - 300000, 1);
+        insert("com.example.aaa", "Aaa", "Hidden", "b", null, now - 200000, 0);
+        insert(MAIL, "Mail", "Loose", "c", null, now - 100000, 0);
+
+        NotificationsHistory history = Robolectric.buildActivity(NotificationsHistory.class,
+                new Intent(context, NotificationsHistory.class).putExtra("BUTTONID", 1)).setup().get();
+
+        assertEquals(2, history.expandAdapter.getGroupCount());
+        assertEquals(1, history.expandAdapter.getChildrenCount(0));
+        assertEquals(1, history.expandAdapter.getChildrenCount(1));
+    }
+
+    @Test
     public void searchOfTwoLettersFiltersTitleAndTexts() {
         insert(MAIL, "Mail", "Invoice", "due", null, now - 60000, 0);
         insert(CHAT, "Chat", "Lunch", "at noon", "Lunch at noon with Bob", now - 60000, 0);
@@ -230,6 +248,22 @@ public class NotificationsHistoryTest {
 
         assertEquals(0, rows("package='" + MAIL + "'"));
         assertEquals(1, history.expandableList.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void swipeOnAGroupedEntryDeletesOnlyThatEntry() {
+        insert(MAIL, "Mail", "One", "a", null, now - 300000, 0);
+        insert(MAIL, "Mail", "Two", "b", null, now - 200000, 0);
+        NotificationsHistory history = open(false);
+        history.expandableList.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View two = history.expandableList.getChildAt(1);
+
+        swipe(two, two.getWidth() * 0.6f);
+
+        assertEquals(0, rows("title='Two'"));
+        assertEquals(1, rows("title='One'"));
+        assertEquals(1, history.expandAdapter.getChildrenCount(0));
     }
 
     @Test

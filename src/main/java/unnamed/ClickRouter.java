@@ -101,7 +101,7 @@ public final class ClickRouter implements View.OnClickListener {
                     AppSettings.topOffset = 20;
                     AppSettings.mainButtonOrientation = 1;
                     AppSettings.mainButtonAttachment = 0;
-                    AppSettings.save(activity.context, !NotificationsService.isLandscape() ? 1 : 2);
+                    AppSettings.savePreferences(activity.context, !NotificationsService.isLandscape() ? 1 : 2);
                     NotificationUtils.sendRestartButtonsBroadcast(activity.context);
                 } else if (id == R.id.left) {
                     AppSettings.leftOffset--;

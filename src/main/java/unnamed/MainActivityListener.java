@@ -53,7 +53,7 @@ public final class MainActivityListener implements BillingStateListener, Product
         ids[firstPosition] = ids[secondPosition];
         ids[secondPosition] = first;
         AppSettings.buttons = String.join(";", ids);
-        AppSettings.save(this.activity, -1);
+        AppSettings.savePreferences(this.activity, -1);
         NotificationUtils.sendBroadcastAction(this.activity.context, "notificationbutton.updatebuttons");
     }
 }

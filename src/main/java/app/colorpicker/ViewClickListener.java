@@ -114,7 +114,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 AppSettings.topOffset=20;
                 AppSettings.mainButtonOrientation=1;
                 AppSettings.mainButtonAttachment=0;
-                AppSettings.saveButtonSettings(activity.context,!NotificationsService.isLandscape() ? 1 : 2);
+                AppSettings.savePreferences(activity.context,!NotificationsService.isLandscape() ? 1 : 2);
                 NotificationUtils.sendRestartButtonsBroadcast(activity.context);
                 break;
               }

@@ -168,15 +168,15 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
         this.activity = this;
         // Settings must be loaded before the theme is picked and before any
         // NotificationButtonWidget is built.
-        AppSettings.initialize(this, -1);
-        AppSettings.loadSettings(this.context);
+        AppSettings.initialize(this);
+        AppSettings.loadPreferences(this.context, -1);
         this.setTheme(NotificationUtils.isDarkMode(this) ? R.style.Theme_Full_Dark : R.style.Theme_Full_Light);
         NotificationsService.updateScreenSize(this);
         // Reset on every creation. Only onPurchasesUpdated sets it back to true.
         AppSettings.fullVersion = false;
         // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
         this.requestWindowFeature(1);
-        AppSettings.refresh(this);
+        AppSettings.applyLanguage(this);
         this.buttonConfig = new NotificationButtonWidget(this.context, false, -1);
         this.darkTheme = NotificationUtils.isDarkMode(this);
         // 0 is PackageManager.PERMISSION_GRANTED.
@@ -524,7 +524,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
 
         AppSettings.buttons = buttonList;
         // Saved before the list is rebuilt from AppSettings.buttons.
-        AppSettings.save(this, -1);
+        AppSettings.savePreferences(this, -1);
         this.populateButtons(this.rootView);
     }
 
@@ -612,7 +612,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
     public static void notifyOverlay(MainActivity context) {
         context.sendBroadcast(new Intent("notificationbutton.updateoverlaywindow"));
         // Saved under 2 in landscape and 1 in portrait.
-        AppSettings.save(context, NotificationsService.isLandscape() ? 2 : 1);
+        AppSettings.savePreferences(context, NotificationsService.isLandscape() ? 2 : 1);
     }
 
     // Names that the click, dialog, receiver and preference listeners use for the members above.

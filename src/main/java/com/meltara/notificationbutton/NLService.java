@@ -846,8 +846,8 @@ public class NLService extends NotificationListenerService {
         SharedPreferences sharedPrefs = getSharedPreferences("preferences-main", Context.MODE_PRIVATE);
         fvtTime = sharedPrefs.getLong("fvt", 0);
         carModeSet = sharedPrefs.getStringSet("carmodehf", null);
-        AppSettings.init(context);
-        AppSettings.load(getApplicationContext());
+        AppSettings.initialize(context);
+        AppSettings.loadPreferences(this, -1);
     }
 
     @Override

@@ -315,8 +315,8 @@ public class Notifications extends TransparentActivity {
         super.onCreate(savedInstanceState);
         foreground = true;
         this.activity = this;
-        AppSettings.load(this, -1);
-        AppSettings.apply(activity);
+        AppSettings.loadPreferences(this, -1);
+        AppSettings.applyLanguage(activity);
         Intent intent = getIntent();
         buttonId = intent.getIntExtra("BUTTONID", 0);
         boolean askForPermissions = !NotificationsService.serviceRunning && !AppSettings.servicesStarted;

@@ -438,8 +438,8 @@ public class NotificationsHistory extends TransparentActivity {
         buttonId = getIntent().getIntExtra("BUTTONID", -1);
         settings = new NotificationButtonWidget(this, false, buttonId);
 
-        AppSettings.applyWindowSettings(activity, -1);
-        AppSettings.applyLocale(activity);
+        AppSettings.loadPreferences(activity, -1);
+        AppSettings.applyLanguage(activity);
 
         darkTheme = settings.darkTheme;
         // The theme has to be applied before setContentView, or the inflated views would not pick

@@ -52,7 +52,7 @@ public class NotificationsReceiver extends BroadcastReceiver
         {
             if(action.equals(Intent.ACTION_BOOT_COMPLETED))
             {
-                AppSettings.onBootCompleted(context);
+                AppSettings.startNotificationService(context);
             }
             else if(action.startsWith("notificationbutton.notificationitemaction"))
             {

@@ -72,9 +72,9 @@ public class SmartSelect extends TransparentActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.overridePendingTransition(R.anim.fadeon, 0);
 		this.activity = this;
-		AppSettings.setOrientation(this, -1);
+		AppSettings.loadPreferences(this, -1);
 
-		AppSettings.applyTheme(this);
+		AppSettings.applyLanguage(this);
 
 		this.darkTheme = NotificationUtils.isDarkMode(this);
 		// Set before setContentView so the inflated layout picks up the dialog theme.

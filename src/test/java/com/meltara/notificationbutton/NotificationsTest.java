@@ -1,6 +1,7 @@
 package com.meltara.notificationbutton;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +55,7 @@ public class NotificationsTest {
         NLService.notifications = new ArrayList<>();
         NLService.notificationsActive = true;
         NLService.lastRefreshTime = 1;
+        NLService.keepPinned = false;
         NotificationsService.serviceRunning = true;
         // Button 0 lists every app, button 1 only PKG_B; both show close and pin buttons.
         app.getSharedPreferences("preferences-0", Context.MODE_PRIVATE).edit()
@@ -168,8 +170,10 @@ public class NotificationsTest {
 
     @Test
     public void closeAndPinButtonsCancelTheRow() {
+        NLService.keepPinned = true;
         NotificationData a = post(PKG_A, 1, "Alpha");
         NotificationData b = post(PKG_B, 2, "Beta");
+        String keyB = b.key;
         Notifications activity = open(0);
 
         row(activity, 0).findViewById(R.id.widget_closeitem).performClick();
@@ -177,12 +181,15 @@ public class NotificationsTest {
         idle();
 
         assertTrue(cancelledKeys().contains(a.key));
-        assertTrue(cancelledKeys().contains(b.key));
+        assertFalse(a.pinned);
+        // A pinned row leaves the status bar but stays listed, pinned.
+        assertTrue(cancelledKeys().contains(keyB));
+        assertTrue(b.pinned);
     }
 
     @Test
     public void swipingARowAwayCancelsIt() {
-        NotificationData a = post(PKG_A, 1, "Alpha");
+        String key = post(PKG_A, 1, "Alpha").key;
         Notifications activity = open(0);
         View item = row(activity, 0).findViewById(R.id.widget);
 
@@ -193,7 +200,7 @@ public class NotificationsTest {
         item.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 20, 50, 0));
         idle();
 
-        assertTrue(cancelledKeys().contains(a.key));
+        assertTrue(cancelledKeys().contains(key));
     }
 
     @Test

@@ -169,7 +169,6 @@ public final class NotificationButtonWidget {
     public boolean hideAppName;
     public boolean withoutBackground;
     /** Shows no count while Do Not Disturb lets only priority through. */
-    public boolean noInDoNotDisturbMode;
     public boolean hideSettings;
     public boolean sendWithEnter;
     public boolean hideDate;
@@ -527,7 +526,6 @@ public final class NotificationButtonWidget {
                     .dpToPx(context, sp.getInt("bordersize", 0));
             bigAppIcon = sp.getBoolean("bigappicon", true);
             withoutBackground = sp.getBoolean("withoutbackground", false);
-            noInDoNotDisturbMode = sp.getBoolean("noinnodisturbmode", false);
             sendWithEnter = sp.getBoolean("sendwithenter", true);
             showNumberOfNew = sp.getBoolean("numofnew", false);
             bigNumber = sp.getBoolean("bignumber", false);

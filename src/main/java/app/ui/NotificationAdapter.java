@@ -31,7 +31,6 @@ import android.widget.TextView;
 
 import app.colorpicker.LongClickMenuListener;
 import com.google.android.gms.internal.play_billing.d0_2;
-import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.ItemRelativeLayout;
 import com.meltara.notificationbutton.MyProgressBar;
 import com.meltara.notificationbutton.NLService;
@@ -167,7 +166,7 @@ public final class NotificationAdapter {
             holder.pendingView = view.findViewById(R.id.widget_item_mediatimeright);
 
             if (!cfg.hideAppName || cfg.hideDate) {
-                NotificationUtils.setVisibilityById(view, -1, new int[]{R.id.widget_item_time_noheader}, 8);
+                d0_2.t0(view, -1, new int[]{R.id.widget_item_time_noheader}, 8);
             }
             holder.countView = view.findViewById(R.id.widget_item_appname);
 
@@ -188,9 +187,9 @@ public final class NotificationAdapter {
             MyProgressBar progress = holder.progressBar;
             // Color arrays are indexed 0 for dark theme and 1 for light throughout; the progress
             // background uses 2 and 3.
-            progress.backgroundColor = NotificationUtils.getColorFromList(cfg.isDarkTheme ? 2 : 3, cfg.progressBarColors);
+            progress.backgroundColor = d0_2.w(cfg.isDarkTheme ? 2 : 3, cfg.progressBarColors);
             progress.setBackgroundColor(0);
-            progress.progressColor = NotificationUtils.getColorFromList(cfg.isDarkTheme ? 0 : 1, cfg.progressBarColors);
+            progress.progressColor = d0_2.w(cfg.isDarkTheme ? 0 : 1, cfg.progressBarColors);
             // The bar acts as its own touch listener.
             progress.setOnTouchListener(progress);
 
@@ -218,8 +217,8 @@ public final class NotificationAdapter {
             if (cfg.multiLineTitle) {
                 for (TextView t : titles) if (t != null) t.setSingleLine(false);
             }
-            NotificationUtils.setAllVisibility(new View[]{holder.titleView, holder.timeView, holder.subtitleView, holder.appNameView}, cfg.hideTexts ? View.GONE : View.VISIBLE);
-            NotificationUtils.setAllVisibility(new View[]{holder.expandIcon}, cfg.leftIcon ? View.VISIBLE : View.GONE);
+            d0_2.u0(new View[]{holder.titleView, holder.timeView, holder.subtitleView, holder.appNameView}, cfg.hideTexts ? View.GONE : View.VISIBLE);
+            d0_2.u0(new View[]{holder.expandIcon}, cfg.leftIcon ? View.VISIBLE : View.GONE);
             if (cfg.leftIcon == false) {
                 // For example, titleBaseSize 10, density 3 and titleZoomLevel 100 give round(40.5)
                 // = 41 pixels for both small icons.
@@ -228,21 +227,21 @@ public final class NotificationAdapter {
                 lp.height = size;
                 lp.width = size;
                 holder.pictureView.setLayoutParams(lp);
-                NotificationUtils.setVisibilityById(holder.appIconView, -1, null, cfg.titleAlignment == 0 ? View.VISIBLE : View.GONE);
+                d0_2.t0(holder.appIconView, -1, null, cfg.titleAlignment == 0 ? View.VISIBLE : View.GONE);
                 lp = holder.appIconView.getLayoutParams();
                 lp.height = size;
                 lp.width = size;
                 holder.appIconView.setLayoutParams(lp);
             }
-            NotificationUtils.setAllVisibility(new View[]{holder.pictureView, holder.appIconView}, cfg.leftIcon ? View.GONE : View.VISIBLE);
-            NotificationUtils.setAllVisibility(new View[]{holder.removeIcon}, cfg.leftIcon && cfg.hideAppIcon ? View.GONE : View.VISIBLE);
+            d0_2.u0(new View[]{holder.pictureView, holder.appIconView}, cfg.leftIcon ? View.GONE : View.VISIBLE);
+            d0_2.u0(new View[]{holder.removeIcon}, cfg.leftIcon && cfg.hideAppIcon ? View.GONE : View.VISIBLE);
             holder.background = new RoundedBackgroundDrawable(cfg.itemBackgroundType);
 
             holder.background.applyColors(cfg.ownItemColors, cfg.isDarkTheme);
             holder.background.cornerRadius = cfg.itemCorners * NLService.density;
             // For example, if d0_2.E yields 1, with itemCorners 10 and density 3: (8 + 2 + 2) * 3
             // / 1.7 ≈ 21.2, so 21 pixels on every side.
-            int padSize = Math.round((8 + NotificationUtils.getIntFromList(5, cfg.ownItemColors) * 2 + cfg.itemCorners / 5.0F) * NLService.density / 1.7F);
+            int padSize = Math.round((8 + d0_2.E(5, cfg.ownItemColors) * 2 + cfg.itemCorners / 5.0F) * NLService.density / 1.7F);
             holder.itemLayout.setPadding(padSize, padSize, padSize, padSize);
             holder.itemLayout.setBackground(holder.background);
             holder.itemLayout.setCornerRadius(cfg.itemCorners);
@@ -266,25 +265,25 @@ public final class NotificationAdapter {
         // example, with bodyBaseSize 10, scaleFactor 1 and zoom levels of 100, the sizes are title
         // 10, subtitle 8, time 9, big text 12, date 10 and app name 11.
         if (holder.titleView.getTextSize() != this.scale * this.bodyBaseSize * 1.0F) {
-            NotificationUtils.setAllTextSizes(new TextView[]{holder.titleView}, this.bodyBaseSize * scaleFactor * 1.0F);
-            NotificationUtils.setAllTextSizes(new TextView[]{holder.subtitleView}, this.bodyBaseSize * scaleFactor * 0.8F);
-            NotificationUtils.setAllTextSizes(new TextView[]{holder.appNameView}, this.bodyBaseSize * scaleFactor * 1.0F);
-            NotificationUtils.setAllTextSizes(new TextView[]{holder.timeView}, this.bodyBaseSize * scaleFactor * 0.9F);
-            NotificationUtils.setAllTextSizes(new TextView[]{holder.bigTextView}, (this.titleBaseSize * scaleFactor * 1.2F) * ((float) cfg.titleZoomLevel / 100f));
-            NotificationUtils.setAllTextSizes(new TextView[]{holder.infoTextView}, (this.titleBaseSize * scaleFactor * 1.0F) * ((float) cfg.timeZoomLevel / 100F));
-            NotificationUtils.setAllTextSizes(new TextView[]{holder.countView}, (this.titleBaseSize * scaleFactor * 1.1F) * ((float) cfg.appNameZoomLevel / 100F));
-            NotificationUtils.setAllTextSizes(new TextView[]{holder.subTextView, holder.pendingView}, (this.titleBaseSize * scaleFactor * 0.85F) * ((float) cfg.timeZoomLevel / 100F));
+            d0_2.r0(new TextView[]{holder.titleView}, this.bodyBaseSize * scaleFactor * 1.0F);
+            d0_2.r0(new TextView[]{holder.subtitleView}, this.bodyBaseSize * scaleFactor * 0.8F);
+            d0_2.r0(new TextView[]{holder.appNameView}, this.bodyBaseSize * scaleFactor * 1.0F);
+            d0_2.r0(new TextView[]{holder.timeView}, this.bodyBaseSize * scaleFactor * 0.9F);
+            d0_2.r0(new TextView[]{holder.bigTextView}, (this.titleBaseSize * scaleFactor * 1.2F) * ((float) cfg.titleZoomLevel / 100f));
+            d0_2.r0(new TextView[]{holder.infoTextView}, (this.titleBaseSize * scaleFactor * 1.0F) * ((float) cfg.timeZoomLevel / 100F));
+            d0_2.r0(new TextView[]{holder.countView}, (this.titleBaseSize * scaleFactor * 1.1F) * ((float) cfg.appNameZoomLevel / 100F));
+            d0_2.r0(new TextView[]{holder.subTextView, holder.pendingView}, (this.titleBaseSize * scaleFactor * 0.85F) * ((float) cfg.timeZoomLevel / 100F));
         }
 
         NotificationTag tag = (NotificationTag) cfg.items.get(position);
         NotificationData data = tag.data;
         // An accent color of 0 means none, and the priority field supplies the color instead.
         int color = data.accentColor == 0 ? data.priority : data.accentColor;
-        int adjustedColor = NotificationUtils.adjustColorBrightness(color, cfg.isDarkTheme);
+        int adjustedColor = d0_2.X(color, cfg.isDarkTheme);
 
         if (!cfg.hideTexts) {
             if (data.styledText == null) {
-                NotificationUtils.showTextIfChanged(holder.titleView, -1, data.infoText, null);
+                d0_2.l0(holder.titleView, -1, data.infoText, null);
             } else {
                 CharSequence styled = data.styledText;
                 TextView titleView = holder.titleView;
@@ -298,14 +297,14 @@ public final class NotificationAdapter {
                             titleView.setVisibility(View.VISIBLE);
                         }
                     }
-                    NotificationUtils.setVisibilityById(titleView, -1, null, 0);
+                    d0_2.t0(titleView, -1, null, 0);
                 } else {
-                    NotificationUtils.setVisibilityById(titleView, -1, null, 8);
+                    d0_2.t0(titleView, -1, null, 8);
                 }
             }
-            NotificationUtils.showTextIfChanged(holder.timeView, -1, data.subText, null);
-            NotificationUtils.showTextIfChanged(holder.subtitleView, -1, data.text, null);
-            NotificationUtils.setAllTextColors(new TextView[]{holder.subtitleView, holder.appNameView, holder.timeView, holder.titleView}, cfg.useNotificationColor ? adjustedColor : NotificationUtils.getColorFromList(cfg.isDarkTheme ? 0 : 1, cfg.textColors));
+            d0_2.l0(holder.timeView, -1, data.subText, null);
+            d0_2.l0(holder.subtitleView, -1, data.text, null);
+            d0_2.o0(new TextView[]{holder.subtitleView, holder.appNameView, holder.timeView, holder.titleView}, cfg.useNotificationColor ? adjustedColor : d0_2.w(cfg.isDarkTheme ? 0 : 1, cfg.textColors));
 
             String text1 = data.title;
             // With shortTexts and a non-empty infoText, the app-name line shows only infoText.
@@ -314,35 +313,35 @@ public final class NotificationAdapter {
             }
             // When text1 already begins with infoText, the title view is hidden so the same text
             // does not appear twice.
-            if (NotificationUtils.showTextIfChanged(holder.appNameView, -1, d0_2.R(text1), d0_2.R(data.infoText))
+            if (d0_2.l0(holder.appNameView, -1, d0_2.R(text1), d0_2.R(data.infoText))
                     && data.infoText != null && text1.startsWith(data.infoText)) {
-                NotificationUtils.setVisibilityById(holder.titleView, -1, null, 8);
+                d0_2.t0(holder.titleView, -1, null, 8);
             }
         }
 
         String bigText = data.bigText;
         // When the app name is hidden and bigText is empty by d0_2.N, the ticker takes its place.
-        if (NotificationUtils.isEmpty(bigText) && cfg.hideAppName) {
+        if (d0_2.N(bigText) && cfg.hideAppName) {
             bigText = data.ticker;
         }
-        NotificationUtils.setTextOrVisibility(holder.bigTextView, -1, bigText, 4);
-        NotificationUtils.setAllVisibility(new View[]{holder.divider}, NotificationUtils.isEmpty(bigText) ? View.GONE : View.VISIBLE);
+        d0_2.k0(holder.bigTextView, -1, bigText, 4);
+        d0_2.u0(new View[]{holder.divider}, d0_2.N(bigText) ? View.GONE : View.VISIBLE);
         if (!cfg.hidePics) {
-            NotificationUtils.setImageBitmapOn(holder.iconView, -1, cfg.roundBitmap(data.largeIcon, 10, false, false, 192), true);
+            d0_2.g0(holder.iconView, -1, cfg.roundBitmap(data.largeIcon, 10, false, false, 192), true);
         } else {
-            NotificationUtils.setAllVisibility(new View[]{holder.iconView}, 8);
+            d0_2.u0(new View[]{holder.iconView}, 8);
         }
 
-        Bitmap bitmap = NotificationUtils.getNotificationIcon(context, data);
+        Bitmap bitmap = d0_2.I(context, data);
         if (bitmap == null && cfg.hideAppName) bitmap = data.smallIcon;
         // For media items with border coloring, adjustedColor is rebuilt from the icon's color
         // with its alpha forced to 0xF0 (-268435456 is 0xF0000000).
         if (data.isCountdown && cfg.useNotificationColorBorder && bitmap != null) {
-            int domColor = NotificationUtils.getAverageColor(bitmap);
-            adjustedColor = NotificationUtils.adjustColorBrightness(domColor, cfg.isDarkTheme) & 16777215 | -268435456;
+            int domColor = d0_2.x(bitmap);
+            adjustedColor = d0_2.X(domColor, cfg.isDarkTheme) & 16777215 | -268435456;
         }
 
-        NotificationUtils.setAllTextColors(new TextView[]{holder.bigTextView}, cfg.useNotificationColorForTitle ? adjustedColor : NotificationUtils.getColorFromList(cfg.isDarkTheme ? 0 : 1, cfg.titleColors));
+        d0_2.o0(new TextView[]{holder.bigTextView}, cfg.useNotificationColorForTitle ? adjustedColor : d0_2.w(cfg.isDarkTheme ? 0 : 1, cfg.titleColors));
         int visibility = 8;
         boolean hasProgress = false;
         NotificationData nd = tag.data;
@@ -376,24 +375,24 @@ public final class NotificationAdapter {
             String elapsed = "";
             // With no known duration, both time labels stay empty and are hidden below.
             if (nd.badgeIcon > 0) {
-                elapsed = NotificationUtils.formatTimestamp(7, nd.color, this.context, cfg.language);
+                elapsed = d0_2.K(7, nd.color, this.context, cfg.language);
             }
-            NotificationUtils.setTextOrVisibility(holder.subTextView, -1, elapsed, 4);
+            d0_2.k0(holder.subTextView, -1, elapsed, 4);
             String total = "";
             if (nd.badgeIcon > 0) {
-                total = NotificationUtils.formatTimestamp(7, nd.badgeIcon, this.context, cfg.language);
+                total = d0_2.K(7, nd.badgeIcon, this.context, cfg.language);
             }
-            NotificationUtils.setTextOrVisibility(holder.pendingView, -1, total, 4);
-            NotificationUtils.setAllTextColors(new TextView[]{holder.subTextView, holder.pendingView}, NotificationUtils.getColorFromList(cfg.isDarkTheme ? 0 : 1, cfg.timeColors));
+            d0_2.k0(holder.pendingView, -1, total, 4);
+            d0_2.o0(new TextView[]{holder.subTextView, holder.pendingView}, d0_2.w(cfg.isDarkTheme ? 0 : 1, cfg.timeColors));
             visibility = nd.badgeIcon > 0 ? View.VISIBLE : View.GONE;
             hasProgress = true;
         }
-        NotificationUtils.setVisibilityById(holder.subTextView, -1, null, visibility);
-        NotificationUtils.setVisibilityById(holder.pendingView, -1, null, visibility);
+        d0_2.t0(holder.subTextView, -1, null, visibility);
+        d0_2.t0(holder.pendingView, -1, null, visibility);
 
         ItemRelativeLayout container = holder.itemLayout;
         boolean isActive = data.defaults == 3;
-        int padding = NotificationUtils.getIntFromList(5, cfg.ownItemColors) * 2 * NLService.density;
+        int padding = d0_2.E(5, cfg.ownItemColors) * 2 * NLService.density;
         container.playing = isActive;
         // The bar color is the RGB of adjustedColor at alpha 0x38.
         container.barColor = (adjustedColor & 16777215) | 0x38000000;
@@ -436,8 +435,8 @@ public final class NotificationAdapter {
                     if (canvas != null) {
                         int bgColor = fallbackColor;
                         if (bitmap != null) {
-                            bgColor = NotificationUtils.getAverageColor(bitmap);
-                            bgColor = NotificationUtils.scaleColor(bgColor, cfg.isDarkTheme ? 1.25F : 0.95F);
+                            bgColor = d0_2.x(bitmap);
+                            bgColor = d0_2.T(bgColor, cfg.isDarkTheme ? 1.25F : 0.95F);
                         }
                         if (bitmap == null) canvas.eraseColor(bgColor);
                         if (bitmap != null) {
@@ -499,7 +498,7 @@ public final class NotificationAdapter {
                     bitmap = null;
                 }
             }
-            bitmap = NotificationUtils.scaleBitmap(bitmap, cfg.iconPixelSize, true);
+            bitmap = d0_2.D(bitmap, cfg.iconPixelSize, true);
         }
 
         // The album bitmap becomes the row background only for media items with albumImage; other
@@ -523,13 +522,13 @@ public final class NotificationAdapter {
             // when timeout is 0.
             if (timeout > 0L && data.isReply || data.isExpanded) {
                 if (!data.isCountdown) {
-                    String dateText = NotificationUtils.formatTimestamp(cfg.showTime ? 3 : 0, timeout, context, cfg.language);
+                    String dateText = d0_2.K(cfg.showTime ? 3 : 0, timeout, context, cfg.language);
                     if (data.isExpanded) dateText = "\uD83D\uDCCC " + dateText;
                     // A single-space result is shown as "---". The view then becomes INVISIBLE (4)
                     // only when the title is centred; otherwise it stays GONE.
                     boolean empty = " ".equals(dateText);
-                    NotificationUtils.setTextOrGone(holder.infoTextView, -1, empty ? "---" : dateText);
-                    NotificationUtils.setAllTextColors(new TextView[]{holder.infoTextView}, NotificationUtils.getColorFromList(cfg.isDarkTheme ? 0 : 1, cfg.timeColors));
+                    d0_2.j0(holder.infoTextView, -1, empty ? "---" : dateText);
+                    d0_2.o0(new TextView[]{holder.infoTextView}, d0_2.w(cfg.isDarkTheme ? 0 : 1, cfg.timeColors));
                     if (empty) {
                         if (cfg.titleAlignment == 0) dateVisibility = 4;
                     } else {
@@ -540,45 +539,45 @@ public final class NotificationAdapter {
         }
 
         if (cfg.leftIcon) {
-            NotificationUtils.setImageBitmapOn(holder.expandIcon, -1, bitmap, true);
+            d0_2.g0(holder.expandIcon, -1, bitmap, true);
         } else {
-            NotificationUtils.setImageBitmapOn(holder.appIconView, -1, bitmap, true);
+            d0_2.g0(holder.appIconView, -1, bitmap, true);
             // The picture appears only with a bitmap and a centred title, and then only when the
             // date is GONE or the app name is shown.
             boolean showIcon = bitmap != null && cfg.titleAlignment == 0 && (dateVisibility == 8 || cfg.hideAppName == false);
-            NotificationUtils.setVisibilityById(holder.pictureView, -1, null, showIcon ? View.VISIBLE : View.GONE);
+            d0_2.t0(holder.pictureView, -1, null, showIcon ? View.VISIBLE : View.GONE);
         }
 
         if (data.sound != null) {
-            NotificationUtils.setTextSizeById(holder.durationView, -1, cfg.textSize * 0.8F * ((float) cfg.actionsZoomLevel / 100f));
-            NotificationUtils.setTextColorById(holder.durationView, -1, NotificationUtils.getColorFromList(cfg.isDarkTheme ? 0 : 1, cfg.textColors));
+            d0_2.p0(holder.durationView, -1, cfg.textSize * 0.8F * ((float) cfg.actionsZoomLevel / 100f));
+            d0_2.m0(holder.durationView, -1, d0_2.w(cfg.isDarkTheme ? 0 : 1, cfg.textColors));
             holder.durationView.setTag(data);
         } else {
             // The tag is cleared so a recycled view does not keep an earlier item's data.
             holder.durationView.setTag(null);
         }
-        NotificationUtils.showTextIfChanged(holder.durationView, -1, data.sound, null);
+        d0_2.l0(holder.durationView, -1, data.sound, null);
 
         if (!cfg.hideAppName) {
             String appName = data.ticker;
-            if (!NotificationUtils.isEmpty(appName)) appName = appName.toUpperCase();
-            NotificationUtils.setTextOrGone(holder.countView, -1, appName);
-            NotificationUtils.setAllTextColors(new TextView[]{holder.countView}, cfg.ownAppColor ? NotificationUtils.getColorFromList(cfg.isDarkTheme ? 0 : 1, cfg.appColors) : adjustedColor);
+            if (!d0_2.N(appName)) appName = appName.toUpperCase();
+            d0_2.j0(holder.countView, -1, appName);
+            d0_2.o0(new TextView[]{holder.countView}, cfg.ownAppColor ? d0_2.w(cfg.isDarkTheme ? 0 : 1, cfg.appColors) : adjustedColor);
         } else {
-            NotificationUtils.setAllVisibility(new View[]{holder.countView}, 8);
+            d0_2.u0(new View[]{holder.countView}, 8);
             if (!cfg.leftIcon) {
                 // When the date is visible, the icon slot becomes INVISIBLE (4) and keeps its
                 // space; otherwise it is GONE.
-                NotificationUtils.setAllVisibility(new View[]{holder.removeIcon}, dateVisibility == 0 ? 4 : 8);
+                d0_2.u0(new View[]{holder.removeIcon}, dateVisibility == 0 ? 4 : 8);
             }
         }
 
         if (!cfg.leftIcon || !cfg.hideAppIcon) {
             if (cfg.leftIcon || !cfg.hideAppName) {
-                NotificationUtils.setImageBitmapOn(holder.removeIcon, -1, NotificationUtils.scaleBitmap(data.smallIcon, smallIconSize, true), true);
+                d0_2.g0(holder.removeIcon, -1, d0_2.D(data.smallIcon, smallIconSize, true), true);
             }
         }
-        NotificationUtils.setVisibilityById(holder.infoTextView, -1, null, dateVisibility);
+        d0_2.t0(holder.infoTextView, -1, null, dateVisibility);
 
         int borderColor;
         // The border color comes from the accent only when an accent is set. In dark theme, hue,
@@ -586,8 +585,8 @@ public final class NotificationAdapter {
         // accent, saturation is accent * 0.8, and value is the item color's value * 0.6; for
         // example, accent saturation 0.5 becomes 0.4, and item value 1.0 becomes 0.6.
         if ((cfg.useNotificationColorBackground || cfg.useNotificationColorBorder) && tag.data.accentColor != 0) {
-            int accent = NotificationUtils.adjustColorBrightness(adjustedColor, cfg.isDarkTheme) & 16777215 | 0x80000000;
-            int custom = NotificationUtils.getColorFromList(cfg.isDarkTheme ? 0 : 1, cfg.ownItemColors);
+            int accent = d0_2.X(adjustedColor, cfg.isDarkTheme) & 16777215 | 0x80000000;
+            int custom = d0_2.w(cfg.isDarkTheme ? 0 : 1, cfg.ownItemColors);
             boolean dark = cfg.isDarkTheme;
             float[] hsvAccent = new float[3];
             Color.colorToHSV(accent, hsvAccent);
@@ -602,12 +601,12 @@ public final class NotificationAdapter {
             hsvCustom[2] = dark ? hsvAccent[2] : value * 0.6F;
             hsvCustom[1] = dark ? hsvAccent[1] : hsvAccent[1] * 0.8F;
             int combined = Color.HSVToColor(hsvCustom);
-            int alpha = NotificationUtils.getColorFromList(cfg.isDarkTheme ? 0 : 1, cfg.ownItemColors);
+            int alpha = d0_2.w(cfg.isDarkTheme ? 0 : 1, cfg.ownItemColors);
             // 16777215 (0x00FFFFFF) keeps the RGB; the alpha comes from the theme's own item
             // color.
             borderColor = combined & 16777215 | alpha & 0xFF000000;
         } else {
-            borderColor = NotificationUtils.getColorFromList(cfg.isDarkTheme ? 0 : 1, cfg.ownItemColors);
+            borderColor = d0_2.w(cfg.isDarkTheme ? 0 : 1, cfg.ownItemColors);
         }
 
         boolean hasPin = false;
@@ -629,9 +628,9 @@ public final class NotificationAdapter {
         int pinHide = cfg.leftCloseButton ? R.id.widget_pinneditem : R.id.widget_pinneditem_left;
 
         if (!hasClose && !hasPin) {
-            NotificationUtils.setVisibilityById(holder.footer, -1, null, 8);
+            d0_2.t0(holder.footer, -1, null, 8);
         } else {
-            NotificationUtils.setImageBitmapOn(holder.footer, -1, cfg.iconBitmap, true);
+            d0_2.g0(holder.footer, -1, cfg.iconBitmap, true);
         }
 
         boolean showProgress = false;
@@ -651,13 +650,13 @@ public final class NotificationAdapter {
             holder.progressBar.isLights = data.isLights;
         }
 
-        NotificationUtils.setVisibilityById(holder.progressBar, -1, null, showProgress ? View.VISIBLE : View.GONE);
-        NotificationUtils.setVisibilityById(holder.itemLayout, R.id.widget_item_mediatimes, null, showProgress ? View.VISIBLE : View.GONE);
+        d0_2.t0(holder.progressBar, -1, null, showProgress ? View.VISIBLE : View.GONE);
+        d0_2.t0(holder.itemLayout, R.id.widget_item_mediatimes, null, showProgress ? View.VISIBLE : View.GONE);
 
         // POSITION carries tag.id, not the list position. Only the content intent also carries
         // LISTPOSITION.
         if (hasClose) {
-            cfg.setupImageView(view, closeId, R.drawable.close_24px, NotificationUtils.getColorFromList(cfg.isDarkTheme ? 0 : 1, cfg.closeColors));
+            cfg.setupImageView(view, closeId, R.drawable.close_24px, d0_2.w(cfg.isDarkTheme ? 0 : 1, cfg.closeColors));
             Intent closeIntent = new Intent(context, NotificationsReceiver.class);
             closeIntent.setAction("notificationbutton.itemclick");
             Bundle extras = new Bundle();
@@ -670,12 +669,12 @@ public final class NotificationAdapter {
             closeBtn.setOnClickListener(clickListener);
             closeBtn.setBackgroundResource(WidgetConfig.getButtonBackgroundRes(cfg.transparentButtons));
             if (!cfg.transparentButtons) {
-                NotificationUtils.setBackgroundTint(closeBtn, NotificationUtils.getColorFromList(cfg.isDarkTheme ? 0 : 1, cfg.buttonColors));
+                d0_2.c0(closeBtn, d0_2.w(cfg.isDarkTheme ? 0 : 1, cfg.buttonColors));
             }
         }
         if (hasPin) {
             int iconRes = data.isExpanded ? R.drawable.outline_pin_end_24 : R.drawable.keep_24px;
-            cfg.setupImageView(view, pinId, iconRes, NotificationUtils.getColorFromList(cfg.isDarkTheme ? 0 : 1, cfg.pinColors));
+            cfg.setupImageView(view, pinId, iconRes, d0_2.w(cfg.isDarkTheme ? 0 : 1, cfg.pinColors));
             Intent pinIntent = new Intent(context, NotificationsReceiver.class);
             pinIntent.setAction("notificationbutton.itemclick");
             pinIntent.putExtra("POSITION", tag.id);
@@ -688,7 +687,7 @@ public final class NotificationAdapter {
             pinBtn.setOnClickListener(clickListener);
             pinBtn.setBackgroundResource(WidgetConfig.getButtonBackgroundRes(cfg.transparentButtons));
             if (!cfg.transparentButtons) {
-                NotificationUtils.setBackgroundTint(pinBtn, NotificationUtils.getColorFromList(cfg.isDarkTheme ? 0 : 1, cfg.buttonColors));
+                d0_2.c0(pinBtn, d0_2.w(cfg.isDarkTheme ? 0 : 1, cfg.buttonColors));
             }
         }
 
@@ -704,15 +703,15 @@ public final class NotificationAdapter {
             view.setTranslationX(0.0F);
             touchListener.view.setAlpha(1.0F);
         }
-        NotificationUtils.setVisibilityById(view, pinId, null, hasPin ? View.VISIBLE : View.GONE);
-        NotificationUtils.setVisibilityById(view, closeId, null, hasClose ? View.VISIBLE : View.GONE);
-        NotificationUtils.setVisibilityById(view, -1, new int[]{closeHide, pinHide}, 8);
+        d0_2.t0(view, pinId, null, hasPin ? View.VISIBLE : View.GONE);
+        d0_2.t0(view, closeId, null, hasClose ? View.VISIBLE : View.GONE);
+        d0_2.t0(view, -1, new int[]{closeHide, pinHide}, 8);
 
         int overlay = cfg.useNotificationColorBackground ? borderColor : 0;
         // The overlay is the border color's RGB at alpha 0x40, or none.
         holder.background.overlayColor = overlay != 0 ? overlay & 16777215 | 0x40000000 : 0;
         if (!cfg.useNotificationColorBorder) {
-            borderColor = NotificationUtils.getColorFromList(cfg.isDarkTheme ? 2 : 3, cfg.ownItemColors);
+            borderColor = d0_2.w(cfg.isDarkTheme ? 2 : 3, cfg.ownItemColors);
         }
         if (borderColor != 0) {
             // The stroke takes the new RGB but keeps its own alpha, and a border color of 0 leaves
@@ -770,7 +769,7 @@ public final class NotificationAdapter {
                         // Ongoing items force -1, which suppresses the button row even though the
                         // custom view is shown.
                         if (tag.data.isOngoing) actionCount = -1;
-                        NotificationUtils.setVisibilityById(holder.rootView, -1, hiddenIds, 8);
+                        d0_2.t0(holder.rootView, -1, hiddenIds, 8);
                         rootVisibility = View.VISIBLE;
                     } else if (data.bigContentView != null) {
                         if (data.isGroupSummary) {
@@ -780,7 +779,7 @@ public final class NotificationAdapter {
                         }
                         View inflated = tag.data.bigContentView.apply(this.context, parent);
                         parent.addView(inflated);
-                        NotificationUtils.setVisibilityById(holder.rootView, -1, hiddenIds, 8);
+                        d0_2.t0(holder.rootView, -1, hiddenIds, 8);
                         actionCount = countClickResponses(tag.data, tag.data.bigContentView);
                         if (tag.data.isOngoing) actionCount = -1;
                         rootVisibility = View.VISIBLE;
@@ -804,7 +803,7 @@ public final class NotificationAdapter {
         if (actions != null && actions.length > 0 && actionCount != -1 && actions.length != actionCount) {
             actionRow.removeAllViews();
             boolean forPlayer = tag.data.isCountdown;
-            int colorVal = NotificationUtils.getColorFromList(cfg.isDarkTheme ? 0 : 1, cfg.actionsColors);
+            int colorVal = d0_2.w(cfg.isDarkTheme ? 0 : 1, cfg.actionsColors);
             // With eight panels, each button gets weight 0.125.
             float weight = panels.length > 0 ? 1.0F / panels.length : 1.0F;
             int index = 0;
@@ -861,7 +860,7 @@ public final class NotificationAdapter {
                             }
                         }
                         if (resIcon != null) {
-                            int tintColor = NotificationUtils.getColorFromList(cfg.isDarkTheme ? 0 : 1, cfg.ownPlayerColors);
+                            int tintColor = d0_2.w(cfg.isDarkTheme ? 0 : 1, cfg.ownPlayerColors);
                             Bitmap original = d0_2.q(resIcon.loadDrawable(this.context), -251658241, 0);
                             if (original != null) {
                                 Paint paint = new Paint();
@@ -881,7 +880,7 @@ public final class NotificationAdapter {
                                     }
                                     original = result;
                                 }
-                                NotificationUtils.setImageBitmapOn(panels[index], R.id.widget_actionbutton, original, true);
+                                d0_2.g0(panels[index], R.id.widget_actionbutton, original, true);
                                 shownIcon = resIcon;
                             }
                         }
@@ -889,20 +888,20 @@ public final class NotificationAdapter {
                     // Non-player buttons show the title, or "-" without one. Player buttons never
                     // show text.
                     if (shownIcon == null && !forPlayer) {
-                        NotificationUtils.setTextOrGone(panels[index], R.id.widget_text, action.title != null ? action.title.toString() : "-");
-                        NotificationUtils.setVisibilityById(panels[index], R.id.widget_text, null, 0);
-                        NotificationUtils.setVisibilityById(panels[index], R.id.widget_actionbutton, null, 8);
-                        NotificationUtils.setTextColors(panels[index], new int[]{R.id.widget_text}, colorVal);
-                        NotificationUtils.setTextSizes(panels[index], new int[]{R.id.widget_text}, 1.0F * baseSize * ((float) cfg.actionsZoomLevel / 100F));
+                        d0_2.j0(panels[index], R.id.widget_text, action.title != null ? action.title.toString() : "-");
+                        d0_2.t0(panels[index], R.id.widget_text, null, 0);
+                        d0_2.t0(panels[index], R.id.widget_actionbutton, null, 8);
+                        d0_2.n0(panels[index], new int[]{R.id.widget_text}, colorVal);
+                        d0_2.q0(panels[index], new int[]{R.id.widget_text}, 1.0F * baseSize * ((float) cfg.actionsZoomLevel / 100F));
                         View panel = panels[index];
-                        int style = NotificationUtils.getIntFromList(4, cfg.actionsColors);
+                        int style = d0_2.E(4, cfg.actionsColors);
                         Typeface font = style == 0 ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD;
                         if (panel != null) {
                             TextView tv = panel.findViewById(R.id.widget_text);
                             if (tv != null) tv.setTypeface(font);
                         }
                     } else {
-                        NotificationUtils.setVisibilityById(panels[index], R.id.widget_text, null, 8);
+                        d0_2.t0(panels[index], R.id.widget_text, null, 8);
                     }
                     Intent clickIntent = new Intent(context, NotificationsReceiver.class);
                     clickIntent.setAction("notificationbutton.itemclick");
@@ -925,8 +924,8 @@ public final class NotificationAdapter {
                         }
                         int pad = 8 * cfg.density;
                         divs[index].setPadding(0, pad, 0, pad);
-                        NotificationUtils.setTextColors(divs[index], new int[]{R.id.widget_text}, colorVal);
-                        NotificationUtils.setTextSizes(divs[index], new int[]{R.id.widget_text}, 1.0F * baseSize * ((float) cfg.actionsZoomLevel / 100F));
+                        d0_2.n0(divs[index], new int[]{R.id.widget_text}, colorVal);
+                        d0_2.q0(divs[index], new int[]{R.id.widget_text}, 1.0F * baseSize * ((float) cfg.actionsZoomLevel / 100F));
                         actionRow.addView(divs[index]);
                     }
                     panels[index].setTag(clickIntent);
@@ -935,14 +934,14 @@ public final class NotificationAdapter {
                 }
             }
             View[] hideViews = {holder.spacer};
-            NotificationUtils.setAllVisibility(hideViews, View.GONE);
-            NotificationUtils.setAllVisibility(new View[]{holder.actionLayout}, index > 0 ? View.VISIBLE : View.GONE);
+            d0_2.u0(hideViews, View.GONE);
+            d0_2.u0(new View[]{holder.actionLayout}, index > 0 ? View.VISIBLE : View.GONE);
             // -1602191232 is 0xA0808080, a half-transparent grey, set even though the spacer was
             // just hidden.
             holder.spacer.setBackgroundColor(-1602191232);
         } else {
             // Without a button row, both the row and the spacer are GONE.
-            NotificationUtils.setAllVisibility(new View[]{actionRow, holder.spacer}, 8);
+            d0_2.u0(new View[]{actionRow, holder.spacer}, 8);
         }
     }
 

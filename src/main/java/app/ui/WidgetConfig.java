@@ -22,7 +22,6 @@ import android.view.View;
 import app.settings.AppSettings;
 
 import com.google.android.gms.internal.play_billing.d0_2;
-import unnamed.NotificationUtils;
 import com.meltara.notificationbutton.NLService;
 import com.meltara.notificationbutton.NotificationsReceiver;
 import com.meltara.notificationbutton.R;
@@ -188,9 +187,9 @@ public final class WidgetConfig {
     public WidgetConfig(Context context, boolean setSize, int buttonId) {
         this.context = context;
         // density must be set before loadSettings, because updateBitmapSize multiplies by it.
-        this.density = NotificationUtils.dpToPx(context, 1);
+        this.density = d0_2.o(context, 1);
         loadSettings(buttonId, setSize);
-        if (!AppSettings.servicesStarted) {
+        if (!AppSettings.initialized) {
             AppSettings.initialize(context);
         }
     }
@@ -273,7 +272,7 @@ public final class WidgetConfig {
      * result is null if none remain.
      */
     public static String filterVisibleItemNames(String names) {
-        if (NotificationUtils.isEmpty(names)) {
+        if (d0_2.N(names)) {
             return null;
         }
         String[] itemNameArray = names.split("[\u2022]");
@@ -287,7 +286,7 @@ public final class WidgetConfig {
             String itemName = itemNameArray[index];
             NotificationData notificationData = NLService.findByKey(itemName);
             if (null == notificationData || notificationData.dismissed) {
-                filtered = NotificationUtils.appendWithSeparator(filtered, itemName, "\u2022");
+                filtered = d0_2.c(filtered, itemName, "\u2022");
             }
             ++index;
         }
@@ -350,9 +349,9 @@ public final class WidgetConfig {
                 if (0 != notificationData.accentColor) {
                     tempColors[colorCount++] = notificationData.accentColor;
                 }
-                Bitmap bitmap = NotificationUtils.getNotificationIcon(context, notificationData);
+                Bitmap bitmap = d0_2.I(context, notificationData);
                 if (null != bitmap) {
-                    tempColors[colorCount++] = NotificationUtils.getAverageColor(bitmap);
+                    tempColors[colorCount++] = d0_2.x(bitmap);
                 }
             }
             ++index;
@@ -380,7 +379,7 @@ public final class WidgetConfig {
             NotificationTag notificationTag = (NotificationTag) dataItems.get(index);
             NotificationData notificationData = notificationTag.data;
             if (null != notificationData && notificationData.clearable && !notificationData.dismissed
-                    && !NotificationUtils.containsDelimitedValue(hiddenItems, notificationData.key, "\u2022") && notificationTag.position >= 0) {
+                    && !d0_2.P(hiddenItems, notificationData.key, "\u2022") && notificationTag.position >= 0) {
                 ++count;
             }
             ++index;
@@ -489,7 +488,7 @@ public final class WidgetConfig {
         maxLines = prefs.getInt("maxlines", 0);
         lastListViewPosition = prefs.getInt("lastlistviewposition", -1);
         lastListViewKey = prefs.getString("lastlistviewkey", null);
-        borderSize = NotificationUtils.dpToPx(context, prefs.getInt("bordersize", 0));
+        borderSize = d0_2.o(context, prefs.getInt("bordersize", 0));
         this.bigAppIcon = prefs.getBoolean("bigappicon", true);
         this.withoutBackground = prefs.getBoolean("withoutbackground", false);
         this.sendWithEnter = prefs.getBoolean("sendwithenter", true);
@@ -507,36 +506,36 @@ public final class WidgetConfig {
         this.noInDoNotDisturbMode = prefs.getBoolean("noinnodisturbmode", false);
         this.disableEffect = prefs.getBoolean("disableeffect", true);
         this.starWarsStyle = prefs.getBoolean("starwarsstyle", false);
-        this.settingsColors = prefs.getString("settingscolors", NotificationUtils.getStringSafe(context, R.string.settingscolors));
-        this.closeColors = prefs.getString("closecolors", NotificationUtils.getStringSafe(context, R.string.closecolors));
-        this.pinColors = prefs.getString("pincolors", NotificationUtils.getStringSafe(context, R.string.pincolors));
-        this.historyColors = prefs.getString("historycolors", NotificationUtils.getStringSafe(context, R.string.historycolors));
-        this.titleColors = prefs.getString("titlecolors", NotificationUtils.getStringSafe(context, R.string.titlecolors));
-        this.textColors = prefs.getString("textcolors", NotificationUtils.getStringSafe(context, R.string.textcolors));
-        this.actionsColors = prefs.getString("actionscolors", NotificationUtils.getStringSafe(context, R.string.actionscolors));
-        this.progressBarColors = prefs.getString("progressbarcolors", NotificationUtils.getStringSafe(context, R.string.progressbarcolors));
-        shadowColors = prefs.getString("shadowcolors", NotificationUtils.getStringSafe(context, R.string.shadowcolors));
-        this.buttonColors = prefs.getString("buttoncolors", NotificationUtils.getStringSafe(context, R.string.buttoncolors));
-        this.timeColors = prefs.getString("timecolors", NotificationUtils.getStringSafe(context, R.string.timecolors));
-        this.carIconActiveColors = prefs.getString("cariconactivecolors", NotificationUtils.getStringSafe(context, R.string.cariconactivecolors));
-        this.carIconInactiveColors = prefs.getString("cariconinactivecolors", NotificationUtils.getStringSafe(context, R.string.cariconinactivecolors));
-        this.ownPlayerColors = prefs.getString("ownplayercolors", NotificationUtils.getStringSafe(context, R.string.ownplayercolors));
-        this.ownItemColors = prefs.getString("ownitemcolors", NotificationUtils.getStringSafe(context, R.string.ownitemcolors));
+        this.settingsColors = prefs.getString("settingscolors", d0_2.J(context, R.string.settingscolors));
+        this.closeColors = prefs.getString("closecolors", d0_2.J(context, R.string.closecolors));
+        this.pinColors = prefs.getString("pincolors", d0_2.J(context, R.string.pincolors));
+        this.historyColors = prefs.getString("historycolors", d0_2.J(context, R.string.historycolors));
+        this.titleColors = prefs.getString("titlecolors", d0_2.J(context, R.string.titlecolors));
+        this.textColors = prefs.getString("textcolors", d0_2.J(context, R.string.textcolors));
+        this.actionsColors = prefs.getString("actionscolors", d0_2.J(context, R.string.actionscolors));
+        this.progressBarColors = prefs.getString("progressbarcolors", d0_2.J(context, R.string.progressbarcolors));
+        shadowColors = prefs.getString("shadowcolors", d0_2.J(context, R.string.shadowcolors));
+        this.buttonColors = prefs.getString("buttoncolors", d0_2.J(context, R.string.buttoncolors));
+        this.timeColors = prefs.getString("timecolors", d0_2.J(context, R.string.timecolors));
+        this.carIconActiveColors = prefs.getString("cariconactivecolors", d0_2.J(context, R.string.cariconactivecolors));
+        this.carIconInactiveColors = prefs.getString("cariconinactivecolors", d0_2.J(context, R.string.cariconinactivecolors));
+        this.ownPlayerColors = prefs.getString("ownplayercolors", d0_2.J(context, R.string.ownplayercolors));
+        this.ownItemColors = prefs.getString("ownitemcolors", d0_2.J(context, R.string.ownitemcolors));
         this.albumImage = prefs.getBoolean("albumimage", true);
-        this.appColors = prefs.getString("appcolors", NotificationUtils.getStringSafe(context, R.string.appcolors));
-        this.buttonsBackgroundColors = prefs.getString("buttonsbackgroundcolors", NotificationUtils.getStringSafe(context, R.string.buttonsbackgroundcolors));
-        this.arrowButtonColors = prefs.getString("arrowbuttoncolors", NotificationUtils.getStringSafe(context, R.string.arrowbuttoncolors));
+        this.appColors = prefs.getString("appcolors", d0_2.J(context, R.string.appcolors));
+        this.buttonsBackgroundColors = prefs.getString("buttonsbackgroundcolors", d0_2.J(context, R.string.buttonsbackgroundcolors));
+        this.arrowButtonColors = prefs.getString("arrowbuttoncolors", d0_2.J(context, R.string.arrowbuttoncolors));
 
         // The default colour depends on the button: id -1 gives index 0, id 0 gives index 1, and
         // id 7 wraps back to 0.
         this.mainButtonColors = prefs.getString("mainbuttoncolors",
-                NotificationUtils.getStringSafe(context, mainButtonColorResIds[(buttonId + 1) % 8]));
+                d0_2.J(context, mainButtonColorResIds[(buttonId + 1) % 8]));
 
-        this.mainButtonTextColors = prefs.getString("mainbuttontextcolors", NotificationUtils.getStringSafe(context, R.string.mainbuttontextcolors));
-        itemBackgroundType = (int) NotificationUtils.getIntPref(prefs, "itembackgroundtype", "5");
-        this.theme = (int) NotificationUtils.getIntPref(prefs, "theme", NotificationUtils.getStringSafe(context, R.string.defaulttheme));
+        this.mainButtonTextColors = prefs.getString("mainbuttontextcolors", d0_2.J(context, R.string.mainbuttontextcolors));
+        itemBackgroundType = (int) d0_2.b(prefs, "itembackgroundtype", "5");
+        this.theme = (int) d0_2.b(prefs, "theme", d0_2.J(context, R.string.defaulttheme));
 
-        verticalPosition = (int) NotificationUtils.getIntPref(prefs, "verticalposition", NotificationUtils.getStringSafe(context, R.string.defaultverticalposition));
+        verticalPosition = (int) d0_2.b(prefs, "verticalposition", d0_2.J(context, R.string.defaultverticalposition));
         this.commonBackground = prefs.getBoolean("commonbackground", true);
         this.roundImage = prefs.getBoolean("roundimage", true);
         this.leftIcon = prefs.getBoolean("lefticon", false);
@@ -575,16 +574,16 @@ public final class WidgetConfig {
         this.fullNotificationIcon = prefs.getBoolean("fullnotificationicon", false);
         this.showNewDot = prefs.getBoolean("shownewdot", false);
         this.rotate = prefs.getBoolean("rotate", true);
-        this.newDotColors = prefs.getString("newdotcolors", NotificationUtils.getStringSafe(context, R.string.newdotcolors));
+        this.newDotColors = prefs.getString("newdotcolors", d0_2.J(context, R.string.newdotcolors));
         this.transparentSmallNumber = prefs.getBoolean("transparentsmallnumber", false);
         this.hideCounter = prefs.getBoolean("hidecounter", false);
         this.zoomLevel = prefs.getInt("zoomlevel", 130);
         this.buttonsLevel = prefs.getInt("buttonslevel", 150);
         this.itemCorners = prefs.getInt("itemcorners", 30);
-        this.fastChoices = prefs.getString("fastchoices", NotificationUtils.getStringSafe(context, R.string.fastchoicesvalues));
-        itemBackgroundType = (int) NotificationUtils.getIntPref(prefs, "itembackgroundtype", "0");
-        this.textAlignment = (int) NotificationUtils.getIntPref(prefs, "textaligment", "0");
-        this.titleAlignment = (int) NotificationUtils.getIntPref(prefs, "titlealigment", "0");
+        this.fastChoices = prefs.getString("fastchoices", d0_2.J(context, R.string.fastchoicesvalues));
+        itemBackgroundType = (int) d0_2.b(prefs, "itembackgroundtype", "0");
+        this.textAlignment = (int) d0_2.b(prefs, "textaligment", "0");
+        this.titleAlignment = (int) d0_2.b(prefs, "titlealigment", "0");
         this.useNotificationColorBorder = prefs.getBoolean("usenotificationcolorborder", false);
         this.useNotificationColorBackground = prefs.getBoolean("usenotificationcolorbackground", false);
         this.language = prefs.getString("language", "auto");
@@ -623,22 +622,22 @@ public final class WidgetConfig {
             actionsZoomLevel = 90;
             titleZoomLevel = 100;
 
-            buttonsBackgroundColors = NotificationUtils.getStringSafe(context, R.string.buttonsbackgroundcolors);
-            settingsColors = NotificationUtils.getStringSafe(context, R.string.settingscolors);
-            closeColors = NotificationUtils.getStringSafe(context, R.string.closecolors);
-            pinColors = NotificationUtils.getStringSafe(context, R.string.pincolors);
-            historyColors = NotificationUtils.getStringSafe(context, R.string.historycolors);
-            titleColors = NotificationUtils.getStringSafe(context, R.string.titlecolors);
-            textColors = NotificationUtils.getStringSafe(context, R.string.textcolors);
-            actionsColors = NotificationUtils.getStringSafe(context, R.string.actionscolors);
-            progressBarColors = NotificationUtils.getStringSafe(context, R.string.progressbarcolors);
-            carIconActiveColors = NotificationUtils.getStringSafe(context, R.string.cariconactivecolors);
-            carIconInactiveColors = NotificationUtils.getStringSafe(context, R.string.cariconinactivecolors);
-            buttonColors = NotificationUtils.getStringSafe(context, R.string.buttoncolors);
-            timeColors = NotificationUtils.getStringSafe(context, R.string.timecolors);
-            ownPlayerColors = NotificationUtils.getStringSafe(context, R.string.ownplayercolors);
-            appColors = NotificationUtils.getStringSafe(context, R.string.appcolors);
-            newDotColors = NotificationUtils.getStringSafe(context, R.string.newdotcolors);
+            buttonsBackgroundColors = d0_2.J(context, R.string.buttonsbackgroundcolors);
+            settingsColors = d0_2.J(context, R.string.settingscolors);
+            closeColors = d0_2.J(context, R.string.closecolors);
+            pinColors = d0_2.J(context, R.string.pincolors);
+            historyColors = d0_2.J(context, R.string.historycolors);
+            titleColors = d0_2.J(context, R.string.titlecolors);
+            textColors = d0_2.J(context, R.string.textcolors);
+            actionsColors = d0_2.J(context, R.string.actionscolors);
+            progressBarColors = d0_2.J(context, R.string.progressbarcolors);
+            carIconActiveColors = d0_2.J(context, R.string.cariconactivecolors);
+            carIconInactiveColors = d0_2.J(context, R.string.cariconinactivecolors);
+            buttonColors = d0_2.J(context, R.string.buttoncolors);
+            timeColors = d0_2.J(context, R.string.timecolors);
+            ownPlayerColors = d0_2.J(context, R.string.ownplayercolors);
+            appColors = d0_2.J(context, R.string.appcolors);
+            newDotColors = d0_2.J(context, R.string.newdotcolors);
         }
 
         // iconSize indexes iconSizeValues with iconSize - 1, so it is clamped to 1..5.
@@ -652,7 +651,7 @@ public final class WidgetConfig {
         // isDarkTheme as it was.
         switch (this.theme) {
             case 0:
-                this.isDarkTheme = NotificationUtils.isDarkMode(this.context);
+                this.isDarkTheme = d0_2.M(this.context);
                 break;
             case 1:
                 this.isDarkTheme = true;
@@ -698,11 +697,11 @@ public final class WidgetConfig {
         if (alwaysVisible || useCarMode && !hideCarMode) {
             String colorListStr = NLService.ready ? carIconActiveColors : carIconInactiveColors;
             setupImageView(container, -1, R.drawable.directions_car_24px,
-                    NotificationUtils.getColorFromList(!setClickActions ? 1 : 0, colorListStr));
+                    d0_2.w(!setClickActions ? 1 : 0, colorListStr));
             container.setBackgroundResource(getButtonBackgroundRes(transparentButtons || commonBackground));
             if (!transparentButtons && !commonBackground) {
-                NotificationUtils.setBackgroundTint(container,
-                        NotificationUtils.getColorFromList(!setClickActions ? 1 : 0, buttonColors));
+                d0_2.c0(container,
+                        d0_2.w(!setClickActions ? 1 : 0, buttonColors));
             }
             Intent intent = new Intent(context, NotificationsReceiver.class);
             // The action matches close items, and the SETCARMODE extra tells the receiver apart.
@@ -720,11 +719,11 @@ public final class WidgetConfig {
         View container = rootView.findViewById(R.id.widget_closeall);
         if (setClass) {
             setupImageView(container, -1, R.drawable.close_24px,
-                    NotificationUtils.getColorFromList(!isDarkTheme ? 1 : 0, closeColors));
+                    d0_2.w(!isDarkTheme ? 1 : 0, closeColors));
             container.setBackgroundResource(getButtonBackgroundRes(transparentButtons || commonBackground));
             if (!transparentButtons && !commonBackground) {
-                NotificationUtils.setBackgroundTint(container,
-                        NotificationUtils.getColorFromList(!setClickActions ? 1 : 0, buttonColors));
+                d0_2.c0(container,
+                        d0_2.w(!setClickActions ? 1 : 0, buttonColors));
             }
             // Position 999 and the key list built by refreshItems, so refreshItems must run first.
             container.setTag(createCloseIntent(999, itemNames));
@@ -739,11 +738,11 @@ public final class WidgetConfig {
         if (isVisible) {
             View container = rootView.findViewById(R.id.widget_history);
             setupImageView(container, -1, R.drawable.history_24px,
-                    NotificationUtils.getColorFromList(!isDarkTheme ? 1 : 0, historyColors));
+                    d0_2.w(!isDarkTheme ? 1 : 0, historyColors));
             container.setBackgroundResource(getButtonBackgroundRes(transparentButtons || commonBackground));
             if (!transparentButtons && !commonBackground) {
-                NotificationUtils.setBackgroundTint(container,
-                        NotificationUtils.getColorFromList(!setClickActions ? 1 : 0, buttonColors));
+                d0_2.c0(container,
+                        d0_2.w(!setClickActions ? 1 : 0, buttonColors));
             }
             Intent intent = new Intent(context, NotificationsReceiver.class);
             intent.setAction("notificationbutton.itemclick-HISTORY_");
@@ -753,13 +752,13 @@ public final class WidgetConfig {
             container.setOnClickListener(clickListener);
             container.setOnLongClickListener(longClickListener);
         }
-        NotificationUtils.setVisibilityById(rootView, R.id.widget_history, null, (!alwaysVisible && hideHistoryButton) ? View.GONE : View.VISIBLE);
+        d0_2.t0(rootView, R.id.widget_history, null, (!alwaysVisible && hideHistoryButton) ? View.GONE : View.VISIBLE);
     }
 
     public final void setupImageView(View view, int visibility, int imageId, int color) {
         int density = NLService.density;
         // The values passed derive from closeButtonPixelSize, so updateBitmapSize must run first.
-        NotificationUtils.setImageIconSized(view, visibility, imageId, color, density * 2, (density * 4) + closeButtonPixelSize);
+        d0_2.h0(view, visibility, imageId, color, density * 2, (density * 4) + closeButtonPixelSize);
     }
 
     public final void setupItemCount(View rootView, boolean setClass, boolean setClickActions) {
@@ -784,33 +783,33 @@ public final class WidgetConfig {
         if (count > 1 || alwaysVisible) {
             // 100 or more shows "99+". The text size is closeButtonPixelSize / density * 0.6; for
             // example, 135 / 3 * 0.6 = 27.
-            NotificationUtils.showTextIfChanged(rootView, R.id.widget_item_count, count < 100 ? String.format("%d", count) : "99+", null);
-            NotificationUtils.setTextSizes(rootView, new int[] { R.id.widget_item_count }, (float) closeButtonPixelSize / density * 0.6F);
-            NotificationUtils.setTextColors(rootView, new int[] { R.id.widget_item_count },
-                    NotificationUtils.getColorFromList(!setClass ? 1 : 0, closeColors));
+            d0_2.l0(rootView, R.id.widget_item_count, count < 100 ? String.format("%d", count) : "99+", null);
+            d0_2.q0(rootView, new int[] { R.id.widget_item_count }, (float) closeButtonPixelSize / density * 0.6F);
+            d0_2.n0(rootView, new int[] { R.id.widget_item_count },
+                    d0_2.w(!setClass ? 1 : 0, closeColors));
             setupImageView(rootView, R.id.widget_count_background, R.drawable.empty_button_24px, 0);
             View backgroundView = rootView.findViewById(R.id.widget_count_background);
             backgroundView.setBackgroundResource(getButtonBackgroundRes(transparentButtons || commonBackground));
             if (!transparentButtons && !commonBackground) {
-                NotificationUtils.setBackgroundTint(backgroundView, NotificationUtils.getColorFromList(!setClass ? 1 : 0, buttonColors));
+                d0_2.c0(backgroundView, d0_2.w(!setClass ? 1 : 0, buttonColors));
             }
         }
 
         // Unless alwaysVisible, the counter shows only for more than one item, and only when
         // setClickActions is true.
         boolean hideCounter = !alwaysVisible && (count <= 1 || !setClickActions);
-        NotificationUtils.setVisibilityById(rootView, -1, new int[] { R.id.widget_item_counter }, hideCounter ? View.GONE : View.VISIBLE);
+        d0_2.t0(rootView, -1, new int[] { R.id.widget_item_counter }, hideCounter ? View.GONE : View.VISIBLE);
     }
 
     public final void setupSettingsButton(View rootView, boolean setClickActions, NotificationClickListener2 clickListener, LongClickListener longClickListener) {
         View container = rootView.findViewById(R.id.widget_settings);
         if (!hideSettings) {
             setupImageView(container, -1, R.drawable.settings_24px,
-                    NotificationUtils.getColorFromList(!isDarkTheme ? 1 : 0, settingsColors));
+                    d0_2.w(!isDarkTheme ? 1 : 0, settingsColors));
             container.setBackgroundResource(getButtonBackgroundRes(transparentButtons || commonBackground));
             if (!transparentButtons && !commonBackground) {
-                NotificationUtils.setBackgroundTint(container,
-                        NotificationUtils.getColorFromList(!setClickActions ? 1 : 0, buttonColors));
+                d0_2.c0(container,
+                        d0_2.w(!setClickActions ? 1 : 0, buttonColors));
             }
             Intent intent = new Intent(context, NotificationsReceiver.class);
             intent.setAction("notificationbutton.itemclick-SETTINGS_");
@@ -820,7 +819,7 @@ public final class WidgetConfig {
             container.setOnClickListener(clickListener);
             container.setOnLongClickListener(longClickListener);
         }
-        NotificationUtils.setVisibilityById(container, -1, null, hideSettings ? View.GONE : View.VISIBLE);
+        d0_2.t0(container, -1, null, hideSettings ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -862,16 +861,16 @@ public final class WidgetConfig {
                 break;
             }
             if (notificationData != null) {
-                boolean inPackages = NotificationUtils.containsDelimitedValue(packages, notificationData.packageName, ";");
+                boolean inPackages = d0_2.P(packages, notificationData.packageName, ";");
                 boolean nullFilters;
                 boolean filteredFlag;
                 if (enableTextFilter) {
-                    nullFilters = NotificationUtils.isEmpty(titleFilter) && NotificationUtils.isEmpty(infoTextFilter) && NotificationUtils.isEmpty(mainTextFilter);
-                    filteredFlag = NotificationUtils.containsAnyKeyword(notificationData.title, titleFilter)
-                            || NotificationUtils.containsAnyKeyword(notificationData.infoText, infoTextFilter)
-                            || NotificationUtils.containsAnyKeyword(notificationData.text, mainTextFilter)
-                            || NotificationUtils.containsAnyKeyword(notificationData.bigText, mainTextFilter)
-                            || NotificationUtils.containsAnyKeyword(notificationData.subText, mainTextFilter)
+                    nullFilters = d0_2.N(titleFilter) && d0_2.N(infoTextFilter) && d0_2.N(mainTextFilter);
+                    filteredFlag = d0_2.k(notificationData.title, titleFilter)
+                            || d0_2.k(notificationData.infoText, infoTextFilter)
+                            || d0_2.k(notificationData.text, mainTextFilter)
+                            || d0_2.k(notificationData.bigText, mainTextFilter)
+                            || d0_2.k(notificationData.subText, mainTextFilter)
                             || nullFilters;
                 } else {
                     nullFilters = false;
@@ -881,25 +880,25 @@ public final class WidgetConfig {
                 // it only matching ones pass. When all three filters are empty, every item counts
                 // as matching.
                 boolean passesFilter = (!hideFiltered && filteredFlag) || (hideFiltered && !filteredFlag);
-                boolean inFilteredApps = NotificationUtils.containsDelimitedValue(AppSettings.packages, notificationData.packageName, ";");
+                boolean inFilteredApps = d0_2.P(AppSettings.packages, notificationData.packageName, ";");
                 boolean taggedForButton;
                 if (1 != 0) {
                     int buttonNumber = this.buttonId;
                     // Tags take the form "BUTTON<id>X", e.g. "BUTTON3X". The closing X stops
                     // "BUTTON1" from matching inside "BUTTON12X".
-                    taggedForButton = !NotificationUtils.isEmpty(notificationData.buttonTags)
+                    taggedForButton = !d0_2.N(notificationData.buttonTags)
                             && notificationData.buttonTags.contains("BUTTON" + buttonNumber + "X");
                 } else {
                     taggedForButton = true;
                 }
                 // skip excluded packages and filtered texts unless the item is tagged for this button
                 checkExcluded: {
-                    if (inPackages || !filterApps || NotificationUtils.isEmpty(AppSettings.packages) || !inFilteredApps) {
+                    if (inPackages || !filterApps || d0_2.N(AppSettings.packages) || !inFilteredApps) {
                         String excluded = withoutPackages;
                         // An item carrying tags for other buttons only (non-null buttonTags
                         // without this button's tag) fails here, and then the next check drops it.
                         if ((excluded == null || excluded.length() == 0
-                                || !NotificationUtils.containsDelimitedValue(withoutPackages, notificationData.packageName, ";"))
+                                || !d0_2.P(withoutPackages, notificationData.packageName, ";"))
                                 && (!enableTextFilter || passesFilter)
                                 && (taggedForButton || notificationData.buttonTags == null)) {
                             break checkExcluded;
@@ -909,7 +908,7 @@ public final class WidgetConfig {
                         continue;
                     }
                 }
-                if (NotificationUtils.isEmpty(packages) || inPackages) {
+                if (d0_2.N(packages) || inPackages) {
                     // hidden items and group summaries without children are shown only for media
                     checkVisible: {
                         // Ongoing grouped items that are neither important nor alwaysShow are held
@@ -932,7 +931,7 @@ public final class WidgetConfig {
                             String groupKey = notificationData.groupKey;
                             int childCount;
                             if (itemGroup != null && null != NLService.notifications && !NLService.isUpdating
-                                    && !NotificationUtils.isEmpty(groupKey)) {
+                                    && !d0_2.N(groupKey)) {
                                 ArrayList row = NLService.notifications;
                                 int count = row.size();
                                 childCount = 0;
@@ -960,9 +959,9 @@ public final class WidgetConfig {
                         // are dropped when their title matches any of the three global title
                         // filters.
                         if (!textFilter && inFilteredApps && (!textFilter || !hideFiltered)
-                                && (NotificationUtils.containsAnyKeyword(notificationData.title, AppSettings.titleFilter)
-                                || NotificationUtils.containsAnyKeyword(notificationData.title, AppSettings.infoFilter)
-                                || NotificationUtils.containsAnyKeyword(notificationData.title, AppSettings.textFilter))) {
+                                && (d0_2.k(notificationData.title, AppSettings.firstTitleFilter)
+                                || d0_2.k(notificationData.title, AppSettings.secondTitleFilter)
+                                || d0_2.k(notificationData.title, AppSettings.thirdTitleFilter))) {
                             continue;
                         }
                     }
@@ -1008,11 +1007,11 @@ public final class WidgetConfig {
                     if (enableTextFilter && passesFilter && !nullFilters
                             && notificationData.contentView == null && notificationData.bigContentView == null) {
                         String tagKey = "BUTTON" + buttonId + "X";
-                        if (NotificationUtils.isEmpty(notificationData.buttonTags) || !notificationData.buttonTags.contains(tagKey)) {
+                        if (d0_2.N(notificationData.buttonTags) || !notificationData.buttonTags.contains(tagKey)) {
                             String existing = notificationData.buttonTags;
-                            if (NotificationUtils.isEmpty(tagKey)) {
+                            if (d0_2.N(tagKey)) {
                                 tagKey = existing;
-                            } else if (!NotificationUtils.isEmpty(existing)) {
+                            } else if (!d0_2.N(existing)) {
                                 tagKey = existing + "|" + tagKey;
                             }
                             notificationData.buttonTags = tagKey;
@@ -1021,17 +1020,17 @@ public final class WidgetConfig {
                     // position is the index in NLService.notifications at build time. The counters
                     // skip items whose position is below 0.
                     item.position = index;
-                    item.noRemoteViews = NotificationUtils.containsDelimitedValue(noRemoteViewsPackages, item.data.packageName, ";");
+                    item.noRemoteViews = d0_2.P(noRemoteViewsPackages, item.data.packageName, ";");
                     // Order of the finished list: priority packages first in arrival order, then
                     // media, then ordinary items, then bottom packages. For example, after 2
                     // priority items and 1 media item, secondaryIndex is 2 and primaryIndex is 3.
                     // The next priority item lands at 2 and both counters move, so media stays
                     // behind it.
-                    if (NotificationUtils.containsDelimitedValue(priorityPackages, notificationData.packageName, ";")) {
+                    if (d0_2.P(priorityPackages, notificationData.packageName, ";")) {
                         items.add(secondaryIndex, item);
                         ++secondaryIndex;
                         ++primaryIndex;
-                    } else if (NotificationUtils.containsDelimitedValue(bottomPackages, notificationData.packageName, ";")) {
+                    } else if (d0_2.P(bottomPackages, notificationData.packageName, ";")) {
                         items.add(item);
                         ++bottomCount;
                     } else if (!notificationData.media) {

@@ -599,7 +599,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
             item.count = config.itemsTotal;
             // Unless forced, items that opt out of do not disturb show nothing while the
             // priority-only interruption filter is active.
-            if (!forceShow && config.noInDoNotDisturbMode && dndActive) {
+            if (!forceShow && config.noInnoDisturbMode && dndActive) {
                 item.count = 0;
             }
             // With forceShow an empty item gets -1, which later drops its icon but still marks it
@@ -684,7 +684,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
 
             // visibleTotal adds the configured count, not item.count, and skips items suppressed
             // by do not disturb.
-            if (forceShow || !config.noInDoNotDisturbMode || !dndActive) {
+            if (forceShow || !config.noInnoDisturbMode || !dndActive) {
                 visibleTotal += config.itemsTotal;
             }
         }

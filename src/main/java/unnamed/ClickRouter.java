@@ -194,7 +194,7 @@ public final class ClickRouter implements View.OnClickListener {
             case 5:
                 if (v.getId() == R.id.widget_deleteall) {
                     NotificationsHistory history = ((NotificationsHistory) outer).activity;
-                    Toast.makeText(history, NotificationUtils.getString(history, R.string.longclicktodelete),
+                    Toast.makeText(history, NotificationUtils.getStringSafe(history, R.string.longclicktodelete),
                             Toast.LENGTH_LONG).show();
                 }
                 break;
@@ -212,7 +212,7 @@ public final class ClickRouter implements View.OnClickListener {
                             Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
                             intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
                             intent.putExtra("android.speech.extra.PROMPT",
-                                    NotificationUtils.getString(reply.activity, R.string.send));
+                                    NotificationUtils.getStringSafe(reply.activity, R.string.send));
                             try {
                                 reply.startActivityForResult(intent, 1);
                             } catch (ActivityNotFoundException e) {
@@ -286,7 +286,7 @@ public final class ClickRouter implements View.OnClickListener {
                         intent.putExtra("android.intent.extra.TEXT", output);
                         try {
                             select.startActivity(Intent.createChooser(intent,
-                                    NotificationUtils.getString(select.activity, R.string.share)));
+                                    NotificationUtils.getStringSafe(select.activity, R.string.share)));
                         } catch (ActivityNotFoundException e) {
                             // Nothing can handle the share intent.
                         }
@@ -300,7 +300,7 @@ public final class ClickRouter implements View.OnClickListener {
                         ((ClipboardManager) select.getSystemService("clipboard"))
                                 .setPrimaryClip(ClipData.newPlainText("SmartNotify", select.text));
                         SmartSelect owner = select.activity;
-                        Toast.makeText(owner, String.format(NotificationUtils.getString(owner, R.string.textcopied),
+                        Toast.makeText(owner, String.format(NotificationUtils.getStringSafe(owner, R.string.textcopied),
                                 select.text), Toast.LENGTH_LONG).show();
                     }
                     select.finish();

@@ -1274,25 +1274,4 @@ public final class NotificationButtonWidget {
             }
         }
 
-
-    //region Names the Notifications receiver (unnamed.NotificationReceiver kind 2) calls
-
-    /** The clearable items left besides the given keys; 0 lets "next" move to the next button. */
-    public final int indexOf(String hiddenKeys) {
-        return countItems(hiddenKeys);
-    }
-
-    public final int positionOf(String key) {
-        return findItemIndex(key);
-    }
-
-    public final void reload(boolean ignoreState) {
-        updateItems(ignoreState);
-    }
-
-    public final int[] getColors() {
-        return getItemResourceIds();
-    }
-
-    //endregion
 }

@@ -136,7 +136,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 if (aa.equals("notificationbutton.next")) {
                     String textkey = intent.getStringExtra("KEY");
                     NotificationUtils.cancelNotifications(context, textkey);
-                    int index = notifs.settings.indexOf(textkey);
+                    int index = notifs.settings.countItems(textkey);
                     // Only the notification at position 0 advances. When switchNotification(true)
                     // reports nothing to switch to, the window closes.
                     if (index == 0) {
@@ -167,7 +167,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         View v = (View)notifs.listView.getChildAt(0);
                         // With no child row on screen, the offset defaults to 0.
                         int top = (v == null) ? 0 : (v.getTop());
-                        notifs.settings.reload(true);
+                        notifs.settings.updateItems(true);
                         notifs.listAdapter.notifyDataSetInvalidated();
                         // An empty list closes the window unless it is already closing.
                         if (notifs.settings.items == null || notifs.settings.items.size() == 0) {
@@ -175,11 +175,11 @@ public final class NotificationReceiver extends BroadcastReceiver {
                                 notifs.dismiss();
                             }
                         } else {
-                            notifs.backgroundLayout.setDotColors(notifs.settings.getColors());
+                            notifs.backgroundLayout.setDotColors(notifs.settings.getItemResourceIds());
                             notifs.listAdapter.notifyDataSetChanged();
                             // Keep the previously first visible notification in place when the list size changed
                             if (fknotification != null && oldsize != notifs.settings.items.size()) {
-                                index = notifs.settings.positionOf(fknotification);
+                                index = notifs.settings.findItemIndex(fknotification);
                                 // positionOf returns -1 when the remembered notification is gone,
                                 // and the scroll position is then left as it is.
                                 if (index != -1) {

@@ -188,10 +188,6 @@ public abstract class NotificationUtils {
         return s;
     }
 
-    public static String getString(final Context context, int id) {
-        return getStringSafe(context, id);
-    }
-
 
     /**
      * c selects the format. 0 gives a time for today, "yesterday" plus a time, or else a short

@@ -204,7 +204,7 @@ public final class ViewClickListener implements View.OnClickListener {
               com.meltara.notificationbutton.NotificationsHistory notificationshistory=(com.meltara.notificationbutton.NotificationsHistory)target;
               // A short click only shows a hint, using the longclicktodelete string. Duration 1 is
               // Toast.LENGTH_LONG.
-              Toast.makeText(notificationshistory.activity,NotificationUtils.getString(notificationshistory.activity,R.string.longclicktodelete),1).show();
+              Toast.makeText(notificationshistory.activity,NotificationUtils.getStringSafe(notificationshistory.activity,R.string.longclicktodelete),1).show();
             }
             break;
 
@@ -221,7 +221,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 if (true) {
                   Intent intent=new Intent("android.speech.action.RECOGNIZE_SPEECH");
                   intent.putExtra("android.speech.extra.LANGUAGE_MODEL","free_form");
-                  intent.putExtra("android.speech.extra.PROMPT",NotificationUtils.getString(replytext.activity,R.string.send));
+                  intent.putExtra("android.speech.extra.PROMPT",NotificationUtils.getStringSafe(replytext.activity,R.string.send));
                   try { replytext.startActivityForResult(intent,1); } catch (ActivityNotFoundException exception) { }
                 }
                 else Toast.makeText(replytext,R.string.voiceinput,1).show();
@@ -284,7 +284,7 @@ public final class ViewClickListener implements View.OnClickListener {
                  // Blank text is neither copied nor announced, but the screen closes either way.
                  if (smartselect.text.trim().length()>0) {
                    ((ClipboardManager)smartselect.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("SmartNotify",smartselect.text));
-                   Toast.makeText(smartselect.activity,String.format(NotificationUtils.getString(smartselect.activity,R.string.textcopied),smartselect.text),1).show();
+                   Toast.makeText(smartselect.activity,String.format(NotificationUtils.getStringSafe(smartselect.activity,R.string.textcopied),smartselect.text),1).show();
                  }
                  smartselect.finish();
                  break;
@@ -300,7 +300,7 @@ public final class ViewClickListener implements View.OnClickListener {
                    Intent intent_3=new Intent("android.intent.action.SEND");
                    intent_3.setType("text/plain");
                    intent_3.putExtra("android.intent.extra.TEXT",s_1);
-                   try { smartselect.startActivity(Intent.createChooser(intent_3,NotificationUtils.getString(smartselect.activity,R.string.share))); } catch (ActivityNotFoundException exception) { }
+                   try { smartselect.startActivity(Intent.createChooser(intent_3,NotificationUtils.getStringSafe(smartselect.activity,R.string.share))); } catch (ActivityNotFoundException exception) { }
                  }
             }
       }

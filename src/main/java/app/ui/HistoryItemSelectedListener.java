@@ -47,7 +47,7 @@ public final class HistoryItemSelectedListener implements AdapterView.OnItemSele
         	ad.notifyDataSetChanged();
         	
         	// With a package filter set, the groups are expanded.
-        	if ( history.packageFilter != null ) history.expandOrCollapseGroups(true);
+        	if ( history.packageFilter != null ) history.expandGroups(true);
         	history.expandAdapter.notifyDataSetChanged();
         	
         	

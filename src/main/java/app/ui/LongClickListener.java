@@ -59,7 +59,7 @@ public final class LongClickListener implements View.OnLongClickListener {
                         target.activity.sendBroadcast(i);
                         // When CLOSE is set and no notifications remain, dismiss unless
                         // switchButton(true) returns true.
-                        if (i.getBooleanExtra("CLOSE", false) && target.settings.countItems(null) == 0 && !target.switchButton(true)) {
+                        if (i.getBooleanExtra("CLOSE", false) && target.settings.countItems(null) == 0 && !target.switchNotification(true)) {
                             target.dismiss();
                         }
                     }
@@ -73,7 +73,7 @@ public final class LongClickListener implements View.OnLongClickListener {
                 // combined clause deletes the whole table.
                 if (target.showExpanded) {
                     if (v.getId() == R.id.widget_deleteall) {
-                    final String searchClause = target.buildSearchClause();
+                    final String searchClause = target.buildFilterClause();
                     String whereClause = target.buildWhereClause(bdate);
                     String whereClause2 = NotificationUtils.concatWithSeparatorSafe(whereClause, searchClause, " AND ");
 
@@ -97,7 +97,7 @@ public final class LongClickListener implements View.OnLongClickListener {
                                 String q = "package";
                                 q += "=?";
                                 q += " AND date>" + timestamp;
-                                q = NotificationUtils.concatWithSeparatorSafe(q, target.buildSearchClause(), " AND ");
+                                q = NotificationUtils.concatWithSeparatorSafe(q, target.buildFilterClause(), " AND ");
                                 database.execSQL("DELETE FROM notifications WHERE " + q, new Object[]{group.packageName});
                                 group.deleted = true;
                             }

@@ -144,7 +144,7 @@ public final class MessageHandler extends Handler {
                                 HistoryGroup group = (HistoryGroup) msg.obj;
                                 if (group != null) {
                                     final SQLiteDatabase database = target.databaseHelper.getWritableDatabase();
-                                    final String str = NotificationUtils.concatWithSeparatorSafe("package=?", target.buildSearchClause(), " AND ");
+                                    final String str = NotificationUtils.concatWithSeparatorSafe("package=?", target.buildFilterClause(), " AND ");
                                     String str2 = "longdata1=".concat(group.periodCount == 1L ? "1" : "0");
                                     database.execSQL("DELETE FROM notifications WHERE " + NotificationUtils.concatWithSeparatorSafe(str, str2, " AND "), new Object[]{group.packageName});
                                     database.close();
@@ -186,7 +186,7 @@ public final class MessageHandler extends Handler {
                                 target.expandAdapter.notifyDataSetChanged();
                             }
                             target.expandAdapter.notifyDataSetChanged();
-                            target.expandOrCollapseGroups(false);
+                            target.expandGroups(false);
                             break;
                         }
                         // Shows the empty-history label.

@@ -33,7 +33,7 @@ public final class NotificationClickListener2 implements View.OnClickListener {
                     case R.id.widget_right:
                     case R.id.widget_left:
                         // True means the right button was clicked.
-                        notifications.switchButton(id == R.id.widget_right);
+                        notifications.switchNotification(id == R.id.widget_right);
                         break;
                     case R.id.parent_layout:
                         notifications.dismiss();

@@ -131,7 +131,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     NotificationUtils.cancelNotifications(context, stringExtra);
                     // The window closes only when removing the key leaves the list empty and
                     // switchButton(true) returns false.
-                    if (activity.settings.indexOf(stringExtra) == 0 && !activity.switchButton(true)) {
+                    if (activity.settings.countItems(stringExtra) == 0 && !activity.switchNotification(true)) {
                         activity.dismiss();
                     }
                 }
@@ -159,7 +159,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     if (childAt != null) {
                         top = childAt.getTop();
                     }
-                    activity.settings.reload(true);
+                    activity.settings.updateItems(true);
                     activity.listAdapter.notifyDataSetInvalidated();
                     ArrayList items = activity.settings.items;
                     // An empty list after reload closes the window, and none of the layout updates
@@ -168,14 +168,14 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         activity.dismiss();
                         return;
                     }
-                    activity.backgroundLayout.setDotColors(activity.settings.getColors());
+                    activity.backgroundLayout.setDotColors(activity.settings.getItemResourceIds());
                     activity.listAdapter.notifyDataSetChanged();
                     // The position is restored only when the item count changed. For example, if
                     // the first visible key was at index 3 and a new item lands above it, indexOf
                     // returns 4 and setSelectionFromTop(4, top) keeps that row at the same offset.
                     // A key that is no longer present (-1) leaves the scroll position as is.
                     if (str != null && size != activity.settings.items.size()) {
-                        int indexOf = activity.settings.positionOf(str);
+                        int indexOf = activity.settings.findItemIndex(str);
                         if (indexOf != -1) {
                             activity.listView.setSelectionFromTop(indexOf, top);
                         }

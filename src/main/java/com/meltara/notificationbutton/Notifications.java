@@ -123,11 +123,6 @@ public class Notifications extends TransparentActivity {
         return false;
     }
 
-    // The name NotificationClickListener2 and LongClickListener call switchNotification by
-    public final boolean switchButton(boolean direction) {
-        return switchNotification(direction);
-    }
-
     // Collect the buttons that currently have notifications
     public final void loadNotifications() {
         // With no button ids, notificationIds and notificationCount both keep their previous

@@ -235,16 +235,6 @@ public class NotificationsHistory extends TransparentActivity {
         return filterClause;
     }
 
-    /** The name MessageHandler and LongClickListener call buildFilterClause by. */
-    public final String buildSearchClause() {
-        return buildFilterClause();
-    }
-
-    /** The name MessageHandler and HistoryItemSelectedListener call expandGroups by. */
-    public final void expandOrCollapseGroups(boolean populate) {
-        expandGroups(populate);
-    }
-
     public final Cursor queryNotifications() {
         long maxAge;
         String containsClause;

@@ -132,11 +132,9 @@ public final class NotificationItemAdapter {
         RemoteInput[] remoteInputs = act.getRemoteInputs();
         if (remoteInputs != null && remoteInputs[0] != null) {
             Intent notificationIntent = new Intent(context, ReplyText.class);
-            // The action string holds only the data hash, not actionPos, and the request code is
-            // always 1. All reply actions of one entry therefore resolve to the same
-            // PendingIntent, and FLAG_UPDATE_CURRENT leaves it carrying the extras of the latest
-            // call.
-            notificationIntent.setAction("REPLY" + entry.data.hashCode());
+            // The action string holds the data hash and actionPos, so each reply action of an
+            // entry gets its own PendingIntent; FLAG_UPDATE_CURRENT refreshes its extras.
+            notificationIntent.setAction("REPLY" + entry.data.hashCode() + "_" + actionPos);
             notificationIntent.putExtra("TITLE", act.title);
             notificationIntent.putExtra("OK", remoteInputs[0].getLabel());
             notificationIntent.putExtra("POSITION", position);

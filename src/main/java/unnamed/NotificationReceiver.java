@@ -137,7 +137,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     String textkey = intent.getStringExtra("KEY");
                     NotificationUtils.cancelNotifications(context, textkey);
                     int index = notifs.settings.countItems(textkey);
-                    // Only the notification at position 0 advances. When switchNotification(true)
+                    // With no items left the next button is shown. When switchNotification(true)
                     // reports nothing to switch to, the window closes.
                     if (index == 0) {
                         if (false == notifs.switchNotification(true)) {

@@ -1284,7 +1284,7 @@ public abstract class NotificationUtils {
     /**
      * An explicit text wins. Otherwise the text is built from the title, then bigText or text,
      * then subText and infoText, one per line. When text does not start with bigText, bigText is
-     * used and text is added again at the end.
+     * used, and text is added again at the end unless bigText starts with it.
      */
     public static void startSmartSelect(final TransparentActivity activity, NotificationTag copy, String text) {
         if(copy == null && text == null) return;
@@ -1301,7 +1301,7 @@ public abstract class NotificationUtils {
             if(d.text != null) {
                 if(d.bigText != null && !d.text.startsWith(d.bigText)) {
                     selection = d.bigText;
-                    repeatText = true;
+                    repeatText = !d.bigText.startsWith(d.text);
                 } else {
                     selection = d.text;
                 }

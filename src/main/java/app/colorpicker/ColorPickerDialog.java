@@ -163,16 +163,31 @@ public final class ColorPickerDialog extends Dialog implements ColorChangeListen
 
     @Override
     public final void onRestoreInstanceState(Bundle bundle) {
+        // The selection comes back first, so the hex text restored by super goes to its panel.
+        this.selectedPanel = bundle.getInt("panel");
+        this.editingOutline = bundle.getBoolean("editing_outline");
         super.onRestoreInstanceState(bundle);
+        this.borderWidth = bundle.getInt("border", this.borderWidth);
+        this.darkPanel.setColor(bundle.getInt("dark_color"));
+        this.lightPanel.setOutlineColor(bundle.getInt("old_outline"));
+        this.darkPanel.setOutlineColor(bundle.getInt("dark_outline"));
+        this.previewPanel.setColor((this.selectedPanel == 0 ? this.lightPanel : this.darkPanel).getOutlineColor());
         this.lightPanel.setColor(bundle.getInt("old_color"));
         this.colorPicker.updateColor(bundle.getInt("new_color"), true);
+        refreshPanels();
     }
 
     @Override
     public final Bundle onSaveInstanceState() {
         Bundle onSaveInstanceState = super.onSaveInstanceState();
         onSaveInstanceState.putInt("old_color", this.lightPanel.getColor());
-        onSaveInstanceState.putInt("new_color", this.darkPanel.getColor());
+        onSaveInstanceState.putInt("new_color", this.colorPicker.getColor());
+        onSaveInstanceState.putInt("dark_color", this.darkPanel.getColor());
+        onSaveInstanceState.putInt("old_outline", this.lightPanel.getOutlineColor());
+        onSaveInstanceState.putInt("dark_outline", this.darkPanel.getOutlineColor());
+        onSaveInstanceState.putInt("panel", this.selectedPanel);
+        onSaveInstanceState.putBoolean("editing_outline", this.editingOutline);
+        onSaveInstanceState.putInt("border", this.borderWidth);
         return onSaveInstanceState;
     }
 }

@@ -19,6 +19,7 @@ public final class SavedState extends Preference.BaseSavedState {
 
    public SavedState(final Parcel source) {
       super(source);
+      state = source.readBundle(getClass().getClassLoader());
    }
 
    public SavedState(final Parcelable superState) {

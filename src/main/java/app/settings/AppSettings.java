@@ -48,6 +48,8 @@ public abstract class AppSettings {
     public static String packages, titleFilter, infoFilter, textFilter;
     public static int topOffset, leftOffset, zoomLevel;
     public static boolean useCarMode, slideOut, disableCollapseGesture, hideInFullscreen;
+    /** With onlyinportrait the overlay stays hidden in landscape. */
+    public static boolean onlyInPortrait;
     public static Boolean isWatch, hasGoogleFeature;
     //endregion
     //region Play Support
@@ -391,7 +393,7 @@ public abstract class AppSettings {
         } else {
             int notificationHeight = preferences.getInt("height" + orientationSuffix, 50);
             int notificationWidth = preferences.getInt("width" + orientationSuffix, 80);
-            boolean onlyShowPortrait = preferences.getBoolean("onlyinportrait", false);
+            onlyInPortrait = preferences.getBoolean("onlyinportrait", false);
         }
         prefsLoaded = true;
     }

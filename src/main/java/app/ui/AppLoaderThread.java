@@ -11,8 +11,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * This thread appends to applications.entries off the UI thread. The handler messages afterwards
- * let the UI thread pick up the result.
+ * This thread gathers the installed apps off the UI thread; the UI thread then adds them to
+ * applications.entries, sorts them and handles the messages, so the shown list never changes under it.
  */
 public final class AppLoaderThread extends Thread {
     public final SelectApplications applications;
@@ -25,6 +25,7 @@ public final class AppLoaderThread extends Thread {
     public final void run() {
         PackageManager pManager = applications.getPackageManager();
         List<ApplicationInfo> packageList = pManager.getInstalledApplications(128);
+        final List<ClipboardEntry> found = new java.util.ArrayList<ClipboardEntry>();
         if (packageList.size() > 0) {
             for (ApplicationInfo mInfo : packageList) {
                 String packageName = mInfo.packageName;
@@ -66,16 +67,19 @@ public final class AppLoaderThread extends Thread {
                         if (NotificationUtils.containsDelimitedValue(applications.selectedApps, packageName, ";")) {
                             ClipboardEntry2.pinned = true;
                         }
-                        applications.entries.add(ClipboardEntry2);
+                        found.add(ClipboardEntry2);
                     }
                 }
             }
         }
         // Comparator mode 2 puts pinned entries first, then orders by label ignoring case. The
         // sort runs even when nothing was added.
+        applications.runOnUiThread(() -> {
+        applications.entries.addAll(found);
         Collections.sort(applications.entries, new ItemComparator(2));
         // Both messages go to the same handler, so 2 is always handled before 1.
         applications.handler.sendEmptyMessage(2);
         applications.handler.sendEmptyMessage(1);
+        });
     }
 }

@@ -56,13 +56,12 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             final ClipboardEntry entry = (ClipboardEntry) l.getItemAtPosition(position);
             if (entry != null) {
                 // Single selection clears every other pin first, so at most one item stays pinned.
-                // This relies on items being in the same order as the list positions.
                 if (target.singleSelection) {
                     if (target.items != null) {
                         int i = 0;
                         for (final Object item : target.items) {
                             final ClipboardEntry entry2 = (ClipboardEntry) item;
-                            if (entry2.pinned && i != position) {
+                            if (entry2.pinned && entry2 != entry) {
                                 entry2.pinned = false;
                             }
                             i++;

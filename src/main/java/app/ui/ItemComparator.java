@@ -93,8 +93,8 @@ public final class ItemComparator implements Comparator {
 
                     return (cv > cv2) ? 1 : -1;
                 }
-                // Newest-first sorts keys descending, and the group order changes. Ongoing
-                // (+3786877822) comes first, then pinned (+3309949822), then priority
+                // Newest-first sorts keys descending in the same group order: priority
+                // (+3786877822) comes first, then pinned (+3309949822), then ongoing
                 // (+2838205822), then clearable (0), then non-clearable (−1894717822).
                 if (info.clearable) {
                     cv = info.time;
@@ -103,10 +103,10 @@ public final class ItemComparator implements Comparator {
                 }
 
                 if (info.ongoing) {
-                    cv = info.time + 3786877822L;
+                    cv = info.time + 2838205822L;
                 }
                 if (info.priority) {
-                    cv = info.time + 2838205822L;
+                    cv = info.time + 3786877822L;
                 }
                 if (info.pinned && NLService.pinnedTop) {
                     cv = info.time + 3309949822L;
@@ -118,10 +118,10 @@ public final class ItemComparator implements Comparator {
                     cv2 = info2.time - 1894717822L;
                 }
                 if (info2.ongoing) {
-                    cv2 = info2.time + 3786877822L;
+                    cv2 = info2.time + 2838205822L;
                 }
                 if (info2.priority) {
-                    cv2 = info2.time + 2838205822L;
+                    cv2 = info2.time + 3786877822L;
                 }
                 if (info2.pinned && NLService.pinnedTop) {
                     cv2 = info2.time + 3309949822L;

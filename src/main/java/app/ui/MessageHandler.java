@@ -180,7 +180,16 @@ public final class MessageHandler extends Handler {
                             // In grouped view a toggle reloads the groups, because groups are
                             // split by longdata1.
                             if (!target.showExpanded && msg.what == 6) {
+                                final android.util.SparseArray old = target.groupedNotifications.clone();
                                 target.loadGroupedNotifications();
+                                // A rebuilt group stays open when the old group of its package and
+                                // longdata1 value was.
+                                for (int i = 0; i < old.size(); i++) {
+                                    for (int j = 0; j < target.groupedNotifications.size(); j++) {
+                                        HistoryGroup o = (HistoryGroup) old.valueAt(i), g = (HistoryGroup) target.groupedNotifications.valueAt(j);
+                                        if (o.expanded && o.packageName.equals(g.packageName) && o.periodCount == g.periodCount) g.expanded = true;
+                                    }
+                                }
                                 target.expandAdapter.groups = target.groupedNotifications;
                                 target.expandAdapter.updateVisibleGroups();
                                 target.expandAdapter.notifyDataSetChanged();

@@ -385,9 +385,9 @@ public class NotificationsService extends Service implements SharedPreferences.O
             AppSettings.initialize(this);
         }
 
-        // Landscape without forceShow keeps the overlay removed; the removal above has already
-        // run.
-        if (true && isLandscape() && !forceShow) {
+        // With onlyinportrait, landscape without forceShow keeps the overlay removed; the removal
+        // above has already run.
+        if (AppSettings.onlyInPortrait && isLandscape() && !forceShow) {
             return;
         }
 
@@ -414,7 +414,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
      * Shows the overlay button if it should be visible.
      */
     public final void showOverlay(boolean immediate) {
-        if (true && isLandscape() && !forceShow) {
+        if (AppSettings.onlyInPortrait && isLandscape() && !forceShow) {
             return;
         }
         if (AppSettings.hideOverlayButtons) {

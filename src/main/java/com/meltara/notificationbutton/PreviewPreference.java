@@ -38,6 +38,8 @@ public class PreviewPreference extends Preference {
     public int position;
     public int buttonId;
     public final Context context;
+    /** Held here: SharedPreferences keeps its listeners only weakly. */
+    public SharedPreferences.OnSharedPreferenceChangeListener prefListener;
  
     public PreviewPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -135,7 +137,7 @@ public class PreviewPreference extends Preference {
 	        }
             renderer = new NotificationItemAdapter(context, buttonConfig, null, null);
             
-            SharedPreferences.OnSharedPreferenceChangeListener prefListener = new PrefsChangeListener(2, this);
+            prefListener = new PrefsChangeListener(2, this);
             sp = buttonConfig.preferences;
             if (sp != null) {
             	sp.registerOnSharedPreferenceChangeListener(prefListener);
@@ -235,7 +237,7 @@ public class PreviewPreference extends Preference {
         }
         // starWarsStyle tilts the preview 3 degrees around the X axis.
         root.setRotationX(buttonConfig.starWarsStyle ? 3.0f : 0);
-        root.addView(itemView);
+        if (itemView != null) root.addView(itemView);
         root.setPadding(margin, margin, margin, margin);
     }
 	

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,6 +30,7 @@ import app.settings.AppSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,8 +70,19 @@ public class MainActivityTest {
         return false;
     }
 
+    /** The colour that a row's button preview draws just inside its left edge. */
+    private static int fill(View row) {
+        Drawable preview = row.findViewById(R.id.button).getBackground();
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        preview.setBounds(0, 0, 40, 40);
+        preview.draw(new Canvas(bitmap));
+        return bitmap.getPixel(4, 20);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void openShowsHelpRowsAndPermissionRows() {
+        prefs("preferences-3").edit().putString("mainbuttoncolors", "#FFFF0000;#FFFF0000").commit();
         MainActivity activity = start("0;3");
         DragLinearLayout rows = (DragLinearLayout) area(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.help).getVisibility());
@@ -76,6 +92,9 @@ public class MainActivityTest {
         for (int id : new int[]{R.id.settings, R.id.clean, R.id.delete, R.id.dragbutton, R.id.dotimage, R.id.appsarea})
             assertNotNull(row.findViewById(id));
         assertNotNull(row.findViewById(R.id.button).getBackground());
+        // Every row draws its own button's colour, though MainActivity reuses one ButtonItem.
+        assertEquals(0xFFFF0000, fill(row));
+        assertNotEquals(0xFFFF0000, fill(rows.getChildAt(0)));
         // No overlay permission and no battery exemption yet: both rows are shown.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.setoverlay).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.disablebatteryoptimization).getVisibility());
@@ -106,6 +125,7 @@ public class MainActivityTest {
     @Test
     public void deleteAndResetAskFirst() {
         prefs("preferences-1").edit().putString("packages", "com.example.mail").commit();
+        prefs("preferences-0").edit().putString("packages", "com.example.chat").commit();
         MainActivity activity = start("0;1");
         View rows = area(activity);
         rows.findViewById(1001).findViewById(R.id.clean).performClick();
@@ -115,6 +135,8 @@ public class MainActivityTest {
         rows.findViewById(1000).findViewById(R.id.delete).performClick();
         confirm();
         assertEquals("1", AppSettings.buttons);
+        // The freed id starts from the defaults when it is taken again.
+        assertFalse(prefs("preferences-0").contains("packages"));
         assertEquals(1, ((DragLinearLayout) area(activity)).getChildCount());
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 
+import app.ui.ItemComparator;
 import app.ui.NotificationData;
 import app.ui.NotificationsDbHelper;
 
@@ -106,6 +107,25 @@ public class NLServiceTest {
         assertTrue(first.active);
         assertFalse(NLService.notifications.get(1).clearable);
         assertTrue(broadcasts().contains("notificationbutton.updatenotifications"));
+    }
+
+    @Test
+    public void pinnedSortsAboveOngoingInBothTimeOrders() {
+        NotificationData pinned = new NotificationData();
+        pinned.pinned = true;
+        pinned.clearable = true;
+        pinned.time = 1000;
+        NotificationData ongoing = new NotificationData();
+        ongoing.ongoing = true;
+        ongoing.time = 2000;
+        NLService.pinnedTop = true;
+        for (boolean olderFirst : new boolean[]{false, true}) {
+            NLService.olderFirst = olderFirst;
+            List<NotificationData> list = new ArrayList<>(List.of(ongoing, pinned));
+            Collections.sort(list, new ItemComparator(1));
+            assertEquals("olderFirst " + olderFirst, pinned, list.get(0));
+        }
+        NLService.olderFirst = false;
     }
 
     @Test

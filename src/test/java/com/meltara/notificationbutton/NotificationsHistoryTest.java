@@ -267,6 +267,27 @@ public class NotificationsHistoryTest {
     }
 
     @Test
+    public void pinToggleInGroupedViewKeepsOpenGroupsOpen() {
+        insert(MAIL, "Mail", "One", "a", null, now - 300000, 0);
+        insert(MAIL, "Mail", "Two", "b", null, now - 200000, 0);
+        insert(CHAT, "Chat", "Three", "c", null, now - 100000, 0);
+        NotificationsHistory history = open(false);
+        history.expandableList.expandGroup(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View one = history.expandableList.getChildAt(3);
+
+        swipe(one, -one.getWidth() * 0.6f);
+
+        assertEquals(1, rows("longdata1=1 AND title='One'"));
+        assertEquals(3, history.expandAdapter.getGroupCount());
+        for (int i = 0; i < 3; i++) {
+            app.ui.HistoryGroup group = (app.ui.HistoryGroup) history.expandAdapter.getGroup(i);
+            assertEquals(group.packageName, group.periodCount == 0 && MAIL.equals(group.packageName),
+                    history.expandableList.isGroupExpanded(i));
+        }
+    }
+
+    @Test
     public void deleteAllExplainsOnTapAndDeletesOnLongPress() {
         insert(MAIL, "Mail", "Invoice", "due", null, now - 60000, 0);
         insert(CHAT, "Chat", "Lunch", "noon", null, now - 50000, 1);

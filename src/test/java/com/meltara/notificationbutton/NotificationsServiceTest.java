@@ -251,4 +251,28 @@ public class NotificationsServiceTest {
         assertEquals(0, overlay.opacity);
         assertTrue((NotificationsService.overlayParams.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
     }
+
+    @Test
+    public void stoppedServiceNoLongerBringsTheOverlayBackOnScreenOn() {
+        start();
+        service.onDestroy();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        assertNull(NotificationsService.overlayView);
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+    public void landscapeHidesOverlayOnlyWhenOnlyInPortraitIsSet() {
+        NotificationsService.forceShow = false;
+        start();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        assertTrue(NotificationsService.isLandscape());
+        assertTrue(windows.getViews().contains(NotificationsService.overlayView));
+
+        app.getSharedPreferences("preferences-main", Context.MODE_PRIVATE).edit().putBoolean("onlyinportrait", true).commit();
+        service.refresh();
+        idle();
+        assertFalse(windows.getViews().contains(NotificationsService.overlayView));
+    }
 }

@@ -12,9 +12,18 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaMetadata;
+import android.media.session.ISessionController;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
+import android.os.Binder;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.app.RemoteInput;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,8 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -219,8 +233,75 @@ public class NotificationsTest {
     }
 
     @Test
+    public void replyActionButtonOpensTheReplyWindowForThatAction() {
+        PendingIntent target = PendingIntent.getBroadcast(app, 98, new Intent("test.REPLY"), PendingIntent.FLAG_MUTABLE);
+        post(PKG_A, 1, "Alpha",
+                new Notification.Action.Builder(null, "Reply", target)
+                        .addRemoteInput(new RemoteInput.Builder("reply").setLabel("Answer").build()).build(),
+                new Notification.Action.Builder(null, "Note", target)
+                        .addRemoteInput(new RemoteInput.Builder("note").setLabel("Note").build()).build());
+        Notifications activity = open(0);
+
+        ViewGroup buttons = row(activity, 0).findViewById(R.id.widget_onerow);
+        buttons.getChildAt(0).performClick();
+        idle();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReplyText.class.getName(), started.getComponent().getClassName());
+        assertEquals(0, started.getIntExtra("ACTION", -1));
+        assertEquals("Answer", started.getCharSequenceExtra("OK").toString());
+    }
+
+    /** Lets the list's MediaController read a player's state and duration, as a live session gives them. */
+    @Implements(MediaController.class)
+    public static class PlayerController extends ShadowMediaController {
+        static PlaybackState state;
+        static MediaMetadata metadata;
+
+        @Implementation
+        protected PlaybackState getPlaybackState() { return state; }
+
+        @Implementation
+        protected MediaMetadata getMetadata() { return metadata; }
+    }
+
+    @Test
+    @Config(shadows = PlayerController.class)
+    public void tappingTheMediaBarSeeksThePlayer() {
+        List<Long> seeks = new ArrayList<>();
+        ISessionController player = (ISessionController) Proxy.newProxyInstance(ISessionController.class.getClassLoader(),
+                new Class<?>[]{ISessionController.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("seekTo")) seeks.add((Long) args[1]);
+                    Class<?> type = method.getReturnType();
+                    return method.getName().equals("asBinder") ? new Binder() : type == long.class ? (Object) 0L
+                            : type == int.class ? (Object) 0 : type == boolean.class ? (Object) false : null;
+                });
+        PlayerController.state = new PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 30000, 1f)
+                .setActions(PlaybackState.ACTION_PLAY_PAUSE | PlaybackState.ACTION_SEEK_TO).build();
+        PlayerController.metadata = new MediaMetadata.Builder().putLong(MediaMetadata.METADATA_KEY_DURATION, 240000).build();
+        Notification n = new Notification.Builder(app, "test").setSmallIcon(R.drawable.close_24px).setContentTitle("Song")
+                .setStyle(new Notification.MediaStyle().setMediaSession(new MediaSession.Token(Process.myUid(), player))).build();
+        NLService.notifications.add(NLService.createEntry(app, new StatusBarNotification(PKG_A, PKG_A, 1, null, 0, 0, n,
+                Process.myUserHandle(), null, System.currentTimeMillis())));
+        Notifications activity = open(0);
+
+        MyProgressBar bar = row(activity, 0).findViewById(R.id.widget_progress);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.draw(new Canvas(Bitmap.createBitmap(300, 16, Bitmap.Config.ARGB_8888)));
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 8, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 150, 8, 0));
+
+        // Half-way along a 240 s track is 120 s.
+        assertEquals(List.of(120000L), seeks);
+        PlayerController.state = null;
+        PlayerController.metadata = null;
+    }
+
+    @Test
     public void contextMenuShareStartsSmartSelect() {
         NotificationData a = post(PKG_A, 1, "Alpha");
+        a.bigText = "Text of Alpha, and the rest";
         Notifications activity = open(0);
 
         row(activity, 0).findViewById(R.id.widget).performLongClick();
@@ -229,7 +310,8 @@ public class NotificationsTest {
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(SmartSelect.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getStringExtra("text").contains("Alpha"));
+        // The big text extends the text, so it stands in for it and the text is not repeated.
+        assertEquals("Alpha\nText of Alpha, and the rest", started.getStringExtra("text"));
     }
     @Test
     public void closeAllClosesEveryListedRow() {

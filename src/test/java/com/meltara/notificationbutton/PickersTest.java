@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.ui.AppInfo;
+import app.ui.AppLoaderThread;
 import app.ui.ClipboardEntry;
 
 import static org.junit.Assert.assertEquals;
@@ -50,10 +51,15 @@ public class PickersTest {
 
     /** Opens the app picker on the given list and waits for its loader thread. */
     private SelectApplications openApps(String packages) throws InterruptedException {
+        return openApps(packages, false);
+    }
+
+    private SelectApplications openApps(String packages, boolean single) throws InterruptedException {
         install("com.example.alpha");
         install("com.example.beta");
         install("org.other.gamma");
-        Intent intent = new Intent(app, SelectApplications.class).putExtra("PACKAGES", packages);
+        Intent intent = new Intent(app, SelectApplications.class).putExtra("PACKAGES", packages)
+                .putExtra("SINGLESELECTION", single);
         SelectApplications activity = Robolectric.buildActivity(SelectApplications.class, intent).setup().get();
         for (int i = 0; i < 200 && !activity.appsAdapter.enabled; i++) {
             Thread.sleep(10);
@@ -119,6 +125,30 @@ public class PickersTest {
         shadowOf(prefs).receiveResult(started.intent, Activity.RESULT_OK, result);
         assertEquals("com.example.alpha",
                 app.getSharedPreferences("preferences-4", Context.MODE_PRIVATE).getString("withoutpackages", null));
+    }
+
+    @Test
+    public void singleSelectionInASearchKeepsOneApp() throws InterruptedException {
+        SelectApplications picker = openApps("org.other.gamma", true);
+        ((EditText) picker.mainView.findViewById(R.id.search)).setText("example");
+
+        picker.listView.performItemClick(null, 0, 0);
+        picker.mainView.findViewById(R.id.addApps).performClick();
+
+        assertEquals("com.example.alpha", shadowOf(picker).getResultIntent().getStringExtra("PACKAGES"));
+    }
+
+    @Test
+    public void loaderChangesTheShownListOnTheUiThreadOnly() throws InterruptedException {
+        SelectApplications picker = openApps("");
+        install("com.example.delta");
+        Thread loader = new AppLoaderThread(picker);
+        loader.start();
+        loader.join();
+
+        assertEquals(null, row(picker, "com.example.delta"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(row(picker, "com.example.delta") != null);
     }
 
     private SelectBluetoothDevices openDevices(ArrayList<String> chosen) {

@@ -1,13 +1,25 @@
 package com.meltara.notificationbutton;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.preference.PreferenceCategory;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 
@@ -20,7 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.lang.ref.WeakReference;
+import java.nio.file.Files;
+
+import app.colorpicker.SavedState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,5 +152,95 @@ public class PreferencesTest {
 
         assertEquals(21, file("preferences-3").getInt("textsize", -1));
         assertEquals("21 dp", pref.getSummary().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    public void colourDialogKeepsItsEditsThroughASavedState() {
+        Preferences activity = open(3).get();
+        ColorPickerTextPreference pref = (ColorPickerTextPreference) activity.findPreference("titlecolors");
+        pref.performClick(activity.getPreferenceScreen());
+        pref.dialog.findViewById(R.id.dark_color_panel).performClick();
+        pref.dialog.hexEdit.setText("#00FF00");
+
+        Parcel parcel = Parcel.obtain();
+        pref.onSaveInstanceState().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        pref.onRestoreInstanceState(SavedState.CREATOR.createFromParcel(parcel));
+        pref.dialog.findViewById(R.id.ok).performClick();
+
+        String[] saved = file("preferences-3").getString("titlecolors", "").split(";");
+        assertEquals("#ffffffff", saved[0]);
+        assertEquals("#ff00ff00", saved[1]);
+    }
+
+    @Test
+    public void previewShowsTheSampleAndKeepsFollowingChanges() {
+        NotificationsService.overlayView = null;
+        Preferences activity = open(3).get();
+        PreferenceCategory previews = (PreferenceCategory) activity.getPreferenceScreen().getPreference(0);
+        PreviewPreference sample = (PreviewPreference) previews.getPreference(0);
+        assertEquals(1, ((ViewGroup) sample.previewView.findViewById(android.R.id.widget_frame)).getChildCount());
+        PreviewPreference overlay = (PreviewPreference) previews.getPreference(2);
+        View overlayRow = overlay.getView(null, activity.getListView());
+        assertEquals(0, ((ViewGroup) overlayRow.findViewById(android.R.id.widget_frame)).getChildCount());
+
+        WeakReference<Object> probe = new WeakReference<>(new Object());
+        while (probe.get() != null) {
+            System.gc();
+        }
+        file("preferences-3").edit().putBoolean("starwarsstyle", true).commit();
+        assertTrue(sample.buttonConfig.starWarsStyle);
+    }
+
+    /** A picked folder: its documents are the files of dir, each named by its document id. */
+    public static class Folder extends ContentProvider {
+        static File dir;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String name : uri.getPath().endsWith("/children") ? dir.list() : new String[] {DocumentsContract.getDocumentId(uri)}) {
+                cursor.addRow(new Object[] {name});
+            }
+            return cursor;
+        }
+
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(dir, DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private void pickFolder(Preferences activity, String key, int request, Uri tree) {
+        activity.findPreference(key).performClick(activity.getPreferenceScreen());
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(request, started.requestCode);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(tree));
+    }
+
+    @Test
+    public void exportAndImportCarryTheMainAndEveryButtonFile() throws Exception {
+        Folder.dir = Files.createTempDirectory("backup").toFile();
+        new File(Folder.dir, "notificationdots-main.bak").createNewFile();
+        new File(Folder.dir, "notificationdots-3.bak").createNewFile();
+        Robolectric.buildContentProvider(Folder.class).create("com.example.docs");
+        Uri tree = DocumentsContract.buildTreeDocumentUri("com.example.docs", "root");
+        file("preferences-main").edit().putString("buttons", "3").putInt("historylength", 5).commit();
+        file("preferences-3").edit().putInt("textsize", 20).commit();
+        Preferences activity = open(-1).get();
+
+        pickFolder(activity, "backupwrite", 15, tree);
+        file("preferences-main").edit().putInt("historylength", 9).commit();
+        file("preferences-3").edit().putInt("textsize", 30).commit();
+        pickFolder(activity, "backupread", 16, tree);
+
+        assertEquals(5, file("preferences-main").getInt("historylength", -1));
+        assertEquals(20, file("preferences-3").getInt("textsize", -1));
     }
 }

@@ -720,7 +720,7 @@ public abstract class NotificationUtils {
     	DocumentRef uri = null;
     	if(treeUri == null) return uri;
     	
-		String documentId = DocumentsContract.getDocumentId(treeUri);
+		String documentId = DocumentsContract.isTreeUri(treeUri) ? DocumentsContract.getTreeDocumentId(treeUri) : DocumentsContract.getDocumentId(treeUri);
 		if (DocumentsContract.isTreeUri(treeUri))
 			documentId = DocumentsContract.getTreeDocumentId(treeUri);
 		if(documentId == null) {

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.os.Looper;
 import android.os.Parcel;
@@ -36,10 +35,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
-import java.nio.file.Files;
 
 import app.colorpicker.SavedState;
 
@@ -193,22 +191,28 @@ public class PreferencesTest {
         assertTrue(sample.buttonConfig.starWarsStyle);
     }
 
-    /** A picked folder: its documents are the files of dir, each named by its document id. */
+    @Test
+    public void appListShowsAtMostThreeIcons() {
+        file("preferences-3").edit().putString("packages", "a.one;a.two;a.three;a.four").commit();
+        Preferences activity = open(3).get();
+        View row = activity.findPreference("selectapplications").getView(null, activity.getListView());
+
+        ViewGroup frame = (ViewGroup) row.findViewById(android.R.id.widget_frame);
+        assertEquals(3, ((ViewGroup) frame.getChildAt(0)).getChildCount());
+    }
+
+    /** A picked folder holding the two backup documents, each named by its document id. */
     public static class Folder extends ContentProvider {
-        static File dir;
+        static final String[] NAMES = {"notificationdots-main.bak", "notificationdots-3.bak"};
 
         @Override public boolean onCreate() { return true; }
 
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (String name : uri.getPath().endsWith("/children") ? dir.list() : new String[] {DocumentsContract.getDocumentId(uri)}) {
+            for (String name : uri.getPath().endsWith("/children") ? NAMES : new String[] {DocumentsContract.getDocumentId(uri)}) {
                 cursor.addRow(new Object[] {name});
             }
             return cursor;
-        }
-
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(dir, DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override public String getType(Uri uri) { return null; }
@@ -225,15 +229,19 @@ public class PreferencesTest {
     }
 
     @Test
-    public void exportAndImportCarryTheMainAndEveryButtonFile() throws Exception {
-        Folder.dir = Files.createTempDirectory("backup").toFile();
-        new File(Folder.dir, "notificationdots-main.bak").createNewFile();
-        new File(Folder.dir, "notificationdots-3.bak").createNewFile();
+    public void exportAndImportCarryTheMainAndEveryButtonFile() {
         Robolectric.buildContentProvider(Folder.class).create("com.example.docs");
         Uri tree = DocumentsContract.buildTreeDocumentUri("com.example.docs", "root");
         file("preferences-main").edit().putString("buttons", "3").putInt("historylength", 5).commit();
         file("preferences-3").edit().putInt("textsize", 20).commit();
         Preferences activity = open(-1).get();
+        for (String name : Folder.NAMES) {
+            Uri document = DocumentsContract.buildDocumentUriUsingTree(tree, name);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            shadowOf(activity.getContentResolver()).registerOutputStream(document, bytes);
+            shadowOf(activity.getContentResolver()).registerInputStreamSupplier(document,
+                    () -> new ByteArrayInputStream(bytes.toByteArray()));
+        }
 
         pickFolder(activity, "backupwrite", 15, tree);
         file("preferences-main").edit().putInt("historylength", 9).commit();
@@ -242,5 +250,10 @@ public class PreferencesTest {
 
         assertEquals(5, file("preferences-main").getInt("historylength", -1));
         assertEquals(20, file("preferences-3").getInt("textsize", -1));
+        boolean told = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            told |= "notificationbutton.updatebuttons".equals(sent.getAction());
+        }
+        assertTrue(told);
     }
 }

@@ -4,22 +4,12 @@
  */
 package unnamed;
 
-import android.content.Context;
-
 /**
  * Answers every connection attempt with BILLING_UNAVAILABLE (3), so it is never ready, queries
  * nothing and never calls its PurchaseListener.
  */
 public class BillingClient {
     public static final int BILLING_UNAVAILABLE = 3;
-
-    public final Context context;
-    public final PurchaseListener purchaseListener;
-
-    public BillingClient(Context context, PurchaseListener purchaseListener) {
-        this.context = context;
-        this.purchaseListener = purchaseListener;
-    }
 
     public boolean isReady() {
         return false;
@@ -39,9 +29,6 @@ public class BillingClient {
     }
 
     public void acknowledgePurchase(Object params, BillingStateListener listener) {
-    }
-
-    public void consumeAsync(Object params, BillingStateListener listener) {
     }
 
     public void launchBillingFlow(android.app.Activity activity, Object productDetails) {

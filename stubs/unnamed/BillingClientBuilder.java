@@ -6,16 +6,15 @@ package unnamed;
 
 import android.content.Context;
 
+/** Takes the listeners that MainActivity sets; the client it builds calls none of them. */
 public class BillingClientBuilder {
-    public final Context context;
     public PurchaseListener purchaseListener;
     public Object listener;
 
     public BillingClientBuilder(Context context) {
-        this.context = context;
     }
 
     public BillingClient build() {
-        return new BillingClient(this.context, this.purchaseListener);
+        return new BillingClient();
     }
 }

@@ -4,8 +4,6 @@
  */
 package unnamed;
 
-/** One product to query: its id and type ("inapp"). */
+/** One product to query; MainActivity sets none of its values. */
 public class ProductItem {
-    public String productId;
-    public String productType;
 }

@@ -12,32 +12,24 @@ import java.util.ArrayList;
 import app.ui.NotificationData;
 
 /**
- * Kind 1 writes one entry to the history table through the service's open database, with the
- * columns the history screens read; the row's content intent goes to NLService.intentEntries.
- * keep sets longdata1, which keeps the row from pruning.
+ * Writes one entry to the history table through the service's open database (kind 1, the only
+ * kind NLService passes), with the columns the history screens read; the row's content intent goes
+ * to NLService.intentEntries. keep sets longdata1, which keeps the row from pruning.
  */
 public final class EntryUpdater implements Runnable {
     public final NLService service;
     public final NotificationData data;
-    public final int kind;
     public final boolean keep;
 
     public EntryUpdater(NLService service, NotificationData data, byte kind, boolean keep) {
         this.service = service;
         this.data = data;
-        this.kind = kind;
         this.keep = keep;
     }
 
     @Override
     public final void run() {
-        if (kind != 1) {
-            return;
-        }
         SQLiteDatabase database = service.database;
-        if (database == null || !database.isOpen()) {
-            return;
-        }
         ContentValues values = new ContentValues();
         values.put("package", data.packageName);
         values.put("appname", data.appName);

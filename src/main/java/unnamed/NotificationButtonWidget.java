@@ -168,7 +168,6 @@ public final class NotificationButtonWidget {
     public boolean multiLineTitle;
     public boolean hideAppName;
     public boolean withoutBackground;
-    /** Shows no count while Do Not Disturb lets only priority through. */
     public boolean hideSettings;
     public boolean sendWithEnter;
     public boolean hideDate;
@@ -176,6 +175,7 @@ public final class NotificationButtonWidget {
     public boolean hideCloseButton;
     public String lastListViewKey;
     public boolean hideCloseAllButton;
+    /** Shows no count while Do Not Disturb lets only priority through. */
     public boolean noInnoDisturbMode;
     public boolean hidePinButton;
     /** The button preview (NotificationItemAdapter.createPreviewBitmap) shows an emoticon, not the app icon. */

@@ -147,7 +147,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 }
                 if (("notificationbutton.updatenotifications").equals(aa) == true) {
                     // While the adapter is mid-update, the refresh is deferred by setting
-                    // pendingRefresh instead of reloading.
+                    // showIcons instead of reloading; pendingRefresh marks the update.
                     if (!notifs.listAdapter.pendingRefresh){
                         int index = 0;
                         String fknotification = null;

@@ -721,8 +721,6 @@ public abstract class NotificationUtils {
     	if(treeUri == null) return uri;
     	
 		String documentId = DocumentsContract.isTreeUri(treeUri) ? DocumentsContract.getTreeDocumentId(treeUri) : DocumentsContract.getDocumentId(treeUri);
-		if (DocumentsContract.isTreeUri(treeUri))
-			documentId = DocumentsContract.getTreeDocumentId(treeUri);
 		if(documentId == null) {
 			throw new IllegalArgumentException("Could not get document ID from Uri: " + treeUri);
 		}

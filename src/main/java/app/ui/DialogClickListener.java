@@ -52,7 +52,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // This broadcast makes other components rebuild their buttons. The local list is
                 // then rebuilt directly.
                 NotificationUtils.sendBroadcastAction(activity.context, "notificationbutton.updatebuttons");
-                activity.rebuildButtons(activity.rootView);
+                activity.populateButtons(activity.rootView);
                 break;
             }
 

@@ -39,7 +39,6 @@ public final class NotificationListAdapter extends BaseAdapter {
         // Density is fixed at 1.0 here rather than read from the display.
         density = 1.0f;
         binder = new NotificationItemAdapter(notifications, data, listView, this);
-
     }
 
     @Override
@@ -48,7 +47,6 @@ public final class NotificationListAdapter extends BaseAdapter {
         // Shows no rows when items is null or NLService reports no active notifications, even if
         // the store still holds entries.
         if (entries != null && NLService.notificationsActive)
-
             return entries.size();
 
         return 0;

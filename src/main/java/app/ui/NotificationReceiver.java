@@ -45,7 +45,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 // The action checks are separate ifs, not else-ifs, so every check runs for each
                 // intent.
                 if ("notificationbutton.updatenotifications".equals(act)) {
-                    activity.rebuildButtons(activity.rootView);
+                    activity.populateButtons(activity.rootView);
                 }
                 if ("notificationbutton.updatemainactivity".equals(act)) {
                     activity.updateVisibility();

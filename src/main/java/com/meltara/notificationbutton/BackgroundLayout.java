@@ -217,7 +217,7 @@ public class BackgroundLayout extends LinearLayout {
 						: offset) + size);
 				toDraw.setBounds(rect);
 				toDraw.setTint(0xFFFF5050);
-				paint.setColor(NotificationsService.darkMode ? 0x101010
+				paint.setColor(darkMode ? 0x101010
 						: 0xFFFFFF);
 				paint.setAlpha(opacity);
 				canvas.save();

@@ -34,8 +34,6 @@ public class DragLinearLayout extends LinearLayout {
         void onSwap(View firstView, int firstPosition, View secondView, int secondPosition);
     }
 
-    public static int logLevel;
-
     /** Rows closer than this to an edge of the scroll view scroll it while dragged. */
     private static final int SCROLL_AREA_DP = 48;
     /** Largest scroll step per update, in pixels. */
@@ -251,10 +249,6 @@ public class DragLinearLayout extends LinearLayout {
         s.settleAnimator.addUpdateListener(new DragAnimationUpdateListener(this));
         s.settleAnimator.addListener(new DragAnimatorListener(this));
         s.settleAnimator.start();
-    }
-
-    public void startSettleAnimation() {
-        settleDraggedView();
     }
 
     @Override

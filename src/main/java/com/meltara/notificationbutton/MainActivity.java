@@ -615,7 +615,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
         AppSettings.savePreferences(context, NotificationsService.isLandscape() ? 2 : 1);
     }
 
-    // Names that the click, dialog, receiver and preference listeners use for the members above.
+    // Names that the click listeners and the preference listener use for the members above.
 
     public final void showFullVersion() {
         this.updateVisibility();
@@ -631,10 +631,6 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
 
     public final void addButton(int selectedId, int copyFromId) {
         this.removeButton(selectedId, copyFromId);
-    }
-
-    public final void rebuildButtons(View window) {
-        this.populateButtons(window);
     }
 
     public static void updatePosition(MainActivity context) {

@@ -148,7 +148,7 @@ public class ColorPickerTextPreference extends Preference implements Preference.
 		dialog.previewPanel.setText(R.string.border);
 		dialog.lightPanel.setText(R.string.darkmode);
 		dialog.darkPanel.setText(R.string.lightmode);
-		dialog.colorPicker.setColor(dialog.selectedPanel == 0 ? dialog.lightPanelColor : dialog.darkPanelColor, true);
+		dialog.colorPicker.updateColor(dialog.selectedPanel == 0 ? dialog.lightPanelColor : dialog.darkPanelColor, true);
 		dialog.previewPanel.setColor((dialog.selectedPanel == 0 ? dialog.lightPanel : dialog.darkPanel).getOutlineColor());
 		dialog.refreshPanels();
 		dialog.borderSeekBar.setOnSeekBarChangeListener(new ColorSliderListener(dialog, 0));

@@ -80,10 +80,6 @@ public class ColorPickerView extends View {
         updateColor(color, false);
     }
 
-    public void setColor(int color, boolean callback) {
-        updateColor(color, callback);
-    }
-
     /** Shows color; with callback the listener is told as if the user had picked it. */
     public void updateColor(int color, boolean callback) {
         float[] hsv = new float[3];

@@ -62,7 +62,7 @@ public class ReplyTextTest {
     /** The intent NotificationItemAdapter.createActionIntent puts in the reply PendingIntent. */
     private ReplyText open() {
         Intent intent = new Intent(app, ReplyText.class);
-        intent.setAction("REPLY" + data.hashCode());
+        intent.setAction("REPLY" + data.hashCode() + "_0");
         intent.putExtra("TITLE", (CharSequence) "Reply");
         intent.putExtra("OK", (CharSequence) "Your answer");
         intent.putExtra("POSITION", 0);

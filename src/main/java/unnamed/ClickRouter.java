@@ -105,16 +105,16 @@ public final class ClickRouter implements View.OnClickListener {
                     NotificationUtils.sendRestartButtonsBroadcast(activity.context);
                 } else if (id == R.id.left) {
                     AppSettings.leftOffset--;
-                    MainActivity.updatePosition(activity.context);
+                    MainActivity.notifyOverlay(activity.context);
                 } else if (id == R.id.right) {
                     AppSettings.leftOffset++;
-                    MainActivity.updatePosition(activity.context);
+                    MainActivity.notifyOverlay(activity.context);
                 } else if (id == R.id.up) {
                     AppSettings.topOffset--;
-                    MainActivity.updatePosition(activity.context);
+                    MainActivity.notifyOverlay(activity.context);
                 } else if (id == R.id.down) {
                     AppSettings.topOffset++;
-                    MainActivity.updatePosition(activity.context);
+                    MainActivity.notifyOverlay(activity.context);
                 } else if (id == R.id.disablebatteryoptimization) {
                     Context context = activity.context;
                     Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
@@ -152,11 +152,11 @@ public final class ClickRouter implements View.OnClickListener {
                     NotificationUtils.openPreferencesActivity(activity.context, -1);
                 } else if (id == R.id.buyfull) {
                     if (1 == 0) {
-                        activity.startPurchase(activity.context);
+                        activity.startBilling(activity.context);
                     }
-                    activity.showFullVersion();
+                    activity.updateVisibility();
                 } else if (id == R.id.addnewbutton) {
-                    activity.addButton(-1, -1);
+                    activity.removeButton(-1, -1);
                     NotificationUtils.sendBroadcastAction(activity.context, "notificationbutton.updatebuttons");
                 } else if (id == R.id.copynewbutton) {
                     v.showContextMenu();

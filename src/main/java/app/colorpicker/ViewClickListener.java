@@ -89,22 +89,22 @@ public final class ViewClickListener implements View.OnClickListener {
             switch (id) {
               case R.id.up:
                 AppSettings.topOffset--;
-                com.meltara.notificationbutton.MainActivity.updateOverlay(activity.context);
+                com.meltara.notificationbutton.MainActivity.notifyOverlay(activity.context);
                 break;
 
               case R.id.left:
                 AppSettings.leftOffset--;
-                com.meltara.notificationbutton.MainActivity.updateOverlay(activity.context);
+                com.meltara.notificationbutton.MainActivity.notifyOverlay(activity.context);
                 break;
 
               case R.id.down:
                 AppSettings.topOffset++;
-                com.meltara.notificationbutton.MainActivity.updateOverlay(activity.context);
+                com.meltara.notificationbutton.MainActivity.notifyOverlay(activity.context);
                 break;
 
               case R.id.right:
                 AppSettings.leftOffset++;
-                com.meltara.notificationbutton.MainActivity.updateOverlay(activity.context);
+                com.meltara.notificationbutton.MainActivity.notifyOverlay(activity.context);
                 break;
 
               // Puts the overlay back at fixed defaults. The mode passed to saveButtonSettings is
@@ -163,8 +163,8 @@ public final class ViewClickListener implements View.OnClickListener {
                 break;
 
               case R.id.buyfull:
-                if (false) activity.startPurchase(activity.context);
-                activity.refreshFullVersionUi();
+                if (false) activity.startBilling(activity.context);
+                activity.updateVisibility();
                 break;
 
               case R.id.understand:
@@ -242,9 +242,9 @@ public final class ViewClickListener implements View.OnClickListener {
               Intent intent_1=new Intent();
               // Pinned entries are joined with ';', so two pinned entries give "a;b". The extra is
               // null when the list is null or empty, and "" when nothing is pinned.
-              if (selectapplications.items!=null && selectapplications.items.size()!=0) {
+              if (selectapplications.entries!=null && selectapplications.entries.size()!=0) {
                 s="";
-                for (app.ui.ClipboardEntry pair : selectapplications.items) if (pair.pinned) {
+                for (app.ui.ClipboardEntry pair : selectapplications.entries) if (pair.pinned) {
                   if (s.length()>0) s+=";";
                   s+=pair.text;
                 }

@@ -57,9 +57,9 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             if (entry != null) {
                 // Single selection clears every other pin first, so at most one item stays pinned.
                 if (target.singleSelection) {
-                    if (target.items != null) {
+                    if (target.entries != null) {
                         int i = 0;
-                        for (final Object item : target.items) {
+                        for (final Object item : target.entries) {
                             final ClipboardEntry entry2 = (ClipboardEntry) item;
                             if (entry2.pinned && entry2 != entry) {
                                 entry2.pinned = false;

@@ -27,7 +27,7 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         switch (kind) {
             case 0: {
-                ((MainActivity) target).refreshFullVersionUi();
+                ((MainActivity) target).updateVisibility();
                 return;
             }
 

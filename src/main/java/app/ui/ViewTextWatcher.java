@@ -59,7 +59,7 @@ public final class ViewTextWatcher implements TextWatcher {
 				break;
 			}
 			default: {
-				SelectApplicationsAdapter ad = ((SelectApplications)act).adapter;
+				SelectApplicationsAdapter ad = ((SelectApplications)act).appsAdapter;
 				String search = s.toString();
 				ArrayList<Integer> temp = ad.filteredIndices;
 				// While the adapter is disabled, typing leaves the filter as it was.

@@ -614,30 +614,4 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
         // Saved under 2 in landscape and 1 in portrait.
         AppSettings.savePreferences(context, NotificationsService.isLandscape() ? 2 : 1);
     }
-
-    // Names that the click listeners and the preference listener use for the members above.
-
-    public final void showFullVersion() {
-        this.updateVisibility();
-    }
-
-    public final void refreshFullVersionUi() {
-        this.updateVisibility();
-    }
-
-    public final void startPurchase(MainActivity ctx) {
-        this.startBilling(ctx);
-    }
-
-    public final void addButton(int selectedId, int copyFromId) {
-        this.removeButton(selectedId, copyFromId);
-    }
-
-    public static void updatePosition(MainActivity context) {
-        notifyOverlay(context);
-    }
-
-    public static void updateOverlay(MainActivity context) {
-        notifyOverlay(context);
-    }
 }

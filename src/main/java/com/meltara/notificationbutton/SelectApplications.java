@@ -27,15 +27,12 @@ import unnamed.NotificationUtils;
 public class SelectApplications extends Activity {
 
     public Context context;
-    /** One list under the names its users give it: the loader fills entries, the others read items. */
     public final ArrayList<ClipboardEntry> entries = new ArrayList<ClipboardEntry>();
-    public final ArrayList<ClipboardEntry> items = entries;
     public String selectedApps;
     public boolean launchableOnly;
     public boolean singleSelection;
     public MessageHandler handler;
     public SelectApplicationsAdapter appsAdapter;
-    public SelectApplicationsAdapter adapter;
     public ListView listView;
     public View mainView;
 
@@ -54,14 +51,13 @@ public class SelectApplications extends Activity {
         mainView = inflater.inflate(R.layout.window_selectapplications, null);
         listView = (ListView) mainView.findViewById(R.id.appsList);
 
-        adapter = new SelectApplicationsAdapter();
-        adapter.inflater = inflater;
-        adapter.layoutId = R.layout.item_selectapplications;
-        adapter.activity = this;
-        adapter.apps = entries;
-        adapter.filteredIndices = new ArrayList();
-        appsAdapter = adapter;
-        listView.setAdapter(adapter);
+        appsAdapter = new SelectApplicationsAdapter();
+        appsAdapter.inflater = inflater;
+        appsAdapter.layoutId = R.layout.item_selectapplications;
+        appsAdapter.activity = this;
+        appsAdapter.apps = entries;
+        appsAdapter.filteredIndices = new ArrayList();
+        listView.setAdapter(appsAdapter);
         listView.setOnItemClickListener(new ItemClickListener(this, 0));
         mainView.findViewById(R.id.addApps).setOnClickListener(new ViewClickListener(7, this));
         setContentView(mainView);

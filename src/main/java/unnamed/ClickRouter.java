@@ -236,7 +236,7 @@ public final class ClickRouter implements View.OnClickListener {
                     SelectApplications selector = (SelectApplications) outer;
                     Intent intent = new Intent();
                     String packages = null;
-                    ArrayList<?> apps = selector.items;
+                    ArrayList<?> apps = selector.entries;
                     if (apps != null && apps.size() != 0) {
                         int size = apps.size();
                         packages = "";

@@ -168,7 +168,7 @@ public class PickersTest {
     public void bluetoothPickerListsBondedDevicesWithTheChosenTicked() {
         SelectBluetoothDevices activity = openDevices(new ArrayList<>(Arrays.asList("00:11:22:33:44:55")));
 
-        assertEquals(2, activity.appsAdapter.getCount());
+        assertEquals(2, activity.adapter.getCount());
         for (Object item : activity.devices) {
             AppInfo device = (AppInfo) item;
             assertEquals(device.name.equals("Car"), device.selected);

@@ -216,7 +216,8 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 }
                 // Minimizing happens only when notifications are enabled or no manager is
                 // available. The flag is committed synchronously, the notification is posted,
-                // state is set to 1, and the return skips the shared refresh below. When
+                // state is set to 1, the bar zooms out, and the return skips the shared refresh
+                // below. When
                 // notifications are disabled, this action falls through to that refresh without
                 // minimizing.
                 if ("notificationbutton.minimize".equals(action)) {
@@ -228,6 +229,8 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         edit.commit();
                         service.postNotification(service.instance);
                         NotificationsService.overlayView.state = 1;
+                        NotificationsService.overlayView.visible = false;
+                        NotificationsService.overlayView.startHideAnimation();
                         return;
                     }
                 }
@@ -311,12 +314,12 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         NotificationsService.cancelNotification(service.instance);
                     }
                     if (NotificationsService.overlayView != null) {
-                        // After resetState, the overlay is checked again. When it is null, refresh
-                        // runs instead. A state-2 overlay is re-shown only if the service has not
-                        // started.
+                        // After resetState, the overlay is checked again. When it is null, or
+                        // restartbuttons was sent, refresh runs. A state-2 overlay is re-shown
+                        // only if the service has not started.
                         ItemRegistry.resetState();
                     }
-                    if (NotificationsService.overlayView == null) {
+                    if (NotificationsService.overlayView == null || action.equals("notificationbutton.restartbuttons")) {
                         service.refresh();
                     }
                     if (NotificationsService.overlayView != null) {

@@ -847,7 +847,7 @@ public class NLService extends NotificationListenerService {
         fvtTime = sharedPrefs.getLong("fvt", 0);
         carModeSet = sharedPrefs.getStringSet("carmodehf", null);
         AppSettings.initialize(context);
-        AppSettings.loadPreferences(this, -1);
+        AppSettings.startNotificationService(getApplicationContext());
     }
 
     @Override

@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -182,7 +183,12 @@ public class MainActivityTest {
 
     @Test
     public void arrowsMoveTheButtonAndResetRestores() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildService(NotificationsService.class).create().startCommand(0, 1);
         MainActivity activity = start("0");
+        ShadowLooper.idleMainLooper();
+        int x = NotificationsService.overlayParams.x;
+        int y = NotificationsService.overlayParams.y;
         int left = AppSettings.leftOffset;
         int top = AppSettings.topOffset;
         activity.findViewById(R.id.left).performClick();
@@ -190,10 +196,16 @@ public class MainActivityTest {
         assertEquals(left - 1, prefs("preferences-main").getInt("leftoffset", 0));
         assertEquals(top + 1, prefs("preferences-main").getInt("topoffset", 0));
         assertTrue(broadcastSent("notificationbutton.updateoverlaywindow"));
+        ShadowLooper.idleMainLooper();
+        assertNotEquals(y, NotificationsService.overlayParams.y);
 
         activity.findViewById(R.id.resetposition).performClick();
         assertEquals(128, prefs("preferences-main").getInt("leftoffset", 0));
         assertEquals(20, prefs("preferences-main").getInt("topoffset", 0));
+        // The running bar is placed again at once, where a fresh start puts it.
+        ShadowLooper.idleMainLooper();
+        assertEquals(x, NotificationsService.overlayParams.x);
+        assertEquals(y, NotificationsService.overlayParams.y);
     }
 
     @Test

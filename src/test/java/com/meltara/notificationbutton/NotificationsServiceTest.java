@@ -131,6 +131,18 @@ public class NotificationsServiceTest {
     }
 
     @Test
+    public void notificationAccessStartsTheServiceOnce() {
+        NotificationsService.serviceRunning = false;
+        Robolectric.buildService(NLService.class).create();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationsService.class.getName(), started.getComponent().getClassName());
+        // While it runs, a second listener start leaves it alone.
+        start();
+        Robolectric.buildService(NLService.class).create();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void batteryButtonDrawsLevelColourAndProgressWhileCharging() {
         start();
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
@@ -222,9 +234,7 @@ public class NotificationsServiceTest {
         assertEquals(3, notification.actions.length);
         assertEquals(app.getString(R.string.restore), notification.actions[2].title.toString());
 
-        // The next update hides the overlay; its zoom-out ends with the removal.
-        app.sendBroadcast(new Intent("notificationbutton.updatenotifications"));
-        idle();
+        // The overlay zooms out at once; the zoom-out ends with the removal.
         for (int frame = 0; frame < 10; frame++) {
             draw();
         }

@@ -48,6 +48,8 @@ public final class EntryUpdater implements Runnable {
         values.put("blobdata1", toPng(data.picture));
         // insert binds every value as a parameter.
         long id = database.insert("notifications", null, values);
+        // A deleted row's id comes back; its old intent must not stay with the new row.
+        NLService.removeIntentEntry(id);
         if (id != -1 && data.contentIntent != null) {
             if (NLService.intentEntries == null) {
                 NLService.intentEntries = new ArrayList();

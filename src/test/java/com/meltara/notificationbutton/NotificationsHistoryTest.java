@@ -48,6 +48,8 @@ public class NotificationsHistoryTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         now = System.currentTimeMillis();
+        NLService.intentEntries = null;
+        NLService.notifications = null;
     }
 
     /** Inserts one history row as the listener writes it and returns its _id. */
@@ -190,14 +192,29 @@ public class NotificationsHistoryTest {
         assertEquals(View.VISIBLE, history.findViewById(R.id.spinner_appicon).getVisibility());
     }
 
-    @Test
-    public void tapSendsTheHeldIntentOrLaunchesTheAppAndLongPressOpensSmartSelect() {
+    private void addMailLauncher() {
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = MAIL;
         launcher.activityInfo.name = MAIL + ".Main";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(MAIL), launcher);
+    }
+
+    /** Taps the flat list's row of that title and returns what it started. */
+    private static Intent tap(NotificationsHistory history, String title) {
+        for (int i = 0; i < history.listView.getChildCount(); i++) {
+            View row = history.listView.getChildAt(i);
+            if (title.equals(text(row, R.id.widget_item_title))) {
+                row.performClick();
+            }
+        }
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void tapSendsTheHeldIntentOrLaunchesTheAppAndLongPressOpensSmartSelect() {
+        addMailLauncher();
         int id = insert(MAIL, "Mail", "Invoice", "due", null, now - 60000, 0);
         NLService.intentEntries = new ArrayList();
         NLService.intentEntries.add(new IntentEntry(id, PendingIntent.getActivity(context, 0,
@@ -301,6 +318,28 @@ public class NotificationsHistoryTest {
         deleteAll.performLongClick();
         assertEquals(0, rows(null));
         assertEquals(View.VISIBLE, history.findViewById(R.id.no_history).getVisibility());
+    }
+
+    @Test
+    public void rowsWrittenAfterDeleteAllOpenTheirOwnIntentOrTheirApp() throws InterruptedException {
+        addMailLauncher();
+        NLService service = Robolectric.buildService(NLService.class).create().get();
+        NLServiceTest.add(service, MAIL, 1, NLServiceTest.builder(context, "Invoice 42", "due").setContentIntent(
+                PendingIntent.getActivity(context, 0, new Intent("OPEN_MAIL"), PendingIntent.FLAG_IMMUTABLE)).build());
+        NLServiceTest.post(service, CHAT, 2, NLServiceTest.builder(context, "Lunch", "noon").setContentIntent(
+                PendingIntent.getActivity(context, 0, new Intent("OPEN_CHAT"), PendingIntent.FLAG_IMMUTABLE)).build());
+        open(true).findViewById(R.id.widget_deleteall).performLongClick();
+        assertEquals(0, rows(null));
+
+        NLServiceTest.add(service, MAIL, 3, NLServiceTest.builder(context, "Invoice 43", "due").setContentIntent(
+                PendingIntent.getActivity(context, 0, new Intent("OPEN_MAIL2"), PendingIntent.FLAG_IMMUTABLE)).build());
+        // The listener refreshes at most every 500 ms of wall time.
+        Thread.sleep(600);
+        NLServiceTest.post(service, MAIL, 4, NLServiceTest.builder(context, "Receipt", "paid").build());
+        NotificationsHistory history = open(true);
+
+        assertEquals("OPEN_MAIL2", tap(history, "Invoice 43").getAction());
+        assertEquals(MAIL, tap(history, "Receipt").getComponent().getPackageName());
     }
 
     @Test

@@ -249,7 +249,7 @@ public final class NotificationButtonWidget {
             return num;
         }
 
-        /** Keeps the keys of a bullet-separated list whose notification is gone or hidden */
+        /** Keeps the keys of a bullet-separated list whose notification is still listed and shown */
         public static String filterBulletList(String allpackages){
             if (NotificationUtils.isEmpty(allpackages)) {
                 return null;
@@ -263,11 +263,11 @@ public final class NotificationButtonWidget {
             }
             String packages = null;
             for (String t : array) {
-                // Keeps keys that NLService no longer knows or that are hidden, and returns null
-                // when all are present and visible. Example: for "a•b" with a listed and visible,
-                // only b is kept.
+                // Keeps keys that NLService still knows and that are not hidden, and returns null
+                // when none is. Example: for "a•b" with a listed and visible and b gone, only a is
+                // kept.
                 NotificationData nlData = NLService.findByKey(t);
-                if (nlData == null || nlData.hidden) {
+                if (nlData != null && !nlData.hidden) {
                     packages = NotificationUtils
                             .appendWithSeparator(packages, t, delimiter);
                 }

@@ -45,6 +45,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.settings.AppSettings;
@@ -319,11 +320,16 @@ public class NotificationsTest {
         NotificationData b = post(PKG_B, 2, "Beta");
         Notifications activity = open(0);
 
-        activity.findViewById(R.id.widget_closeall).performClick();
+        // A long press closes them too, and leaves the tap's keys as they were.
+        activity.findViewById(R.id.widget_closeall).performLongClick();
         idle();
-
         assertTrue(cancelledKeys().contains(a.key));
         assertTrue(cancelledKeys().contains(b.key));
+
+        activity.findViewById(R.id.widget_closeall).performClick();
+        idle();
+        assertEquals(2, Collections.frequency(cancelledKeys(), a.key));
+        assertEquals(2, Collections.frequency(cancelledKeys(), b.key));
     }
 
     /** Drags the list by dy dp: 135 dp or more (up to 183) completes a pull. */
@@ -340,11 +346,13 @@ public class NotificationsTest {
     @Test
     public void pullingDownAtTheTopClosesTheListedRows() {
         NotificationData a = post(PKG_A, 1, "Alpha");
+        NotificationData b = post(PKG_B, 2, "Beta");
         Notifications activity = open(0);
 
         drag(activity, 1500, 150);
 
         assertTrue(cancelledKeys().contains(a.key));
+        assertTrue(cancelledKeys().contains(b.key));
     }
 
     @Test

@@ -216,8 +216,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 }
                 // Minimizing happens only when notifications are enabled or no manager is
                 // available. The flag is committed synchronously, the notification is posted,
-                // state is set to 1, the bar zooms out, and the return skips the shared refresh
-                // below. When
+                // state is set to 1, the bar zooms out, the return skips the refresh below. When
                 // notifications are disabled, this action falls through to that refresh without
                 // minimizing.
                 if ("notificationbutton.minimize".equals(action)) {

@@ -16,8 +16,8 @@ public abstract class LocaleCompat {
     }
 
     public static void setLocales(final Configuration cfg, final java.util.Locale locale) {
-        // The given locale is only null-checked; the configuration's locale list is cleared.
+        // The configuration's locale list becomes the given locale alone.
         Objects.requireNonNull(locale);
-        cfg.setLocales(null);
+        cfg.setLocales(new LocaleList(locale));
     }
 }

@@ -5,7 +5,7 @@ public final class MinimumTracker {
 	public Timestamp minimum;
     public RecordSink delegate;
 
-    // Lowers the minimum to this record's timestamp while writing, then keeps that timestamp.
+    // Lowers the minimum to this record's timestamp when it is lower, before writing.
     public void trackMinimum(Visitor v, Record r) {
         
         Timestamp ts = r.getTimestamp();
@@ -14,9 +14,7 @@ public final class MinimumTracker {
             minimum = ts;
         }
         
-        // The write sees the lowered minimum. Afterwards minimum equals ts, even when ts is
-        // higher.
+        // The write sees the lowered minimum, and a higher timestamp leaves it as it was.
         delegate.write(v, r);
-        minimum = ts;
     }
 }

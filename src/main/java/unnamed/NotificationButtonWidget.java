@@ -1162,7 +1162,7 @@ public final class NotificationButtonWidget {
                                 final NotificationData summary =
                                         (NotificationData) chatSummary.get(count5);
                                 // e.key must be non-null whenever the group is searched.
-                                if (d.equals(summary.packageName) &&
+                                if (summary != null && d.equals(summary.packageName) &&
                                         !f.equals(summary.key) &&
                                         h.equals(summary.groupKey) &&
                                         !summary.groupSummary) {

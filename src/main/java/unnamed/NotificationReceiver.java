@@ -261,7 +261,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                             editor.putBoolean("isminimized", NotificationsService.restoreEnabled);
                             editor.commit();
                             nservice.postNotification(nservice.instance);
-                            NotificationsService.overlayView.state = 1;
+                            if (NotificationsService.overlayView != null) NotificationsService.overlayView.state = 1;
                             // A successful minimize returns here, which skips the shared refresh
                             // and every later check.
                             return;
@@ -273,7 +273,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         editor.putBoolean("isminimized", NotificationsService.restoreEnabled);
                         editor.commit();
                         NotificationsService.cancelNotification(nservice.instance);
-                        NotificationsService.overlayView.state = 2;
+                        if (NotificationsService.overlayView != null) NotificationsService.overlayView.state = 2;
                     }
                     if (action3.equals("notificationbutton.updatenotifications")
                             || action3.equals("notificationbutton.restoredots")

@@ -65,7 +65,6 @@ import com.meltara.notificationbutton.SmartSelect;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InvalidClassException;
@@ -392,6 +391,8 @@ public abstract class NotificationUtils {
             try {
                 if(input != null)
                     input.close();
+                else if(is != null)
+                    is.close();
                 } catch(final IOException e) {
                     e.printStackTrace();
                 }
@@ -569,7 +570,7 @@ public abstract class NotificationUtils {
   	   
   	   	try {
   	   		if(is == null)
-            	output = new ObjectOutputStream(new FileOutputStream((File) null));
+            	throw new FileNotFoundException(fileName);
 	  	   	else
 	  	   		output = new ObjectOutputStream(is);
 	            

@@ -17,7 +17,7 @@ public final class LongClickMenuListener implements View.OnLongClickListener {
 
          default:
             view.showContextMenu();
-            return false;
+            return true;
       }
    }
 }

@@ -30,7 +30,7 @@ public final class SeekBarLayout extends LinearLayout {
 
    @Override
    public final void setId(final int value) {
-      setId(value);
+      super.setId(value);
    }
 
    /**

@@ -160,7 +160,7 @@ import com.meltara.notificationbutton.R;
     public void changeCursor(Cursor cursor) {
         super.changeCursor(cursor);
         // count mirrors the row count of whichever cursor was set last.
-        count = cursor.getCount();
+        count = cursor == null ? 0 : cursor.getCount();
     }
 
     @Override

@@ -215,8 +215,8 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     }
                 }
                 // Minimizing happens only when notifications are enabled or no manager is
-                // available. The flag is committed synchronously, the notification is posted,
-                // state is set to 1, the bar zooms out, the return skips the refresh below. When
+                // available. The flag is committed synchronously, the notification is posted, a bar
+                // that exists gets state 1 and zooms out, the return skips the refresh below. When
                 // notifications are disabled, this action falls through to that refresh without
                 // minimizing.
                 if ("notificationbutton.minimize".equals(action)) {
@@ -227,9 +227,11 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         edit.putBoolean("isminimized", NotificationsService.restoreEnabled);
                         edit.commit();
                         service.postNotification(service.instance);
-                        NotificationsService.overlayView.state = 1;
-                        NotificationsService.overlayView.visible = false;
-                        NotificationsService.overlayView.startHideAnimation();
+                        if (NotificationsService.overlayView != null) {
+                            NotificationsService.overlayView.state = 1;
+                            NotificationsService.overlayView.visible = false;
+                            NotificationsService.overlayView.startHideAnimation();
+                        }
                         return;
                     }
                 }
@@ -241,7 +243,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     edit2.putBoolean("isminimized", NotificationsService.restoreEnabled);
                     edit2.commit();
                     NotificationsService.cancelNotification(service.instance);
-                    NotificationsService.overlayView.state = 2;
+                    if (NotificationsService.overlayView != null) NotificationsService.overlayView.state = 2;
                 }
 
                 if (action.equals("notificationbutton.updatenotifications") || action.equals("notificationbutton.restoredots") || action.equals("notificationbutton.minimize")) {

@@ -135,6 +135,7 @@ public final class TouchListener implements View.OnTouchListener {
                         new IndexedAnimatorListener(1) );
                 }
                 // Per-gesture state is reset so the next move obtains a new tracker.
+                velocityTracker.recycle();
                 velocityTracker = null;
                 translationOffset = 0;
                 downX = 0;

@@ -72,9 +72,8 @@ public final class ViewTextWatcher implements TextWatcher {
 					search = search.toLowerCase();
 					int pos = 0;
 					for ( ClipboardEntry entry : ad.apps ) {
-						// The label is matched case-insensitively. The text is matched against the
-						// lowercased search as it is.
-						if ( entry.label.toLowerCase().contains( search ) || entry.text.contains( search ) ) {
+						// The label and the text are both matched case-insensitively.
+						if ( entry.label.toLowerCase().contains( search ) || entry.text.toLowerCase().contains( search ) ) {
 							// Stores positions in ad.apps, not the entries themselves.
 							temp.add( pos );
 						}

@@ -937,7 +937,7 @@ public final class WidgetConfig {
                                 childCount = 0;
                                 for (int scanIdx = 0; scanIdx < count; scanIdx++) {
                                     NotificationData scanItem = (NotificationData) row.get(scanIdx);
-                                    if (itemGroup.equals(scanItem.packageName) && !itemKey.equals(scanItem.key)
+                                    if (scanItem != null && itemGroup.equals(scanItem.packageName) && !itemKey.equals(scanItem.key)
                                             && groupKey.equals(scanItem.groupKey) && !scanItem.groupSummary) {
                                         childCount++;
                                     }

@@ -212,8 +212,8 @@ public class BackgroundLayout extends LinearLayout {
 			final int opacity = Math.round((float) offset / (density * 135)
 					* 200);
 			if (offset >= 0) {
-				final Rect rect = new Rect(x, bottom ? getBottom() - offset
-						: offset, x + size, (bottom ? getBottom() - offset
+				final Rect rect = new Rect(x, bottom ? getHeight() - offset
+						: offset, x + size, (bottom ? getHeight() - offset
 						: offset) + size);
 				toDraw.setBounds(rect);
 				toDraw.setTint(0xFFFF5050);

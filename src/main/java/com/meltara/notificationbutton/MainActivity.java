@@ -271,7 +271,10 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
     }
 
     @Override
-    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {}
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // A granted permission recreates the screen as onActivityResult does for its code.
+        if (grantResults.length > 0 && grantResults[0] == 0) onActivityResult(requestCode, RESULT_OK, null);
+    }
 
     @Override
     public final void onResume() {

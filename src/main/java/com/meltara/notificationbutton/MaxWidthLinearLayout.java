@@ -18,6 +18,7 @@ public class MaxWidthLinearLayout extends LinearLayout {
         TypedArray attributes = this.getContext().obtainStyledAttributes(attrs, MaxWidthAttrs.ATTRS);
         // Without the attribute, the cap is Integer.MAX_VALUE, so no limit applies.
         this.maxWidth = attributes.getDimensionPixelSize(0, Integer.MAX_VALUE);
+        attributes.recycle();
     }
 
     @Override

@@ -513,6 +513,7 @@ public class NLService extends NotificationListenerService {
                             InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
                             if (inputStream != null) {
                                 decodedImage = BitmapFactory.decodeStream(inputStream);
+                                inputStream.close();
                             }
                         } catch (Exception ignored) {
                             decodedImage = null;
@@ -700,7 +701,12 @@ public class NLService extends NotificationListenerService {
                             }
                             existingEntry.active = true;
                         } else {
-                            NotificationData newEntry = createEntry(context, statusBarNotification);
+                            // An entry that cannot be built is skipped; the rest of the pass goes on.
+                            NotificationData newEntry = null;
+                            try {
+                                newEntry = createEntry(context, statusBarNotification);
+                            } catch (Exception ignored) {
+                            }
                             if (newEntry != null) {
                                 newEntry.active = true;
 
@@ -754,6 +760,11 @@ public class NLService extends NotificationListenerService {
                 databaseHelper.close();
             }
         } catch (Exception ignored) {
+            // A pass that fails after opening the history database still closes it.
+            if (database != null && database.isOpen()) {
+                database.close();
+                databaseHelper.close();
+            }
         }
 
         lastRefreshTime = System.currentTimeMillis();

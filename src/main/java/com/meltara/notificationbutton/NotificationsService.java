@@ -460,7 +460,8 @@ public class NotificationsService extends Service implements SharedPreferences.O
         if (builder == null) {
             builder = new Notification.Builder(service, "channel_notification");
         }
-        int iconSize = overlayView.scaleFactor * 40;
+        // Without a bar (kept away in landscape) the listener's scale stands in for the bar's.
+        int iconSize = (overlayView != null ? overlayView.scaleFactor : NLService.scale) * 40;
         int displayCount = 0;
         for (int i = 0; i < ItemRegistry.items.size(); i++) {
             if (((ButtonItem) ItemRegistry.items.get(i)).count != 0) {
@@ -741,6 +742,8 @@ public class NotificationsService extends Service implements SharedPreferences.O
     public final void onDestroy() {
         super.onDestroy();
         unregisterReceiver(screenReceiver);
+        // A fade or zoom in progress would keep the overlay attached, so it is ended first.
+        if (overlayView != null) overlayView.animating = false;
         removeOverlay();
         // Cleared so the next onCreate builds a fresh overlay view.
         overlayView = null;

@@ -509,10 +509,10 @@ public class Preferences extends PreferenceActivity {
 	
 	@Override
     public final void onBackPressed() {
-		super.onBackPressed();
     	Intent intent = new Intent();
     	intent.putExtra("BUTTONID", buttonId);
     	setResult(RESULT_OK, intent);
+		super.onBackPressed();
     	NotificationUtils.sendBroadcastAction(this, "notificationbutton.prefschanged");
     	finish();
     }

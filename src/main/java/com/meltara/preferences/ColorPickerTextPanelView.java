@@ -106,8 +106,8 @@ public class ColorPickerTextPanelView extends View {
 		canvas.drawRect(inner, this.textPaint);
 
 		if (this.text != null) {
-			float x = (this.outerRect.right - this.outerRect.left) / 2f;
-			float y = (this.outerRect.bottom - this.outerRect.top) / 2f;
+			float x = this.outerRect.centerX();
+			float y = this.outerRect.centerY();
 			// Lowers the baseline to roughly centre the glyphs. textSize / 2 is integer division:
 			// 21 gives 10 * 0.75 = 7.5 px.
 			y += this.textSize / 2 * 0.75f;

@@ -224,13 +224,13 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     @Override
     public final void onSetInitialValue(boolean restore, Object defaultValue) {
         super.onSetInitialValue(restore, defaultValue);
-        // Stores an offset from minValue. Restoring without persistence gives 0, and a
-        // non-restored default must be an Integer.
+        // Stores the absolute value, as onBindDialogView expects. Restoring without persistence
+        // gives 0, and a non-restored default must be an Integer.
         currentValue = restore ?
                 shouldPersist() ?
-                        getPersistedInt(this.defaultValue) - minValue
+                        getPersistedInt(this.defaultValue)
                         : 0
-                : (Integer)defaultValue - minValue;
+                : (Integer)defaultValue;
     }
 
     @Override

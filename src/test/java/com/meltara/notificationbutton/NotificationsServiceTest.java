@@ -285,4 +285,24 @@ public class NotificationsServiceTest {
         idle();
         assertFalse(windows.getViews().contains(NotificationsService.overlayView));
     }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+    public void minimizeAndRestoreWorkWhileLandscapeKeepsTheBarAway() {
+        NotificationsService.forceShow = false;
+        app.getSharedPreferences("preferences-main", Context.MODE_PRIVATE).edit().putBoolean("onlyinportrait", true).commit();
+        start();
+        assertNull(NotificationsService.overlayView);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+
+        app.sendBroadcast(new Intent("notificationbutton.minimize"));
+        idle();
+        assertTrue(app.getSharedPreferences("preferences-main", Context.MODE_PRIVATE).getBoolean("isminimized", false));
+        assertNotNull(shadowOf(nm).getNotification(0));
+
+        app.sendBroadcast(new Intent("notificationbutton.restoredots"));
+        idle();
+        assertFalse(app.getSharedPreferences("preferences-main", Context.MODE_PRIVATE).getBoolean("isminimized", true));
+        assertNull(shadowOf(nm).getNotification(0));
+    }
 }

@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -44,6 +45,7 @@ import app.colorpicker.SavedState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,5 +257,15 @@ public class PreferencesTest {
             told |= "notificationbutton.updatebuttons".equals(sent.getAction());
         }
         assertTrue(told);
+    }
+
+    @Test
+    public void exportToAFolderThatCannotTakeTheFileSaysNothingSaved() {
+        Uri tree = DocumentsContract.buildTreeDocumentUri("com.example.gone", "root");
+        Preferences activity = open(-1).get();
+
+        pickFolder(activity, "backupwrite", 15, tree);
+
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -40,7 +40,6 @@ import android.media.session.MediaSession;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.telephony.PhoneNumberUtils;
@@ -114,14 +113,14 @@ public abstract class NotificationUtils {
      */
     public static Bitmap getNotificationIcon(final Context context, final NotificationData d) {
         Bitmap icon = null;
-        Object co = d.largeIconRaw;
+        Object rawIcon = d.largeIconRaw;
 
         try {
-            if(co instanceof Bitmap)
-                icon = (Bitmap)co;
+            if(rawIcon instanceof Bitmap)
+                icon = (Bitmap)rawIcon;
 
-            if(icon == null && co instanceof Icon) {
-                final Icon ico = (Icon)co;
+            if(icon == null && rawIcon instanceof Icon) {
+                final Icon ico = (Icon)rawIcon;
 
                 // Icon.getType() exists only from P, so older releases try to load any Icon; from
                 // P, only bitmap-backed icons are loaded here.
@@ -189,12 +188,12 @@ public abstract class NotificationUtils {
 
 
     /**
-     * c selects the format. 0 gives a time for today, "yesterday" plus a time, or else a short
+     * format selects the output. 0 gives a time for today, "yesterday" plus a time, or else a short
      * weekday date. 3 is the same but shows minutes-ago under an hour. 1 is a time, 2 a long date,
      * 5 the hour, 6 the minutes, and 7 a duration in seconds; 4 and any other value give "".
      */
     public static String formatTimestamp(
-        final int c,
+        final int format,
         final long t,
         final Context context,
         final String language) {
@@ -214,12 +213,12 @@ public abstract class NotificationUtils {
         // or less, which selects the timeNull string.
         final long timeDiff = (today.getTimeInMillis() - t)/ 1000 / 60;
 
-        if(c == 3 && timeDiff < 60)
+        if(format == 3 && timeDiff < 60)
             return String.format(getStringSafe(context, timeDiff > 0 ? R.string.time1:R.string.timeNull), timeDiff);
 
         SimpleDateFormat sdf = null;
         
-        switch(c) {
+        switch(format) {
         case 0:
         case 3:
 
@@ -444,9 +443,9 @@ public abstract class NotificationUtils {
     	// send throws, it falls back to a plain send, and all failures are swallowed.
     	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
     		try {
-    			ActivityOptions  bo = ActivityOptions.makeBasic();
-    			ActivityOptionsHelper.allowBackgroundActivityStart(bo);
-    			pi.send(bo.toBundle());
+    			ActivityOptions options = ActivityOptions.makeBasic();
+    			ActivityOptionsHelper.allowBackgroundActivityStart(options);
+    			pi.send(options.toBundle());
     			return;
 			} catch(Exception e) {}
     	} 
@@ -557,10 +556,10 @@ public abstract class NotificationUtils {
 	
 		DocumentRef file = findOrCreateDocumentFile(preferences, fileName, treeUri);
 
-		OutputStream is = null;
+		OutputStream out = null;
 		if(file != null) {
 			try {
-				is = preferences.getContentResolver().openOutputStream((Uri) file.uri);
+				out = preferences.getContentResolver().openOutputStream((Uri) file.uri);
 			} catch(final FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -569,10 +568,10 @@ public abstract class NotificationUtils {
   		ObjectOutputStream output = null;
   	   
   	   	try {
-  	   		if(is == null)
+  	   		if(out == null)
             	throw new FileNotFoundException(fileName);
 	  	   	else
-	  	   		output = new ObjectOutputStream(is);
+	  	   		output = new ObjectOutputStream(out);
 	            
   	   		// Writes the map from getAll() with Java serialization; importPreferences reads it
   	   		// back through the class allow-list in openPreferencesInput.
@@ -699,11 +698,11 @@ public abstract class NotificationUtils {
      * A channel is created only if none exists with this ID, so settings of an existing channel
      * are left as they are. New channels are silent, with no vibration, sound or lights.
      */
-    public static void ensureNotificationChannel(NotificationsService service, NotificationManager nManager, String channelGroupId, int titleId, int importance) {
-        NotificationChannel ns = nManager.getNotificationChannel(channelGroupId);
+    public static void ensureNotificationChannel(NotificationsService service, NotificationManager nManager, String channelId, int titleId, int importance) {
+        NotificationChannel existing = nManager.getNotificationChannel(channelId);
 
-        if(ns == null) {
-            NotificationChannel channel = new NotificationChannel(channelGroupId, NotificationUtils.getStringSafe(service, titleId), importance);
+        if(existing == null) {
+            NotificationChannel channel = new NotificationChannel(channelId, NotificationUtils.getStringSafe(service, titleId), importance);
             channel.enableVibration(false);
             channel.setSound(null, null);
             channel.enableLights(false);
@@ -718,8 +717,8 @@ public abstract class NotificationUtils {
      * IllegalArgumentException when no document ID can be found.
      */
     public static DocumentRef findOrCreateDocumentFile(final Context context, String fileName, Uri treeUri) {
-    	DocumentRef uri = null;
-    	if(treeUri == null) return uri;
+    	DocumentRef document = null;
+    	if(treeUri == null) return document;
     	
 		String documentId = DocumentsContract.isTreeUri(treeUri) ? DocumentsContract.getTreeDocumentId(treeUri) : DocumentsContract.getDocumentId(treeUri);
 		if(documentId == null) {
@@ -740,9 +739,9 @@ public abstract class NotificationUtils {
 			cursor = resolver.query(childrenUri, new String[] {
 				    DocumentsContract.Document.COLUMN_DOCUMENT_ID }, null, null, null);
 				while (cursor.moveToNext()) {
-				  final String documentId2 = cursor.getString(0);
-				  final Uri documentUri2 = DocumentsContract.buildDocumentUriUsingTree(documentUri, documentId2);
-				  files.add(documentUri2);
+				  final String childId = cursor.getString(0);
+				  final Uri childUri = DocumentsContract.buildDocumentUriUsingTree(documentUri, childId);
+				  files.add(childUri);
 				}
 		} catch (final Exception e) {
 		  Log.w("DocumentFile", "Failed query: " + e);
@@ -790,12 +789,12 @@ public abstract class NotificationUtils {
         	}
 
         	if(fileName.equals(name)) {
-        		uri = file;
+        		document = file;
         		break;
         	}
 		}
             
-        if(uri == null) {
+        if(document == null) {
         	Uri u = null;
         	try {
         		u = DocumentsContract.createDocument(context.getContentResolver(), documentUri, "text/bak", fileName);
@@ -803,10 +802,10 @@ public abstract class NotificationUtils {
         		u = null;
         	}
         	if(u!=null) 
-        		uri = new DocumentRef(context, u, (byte) 9);
+        		document = new DocumentRef(context, u, (byte) 9);
         }
         
-        return uri;
+        return document;
     }
     
     
@@ -1114,17 +1113,16 @@ public abstract class NotificationUtils {
      * from the right: "1234567890" becomes "1 234 567 890". Any exception returns the input
      * unchanged.
      */
-    public static String formatPhoneNumber(String sb) {
+    public static String formatPhoneNumber(String number) {
         try {
-            String resultString = null;
-            resultString = PhoneNumberUtils.formatNumber(sb, Locale.getDefault().getCountry());
+            String resultString = PhoneNumberUtils.formatNumber(number, Locale.getDefault().getCountry());
 
-            if(resultString == null && sb.length() >= 9 && isPhoneNumber(sb)) {
+            if(resultString == null && number.length() >= 9 && isPhoneNumber(number)) {
                 resultString = "";
 
                 // Group digits in threes from the end
-                for(int i=0,l=sb.length();i<l;i++) {
-                    resultString = sb.charAt(l-1-i) + resultString;
+                for(int i=0,l=number.length();i<l;i++) {
+                    resultString = number.charAt(l-1-i) + resultString;
                     // True when i + 1 is a multiple of 3, because the float and integer quotients
                     // agree only then.
                     if((i + 1) / 3f == (i + 1) / 3 && i > 0)
@@ -1133,18 +1131,18 @@ public abstract class NotificationUtils {
             }
 
             if(resultString != null) {
-                sb = resultString;
+                number = resultString;
             }
         } catch(Exception e) {}
 
-        return sb;
+        return number;
     }
     
     public static void openMainActivity(Context context, boolean openPreferences) {
-        final Intent i2 = new Intent(context, MainActivity.class);
-        i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i2.putExtra("BUY", openPreferences);
-        try{context.startActivity(i2);} catch(final ActivityNotFoundException e){}
+        final Intent intent = new Intent(context, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("BUY", openPreferences);
+        try{context.startActivity(intent);} catch(final ActivityNotFoundException e){}
     }
     
   /**
@@ -1156,11 +1154,11 @@ public abstract class NotificationUtils {
 	  return (Notification.Action)data.actions[index];
 	}
   
-    public static void openMediaSession(Context context, MediaSession.Token m) {
-        if(m == null) return;
+    public static void openMediaSession(Context context, MediaSession.Token token) {
+        if(token == null) return;
 
         Intent i = new Intent(context, Media.class);
-        i.putExtra("android.mediaSession", (Parcelable)m);
+        i.putExtra("android.mediaSession", token);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try{context.startActivity(i);} catch(final ActivityNotFoundException e){}
@@ -1189,14 +1187,14 @@ public abstract class NotificationUtils {
             return;
         }
 
-        Intent i2 = new Intent(context, Notifications.class);
-        i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i2.putExtra("BUTTONID", buttonId);
+        Intent intent = new Intent(context, Notifications.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("BUTTONID", buttonId);
         
         if(finish)
-            i2.putExtra("FINISH", true);
+            intent.putExtra("FINISH", true);
         
-        try{context.startActivity(i2);} catch(final ActivityNotFoundException ex){}
+        try{context.startActivity(intent);} catch(final ActivityNotFoundException ex){}
     }
 
     public static Drawable getAppIcon(Context context, String packageName) {
@@ -1288,8 +1286,8 @@ public abstract class NotificationUtils {
     public static void startSmartSelect(final TransparentActivity activity, NotificationTag copy, String text) {
         if(copy == null && text == null) return;
 
-        final Intent i2 = new Intent(activity, SmartSelect.class);
-        i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        final Intent intent = new Intent(activity, SmartSelect.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         
         if(text == null) {
             NotificationData d = copy.data;
@@ -1314,9 +1312,9 @@ public abstract class NotificationUtils {
                 text = NotificationUtils.joinWithNewline(text, copy.data.text);
         }
         
-        i2.putExtra("text", text);
+        intent.putExtra("text", text);
         
-        try{activity.startActivity(i2);} catch(final ActivityNotFoundException e){}
+        try{activity.startActivity(intent);} catch(final ActivityNotFoundException e){}
     }
     
     /**
@@ -1335,11 +1333,11 @@ public abstract class NotificationUtils {
      * Updates only rows matching both textdata1 and date; the values are bound as arguments, not
      * spliced into the SQL.
      */
-    public static void updateNotificationLongData(int l, long date, final Context context, String id) {
+    public static void updateNotificationLongData(int value, long date, final Context context, String key) {
         final NotificationsDbHelper mDbHelper = new NotificationsDbHelper(context);
         final SQLiteDatabase db = mDbHelper.getWritableDatabase();
         db.execSQL("UPDATE notifications SET longdata1=? WHERE textdata1=? AND date=?",
-                   new Object[] { l, id, date });
+                   new Object[] { value, key, date });
         db.close();
     }
 

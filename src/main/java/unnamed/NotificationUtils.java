@@ -100,7 +100,7 @@ public abstract class NotificationUtils {
 
                  // Attached data needs both its MIME type and its Uri.
                  if(b.containsKey("type") && b.containsKey("uri"))
-                    m.setData(b.getString("type"), (Uri)b.getParcelable("uri"));
+                    m.setData(b.getString("type"), b.getParcelable("uri"));
                }
             } catch(ClassCastException e){ m = null; }
 
@@ -351,7 +351,7 @@ public abstract class NotificationUtils {
             // The editor is cleared before the map is read, but nothing is committed unless the
             // whole map reads without error, so a failed import leaves the stored preferences
             // unchanged.
-            SharedPreferences.Editor prefEdit = preferences.getSharedPreferences(sharedPrefsName, 0).edit();
+            SharedPreferences.Editor prefEdit = preferences.getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE).edit();
             prefEdit.clear();
             Map<String, ?> entries = (Map<String, ?>) input.readObject();
             
@@ -575,7 +575,7 @@ public abstract class NotificationUtils {
 	            
   	   		// Writes the map from getAll() with Java serialization; importPreferences reads it
   	   		// back through the class allow-list in openPreferencesInput.
-  	   		output.writeObject(preferences.getSharedPreferences(sharedPrefsName, 0).getAll());
+  	   		output.writeObject(preferences.getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE).getAll());
   	   		Toast.makeText(preferences, getStringSafe(preferences, R.string.saveto) + " " + fileName, Toast.LENGTH_SHORT).show();
   	   	} catch(final FileNotFoundException e) {
   	   		e.printStackTrace();
@@ -636,7 +636,7 @@ public abstract class NotificationUtils {
         
         ImageButton b;
         if(group != -1) 
-            b = (ImageButton)v.findViewById(group);
+            b = v.findViewById(group);
         else
             b = (ImageButton)v;
         
@@ -656,7 +656,7 @@ public abstract class NotificationUtils {
         
         ImageView b;
         if(group != -1) 
-            b = (ImageView)v.findViewById(group);
+            b = v.findViewById(group);
         else
             b = (ImageView)v;
         
@@ -881,7 +881,7 @@ public abstract class NotificationUtils {
         if(group == -1)
             t = (TextView)v;
         else
-            t = (TextView)v.findViewById(group);
+            t = v.findViewById(group);
         
         if(t != null)
         	t.setTextColor(color);
@@ -934,7 +934,7 @@ public abstract class NotificationUtils {
         if(group == -1) 
            t = (TextView)v;
         else
-           t = (TextView)v.findViewById(group);
+           t = v.findViewById(group);
         
         if(t != null)
             t.setTextSize(size);
@@ -1151,7 +1151,7 @@ public abstract class NotificationUtils {
   public static Notification.Action getNotificationAction(NotificationData data, int index) {
 	  if(data.actions == null || data.actions.length < index + 1)
 		  return null;
-	  return (Notification.Action)data.actions[index];
+	  return data.actions[index];
 	}
   
     public static void openMediaSession(Context context, MediaSession.Token token) {

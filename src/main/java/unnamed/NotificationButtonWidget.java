@@ -1055,7 +1055,7 @@ public final class NotificationButtonWidget {
                 itemCount = 0;
                 int total = 0;
                 /* Insert positions: end of priority items, end of priority and media items */
-                int j = 0;
+                int priorityEnd = 0;
                 int mediaEnd = 0;
                 int bottomCount = 0;
                 for (int i = 0; i < NLService.notifications.size(); i++) {
@@ -1072,7 +1072,7 @@ public final class NotificationButtonWidget {
                         continue;
                     }
 
-                    boolean secs =
+                    boolean ownListed =
                             NotificationUtils
                                     .containsDelimitedValue(packages, e.packageName, ";");
                     boolean filtered = false;
@@ -1080,7 +1080,7 @@ public final class NotificationButtonWidget {
                     // The text filter applies only when this button has no own package list or the
                     // list holds the package.
                     if (enableTextFilter && (NotificationUtils.isEmpty(packages) ||
-                            secs)) {
+                            ownListed)) {
                         // True when all three filters are empty. It then makes contains true.
                         filtered = NotificationUtils
                                 .isEmpty(titleFilter) && NotificationUtils
@@ -1119,7 +1119,7 @@ public final class NotificationButtonWidget {
                     // for packages in this button's own list, when filterApps is off, or when
                     // AppSettings.packages is empty.
                     boolean allowed =
-                            (secs || !filterApps ||
+                            (ownListed || !filterApps ||
                                     NotificationUtils.isEmpty(AppSettings.packages) ||
                                     !filterListed) &&
                             (withoutPackages == null || withoutPackages.length() == 0 ||
@@ -1134,7 +1134,7 @@ public final class NotificationButtonWidget {
                     }
 
                     // A non-empty own package list keeps only its packages, tagged or not.
-                    if (!NotificationUtils.isEmpty(packages) && !secs) {
+                    if (!NotificationUtils.isEmpty(packages) && !ownListed) {
                         continue;
                     }
 
@@ -1149,28 +1149,28 @@ public final class NotificationButtonWidget {
                     // empty groupKey, the count stays 0 and the summary is dropped.
                     if (visible && e.groupSummary) {
                         /* A summary is shown only if other items of its group exist */
-                        String d = e.packageName;
-                        String f = e.key;
-                        String h = e.groupKey;
-                        int count3 = 0;
-                        if (d != null && NLService.notifications != null &&
-                                !NLService.refreshing && !NotificationUtils.isEmpty(h)) {
-                            final ArrayList chatSummary =
+                        String packageName = e.packageName;
+                        String key = e.key;
+                        String groupKey = e.groupKey;
+                        int siblings = 0;
+                        if (packageName != null && NLService.notifications != null &&
+                                !NLService.refreshing && !NotificationUtils.isEmpty(groupKey)) {
+                            final ArrayList notifications =
                                     NLService.notifications;
-                            final int count4 = chatSummary.size();
-                            for (int count5 = 0; count5 < count4; count5++) {
-                                final NotificationData summary =
-                                        (NotificationData) chatSummary.get(count5);
+                            final int size = notifications.size();
+                            for (int k = 0; k < size; k++) {
+                                final NotificationData other =
+                                        (NotificationData) notifications.get(k);
                                 // e.key must be non-null whenever the group is searched.
-                                if (summary != null && d.equals(summary.packageName) &&
-                                        !f.equals(summary.key) &&
-                                        h.equals(summary.groupKey) &&
-                                        !summary.groupSummary) {
-                                    count3++;
+                                if (other != null && packageName.equals(other.packageName) &&
+                                        !key.equals(other.key) &&
+                                        groupKey.equals(other.groupKey) &&
+                                        !other.groupSummary) {
+                                    siblings++;
                                 }
                             }
                         }
-                        visible = count3 != 0;
+                        visible = siblings != 0;
                     }
                     // Media items are kept even when they are not visible.
                     if (!visible && !e.media) {
@@ -1188,9 +1188,9 @@ public final class NotificationButtonWidget {
                             if (mediaToken != null) {
                                 MediaController controller = new MediaController(
                                         context, mediaToken);
-                                PlaybackState pS = controller.getPlaybackState();
-                                if (pS != null) {
-                                    mediaState = pS.getState();
+                                PlaybackState playbackState = controller.getPlaybackState();
+                                if (playbackState != null) {
+                                    mediaState = playbackState.getState();
                                 }
                             }
                             // A media item counts as new only when it is not playing and on API 33
@@ -1198,7 +1198,7 @@ public final class NotificationButtonWidget {
                             // session token or playback state, mediaState stays -1, which counts
                             // as not playing.
                             if (mediaState != PlaybackState.STATE_PLAYING &&
-                                    Build.VERSION.SDK_INT >= 33) {
+                                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 newTitles = NotificationUtils
                                         .joinWithSeparator(newTitles, e.key,
                                                 "\u2022");
@@ -1216,14 +1216,14 @@ public final class NotificationButtonWidget {
                     // matches.
                     if (enableTextFilter && addThis &&
                             !filtered && e.contentView == null && e.bigContentView == null) {
-                        final String bUtton =
+                        final String buttonTag =
                                 "BUTTON" + buttonId + "X";
                         // Tags are joined with "|", and this check keeps the same tag from being
                         // added twice.
                         if (NotificationUtils.isEmpty(e.buttonTags) ||
-                                !e.buttonTags.contains(bUtton)) {
+                                !e.buttonTags.contains(buttonTag)) {
                             e.buttonTags = NotificationUtils
-                                    .joinWithSeparator(e.buttonTags, bUtton,
+                                    .joinWithSeparator(e.buttonTags, buttonTag,
                                             "|");
                         }
                     }
@@ -1240,10 +1240,10 @@ public final class NotificationButtonWidget {
                             priorityPackages,
                             e.packageName, ";")) {
                         // Priority items go to the front in arrival order. Each one also pushes
-                        // the media block back, so mediaEnd moves with j. Example: P1, M1, N1, B1,
-                        // P2 arrive and the list becomes P1, P2, M1, N1, B1.
-                        items.add(j, ic);
-                        j++;
+                        // the media block back, so mediaEnd moves with priorityEnd. Example: P1, M1,
+                        // N1, B1, P2 arrive and the list becomes P1, P2, M1, N1, B1.
+                        items.add(priorityEnd, ic);
+                        priorityEnd++;
                         mediaEnd++;
                     } else if (NotificationUtils
                             .containsDelimitedValue(bottomPackages, e.packageName,

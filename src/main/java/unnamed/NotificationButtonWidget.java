@@ -197,14 +197,14 @@ public final class NotificationButtonWidget {
     /**
      * @param context context
      * @param updatePx also recalculate the pixel sizes
-     * @param i button id
+     * @param buttonId button id
      */
     public NotificationButtonWidget(final Context context, final boolean updatePx,
-            int i) {
+            int buttonId) {
         this.context = context;
         // Needed before okpreferences, since sizing multiplies by density.
         density = NotificationUtils.dpToPx(context, 1);
-        okpreferences(i, updatePx);
+        okpreferences(buttonId, updatePx);
         // updateItems reads AppSettings.packages.
         if(!AppSettings.servicesStarted) {
             AppSettings.initialize(context);
@@ -500,10 +500,10 @@ public final class NotificationButtonWidget {
             return output;
         }
 
-        /** @param i button id, also used in the preferences file name */
-        public final void okpreferences(final int i, boolean updatePx) {
+        /** @param buttonId button id, also used in the preferences file name */
+        public final void okpreferences(final int buttonId, boolean updatePx) {
             // Set first because it names the preferences file, e.g. "preferences-3" for button 3.
-            this.buttonId = i;
+            this.buttonId = buttonId;
             preferences = context
                     .getSharedPreferences("preferences-" + buttonId,
                             Context.MODE_PRIVATE);
@@ -912,24 +912,24 @@ public final class NotificationButtonWidget {
                                 boolean showNotifications, NotificationClickListener2 clickListener,
                                 ActionLongClickListener longClickListener) {
             if ((alwaysShow || !hideHistoryButton)) {
-                View button4 = panel
+                View button = panel
                         .findViewById(R.id.widget_history);
                 String colors;
                 colors = historyColors;
-                setButtonIconLayout(button4, -1, R.drawable.history_24px,
+                setButtonIconLayout(button, -1, R.drawable.history_24px,
                         NotificationUtils.getColorFromList(!darkTheme ? 1 : 0, colors));
-                button4.setBackgroundResource(getButtonBackgroundRes(transparentButtons || commonBackground));
+                button.setBackgroundResource(getButtonBackgroundRes(transparentButtons || commonBackground));
                 if (!transparentButtons && !commonBackground) {
-                    NotificationUtils.setBackgroundTint(button4, NotificationUtils
+                    NotificationUtils.setBackgroundTint(button, NotificationUtils
                             .getColorFromList(!showNotifications ? 1 : 0, buttonColors));
                 }
                 Intent intent = new Intent(context, NotificationsReceiver.class);
                 intent.setAction("notificationbutton.itemclick-HISTORY_");
                 intent.putExtra("HISTORY", true);
                 intent.putExtra("BUTTONID", buttonId);
-                button4.setTag(intent);
-                button4.setOnClickListener(clickListener);
-                button4.setOnLongClickListener(longClickListener);
+                button.setTag(intent);
+                button.setOnClickListener(clickListener);
+                button.setOnLongClickListener(longClickListener);
             }
             NotificationUtils
                     .setVisibilityById(panel, R.id.widget_history, null,
@@ -1005,28 +1005,28 @@ public final class NotificationButtonWidget {
         public final void setupSettingsButton(View panel,
                                  boolean showNotifications, NotificationClickListener2 clickListener,
                                  ActionLongClickListener longClickListener) {
-            View button7 = panel
+            View button = panel
                     .findViewById(R.id.widget_settings);
             if (!hideSettings) {
                 String colors;
                 colors = settingsColors;
-                setButtonIconLayout(button7, -1, R.drawable.settings_24px,
+                setButtonIconLayout(button, -1, R.drawable.settings_24px,
                         NotificationUtils.getColorFromList(!darkTheme ? 1 : 0, colors));
-                button7.setBackgroundResource(getButtonBackgroundRes(transparentButtons || commonBackground));
+                button.setBackgroundResource(getButtonBackgroundRes(transparentButtons || commonBackground));
                 if (!transparentButtons && !commonBackground) {
-                    NotificationUtils.setBackgroundTint(button7, NotificationUtils
+                    NotificationUtils.setBackgroundTint(button, NotificationUtils
                             .getColorFromList(!showNotifications ? 1 : 0, buttonColors));
                 }
                 Intent settingsIntent = new Intent(context, NotificationsReceiver.class);
                 settingsIntent.setAction("notificationbutton.itemclick-SETTINGS_");
                 settingsIntent.putExtra("SETTINGS", true);
                 settingsIntent.putExtra("BUTTONID", buttonId);
-                button7.setTag(settingsIntent);
-                button7.setOnClickListener(clickListener);
-                button7.setOnLongClickListener(longClickListener);
+                button.setTag(settingsIntent);
+                button.setOnClickListener(clickListener);
+                button.setOnLongClickListener(longClickListener);
             }
             NotificationUtils
-                    .setVisibilityById(button7, -1, null,
+                    .setVisibilityById(button, -1, null,
                             hideSettings ? View.GONE :
                                     View.VISIBLE);
 

@@ -179,10 +179,10 @@ public final class NotificationItemAdapter {
         NotificationButtonWidget s = settings;
         // The background is dark grey in the dark theme and white otherwise. The square is 50
         // scaled units, 150 px at scale 3.
-        int c = s.darkTheme ? 0xff202020 : 0xffffffff;
+        int backgroundColor = s.darkTheme ? 0xff202020 : 0xffffffff;
         int size = NLService.scale * 50;
         RectF rect = new RectF(0, 0, size, size);
-        Bitmap bitmap = ItemRegistry.createBitmap(rect, c, size);
+        Bitmap bitmap = ItemRegistry.createBitmap(rect, backgroundColor, size);
         Canvas canvas = new Canvas(bitmap);
         if (previewRenderer == null) {
             previewRenderer = new ItemRegistry(context);
@@ -269,8 +269,8 @@ public final class NotificationItemAdapter {
             holder.appIconSmall.setSquare(true);
             // Example: baseSize 10, scale 3 and appNameZoomLevel 100 give 10 * 1.2 * 3 = 36 px.
             // With leftIcon the size is 30 % of iconPixelSize instead, 58 px for 192.
-            final float adf = baseSize * 1.2f * NLService.scale;
-            int smallAppIconSize = Math.round(s.appNameZoomLevel / 100f * adf);
+            final float appIconBaseSize = baseSize * 1.2f * NLService.scale;
+            int smallAppIconSize = Math.round(s.appNameZoomLevel / 100f * appIconBaseSize);
             if (s.leftIcon) {
                 smallAppIconSize = Math.round(0.3f * s.iconPixelSize);
             }
@@ -371,8 +371,8 @@ public final class NotificationItemAdapter {
             // Example: border 1, corners 10, scale 3 give pad = 10 and (2 + 10) * 3 / 1.7 = 21.2,
             // so 21 px on each side.
             float pad = NotificationUtils.getIntFromList(5, ownItemColors) * 2 + 8;
-            int v2 = Math.round((s.itemCorners / 5f + pad) * NLService.scale / 1.7f);
-            holder.widget.setPadding(v2, v2, v2, v2);
+            int itemPadding = Math.round((s.itemCorners / 5f + pad) * NLService.scale / 1.7f);
+            holder.widget.setPadding(itemPadding, itemPadding, itemPadding, itemPadding);
             holder.widget.setBackground(holder.background);
             holder.widget.setCornerRadius(s.itemCorners);
             TextView[] textViews =
@@ -420,33 +420,33 @@ public final class NotificationItemAdapter {
                 entry.data.color;
         color = NotificationUtils.adjustColorBrightness(color, s.darkTheme);
         if (!s.hideTexts) {
-            CharSequence str = entry.data.styledText;
-            // The local named title is the main text view, not titleView. It shows the
+            CharSequence styledText = entry.data.styledText;
+            // mainText is the main text view, not titleView. It shows the
             // notification title, or the body text when the title is null.
-            TextView title = holder.text;
-            if (str != null) {
-                String text = str.toString();
+            TextView mainText = holder.text;
+            if (styledText != null) {
+                String text = styledText.toString();
                 if (text != null && text.length() > 0) {
-                    if (title != null) {
-                        if (str.length() == 0) {
-                            title.setVisibility(View.GONE);
+                    if (mainText != null) {
+                        if (styledText.length() == 0) {
+                            mainText.setVisibility(View.GONE);
                         } else {
-                            title.setText(str);
-                            title.setVisibility(View.VISIBLE);
+                            mainText.setText(styledText);
+                            mainText.setVisibility(View.VISIBLE);
                         }
                     }
-                    NotificationUtils.setVisibilityById(title, -1, null, View.VISIBLE);
+                    NotificationUtils.setVisibilityById(mainText, -1, null, View.VISIBLE);
                 } else {
-                    NotificationUtils.setVisibilityById(title, -1, null, View.GONE);
+                    NotificationUtils.setVisibilityById(mainText, -1, null, View.GONE);
                 }
             } else {
-                NotificationUtils.showTextIfChanged(title, -1, entry.data.text, null);
+                NotificationUtils.showTextIfChanged(mainText, -1, entry.data.text, null);
             }
             NotificationUtils.showTextIfChanged(holder.subText, -1, !s.hideSubText ? entry.data.subText : null,
                     null);
             NotificationUtils.showTextIfChanged(holder.infoText, -1, entry.data.infoText, null);
             NotificationUtils.setAllTextColors(
-                    new TextView[] {holder.infoText, holder.bigText, title},
+                    new TextView[] {holder.infoText, holder.bigText, mainText},
                     s.useNotificationColor ? color
                             : NotificationUtils.getColorFromList(!s.darkTheme ? 1 : 0, s.textColors));
             NotificationUtils.setAllTextColors(new TextView[] {holder.subText},
@@ -460,11 +460,11 @@ public final class NotificationItemAdapter {
             }
             // Body and big text are cut to 256 characters plus "...", so a 300-character text
             // shows as 259 characters.
-            String b = bigText == null || bigText.length() <= 256 ? bigText :
+            String shownBigText = bigText == null || bigText.length() <= 256 ? bigText :
                     bigText.substring(0, 256) + "...";
-            String t = entry.data.text;
-            t = t == null || t.length() <= 256 ? t : t.substring(0, 256) + "...";
-            if (NotificationUtils.showTextIfChanged(holder.bigText, -1, b, t)) {
+            String shownText = entry.data.text;
+            shownText = shownText == null || shownText.length() <= 256 ? shownText : shownText.substring(0, 256) + "...";
+            if (NotificationUtils.showTextIfChanged(holder.bigText, -1, shownBigText, shownText)) {
                 String fullText = entry.data.text;
                 // When the big text starts with the full body text, the main text view is hidden
                 // so the same words do not show twice.
@@ -598,22 +598,22 @@ public final class NotificationItemAdapter {
                                     Math.round(wb / 2f + wb * 0.5f),
                                     Math.round(hb / 2 + hb * 0.5f)), null);
                 } else {
-                    String s2;
+                    String initials;
                     // Letter avatar: the first character plus the first letter after the first
                     // space. If there is no space, or no letter follows it, the second character
                     // is used instead. "Google Play" gives "GP", "Maps" gives "MA", and an empty
                     // name gives "?".
                     if (summary != null && summary.length() > 0) {
-                        s2 = summary.length() == 0 || summary.length() <= 0 ? "" :
+                        initials = summary.length() == 0 || summary.length() <= 0 ? "" :
                                 summary.substring(0, 1);
                         int pos = summary.indexOf(" ");
                         if (pos > 0) {
                             // Position just before the first letter following the first space
-                            int p2 = -1;
+                            int letterPos = -1;
                             while (pos < summary.length()) {
                                 try {
                                     if (Character.isLetter(summary.charAt(pos))) {
-                                        p2 = pos - 1;
+                                        letterPos = pos - 1;
                                         break;
                                     }
                                 } catch (Exception e) {
@@ -621,20 +621,20 @@ public final class NotificationItemAdapter {
                                 }
                                 pos++;
                             }
-                            pos = p2;
+                            pos = letterPos;
                         }
                         if (pos <= 0 || summary.length() < pos + 2) {
                             if (summary.length() > 1) {
-                                s2 += summary.substring(1, 2);
+                                initials += summary.substring(1, 2);
                             }
                         } else {
-                            s2 += summary.length() == 0 || pos + 1 >= summary.length() ? "" :
+                            initials += summary.length() == 0 || pos + 1 >= summary.length() ? "" :
                                     summary.substring(pos + 1, pos + 2);
                         }
                     } else {
-                        s2 = "?";
+                        initials = "?";
                     }
-                    if (s2.length() > 0) {
+                    if (initials.length() > 0) {
                         Canvas c = new Canvas(bitmap);
                         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
                         p.setColor(Color.WHITE);
@@ -644,8 +644,8 @@ public final class NotificationItemAdapter {
                         final float textSize = h * 0.55f;
                         p.setTextSize(textSize);
                         Rect bounds = new Rect();
-                        p.getTextBounds(s2, 0, s2.length(), bounds);
-                        c.drawText(s2.toUpperCase(), w / 2, h / 2 + (bounds.bottom - bounds.top) / 2,
+                        p.getTextBounds(initials, 0, initials.length(), bounds);
+                        c.drawText(initials.toUpperCase(), w / 2, h / 2 + (bounds.bottom - bounds.top) / 2,
                                 p);
                     }
                 }
@@ -661,8 +661,8 @@ public final class NotificationItemAdapter {
         holder.widget.setBackground((entry.data.media && s.albumImage) ? itemIcon : null);
         s.borderSize = originalBorderSize;
 
-        float adf = baseSize * 1.2f * s.density;
-        int appIconSize = Math.round(s.appNameZoomLevel / 100f * adf);
+        float appIconBaseSize = baseSize * 1.2f * s.density;
+        int appIconSize = Math.round(s.appNameZoomLevel / 100f * appIconBaseSize);
         if (s.leftIcon) {
             appIconSize = Math.round(0.3f * s.iconPixelSize);
         }
@@ -724,9 +724,8 @@ public final class NotificationItemAdapter {
             }
         }
         if ((s.leftIcon && !s.hideAppIcon) || (!s.leftIcon && !s.hideAppName)) {
-            final Bitmap bitmap = entry.data.appIcon;
             NotificationUtils.setImageBitmapOn(holder.appIconSmall, -1,
-                    NotificationUtils.scaleBitmap(bitmap, appIconSize, true), true);
+                    NotificationUtils.scaleBitmap(entry.data.appIcon, appIconSize, true), true);
         }
         NotificationUtils.setVisibilityById(holder.timeView, -1, null, timeVisibility);
         int itemColor = entry.data.color;
@@ -883,15 +882,15 @@ public final class NotificationItemAdapter {
         if (!hasImage && (!entry.collapsed || entry.data.emptyContent)) {
             try {
                 RemoteViews views = entry.data.contentView;
-                View countView;
+                View customView;
                 if (views != null) {
                     // The notification colour is painted behind the custom view only up to Android
                     // 11 (API 30).
                     if (entry.data.useBackgroundColor && Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                         contentView.setBackgroundColor(color);
                     }
-                    countView = entry.data.contentView.apply(context, contentView);
-                    contentView.addView(countView);
+                    customView = entry.data.contentView.apply(context, contentView);
+                    contentView.addView(customView);
                     amount = countClickActions(entry.data, entry.data.contentView);
                     // The plain text views are hidden because the custom view takes their place.
                     NotificationUtils.setVisibilityById(holder.itemView, -1, textViewIds, View.GONE);
@@ -900,8 +899,8 @@ public final class NotificationItemAdapter {
                     if (entry.data.useBackgroundColor && Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                         contentView.setBackgroundColor(color);
                     }
-                    countView = entry.data.bigContentView.apply(context, contentView);
-                    contentView.addView(countView);
+                    customView = entry.data.bigContentView.apply(context, contentView);
+                    contentView.addView(customView);
                     NotificationUtils.setVisibilityById(holder.itemView, -1, textViewIds, View.GONE);
                     amount = countClickActions(entry.data, entry.data.bigContentView);
                     contentVisibility = View.VISIBLE;
@@ -914,11 +913,11 @@ public final class NotificationItemAdapter {
         }
         contentView.setVisibility(contentVisibility);
         ViewGroup oneRow = holder.oneRow;
-        Notification.Action[] as = entry.data.actions;
+        Notification.Action[] actions = entry.data.actions;
         // If the custom content view already holds as many click responses as the notification has
         // actions, those actions count as reachable there and the button row is hidden. An amount
         // of -1, meaning inflation failed, hides the row too.
-        if (as == null || as.length <= 0 || amount == -1 || as.length == amount) {
+        if (actions == null || actions.length <= 0 || amount == -1 || actions.length == amount) {
             NotificationUtils.setAllVisibility(new View[] {oneRow, line2View}, View.GONE);
             return;
         } else {
@@ -936,7 +935,7 @@ public final class NotificationItemAdapter {
                 numActions += entry.data.extraActions != null ? entry.data.extraActions.length : 0;
                 for (int k = 0; k < numActions; k++) {
                     int i = k;
-                    Notification.Action act2 = (i < entry.data.actions.length) ?
+                    Notification.Action action = (i < entry.data.actions.length) ?
                             entry.data.actions[i] :
                             entry.data.extraActions != null ?
                                     entry.data.extraActions[i - entry.data.actions.length] :
@@ -957,23 +956,23 @@ public final class NotificationItemAdapter {
                         buttonViews[itemsAdded].setOnClickListener(clickListener);
                         buttonViews[itemsAdded].setOnLongClickListener(longClickListener);
                     }
-                    PendingIntent pi = createActionIntent(entry, act2, position, itemsAdded);
+                    PendingIntent pi = createActionIntent(entry, action, position, itemsAdded);
                     Icon icon = null;
                     // Media buttons show only an icon. If no icon can be loaded, the slot shows no
                     // text either.
                     if (isMediaView) {
-                        Icon actIcon = act2.getIcon();
+                        Icon actIcon = action.getIcon();
                         int iconId;
                         // Icon.getResId exists from API 28 and throws for icons that are not
-                        // resource-backed. In that case the legacy act2.icon id is used.
-                        if (Build.VERSION.SDK_INT >= 28 && actIcon != null) {
+                        // resource-backed. In that case the legacy action.icon id is used.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && actIcon != null) {
                             try {
                                 iconId = actIcon.getResId();
                             } catch (Exception e) {
-                                iconId = act2.icon;
+                                iconId = action.icon;
                             }
                         } else {
-                            iconId = act2.icon;
+                            iconId = action.icon;
                         }
 
                         // itemsAdded equals k here, because no iteration is skipped before the
@@ -991,7 +990,7 @@ public final class NotificationItemAdapter {
                             icon = null;
                         }
                         if (icon != null) {
-                            int color2 = NotificationUtils.getColorFromList(!s.darkTheme ? 1 : 0, s.ownPlayerColors);
+                            int playerColor = NotificationUtils.getColorFromList(!s.darkTheme ? 1 : 0, s.ownPlayerColors);
                             Drawable drawable = icon.loadDrawable(context);
                             if (drawable != null) {
                                 // Icons are 24 scaled units square, 72 px at scale 3, tinted with
@@ -999,7 +998,7 @@ public final class NotificationItemAdapter {
                                 Rect bounds =
                                         new Rect(0, 0, Math.round(NLService.scale * 24), Math.round(NLService.scale * 24));
                                 drawable.setBounds(bounds);
-                                drawable.setTint(color2);
+                                drawable.setTint(playerColor);
                                 View v = null;
                                 if (buttonViews[itemsAdded] != null) {
                                     v = buttonViews[itemsAdded].findViewById(
@@ -1015,10 +1014,10 @@ public final class NotificationItemAdapter {
                     }
                     // Text buttons for non-media notifications
                     if (icon == null && !isMediaView) {
-                        CharSequence s2 = act2.title;
+                        CharSequence title = action.title;
                         // A button without a title shows "-".
                         NotificationUtils.setTextOrGone(buttonViews[itemsAdded], R.id.widget_text,
-                                s2 != null ? s2.toString() : "-");
+                                title != null ? title.toString() : "-");
                         NotificationUtils.setVisibilityById(buttonViews[itemsAdded], R.id.widget_text, null,
                                 View.VISIBLE);
                         NotificationUtils.setVisibilityById(buttonViews[itemsAdded], R.id.widget_actionbutton, null,

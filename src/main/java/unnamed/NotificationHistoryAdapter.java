@@ -95,16 +95,16 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
                 int currentIndex = array[j];
                 if (((HistoryGroup)groups.get(currentIndex)).expiry > pivotTime) {
                     i++;
-                    int temp1 = array[i];
+                    int swap = array[i];
                     array[i] = array[j];
-                    array[j] = temp1;
+                    array[j] = swap;
                 }
             }
             // Puts the pivot at i + 1, between newer and older entries. The recursive calls skip
             // that slot.
-            int temp2 = array[i + 1];
+            int swap = array[i + 1];
             array[i + 1] = array[endIndex];
-            array[endIndex] = temp2;
+            array[endIndex] = swap;
             sortGroupsByTime(array, startIndex, i);
             sortGroupsByTime(array, i + 2, endIndex);
         }
@@ -144,8 +144,7 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
 	
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		final NotificationItem item = (NotificationItem)((HistoryGroup)groups.get(visibleGroups[groupPosition])).items.get(childPosition);
-		return item;
+		return ((HistoryGroup)groups.get(visibleGroups[groupPosition])).items.get(childPosition);
 	}
 	
 	@Override
@@ -241,10 +240,9 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
 		// Only a freshly inflated view gets a new holder. A recycled view's holder comes from its
 		// tag.
 		if (view == null) {
-			LayoutInflater inflater = this.inflater;
 			view = inflater.inflate(R.layout.item_group, null);
 			holder = new GroupViewHolder();
-			holder.iconView = (ImageView) view.findViewById(R.id.icon);
+			holder.iconView = view.findViewById(R.id.icon);
 			NotificationUtils.setVisibilityById(view, isExpanded ? android.R.drawable.arrow_up_float: android.R.drawable.arrow_down_float, null, View.GONE);
 			view.setTag(holder);
 		} else {
@@ -277,11 +275,10 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
 		NotificationUtils.setTextSizeById(view, R.id.packagename, textScale);
 		NotificationUtils.setTextSizes(view, new int[] {R.id.date}, textScale * 1f);
 		view.setOnClickListener(new ExpandCollapseClickListener(isExpanded, parent, groupPosition));
-		final View groupView = view;
 		// Only groups with dismissTime 0 get touch handling. Passing null also removes a listener
 		// left on a recycled view.
 		if (group.periodCount == 0L) {
-			view.setOnTouchListener(new TouchListener(groupView, new TouchAction(this, group, groupPosition, (byte) 2)));
+			view.setOnTouchListener(new TouchListener(view, new TouchAction(this, group, groupPosition, (byte) 2)));
 		} else {
 			view.setOnTouchListener(null);
 		}

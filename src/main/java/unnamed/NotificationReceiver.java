@@ -34,8 +34,8 @@ public final class NotificationReceiver extends BroadcastReceiver {
     public final byte kind;
     public final ContextWrapper target;
 
-    public NotificationReceiver(ContextWrapper owner, byte action) {
-        this.kind = action;
+    public NotificationReceiver(ContextWrapper owner, byte kind) {
+        this.kind = kind;
         this.target = owner;
     }
 
@@ -46,9 +46,8 @@ public final class NotificationReceiver extends BroadcastReceiver {
      */
     @Override
     public final void onReceive(Context context, Intent intent) {
-        byte action = this.kind;
         ContextWrapper owner = this.target;
-        switch (action) {
+        switch (this.kind) {
             case 0:
                 MainActivity activity = (MainActivity) owner;
                 // Comparing from the literal side tolerates a null action.
@@ -70,7 +69,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     // A connect event counts only while pendingFlag is clear. pendingFlag records
                     // that a car-mode device is connected.
                     if (NLService.pendingFlag == false && action1.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
-                        BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                        BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                         Set carModeSet = NLService.carModeSet;
                         // The flag stays unchanged when the car-mode set is missing or empty, or
                         // when the intent carries no device.
@@ -97,7 +96,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     // A disconnect clears the flag only when it was set and the device is in the
                     // car-mode set.
                     if ((NLService.pendingFlag == true) && action1.equals("android.bluetooth.device.action.ACL_DISCONNECTED") == true && (null != NLService.carModeSet)) {
-                        BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                        BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                         if (device != null && NLService.carModeSet.contains(device.getAddress())) {
                             NLService.pendingFlag = false;
                             NotificationUtils.sendBroadcastAction(service.context, "notificationbutton.prefschanged");
@@ -129,28 +128,28 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 break;
             case 2:
                 Notifications notifs = (Notifications)owner;
-                String aa = intent.getAction();
-                if (aa.equals("notificationbutton.closenotifications")) {
+                String windowAction = intent.getAction();
+                if (windowAction.equals("notificationbutton.closenotifications")) {
                     notifs.dismiss();
                 }
-                if (aa.equals("notificationbutton.next")) {
-                    String textkey = intent.getStringExtra("KEY");
-                    NotificationUtils.cancelNotifications(context, textkey);
-                    int index = notifs.settings.countItems(textkey);
+                if (windowAction.equals("notificationbutton.next")) {
+                    String key = intent.getStringExtra("KEY");
+                    NotificationUtils.cancelNotifications(context, key);
+                    int remaining = notifs.settings.countItems(key);
                     // With no items left the next button is shown. When switchNotification(true)
                     // reports nothing to switch to, the window closes.
-                    if (index == 0) {
+                    if (remaining == 0) {
                         if (false == notifs.switchNotification(true)) {
                             notifs.dismiss();
                         }
                     }
                 }
-                if (("notificationbutton.updatenotifications").equals(aa) == true) {
+                if (("notificationbutton.updatenotifications").equals(windowAction) == true) {
                     // While the adapter is mid-update, the refresh is deferred by setting
                     // showIcons instead of reloading; pendingRefresh marks the update.
                     if (!notifs.listAdapter.pendingRefresh){
                         int index = 0;
-                        String fknotification = null;
+                        String firstKey = null;
                         // The first visible row's key, the list size and the row's pixel offset
                         // are captured before the reload, so the scroll position can be restored
                         // afterwards.
@@ -160,11 +159,11 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         // The bounds check avoids reading past the list when the first visible
                         // position lies beyond it.
                         if (items != null && items.size() > 0 && current < notifs.settings.items.size()) {
-                            NotificationTag obj = (NotificationTag)notifs.settings.items.get(current);
+                            NotificationTag firstItem = (NotificationTag)notifs.settings.items.get(current);
                             oldsize = notifs.settings.items.size();
-                            fknotification = obj.data.key;
+                            firstKey = firstItem.data.key;
                         }
-                        View v = (View)notifs.listView.getChildAt(0);
+                        View v = notifs.listView.getChildAt(0);
                         // With no child row on screen, the offset defaults to 0.
                         int top = (v == null) ? 0 : (v.getTop());
                         notifs.settings.updateItems(true);
@@ -178,9 +177,9 @@ public final class NotificationReceiver extends BroadcastReceiver {
                             notifs.backgroundLayout.setDotColors(notifs.settings.getItemResourceIds());
                             notifs.listAdapter.notifyDataSetChanged();
                             // Keep the previously first visible notification in place when the list size changed
-                            if (fknotification != null && oldsize != notifs.settings.items.size()) {
-                                index = notifs.settings.findItemIndex(fknotification);
-                                // positionOf returns -1 when the remembered notification is gone,
+                            if (firstKey != null && oldsize != notifs.settings.items.size()) {
+                                index = notifs.settings.findItemIndex(firstKey);
+                                // findItemIndex returns -1 when the remembered notification is gone,
                                 // and the scroll position is then left as it is.
                                 if (index != -1) {
                                     notifs.listView.setSelectionFromTop(index, top);
@@ -194,7 +193,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         notifs.listAdapter.showIcons = true;
                     }
                 }
-                if (("notificationbutton.prefschanged").equals(aa) == true) {
+                if (("notificationbutton.prefschanged").equals(windowAction) == true) {
                     notifs.recreate();
                 }
                 break;
@@ -214,12 +213,12 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         NotificationsService.mode = intent.getIntExtra("plugged", -1);
                         intent.getIntExtra("voltage", 3200);
                         NotificationsService.defaultSize = intent.getIntExtra("temperature", -1 * 100);
-                        if (Build.VERSION.SDK_INT >= 28) {
-                            BatteryManager mBatteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-                            if (null != mBatteryManager) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                            BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
+                            if (null != batteryManager) {
                                 // The value is in milliseconds. Values of 0 or below are stored
                                 // exactly as returned.
-                                long chargeTime = mBatteryManager.computeChargeTimeRemaining();
+                                long chargeTime = batteryManager.computeChargeTimeRemaining();
                                 NotificationsService.lastUpdateTime = chargeTime;
                                 if (chargeTime > 0L) {
                                     // Remaining charge time in minutes; cleared above 99 or when fully charged
@@ -372,14 +371,14 @@ public final class NotificationReceiver extends BroadcastReceiver {
             // Any kind outside 0 to 3 is handled as a ReplyText owner.
             default:
                 ReplyText replyText = (ReplyText)owner;
-                String text = intent.getAction();
-                if (text == null) {
+                String replyAction = intent.getAction();
+                if (replyAction == null) {
                 } else {
-                    if ("notificationbutton.update_reply_text".equals(text) == true) {
+                    if ("notificationbutton.update_reply_text".equals(replyAction) == true) {
                         String replyValue = intent.getStringExtra("TEXT");
                         NotificationUtils.setTextOrGone(replyText.rootView, R.id.text2, replyValue);
                     }
-                    if ("notificationbutton.close_reply_window".equals(text) == true) {
+                    if ("notificationbutton.close_reply_window".equals(replyAction) == true) {
                         replyText.finish();
                     }
                 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -65,7 +66,7 @@ public final class ClickRouter implements View.OnClickListener {
                 break;
             }
             case 1: {
-                final ContextMenu ctx = (ContextMenu) outer;
+                final ContextMenu menu = (ContextMenu) outer;
                 final int id = v.getId();
                 int menuCode = -1;
                 if (id >= 0 && id < 5) {
@@ -73,16 +74,16 @@ public final class ClickRouter implements View.OnClickListener {
                 }
                 if (id != -1) switch (menuCode) {
                     case 0:
-                        NotificationUtils.sendBroadcastAction(ctx.context, "notificationbutton.minimize");
+                        NotificationUtils.sendBroadcastAction(menu.context, "notificationbutton.minimize");
                         break;
                     case 1:
-                        NotificationUtils.openHistoryActivity(ctx.context, ctx.selectedButton);
+                        NotificationUtils.openHistoryActivity(menu.context, menu.selectedButton);
                         break;
                     case 3:
-                        NotificationUtils.openMainActivity(ctx.context, false);
+                        NotificationUtils.openMainActivity(menu.context, false);
                         break;
                     case 2:
-                        NotificationUtils.openPreferencesActivity(ctx.context, ctx.selectedButton);
+                        NotificationUtils.openPreferencesActivity(menu.context, menu.selectedButton);
                         break;
                     case 4:
                         if (NotificationsService.overlayView != null) {
@@ -90,7 +91,7 @@ public final class ClickRouter implements View.OnClickListener {
                         }
                         break;
                 }
-                ctx.finish();
+                menu.finish();
                 break;
             }
             case 2: {
@@ -119,8 +120,8 @@ public final class ClickRouter implements View.OnClickListener {
                     Context context = activity.context;
                     Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
                     intent.setData(Uri.fromParts("package", context.getPackageName(), null))
-                            .addCategory("android.intent.category.DEFAULT").addFlags(268435456).addFlags(1073741824)
-                            .addFlags(8388608);
+                            .addCategory("android.intent.category.DEFAULT").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                            .addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     try {
                         context.startActivity(intent);
                     } catch (Exception e) {
@@ -251,7 +252,7 @@ public final class ClickRouter implements View.OnClickListener {
                         }
                     }
                     intent.putExtra("PACKAGES", packages);
-                    selector.setResult(-1, intent);
+                    selector.setResult(Activity.RESULT_OK, intent);
                     selector.finish();
                 }
                 break;
@@ -269,7 +270,7 @@ public final class ClickRouter implements View.OnClickListener {
                         }
                     }
                     intent.putExtra("VALUES", values);
-                    devices.setResult(-1, intent);
+                    devices.setResult(Activity.RESULT_OK, intent);
                     devices.finish();
                 }
                 break;

@@ -30,9 +30,9 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
 	public final byte mode;
 	public final KeyEvent.Callback target;
 
-	public ActionLongClickListener(KeyEvent.Callback historyAdapter, byte modeParam) {
-		this.mode = modeParam;
-		this.target = historyAdapter;
+	public ActionLongClickListener(KeyEvent.Callback target, byte mode) {
+		this.mode = mode;
+		this.target = target;
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
 		default:
 			if (v.getId() == R.id.backspacebutton) {
 				SmartSelect smartSelectActivity = (SmartSelect) this.target;
-				EditText outputField = (EditText) smartSelectActivity.findViewById(R.id.outputtext);
+				EditText outputField = smartSelectActivity.findViewById(R.id.outputtext);
 				if (outputField == null) {
 					return bHandled;
 				}

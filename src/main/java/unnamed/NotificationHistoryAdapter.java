@@ -27,8 +27,8 @@ import app.ui.NotificationsDbHelper;
 import app.ui.TouchListener;
 
 /**
- * Expandable list adapter over groupList that shows only the groups listed in visibleGroups. Group
- * positions from the list are indexes into visibleGroups, not into groupList.
+ * Expandable list adapter over groups that shows only the groups listed in visibleGroups. Group
+ * positions from the list are indexes into visibleGroups, not into groups.
  */
 public final class NotificationHistoryAdapter extends BaseExpandableListAdapter {
 	public NotificationsDbHelper historyDatabase;
@@ -85,8 +85,8 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
     // Quicksort of group indices, newest group first.
     public void sortGroupsByTime(int[] array, int startIndex, int endIndex) {
         if (startIndex < endIndex) {
-            // Lomuto partition with the last entry as pivot. Entries with a later lastTime move
-            // left of it, and ties stay right, so their order is not kept. With lastTimes 5, 9, 7
+            // Lomuto partition with the last entry as pivot. Entries with a later expiry move
+            // left of it, and ties stay right, so their order is not kept. With expiries 5, 9, 7
             // the pivot is 7 and the result is 9, 7, 5. Both bounds are inclusive.
             int pivotIndex = array[endIndex];
             long pivotTime = ((HistoryGroup)groups.get(pivotIndex)).expiry;
@@ -115,7 +115,7 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
 	
 	/**
 	 * Rebuilds and sorts the visible groups: those with items that are not dismissed. Run it after
-	 * changing groupList or dismissed flags and before notifyDataSetChanged, since the count and
+	 * changing groups or deleted flags and before notifyDataSetChanged, since the count and
 	 * every position lookup read these fields.
 	 */
 	public void updateVisibleGroups() {
@@ -125,7 +125,7 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
 		if (groupCount == 0) {
 			return;
 		}
-		// Reallocated only when groupList's size changes. Slots past visibleGroupCount hold stale
+		// Reallocated only when the size of groups changes. Slots past visibleGroupCount hold stale
 		// indexes that are never read.
 		if (visibleGroups == null || visibleGroups.length != groupCount) {
 			visibleGroups = new int[groupCount];

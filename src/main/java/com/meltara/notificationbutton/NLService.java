@@ -147,23 +147,21 @@ public class NLService extends NotificationListenerService {
      */
     public static NotificationData createEntry(Context context, StatusBarNotification statusBarNotification) {
         Notification notification = statusBarNotification.getNotification();
-        int i = scale;
+        int pxPerDp = scale;
         NotificationData entry = new NotificationData();
         entry.notification = notification;
 
         entry.key = statusBarNotification.getKey();
         entry.originalKey = entry.key;
         entry.packageName = statusBarNotification.getPackageName();
-        // Bit 512 is Notification.FLAG_GROUP_SUMMARY and bit 32 is FLAG_NO_CLEAR. They are stored
-        // in groupSummary and ongoing as shown.
-        entry.groupSummary = (notification.flags & 512) != 0;
+        entry.groupSummary = (notification.flags & Notification.FLAG_GROUP_SUMMARY) != 0;
         entry.hasContentIntent = notification.contentIntent != null;
         entry.contentIntent = notification.contentIntent;
         entry.when = notification.when;
         boolean showWhen = false;
         entry.hasMessages = notification.extras.getParcelableArray("android.messages") != null;
         entry.flags = notification.flags;
-        entry.ongoing = (entry.flags & 32) != 0;
+        entry.ongoing = (entry.flags & Notification.FLAG_NO_CLEAR) != 0;
 
         boolean hasActions = false;
         if (notification.actions != null && notification.actions.length > 0) {
@@ -191,8 +189,7 @@ public class NLService extends NotificationListenerService {
         }
         entry.showWhen = showWhen;
 
-        // Bit 16 is FLAG_AUTO_CANCEL.
-        entry.autoCancel = (notification.flags & 16) != 0;
+        entry.autoCancel = (notification.flags & Notification.FLAG_AUTO_CANCEL) != 0;
         entry.media = Notification.MediaStyle.class.getName().equals(notification.extras.getString(Notification.EXTRA_TEMPLATE));
         entry.clearable = statusBarNotification.isClearable();
 
@@ -205,7 +202,7 @@ public class NLService extends NotificationListenerService {
                     entry.playbackState = playbackState.getState();
                     if (entry.playbackState != PlaybackState.STATE_PLAYING) {
                         // From API 33, a media entry that is not playing is treated as clearable.
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             entry.clearable = true;
                         }
                     }
@@ -289,7 +286,6 @@ public class NLService extends NotificationListenerService {
                     String mediaId = metadata.getString(MediaMetadata.METADATA_KEY_MEDIA_ID);
                     List<MediaSession.QueueItem> queue = controller.getQueue();
                     if (queue != null && queue.size() > 0) {
-                        queue.size();
                         // Find the queue item after the current one, wrapping to the start
                         MediaSession.QueueItem nextElement = null;
                         if (!NotificationUtils.isEmpty(mediaId)) {
@@ -385,9 +381,9 @@ public class NLService extends NotificationListenerService {
             // sender changes.
             String participantsText = "";
             String selfDisplayName = entry.notification.extras.getString(Notification.EXTRA_SELF_DISPLAY_NAME);
-            Parcelable[] currentPersonMessages = entry.notification.extras.getParcelableArray(Notification.EXTRA_MESSAGES);
-            if (currentPersonMessages != null) {
-                for (Parcelable message : currentPersonMessages) {
+            Parcelable[] messages = entry.notification.extras.getParcelableArray(Notification.EXTRA_MESSAGES);
+            if (messages != null) {
+                for (Parcelable message : messages) {
                     Notification.MessagingStyle.Message messageObj = NotificationUtils.bundleToMessage((Bundle) message);
                     if (messageObj != null) {
                         CharSequence text = messageObj.getText();
@@ -412,7 +408,7 @@ public class NLService extends NotificationListenerService {
                             } else if (selfDisplayName != null) {
                                 name = "<b>" + selfDisplayName + ":</b> ";
                             }
-                            participantsText = participantsText + ((Object) name);
+                            participantsText = participantsText + name;
                         }
                         participantsText = participantsText + text.toString().trim();
                     }
@@ -481,21 +477,21 @@ public class NLService extends NotificationListenerService {
             entry.bigText = NotificationUtils.getNotificationText(notification, new String[]{Notification.EXTRA_BIG_TEXT}, true);
         }
         entry.messages = notification.extras.getParcelableArray(Notification.EXTRA_MESSAGES);
-        Bitmap rawIcon;
+        Bitmap rawPicture;
         if (notification.extras == null) {
-            rawIcon = null;
+            rawPicture = null;
         } else {
-            rawIcon = (Bitmap) notification.extras.get(Notification.EXTRA_PICTURE);
-            if (rawIcon == null) {
+            rawPicture = (Bitmap) notification.extras.get(Notification.EXTRA_PICTURE);
+            if (rawPicture == null) {
                 Icon pictureIcon = (Icon) notification.extras.get(Notification.EXTRA_PICTURE_ICON);
                 if (pictureIcon != null) {
-                    rawIcon = NotificationUtils.drawableToBitmap(pictureIcon.loadDrawable(context));
+                    rawPicture = NotificationUtils.drawableToBitmap(pictureIcon.loadDrawable(context));
                 }
             }
         }
         // Images are scaled by scale, which is pixels per dp. With scale 3, the picture limit is
         // 768 and the icon limit (192) becomes 576.
-        entry.picture = NotificationUtils.scaleBitmap(rawIcon, i * 256, false);
+        entry.picture = NotificationUtils.scaleBitmap(rawPicture, pxPerDp * 256, false);
 
         // Fall back to the first image attached to a message
         if (entry.picture == null && entry.messages != null) {
@@ -518,14 +514,13 @@ public class NLService extends NotificationListenerService {
                         } catch (Exception ignored) {
                             decodedImage = null;
                         }
-                        entry.picture = NotificationUtils.scaleBitmap(decodedImage, i * 256, false);
+                        entry.picture = NotificationUtils.scaleBitmap(decodedImage, pxPerDp * 256, false);
                     }
                     break;
                 }
             }
         }
 
-        statusBarNotification.hashCode();
         if (!entry.media) {
             entry.contentView = notification.contentView != null ? notification.contentView.clone() : null;
             entry.bigContentView = notification.bigContentView != null ? notification.bigContentView.clone() : null;
@@ -542,7 +537,6 @@ public class NLService extends NotificationListenerService {
             entry.bigContentView = null;
         }
 
-        statusBarNotification.getId();
         // Media entries with album art take their colour from the art's average colour.
         if (entry.media && entry.largeIcon != null) {
             entry.color = NotificationUtils.getAverageColor(entry.largeIcon);
@@ -564,9 +558,9 @@ public class NLService extends NotificationListenerService {
         }
 
         if (entry.largeIconRaw instanceof Bitmap) {
-            entry.largeIconRaw = NotificationUtils.scaleBitmap((Bitmap) entry.largeIconRaw, i * 192, false);
+            entry.largeIconRaw = NotificationUtils.scaleBitmap((Bitmap) entry.largeIconRaw, pxPerDp * 192, false);
         }
-        entry.largeIcon = NotificationUtils.scaleBitmap(entry.largeIcon, i * 192, false);
+        entry.largeIcon = NotificationUtils.scaleBitmap(entry.largeIcon, pxPerDp * 192, false);
 
         String packageName = entry.packageName;
         // "?" remains when the package cannot be resolved or is disabled.
@@ -677,8 +671,7 @@ public class NLService extends NotificationListenerService {
 
                 // Every entry starts inactive. Those matched below are switched back on, and the
                 // rest are pruned after the loop unless pinned.
-                for (Object entryObj2 : notifications) {
-                    NotificationData entry = (NotificationData) entryObj2;
+                for (NotificationData entry : notifications) {
                     entry.active = false;
                 }
 
@@ -743,7 +736,7 @@ public class NLService extends NotificationListenerService {
                 // Decrementing i after removal keeps the index on the next element. The picture is
                 // recycled here because the entry leaves the list.
                 for (int i = 0; i < notifications.size(); i++) {
-                    NotificationData entry = (NotificationData) notifications.get(i);
+                    NotificationData entry = notifications.get(i);
                     if (!entry.active && !entry.pinned) {
                         if (entry.picture != null) {
                             entry.picture.recycle();
@@ -782,7 +775,7 @@ public class NLService extends NotificationListenerService {
     }
 
     /**
-     * Entries with bit 512 set (see createEntry) are ignored in the count. If no other entries of
+     * Group summary entries (FLAG_GROUP_SUMMARY) are ignored in the count. If no other entries of
      * the same package and group remain, apart from excludeKey, the last such entry is cancelled.
      * packageName and excludeKey must be non-null.
      */
@@ -791,20 +784,20 @@ public class NLService extends NotificationListenerService {
             return;
         }
         int entryCount = 0;
-        String ongoingKey = null;
+        String summaryKey = null;
         for (Object entryObj : notifications) {
             NotificationData entry = (NotificationData) entryObj;
             if (packageName.equals(entry.packageName) && !excludeKey.equals(entry.key) && groupKey.equals(entry.groupKey)) {
                 if (!entry.groupSummary) {
                     entryCount++;
                 } else {
-                    ongoingKey = entry.key;
+                    summaryKey = entry.key;
                 }
             }
         }
-        if (entryCount == 0 && ongoingKey != null) {
+        if (entryCount == 0 && summaryKey != null) {
             try {
-                cancelNotification(ongoingKey);
+                cancelNotification(summaryKey);
             } catch (Exception ignored) {
             }
         }

@@ -194,18 +194,18 @@ public class NotificationsService extends Service implements SharedPreferences.O
         overlayView.invalidate();
         overlayView.prepareLayout();
 
-        int padding;
+        int paddedSize;
         float carModeMultiplier = AppSettings.useCarMode && NLService.pendingFlag ? AppSettings.zoomLevel / 100.0f : 1.0f;
         // Button size chain, e.g. mainButtonSize 50, scaleFactor 3, no car mode: 150 plus
         // shadowPadding round(7.5) = 8 gives fullButtonSize 158; displaySettings.scale 255 keeps
         // it at about 158, scale 0 shrinks it to 0.8 × 158 = 126.
         ItemRegistry.buttonSize = Math.round(AppSettings.mainButtonSize * carModeMultiplier) * overlayView.scaleFactor;
-        padding = ItemRegistry.shadowPadding = Math.round(ItemRegistry.buttonSize * 0.05f);
-        padding += ItemRegistry.buttonSize;
-        ItemRegistry.buttonSize = padding;
-        ItemRegistry.fullButtonSize = padding;
+        paddedSize = ItemRegistry.shadowPadding = Math.round(ItemRegistry.buttonSize * 0.05f);
+        paddedSize += ItemRegistry.buttonSize;
+        ItemRegistry.buttonSize = paddedSize;
+        ItemRegistry.fullButtonSize = paddedSize;
         float zoom = overlayView.displaySettings.scale / 255.0f;
-        ItemRegistry.buttonSize = (int) (padding * (0.8f + 0.19999999f * zoom * zoom));
+        ItemRegistry.buttonSize = (int) (paddedSize * (0.8f + 0.19999999f * zoom * zoom));
 
         overlayView.applyLayout();
 
@@ -282,11 +282,11 @@ public class NotificationsService extends Service implements SharedPreferences.O
 
         overlayView.applySize(0, ItemRegistry.fullButtonSize);
 
-        int dpi = NLService.scale;
+        int density = NLService.scale;
         int sizeDelta = Math.round(AppSettings.mainButtonSize * (AppSettings.useCarMode && NLService.pendingFlag ? AppSettings.zoomLevel / 100.0f : 1.0f));
         // Car mode zoom shifts the overlay by half the size gained, e.g. size 40 at 150% gives 60,
         // so (60 - 40) × density 3 / 2 = 30 pixels toward dockSide.
-        int halfDelta = (sizeDelta - AppSettings.mainButtonSize) * dpi / 2;
+        int halfDelta = (sizeDelta - AppSettings.mainButtonSize) * density / 2;
         switch (ItemRegistry.dockSide) {
             case 0:
                 overlayX += halfDelta;
@@ -307,11 +307,11 @@ public class NotificationsService extends Service implements SharedPreferences.O
         offsetX = translateX;
         offsetY = translateY;
 
-        // -17 is ~0x10, so this clears FLAG_NOT_TOUCHABLE and leaves every other flag as it was.
-        overlayParams.flags &= -17;
+        // This clears FLAG_NOT_TOUCHABLE and leaves every other flag as it was.
+        overlayParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 
         // Android 12 and later: full window alpha
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             overlayParams.alpha = 1.0f;
         }
     }
@@ -376,8 +376,6 @@ public class NotificationsService extends Service implements SharedPreferences.O
     public final void refresh() {
         removeOverlay();
         updateScreenSize(instance);
-        Configuration config = getResources().getConfiguration();
-        int uiMode = config.uiMode;
 
         // Preferences are read per orientation: 2 for landscape, 1 otherwise.
         AppSettings.loadPreferences(this, isLandscape() ? 2 : 1);
@@ -464,7 +462,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
         int iconSize = (overlayView != null ? overlayView.scaleFactor : NLService.scale) * 40;
         int displayCount = 0;
         for (int i = 0; i < ItemRegistry.items.size(); i++) {
-            if (((ButtonItem) ItemRegistry.items.get(i)).count != 0) {
+            if (ItemRegistry.items.get(i).count != 0) {
                 displayCount++;
             }
         }
@@ -479,7 +477,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
         int transparentColor = darkMode ? -2141167520 : -2134851392;
         if (limit >= 0) {
             for (int i = 0; i < ItemRegistry.items.size(); i++) {
-                ButtonItem item = (ButtonItem) ItemRegistry.items.get(i);
+                ButtonItem item = ItemRegistry.items.get(i);
                 if (slotIndex >= limit) {
                     break;
                 }
@@ -539,7 +537,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
         // a tap opens the first button, or settings when there is none.
         builder.setSmallIcon(R.drawable.sentiment_satisfied_24px).setOngoing(true).setAutoCancel(false).setCustomContentView(remoteViews).setOnlyAlertOnce(true).setContentIntent(firstPendingIntent != null ? firstPendingIntent : pMain);
         // The decorated custom view style is only applied below API 32.
-        if (Build.VERSION.SDK_INT < 32) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S_V2) {
             builder.setStyle(new Notification.DecoratedCustomViewStyle());
         }
 
@@ -572,9 +570,9 @@ public class NotificationsService extends Service implements SharedPreferences.O
 
         NotificationButtonWidget config = null;
         for (int index = 0; index < ItemRegistry.items.size(); index++) {
-            ButtonItem item = (ButtonItem) ItemRegistry.items.get(index);
-            // One WidgetConfig is built for the first item and then reloaded for each further item
-            // id.
+            ButtonItem item = ItemRegistry.items.get(index);
+            // One NotificationButtonWidget is built for the first item and then reloaded for each
+            // further item id.
             if (config == null) {
                 config = new NotificationButtonWidget(context, false, item.buttonId);
             } else {
@@ -635,7 +633,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
             }
 
             if (item.count > 0 && config.items != null && config.items.size() > 0 && (true || index < 1)) {
-                NotificationTag tag = (NotificationTag) config.items.get(0);
+                NotificationTag tag = config.items.get(0);
                 item.progress = 0.0f;
                 item.progressTime = 0L;
                 NotificationData data = tag.data;
@@ -653,7 +651,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
                                 // Position is in milliseconds and is timestamped with
                                 // progressTime; without a duration in the metadata the progress is
                                 // reset to zero.
-                                item.progress = (float) state.getPosition();
+                                item.progress = state.getPosition();
                                 item.progressTime = System.currentTimeMillis();
                                 MediaMetadata metadata = mc.getMetadata();
                                 if (metadata != null) {
@@ -776,9 +774,9 @@ public class NotificationsService extends Service implements SharedPreferences.O
 
         Notification notification = null;
         Notification.Builder builder = new Notification.Builder(instance, "channel_service");
-        Intent intent1 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent1.setData(Uri.parse("package:" + getPackageName()));
-        PendingIntent pIntent = PendingIntent.getActivity(instance, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
+        Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        settingsIntent.setData(Uri.parse("package:" + getPackageName()));
+        PendingIntent pIntent = PendingIntent.getActivity(instance, 0, settingsIntent, PendingIntent.FLAG_IMMUTABLE);
         builder.setCategory("service").setContentTitle(NotificationUtils.getStringSafe(instance, R.string.service))
                 .setContentIntent(pIntent)
                 .setStyle(new Notification.BigTextStyle().bigText(NotificationUtils.getStringSafe(instance, R.string.deletebackgroundservice)))

@@ -71,14 +71,14 @@ public class Notifications extends TransparentActivity {
     public final boolean switchNotification(boolean direction) {
         // notificationIds holds ';'-separated button ids written by loadNotifications, so every
         // entry parses as an integer.
-        int deleteButtonId = buttonId;
+        int currentButtonId = buttonId;
         int buttonIndex = -1;
         int index = 0;
         if (!NotificationUtils.isEmpty(notificationIds)) {
             String[] IDs = notificationIds.split(";");
             for (String ID : IDs) {
                 int id = Integer.parseInt(ID);
-                if (id == deleteButtonId) {
+                if (id == currentButtonId) {
                     buttonIndex = index;
                     break;
                 }
@@ -99,14 +99,14 @@ public class Notifications extends TransparentActivity {
         }
 
         // Stays -1 when the list is empty.
-        int nextbuttonId = -1;
+        int nextButtonId = -1;
         if (!NotificationUtils.isEmpty(notificationIds) && buttonIndex != -1) {
             String[] IDs = notificationIds.split(";");
             if (buttonIndex < IDs.length) {
                 index = 0;
                 for (String ID : IDs) {
                     if (index == buttonIndex) {
-                        nextbuttonId = Integer.parseInt(ID);
+                        nextButtonId = Integer.parseInt(ID);
                         break;
                     }
                     index++;
@@ -116,8 +116,8 @@ public class Notifications extends TransparentActivity {
 
         // With a single listed button equal to the current one, nothing animates and false is
         // returned.
-        if (nextbuttonId != -1 && nextbuttonId != buttonId) {
-            animateLayout(contentLayout, 0, 24 * settings.density, false, nextbuttonId);
+        if (nextButtonId != -1 && nextButtonId != buttonId) {
+            animateLayout(contentLayout, 0, 24 * settings.density, false, nextButtonId);
             return true;
         }
         return false;
@@ -128,11 +128,11 @@ public class Notifications extends TransparentActivity {
         // With no button ids, notificationIds and notificationCount both keep their previous
         // values.
         if (AppSettings.buttons != null) {
-            String[] buttonids = AppSettings.buttons.split(";");
+            String[] buttonIds = AppSettings.buttons.split(";");
             NotificationButtonWidget widget = null;
             notificationIds = "";
             notificationCount = 0;
-            for (String id : buttonids) {
+            for (String id : buttonIds) {
                 int buttonId = -1;
                 try {
                     buttonId = Integer.parseInt(id);
@@ -145,8 +145,8 @@ public class Notifications extends TransparentActivity {
                 else widget.okpreferences(buttonId, false);
                 widget.lastUpdateVersion = 0;
                 widget.updateItems(false);
-                boolean has_notifications = widget.itemsTotal > 0;
-                if (has_notifications) {
+                boolean hasNotifications = widget.itemsTotal > 0;
+                if (hasNotifications) {
                     notificationIds = NotificationUtils.appendWithSeparator(notificationIds, Long.toString(buttonId), ";");
                     notificationCount++;
                 }
@@ -277,27 +277,27 @@ public class Notifications extends TransparentActivity {
     public final boolean onContextItemSelected(MenuItem item) {
         // Without a selected key or items, the menu selection is not handled.
         if (NotificationUtils.isEmpty(listAdapter.selectedKey) || settings.items == null) return false;
-        int itemindex = settings.findItemIndex(listAdapter.selectedKey);
-        NotificationTag entitiy = null;
-        if (itemindex != -1 && settings.items.size() > itemindex) entitiy = (NotificationTag) settings.items.get(itemindex);
+        int itemIndex = settings.findItemIndex(listAdapter.selectedKey);
+        NotificationTag tag = null;
+        if (itemIndex != -1 && settings.items.size() > itemIndex) tag = settings.items.get(itemIndex);
 
         int id = item.getItemId();
         switch (id) {
-            case 0x1 -> NotificationUtils.startSmartSelect(activity, entitiy, null);
+            case 0x1 -> NotificationUtils.startSmartSelect(activity, tag, null);
             case 0x2 -> NotificationUtils.openPreferencesActivity(activity, buttonId);
             case 0x3 -> NotificationUtils.openHistoryActivity(activity, buttonId);
             case 0x5 -> {
-                if (entitiy != null) NotificationUtils.launchApp(activity, entitiy.data.packageName);
+                if (tag != null) NotificationUtils.launchApp(activity, tag.data.packageName);
             }
             case 0x6 -> NotificationUtils.openMainActivity(activity, false);
         }
         // Ids 100 to 999 select a notification action by index, so 102 runs actions[2]. An index
         // past the end of the array runs nothing.
-        if (id >= 100 && id < 1000 && entitiy != null) {
+        if (id >= 100 && id < 1000 && tag != null) {
             id -= 100;
-            Notification.Action[] actions = entitiy.data.actions;
+            Notification.Action[] actions = tag.data.actions;
             if (actions != null && actions.length > id)
-                NotificationUtils.sendPendingIntent(listAdapter.binder.createActionIntent(entitiy, actions[id], entitiy.position, id));
+                NotificationUtils.sendPendingIntent(listAdapter.binder.createActionIntent(tag, actions[id], tag.position, id));
             return true;
         }
         return true;
@@ -376,8 +376,8 @@ public class Notifications extends TransparentActivity {
         if (window != null) {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(window.getAttributes());
-            // -1 is MATCH_PARENT, so the window spans the full screen height.
-            lp.height = -1;
+            // The window spans the full screen height.
+            lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             lp.horizontalMargin = 0;
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             window.setAttributes(lp);
@@ -393,7 +393,7 @@ public class Notifications extends TransparentActivity {
         settings.lastListViewPosition = listView.getFirstVisiblePosition();
         String key = null;
         if (settings.lastListViewPosition >= 0 && settings.items != null && settings.items.size() > settings.lastListViewPosition) {
-            NotificationTag item = (NotificationTag) settings.items.get(settings.lastListViewPosition);
+            NotificationTag item = settings.items.get(settings.lastListViewPosition);
             if (item != null && item.data != null) key = item.data.key;
         }
         settings.lastListViewKey = key;

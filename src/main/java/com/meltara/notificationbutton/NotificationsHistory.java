@@ -115,7 +115,7 @@ public class NotificationsHistory extends TransparentActivity {
     }
 
     public final void loadGroupedNotifications() {
-        long maxAge;
+        long now;
         String containsClause;
         // longdata1 DESC puts rows with the higher longdata1 value first. Within that, one
         // package's rows are consecutive and newest first, which the grouping loop below depends
@@ -125,10 +125,10 @@ public class NotificationsHistory extends TransparentActivity {
         final int historyLimit = 1;
         groupedNotifications.clear();
 
-        maxAge = System.currentTimeMillis();
+        now = System.currentTimeMillis();
 
         // delete older notifications
-        db.execSQL("DELETE FROM notifications WHERE longdata1<>1 AND date<" + (maxAge - historyHours * 3600000));
+        db.execSQL("DELETE FROM notifications WHERE longdata1<>1 AND date<" + (now - historyHours * 3600000));
 
         String[] columns = new String[]{"_id", "package", "appname", "color", "date", "title", "text", "subtext",
                 "infotext", "bigtext", "longdata1"};
@@ -136,7 +136,7 @@ public class NotificationsHistory extends TransparentActivity {
         // historyLimit is fixed at 1, so the window is always historyHours. With 24 hours this
         // yields "(longdata1=1 OR date>" + (now - 86400000) + ")": pinned rows show whatever their
         // age, as in the flat list. It is ANDed with the search and package filter.
-        containsClause = NotificationUtils.concatWithSeparatorSafe("(longdata1=1 OR date>" + (maxAge - (historyLimit == 1 ? historyHours : 1)
+        containsClause = NotificationUtils.concatWithSeparatorSafe("(longdata1=1 OR date>" + (now - (historyLimit == 1 ? historyHours : 1)
                 * 3600000) + ")", buildFilterClause(), " AND ");
 
         cursor = db.query("notifications", columns, containsClause, null, null, null, order);
@@ -145,13 +145,13 @@ public class NotificationsHistory extends TransparentActivity {
             cursor.moveToFirst();
             HistoryGroup currentGroup = null;
             String currentPackage = null, packageName, appName;
-            long currentData = 0;
+            long currentLongData = 0;
             int id = -1, color;
             do {
                 packageName = NotificationUtils.getStringColumn(cursor, "package");
                 appName = NotificationUtils.getStringColumn(cursor, "appname");
                 long notificationDate = NotificationUtils.getLongColumn(cursor, "date");
-                long date = NotificationUtils.getLongColumn(cursor, "longdata1");
+                long longData = NotificationUtils.getLongColumn(cursor, "longdata1");
                 color = NotificationUtils.adjustColorBrightness(NotificationUtils.getIntColumn(cursor, "color"),
                         darkTheme);
                 boolean packageFound = NotificationUtils.containsDelimitedValue(settings.packages, packageName, ";");
@@ -170,13 +170,13 @@ public class NotificationsHistory extends TransparentActivity {
                     // the query order in "order" must keep these rows adjacent. Changing the ORDER
                     // BY would split one app into several groups.
                     if (!packageName.equals(currentPackage) || null == currentPackage
-                            || currentData != date) {
-                        currentGroup = new HistoryGroup(packageName, notificationDate, date);
+                            || currentLongData != longData) {
+                        currentGroup = new HistoryGroup(packageName, notificationDate, longData);
                         currentGroup.appName = appName;
                         currentGroup.appColor = color;
                         id++;
                         currentPackage = packageName;
-                        currentData = date;
+                        currentLongData = longData;
                     }
                     if (currentGroup != null) {
                         NotificationItem item = new NotificationItem();
@@ -236,7 +236,7 @@ public class NotificationsHistory extends TransparentActivity {
     }
 
     public final Cursor queryNotifications() {
-        long maxAge;
+        long now;
         String containsClause;
 
         // The database stays open because the returned cursor is handed to the list adapter. It is
@@ -246,13 +246,13 @@ public class NotificationsHistory extends TransparentActivity {
         }
 
         // delete older notifications
-        maxAge = System.currentTimeMillis();
-        database.execSQL("DELETE FROM notifications WHERE longdata1<>1 AND date<" + (maxAge - historyHours * 3600000));
+        now = System.currentTimeMillis();
+        database.execSQL("DELETE FROM notifications WHERE longdata1<>1 AND date<" + (now - historyHours * 3600000));
 
         String[] columns = new String[]{"_id", "package", "appname", "color", "date", "title", "text", "subtext",
                 "infotext", "bigtext", "longdata1"};
 
-        containsClause = NotificationUtils.concatWithSeparatorSafe(buildWhereClause(maxAge), buildFilterClause(),
+        containsClause = NotificationUtils.concatWithSeparatorSafe(buildWhereClause(now), buildFilterClause(),
                 " AND ");
         cursor = database.query("notifications", columns, containsClause, null, null, null,
                 "longdata1 DESC, date DESC");
@@ -262,11 +262,11 @@ public class NotificationsHistory extends TransparentActivity {
         return cursor;
     }
 
-    public final String buildWhereClause(long maxAge) {
+    public final String buildWhereClause(long now) {
         String containsClause = null;
 
         if (1 == 0) {
-            containsClause = "date>" + (maxAge - 3600000L);
+            containsClause = "date>" + (now - 3600000L);
         }
 
         if (null != settings) {
@@ -318,7 +318,6 @@ public class NotificationsHistory extends TransparentActivity {
                 do {
                     pkg = NotificationUtils.getStringColumn(cursor, "package");
                     boolean packageFound = NotificationUtils.containsDelimitedValue(this.settings.packages, pkg, ";");
-                    NotificationButtonWidget settings = this.settings;
                     if (showExpanded || null == settings || (NotificationUtils.isEmpty(settings.packages)
                             || packageFound) && (packageFound || !settings.filterApps
                             || NotificationUtils.isEmpty(AppSettings.packages)
@@ -359,13 +358,12 @@ public class NotificationsHistory extends TransparentActivity {
         // The spinner and its adapter are set up once. Later calls only toggle visibility, and the
         // adapter keeps using the same appList instance.
         if (isVisible && null == packageSpinner) {
-            packageSpinner = (Spinner) rootView.findViewById(R.id.spinner_packages);
+            packageSpinner = rootView.findViewById(R.id.spinner_packages);
             SimpleAdapter adapter = new DropDownSimpleAdapter(this, appList,
                     R.layout.item_spinner_header,
                     new String[]{"Name"},
                     new int[]{R.id.ccontName});
 
-            LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
             adapter.setDropDownViewResource(R.layout.item_spinner_package);
             packageSpinner.setAdapter(adapter);
             packageSpinner.setOnItemSelectedListener(new HistoryItemSelectedListener(this));
@@ -463,7 +461,7 @@ public class NotificationsHistory extends TransparentActivity {
 
             NotificationUtils.setVisibilityById(rootView, R.id.no_history, null,
                     groupedNotifications.size() == 0 ? View.VISIBLE : View.GONE);
-            expandableList = (ExpandableListView) findViewById(R.id.listView);
+            expandableList = findViewById(R.id.listView);
             NotificationHistoryAdapter adapter = new NotificationHistoryAdapter();
             adapter.groups = groupedNotifications;
             adapter.listener = activity;
@@ -485,7 +483,7 @@ public class NotificationsHistory extends TransparentActivity {
             expandAdapter.historyDatabase = databaseHelper;
             NotificationUtils.setVisibilityById(rootView, R.id.expandedListView, null, View.GONE);
         } else {
-            listView = (ListView) findViewById(R.id.expandedListView);
+            listView = findViewById(R.id.expandedListView);
             Cursor historyCursor = queryNotifications();
             HistoryCursorAdapter adapter = new HistoryCursorAdapter(activity, historyCursor, 0);
             adapter.notifications = settings;
@@ -507,9 +505,9 @@ public class NotificationsHistory extends TransparentActivity {
             listAdapter.database = database;
         }
 
-        EditText filterText = (EditText) findViewById(R.id.widget_filter);
-        filterText.setTextSize(textSize * 1.2f);
-        filterText.addTextChangedListener(new ViewTextWatcher(this, 0));
+        EditText filterInput = findViewById(R.id.widget_filter);
+        filterInput.setTextSize(textSize * 1.2f);
+        filterInput.addTextChangedListener(new ViewTextWatcher(this, 0));
 
         NotificationUtils.setClickListeners(rootView, buttonIds, deleteClickListener, buttonClickListener);
         if (1 == 0) {

@@ -56,7 +56,6 @@ public class ContextMenu extends Activity {
         : R.style.Dialog_Light);
     super.onCreate(bundle);
     items = new ArrayList<>();
-    final int[] labelIds = this.labelIds;
     for (final int labelId : labelIds) {
       items.add(NotificationUtils.getStringSafe(context, labelId));
     }

@@ -88,7 +88,7 @@ public class Media extends Activity {
         rootView = inflater.inflate(R.layout.window_media, null);
         if (rootView == null) return;
 
-        appsList = (ListView) rootView.findViewById(R.id.appsList);
+        appsList = rootView.findViewById(R.id.appsList);
         // A transparent cache hint keeps the list from painting a solid colour behind rows while
         // scrolling.
         appsList.setCacheColorHint(Color.parseColor("#00000000"));

@@ -144,7 +144,7 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
         dotsWidth = 0;
         if(dataSource != null && dataSource.items != null)
         {
-            int total = 0;
+            int unseenCount = 0;
             int h = 0;
             if(dataSource.items.size() > 1)
             {
@@ -181,7 +181,7 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
                     }
                     else
                     {
-                        ++total;
+                        ++unseenCount;
                     }
                     final boolean visible = index >= firstVisible && index < lastVisible;
                     dotPaint.setColor(color);
@@ -194,12 +194,12 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
             {
                 if(!AppSettings.hideOverlayButtons)
                 {
-                    final int buttonID = dataSource.buttonId;
+                    final int buttonId = dataSource.buttonId;
                     ButtonItem target = null;
                     {
                         for(final ButtonItem b : ItemRegistry.items)
                         {
-                            if(b.buttonId == buttonID)
+                            if(b.buttonId == buttonId)
                             {
                                 target = b;
                                 break;
@@ -208,10 +208,10 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
                     }
                     if(target != null)
                     {
-                        target.newCount = total;
+                        target.newCount = unseenCount;
                         if(dataSource.showNumberOfNew)
                         {
-                            target.displayCount = total;
+                            target.displayCount = unseenCount;
                         }
                         NotificationsService.overlayView.invalidate();
                     }
@@ -410,16 +410,16 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
             {
                 first += 1;
             }
-            int numHere = visibleItemCount;
+            int fullyVisibleCount = visibleItemCount;
             view = this.getChildAt(visibleItemCount - 1);
             if(view != null && view.getBottom() > getHeight())
             {
-                numHere -= 1;
+                fullyVisibleCount -= 1;
             }
             if(Notifications.foreground)
             {
                 /// Mark the items in view as seen
-                final int last = firstVisible + numHere - 1;
+                final int last = firstVisible + fullyVisibleCount - 1;
                 if(dataSource.items != null && dataSource.items.size() != 0)
                 {
                     for(; first <= last; ++first)

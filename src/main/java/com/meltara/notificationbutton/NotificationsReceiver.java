@@ -128,10 +128,10 @@ public class NotificationsReceiver extends BroadcastReceiver
                 }
                 else
                 {
-                    final String appname = intent.getStringExtra("APPNAME");
-                    if(!NotificationUtils.isEmpty(appname))
+                    final String appPackage = intent.getStringExtra("APPNAME");
+                    if(!NotificationUtils.isEmpty(appPackage))
                     {
-                        NotificationUtils.launchApp(context, appname);
+                        NotificationUtils.launchApp(context, appPackage);
                     }
                     if(intent.getBooleanExtra("CLOSE", false))
                     {

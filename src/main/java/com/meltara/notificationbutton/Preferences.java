@@ -244,11 +244,11 @@ public class Preferences extends PreferenceActivity {
 				summaryCache = new ArrayList();
 			}
 			int len = summaryCache.size();
-			NamePair se;
+			NamePair cached;
 			for (int i = 0; i < len; i++) {
-				se = (NamePair) summaryCache.get(i);
-				if (key.equals(se.key)) {
-					summarySource = se.summary;
+				cached = (NamePair) summaryCache.get(i);
+				if (key.equals(cached.key)) {
+					summarySource = cached.summary;
 					break;
 				}
 			}
@@ -259,10 +259,10 @@ public class Preferences extends PreferenceActivity {
 		}
 		if (summarySource == null) {
 			// Remember the original summary so the full-version note is not appended repeatedly
-			NamePair se = new NamePair();
-			se.key = key;
-			se.summary = summary.toString();
-			summaryCache.add(se);
+			NamePair cached = new NamePair();
+			cached.key = key;
+			cached.summary = summary.toString();
+			summaryCache.add(cached);
 			summarySource = summary;
 		}
 		if (summarySource.length() == 0) {
@@ -371,12 +371,10 @@ public class Preferences extends PreferenceActivity {
 		// does the opposite. Both keys must exist on the current screen whenever "listtype" does,
 		// since findPreference results are used unchecked.
 		if (key != null && key.equals("listtype")) {
-			boolean showUnknown = NotificationUtils.getIntPref(pref.getSharedPreferences(),
+			boolean selectContacts = NotificationUtils.getIntPref(pref.getSharedPreferences(),
 					"listtype", "0") != 0L;
-			String prefName = new String[] { "selectcontacts" }[0];
-			getPreferenceScreen().findPreference(prefName).setEnabled(showUnknown); // Selected contacts
-			prefName = new String[] { "showunknownnumbers" }[0];
-			getPreferenceScreen().findPreference(prefName).setEnabled(!showUnknown); // Show unknown numbers
+			getPreferenceScreen().findPreference("selectcontacts").setEnabled(selectContacts); // Selected contacts
+			getPreferenceScreen().findPreference("showunknownnumbers").setEnabled(!selectContacts); // Show unknown numbers
 		}
 		
 		String[] items = summaryKeys;
@@ -449,24 +447,24 @@ public class Preferences extends PreferenceActivity {
 						
 						// Car-mode values go to the main file whichever button is being edited.
 						// "fvt" is written only when non-zero.
-						SharedPreferences.Editor prefs = getSharedPreferences("preferences-main", Context.MODE_PRIVATE).edit();
+						SharedPreferences.Editor mainEditor = getSharedPreferences("preferences-main", Context.MODE_PRIVATE).edit();
 						if (NLService.fvtTime != 0) {
-							prefs.putLong("fvt", NLService.fvtTime);
+							mainEditor.putLong("fvt", NLService.fvtTime);
 						}
 						if (NLService.carModeSet != null) {
-							prefs.putStringSet("carmodehf", NLService.carModeSet);
+							mainEditor.putStringSet("carmodehf", NLService.carModeSet);
 						}
-						prefs.commit();
+						mainEditor.commit();
 					}
 					break;
 				}
 				case 16:
 				case 15: {
 					Uri uri = data.getData();
-					boolean import_ = requestCode == 16;
+					boolean restore = requestCode == 16;
 					// The main file is transferred first, then one file per id in
-					// ParcelWriter.buttonIds. After an import, buttons are told to reload.
-					if (import_) {
+					// AppSettings.buttons. After an import, buttons are told to reload.
+					if (restore) {
 						NotificationUtils.importPreferences(activity, "preferences-main", "notificationdots-main.bak", uri);
 						AppSettings.loadPreferences(activity, -1);
 						transferBackup(AppSettings.buttons, uri, true);
@@ -575,7 +573,7 @@ public class Preferences extends PreferenceActivity {
 			AppSettings.loadPreferences(activity, -1);
 			String packages = "";
 			String buttonIds = AppSettings.buttons;
-			String titleFilter = "", rawTitleFilter = "", rawPocketFilter = "";
+			String titleFilter = "", infoFilter = "", textFilter = "";
 			NotificationButtonWidget config = null;
 			if (buttonIds != null && buttonIds.length() != 0) {
 				String[] ids = buttonIds.split("[;]");
@@ -604,16 +602,16 @@ public class Preferences extends PreferenceActivity {
 								}
 							}
 							
-							rawTitleFilter = AppSettings.removeSplitEntries(rawTitleFilter, config.infoTextFilter);
+							infoFilter = AppSettings.removeSplitEntries(infoFilter, config.infoTextFilter);
 							titleFilter = AppSettings.removeSplitEntries(titleFilter, config.titleFilter);
-							rawPocketFilter = AppSettings.removeSplitEntries(rawPocketFilter, config.mainTextFilter);
+							textFilter = AppSettings.removeSplitEntries(textFilter, config.mainTextFilter);
 						}
 					}
 				}
 				AppSettings.packages = packages;
-				AppSettings.infoFilter = rawTitleFilter;
+				AppSettings.infoFilter = infoFilter;
 				AppSettings.titleFilter = titleFilter;
-				AppSettings.textFilter = rawPocketFilter;
+				AppSettings.textFilter = textFilter;
 			}
 			AppSettings.savePreferences(activity, -1);
             NLService.clearNotificationCaches();

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -15,8 +16,10 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -174,19 +177,18 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
         NotificationsService.updateScreenSize(this);
         // Reset on every creation. Only onPurchasesUpdated sets it back to true.
         AppSettings.fullVersion = false;
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        this.requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         AppSettings.applyLanguage(this);
         this.buttonConfig = new NotificationButtonWidget(this.context, false, -1);
         this.darkTheme = NotificationUtils.isDarkMode(this);
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (this.checkSelfPermission(notificationPermissions[0]) != 0) {
+        if (this.checkSelfPermission(notificationPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(notificationPermissions, 5469);
         }
 
         this.setContentView(R.layout.window_main);
         this.rootView = this.findViewById(R.id.mainLayout);
-        this.backgroundLayout = (BackgroundLayout)this.findViewById(R.id.parent_layout);
+        this.backgroundLayout = this.findViewById(R.id.parent_layout);
         DefaultListener insetsListener = new DefaultListener();
         this.backgroundLayout.setOnApplyWindowInsetsListener(insetsListener);
         NotificationUtils.setClickListeners(this.rootView, this.buttonIds, this.buttonClickListener, null);
@@ -212,7 +214,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
         } catch (Exception e) {
         }
 
-        this.getSharedPreferences("preferences-main", 0).registerOnSharedPreferenceChangeListener(this.prefsListener);
+        this.getSharedPreferences("preferences-main", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this.prefsListener);
         if (this.getIntent().getBooleanExtra("BUY", false) && false) {
             Intent intent = this.getIntent();
             intent.removeExtra("BUY");
@@ -231,7 +233,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
         }
 
         super.onDestroy();
-        this.getSharedPreferences("preferences-main", 0).unregisterOnSharedPreferenceChangeListener(this.prefsListener);
+        this.getSharedPreferences("preferences-main", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this.prefsListener);
 
         try {
             this.unregisterReceiver(this.updateReceiver);
@@ -273,7 +275,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // A granted permission recreates the screen as onActivityResult does for its code.
-        if (grantResults.length > 0 && grantResults[0] == 0) onActivityResult(requestCode, RESULT_OK, null);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) onActivityResult(requestCode, RESULT_OK, null);
     }
 
     @Override
@@ -303,10 +305,10 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
      * An empty list leaves the area empty, and a non-numeric id makes Integer.parseInt throw.
      */
     public final void populateButtons(View window) {
-        DragLinearLayout buttonsArea = (DragLinearLayout)window.findViewById(R.id.buttonsarea);
+        DragLinearLayout buttonsArea = window.findViewById(R.id.buttonsarea);
         buttonsArea.removeAllViews();
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(NotificationUtils.dpToPx(this.context, 32), NotificationUtils.dpToPx(this.context, 32));
-        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         itemParams.setMargins(0, NLService.scale * 4, 0, 0);
         if (NotificationUtils.isEmpty(AppSettings.buttons)) {
             return;
@@ -335,8 +337,8 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
             View item = View.inflate(this.context, R.layout.item_settings_button, null);
             if (!NotificationUtils.isEmpty(widget.packages)) {
                 LinearLayout appIcons = new LinearLayout(this.context);
-                appIcons.setOrientation(0);
-                appIcons.setGravity(17);
+                appIcons.setOrientation(LinearLayout.HORIZONTAL);
+                appIcons.setGravity(Gravity.CENTER);
 
                 for (String packageName : widget.packages.split(";")) {
                     Drawable icon = NotificationUtils.getAppIcon(this.context, packageName);
@@ -364,7 +366,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
                     NotificationUtils.getColorFromList(!this.darkTheme ? 1 : 0, widget.settingsColors), 0,
                     this.buttonConfig.density * 24);
             Button countButton = new Button(this);
-            LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             int margin = NLService.scale * 8;
             countParams.setMargins(0, margin, 0, margin);
             countButton.setLayoutParams(countParams);
@@ -373,7 +375,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
             countButton.setId(entry.buttonId + 1000);
             countButton.setText(Long.toString(entry.itemCount));
             countButton.setTextColor(entry.textColor);
-            countButton.setGravity(17);
+            countButton.setGravity(Gravity.CENTER);
             countButton.setAllCaps(false);
             countButton.setEllipsize(TextUtils.TruncateAt.END);
             countButton.setTag(entry.buttonId);
@@ -389,7 +391,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
             // Each action button is tagged with the button id, so the shared click listener can
             // tell which button's action was tapped.
             for (int index = 0; index < 3; index++) {
-                ImageButton actionButton = (ImageButton)item.findViewById(actionIds[index]);
+                ImageButton actionButton = item.findViewById(actionIds[index]);
                 if (actionButton != null) {
                     actionButton.setOnClickListener(this.buttonClickListener);
                     actionButton.setTag(tag);
@@ -496,8 +498,8 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
                 if (copyFromId != -1) {
                     NotificationButtonWidget widget = new NotificationButtonWidget(this.context, false, newId);
                     Context ctx = this.context;
-                    SharedPreferences target = ctx.getSharedPreferences("preferences-" + widget.buttonId, 0);
-                    SharedPreferences source = ctx.getSharedPreferences("preferences-" + copyFromId, 0);
+                    SharedPreferences target = ctx.getSharedPreferences("preferences-" + widget.buttonId, Context.MODE_PRIVATE);
+                    SharedPreferences source = ctx.getSharedPreferences("preferences-" + copyFromId, Context.MODE_PRIVATE);
 
                     try {
                         SharedPreferences.Editor editor = target.edit();
@@ -513,7 +515,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
                 }
             } else {
                 // The id may be taken again later: its new button starts from the defaults.
-                this.getSharedPreferences("preferences-" + selectedId, 0).edit().clear().commit();
+                this.getSharedPreferences("preferences-" + selectedId, Context.MODE_PRIVATE).edit().clear().commit();
                 buttonList = "";
                 for (String savedId : savedIds) {
                     if (Integer.parseInt(savedId) != selectedId) {
@@ -600,16 +602,16 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
         }
 
         // The overlay button is shown only while overlay permission is missing.
-        NotificationUtils.setVisibilityById(this.rootView, -1, new int[]{R.id.setoverlay}, !Settings.canDrawOverlays(this.context) ? 0 : 8);
+        NotificationUtils.setVisibilityById(this.rootView, -1, new int[]{R.id.setoverlay}, !Settings.canDrawOverlays(this.context) ? View.VISIBLE : View.GONE);
         View batteryRoot = this.rootView;
         int[] batteryIds = new int[]{R.id.disablebatteryoptimization, R.id.disablebatteryoptimization_desc};
         Context ctx = this.context;
-        PowerManager powerManager = (PowerManager)ctx.getSystemService("power");
+        PowerManager powerManager = (PowerManager)ctx.getSystemService(Context.POWER_SERVICE);
         boolean ignoringOptimizations = powerManager == null ? false : powerManager.isIgnoringBatteryOptimizations(ctx.getPackageName());
         // The battery rows are shown only while the app is not exempt from battery optimization. A
         // missing PowerManager counts as not exempt.
-        NotificationUtils.setVisibilityById(batteryRoot, -1, batteryIds, !ignoringOptimizations ? 0 : 8);
-        NotificationUtils.setVisibilityById(this.rootView, -1, new int[]{R.id.addnewbutton, R.id.copynewbutton}, 0);
+        NotificationUtils.setVisibilityById(batteryRoot, -1, batteryIds, !ignoringOptimizations ? View.VISIBLE : View.GONE);
+        NotificationUtils.setVisibilityById(this.rootView, -1, new int[]{R.id.addnewbutton, R.id.copynewbutton}, View.VISIBLE);
     }
 
     public static void notifyOverlay(MainActivity context) {

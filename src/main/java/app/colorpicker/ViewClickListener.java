@@ -1,5 +1,6 @@
 package app.colorpicker;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -107,7 +108,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 com.meltara.notificationbutton.MainActivity.notifyOverlay(activity.context);
                 break;
 
-              // Puts the overlay back at fixed defaults. The mode passed to saveButtonSettings is
+              // Puts the overlay back at fixed defaults. The mode passed to savePreferences is
               // the orientation: 1 in portrait and 2 in landscape.
               case R.id.resetposition: { 
                 AppSettings.leftOffset=128;
@@ -130,8 +131,8 @@ public final class ViewClickListener implements View.OnClickListener {
                 // The flags are FLAG_ACTIVITY_NEW_TASK, FLAG_ACTIVITY_NO_HISTORY and
                 // FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS. NEW_TASK is needed because this starts from
                 // a Context.
-                intent.setData(Uri.fromParts("package",context.getPackageName(),null)).addCategory("android.intent.category.DEFAULT").addFlags(268435456).addFlags(1073741824).addFlags(8388608);
-                // A failed launch is ignored, and recreateOnResume is still set.
+                intent.setData(Uri.fromParts("package",context.getPackageName(),null)).addCategory("android.intent.category.DEFAULT").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                // A failed launch is ignored, and recreatePending is still set.
                 try { context.startActivity(intent); } catch (Exception exception) { }
                 activity.recreatePending=true;
                 break;
@@ -202,9 +203,8 @@ public final class ViewClickListener implements View.OnClickListener {
          case 5:
             if (view.getId()==R.id.widget_deleteall) {
               com.meltara.notificationbutton.NotificationsHistory notificationshistory=(com.meltara.notificationbutton.NotificationsHistory)target;
-              // A short click only shows a hint, using the longclicktodelete string. Duration 1 is
-              // Toast.LENGTH_LONG.
-              Toast.makeText(notificationshistory.activity,NotificationUtils.getStringSafe(notificationshistory.activity,R.string.longclicktodelete),1).show();
+              // A short click only shows a hint, using the longclicktodelete string.
+              Toast.makeText(notificationshistory.activity,NotificationUtils.getStringSafe(notificationshistory.activity,R.string.longclicktodelete),Toast.LENGTH_LONG).show();
             }
             break;
 
@@ -224,7 +224,7 @@ public final class ViewClickListener implements View.OnClickListener {
                   intent.putExtra("android.speech.extra.PROMPT",NotificationUtils.getStringSafe(replytext.activity,R.string.send));
                   try { replytext.startActivityForResult(intent,1); } catch (ActivityNotFoundException exception) { }
                 }
-                else Toast.makeText(replytext,R.string.voiceinput,1).show();
+                else Toast.makeText(replytext,R.string.voiceinput,Toast.LENGTH_LONG).show();
               }
               else replytext.sendReply();
             }
@@ -238,20 +238,19 @@ public final class ViewClickListener implements View.OnClickListener {
          case 7:
             if (view.getId()==R.id.addApps) {
               com.meltara.notificationbutton.SelectApplications selectapplications=(com.meltara.notificationbutton.SelectApplications)target;
-              String s=null;
+              String packages=null;
               Intent intent_1=new Intent();
               // Pinned entries are joined with ';', so two pinned entries give "a;b". The extra is
               // null when the list is null or empty, and "" when nothing is pinned.
               if (selectapplications.entries!=null && selectapplications.entries.size()!=0) {
-                s="";
+                packages="";
                 for (app.ui.ClipboardEntry pair : selectapplications.entries) if (pair.pinned) {
-                  if (s.length()>0) s+=";";
-                  s+=pair.text;
+                  if (packages.length()>0) packages+=";";
+                  packages+=pair.text;
                 }
               }
-              intent_1.putExtra("PACKAGES",s);
-              // -1 is Activity.RESULT_OK.
-              selectapplications.setResult(-1,intent_1);
+              intent_1.putExtra("PACKAGES",packages);
+              selectapplications.setResult(Activity.RESULT_OK,intent_1);
               selectapplications.finish();
             }
             break;
@@ -261,11 +260,11 @@ public final class ViewClickListener implements View.OnClickListener {
               com.meltara.notificationbutton.SelectBluetoothDevices selectbluetoothdevices=(com.meltara.notificationbutton.SelectBluetoothDevices)target;
               selectbluetoothdevices.getClass();
               Intent intent_2=new Intent();
-              ArrayList deviceNames=new ArrayList();
+              ArrayList addresses=new ArrayList();
               // The addresses of the selected devices go back as an ArrayList extra under "VALUES".
-              for (Object device : selectbluetoothdevices.adapter.items) if (((app.ui.AppInfo)device).selected) deviceNames.add(((app.ui.AppInfo)device).address);
-              intent_2.putExtra("VALUES",deviceNames);
-              selectbluetoothdevices.setResult(-1,intent_2);
+              for (Object device : selectbluetoothdevices.adapter.items) if (((app.ui.AppInfo)device).selected) addresses.add(((app.ui.AppInfo)device).address);
+              intent_2.putExtra("VALUES",addresses);
+              selectbluetoothdevices.setResult(Activity.RESULT_OK,intent_2);
               selectbluetoothdevices.finish();
             }
             break;
@@ -283,8 +282,8 @@ public final class ViewClickListener implements View.OnClickListener {
                  smartselect.text=((EditText)smartselect.findViewById(R.id.outputtext)).getText().toString();
                  // Blank text is neither copied nor announced, but the screen closes either way.
                  if (smartselect.text.trim().length()>0) {
-                   ((ClipboardManager)smartselect.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("SmartNotify",smartselect.text));
-                   Toast.makeText(smartselect.activity,String.format(NotificationUtils.getStringSafe(smartselect.activity,R.string.textcopied),smartselect.text),1).show();
+                   ((ClipboardManager)smartselect.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("SmartNotify",smartselect.text));
+                   Toast.makeText(smartselect.activity,String.format(NotificationUtils.getStringSafe(smartselect.activity,R.string.textcopied),smartselect.text),Toast.LENGTH_LONG).show();
                  }
                  smartselect.finish();
                  break;

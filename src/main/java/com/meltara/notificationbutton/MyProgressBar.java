@@ -99,8 +99,8 @@ public class MyProgressBar extends ImageView implements View.OnTouchListener {
         boolean update = currentTime - lastUpdateTime > 1000;
         if (update && indeterminate) {
             lastUpdateTime = currentTime;
-            NotificationUtils.setTextOrVisibility(timeLabel, -1, max > 0 ? NotificationUtils.formatTimestamp(7, currentPosition, context, null) : "", 8);
-            NotificationUtils.setTextOrVisibility(durationLabel, -1, max > 0 ? NotificationUtils.formatTimestamp(7, max, context, null) : "", 8);
+            NotificationUtils.setTextOrVisibility(timeLabel, -1, max > 0 ? NotificationUtils.formatTimestamp(7, currentPosition, context, null) : "", View.GONE);
+            NotificationUtils.setTextOrVisibility(durationLabel, -1, max > 0 ? NotificationUtils.formatTimestamp(7, max, context, null) : "", View.GONE);
         }
         if (playbackState == PlaybackState.STATE_PLAYING) postInvalidateDelayed(1000);
     }

@@ -146,16 +146,16 @@ public class PreviewPreference extends Preference {
         if (previewView == null || renderer == null) {
         	return;
         }
-        LinearLayout root = (LinearLayout) previewView.findViewById(android.R.id.widget_frame);
+        LinearLayout root = previewView.findViewById(android.R.id.widget_frame);
         if (root == null) {
         	return;
         }
         root.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams params = root.getLayoutParams();
-        // Height wraps content (-2) and width matches the parent (-1). The cast below requires
+        // Height wraps content and width matches the parent. The cast below requires
         // widget_frame to sit in a LinearLayout, or it throws ClassCastException.
-        params.height = -2;
-        params.width = -1;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // density is an int multiplier, so at density 3 the margin is 24 px.
         int margin = buttonConfig.density * 8;
         ((LinearLayout.LayoutParams) params).setMargins(0, margin, 0, margin);

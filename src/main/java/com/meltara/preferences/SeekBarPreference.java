@@ -113,7 +113,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         if (dialogMessage != null)
             messageView.setText(dialogMessage);
         else
-            NotificationUtils.setVisibilityById(messageView, -1, null, 8);
+            NotificationUtils.setVisibilityById(messageView, -1, null, View.GONE);
         mainLayout.addView(messageView);
 
         valueView = new TextView(context);
@@ -151,7 +151,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         sliderLayout.decreaseButton = new ImageButton(context);
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         sliderLayout.decreaseButton.setLayoutParams(buttonParams);
-        // These ids must match the array passed to d0_2.d0 below, or the chevrons get no
+        // These ids must match the array passed to setClickListeners below, or the chevrons get no
         // listeners.
         sliderLayout.decreaseButton.setId(10001);
         int decreasePadding = sliderLayout.unit * 2;
@@ -213,12 +213,12 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     @Override
     public final void onProgressChanged(SeekBar view, int progress, boolean fromTouch) {
         // Shows the absolute value. For example, min 5 and progress 3 display 8.
-        String t = String.valueOf(minValue + progress);
+        String text = String.valueOf(minValue + progress);
         // nullText replaces the number only at the lowest position, when it was declared.
         if (nullText != null && progress == 0)
             valueView.setText(nullText);
         else
-            valueView.setText(suffix == null ? t : t.concat((suffix.length() > 1 ? " " : "") + suffix));
+            valueView.setText(suffix == null ? text : text.concat((suffix.length() > 1 ? " " : "") + suffix));
     }
 
     @Override

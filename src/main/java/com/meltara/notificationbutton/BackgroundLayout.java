@@ -200,13 +200,13 @@ public class BackgroundLayout extends LinearLayout {
 	}
 
 	public final void drawIcon(final Canvas canvas, final Drawable toDraw,
-			final boolean condition, final int offset, final boolean bottom) {
+			final boolean shown, final int offset, final boolean bottom) {
 		if (toDraw == null) {
 			return;
 		}
 		// Draws while shown or while still sliding out. Opacity is offset / 135 dp * 200; at 135
 		// dp it is 200 and the rotation is a full 360.
-		if (condition || offset > 0) {
+		if (shown || offset > 0) {
 			final int size = density * 24;
 			final int x = getWidth() / 2 - size / 2;
 			final int opacity = Math.round((float) offset / (density * 135)

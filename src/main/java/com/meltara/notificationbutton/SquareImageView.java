@@ -54,9 +54,9 @@ public class SquareImageView extends ImageView {
 	/**
 	 * The passed value is used directly as the corner radius in pixels.
 	 */
-	public final void setupPaint(int displayDensity) {
+	public final void setupPaint(int cornerRadius) {
 		this.paint.setColor(0);
-		this.radius = displayDensity;
+		this.radius = cornerRadius;
 		this.paint.setStrokeWidth(0.0f);
 		this.paint.setStyle(Paint.Style.STROKE);
 		this.paint.setAntiAlias(true);

@@ -54,7 +54,7 @@ public class SelectAppsPreference extends Preference implements Comparable<Prefe
   public final void updateIcons() {
 
     if (boundView == null) return;
-    LinearLayout frame = (LinearLayout) boundView.findViewById(android.R.id.widget_frame);
+    LinearLayout frame = boundView.findViewById(android.R.id.widget_frame);
     if (frame == null) return;
 
     frame.setVisibility(View.VISIBLE);
@@ -66,8 +66,8 @@ public class SelectAppsPreference extends Preference implements Comparable<Prefe
     // appending to them.
     if (childCount > 0) frame.removeViews(0, childCount);
 
-    String pl = helper.getPackageListForType(valueIndex);
-    if (!NotificationUtils.isEmpty(pl)) {
+    String packageList = helper.getPackageListForType(valueIndex);
+    if (!NotificationUtils.isEmpty(packageList)) {
 
       LinearLayout iconsLayout = new LinearLayout(context);
       iconsLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -76,16 +76,16 @@ public class SelectAppsPreference extends Preference implements Comparable<Prefe
       // at most three icons are shown
       int i = 0;
       // Entries are ';'-separated. split drops trailing empty entries, so "a;b;" gives two icons.
-      for (String p : pl.split("[;]")) {
+      for (String packageName : packageList.split("[;]")) {
 
         ImageView icon = new ImageView(context);
         // Each icon is 24 density units square, e.g. 48 px at density 2, plus the pad margin on
         // every side.
-        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(24 * helper.density, 24 * helper.density);
-        ll.setMargins(pad, pad, pad, pad);
-        icon.setLayoutParams(ll);
-        Drawable dr = NotificationUtils.getAppIcon(context, p);
-        icon.setImageDrawable(dr);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(24 * helper.density, 24 * helper.density);
+        iconParams.setMargins(pad, pad, pad, pad);
+        icon.setLayoutParams(iconParams);
+        Drawable appIcon = NotificationUtils.getAppIcon(context, packageName);
+        icon.setImageDrawable(appIcon);
         iconsLayout.addView(icon);
 
         // i counts icons already added: after the third add it becomes 3 and the loop ends.

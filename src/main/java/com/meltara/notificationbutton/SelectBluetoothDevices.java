@@ -57,19 +57,19 @@ public class SelectBluetoothDevices extends Activity {
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setTheme(NotificationUtils.isDarkMode(this) ? R.style.Theme_Dialog_Dark : R.style.Theme_Dialog_Light);
-    Intent i = getIntent();
-    if (i != null) {
-      selectedAddresses = i.getStringArrayListExtra("SELECTEDVALUES");
+    Intent intent = getIntent();
+    if (intent != null) {
+      selectedAddresses = intent.getStringArrayListExtra("SELECTEDVALUES");
     }
 
-    LayoutInflater lf = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-    rootView = lf.inflate(R.layout.window_selectbluetoothdevices, null);
+    LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+    rootView = inflater.inflate(R.layout.window_selectbluetoothdevices, null);
     // If inflation yields nothing, the activity keeps no content view.
     if (rootView == null) {
       return;
     }
 
-    deviceList = (ListView) rootView.findViewById(R.id.appsList);
+    deviceList = rootView.findViewById(R.id.appsList);
 
     devices = new ArrayList();
     // The adapter starts on an empty list. loadBondedDevices fills it either now or after the
@@ -114,8 +114,8 @@ public class SelectBluetoothDevices extends Activity {
     try {
       // getDefaultAdapter returns null on hardware without Bluetooth. The exception that follows
       // is caught and the list stays empty.
-      BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
-      Set<BluetoothDevice> pairedDevices = ba.getBondedDevices();
+      BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+      Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
       if (pairedDevices.size() > 0) {
 
         for (BluetoothDevice device : pairedDevices) {

@@ -49,7 +49,7 @@ public class SmartSelect extends TransparentActivity {
 	 * plain insert at the cursor.
 	 */
 	public final void insertText(String ins) {
-		EditText edit = (EditText) this.findViewById(R.id.outputtext);
+		EditText edit = this.findViewById(R.id.outputtext);
 		int start = edit.getSelectionStart();
 		int end = edit.getSelectionEnd();
 		int from = Math.min(start, end);
@@ -92,8 +92,8 @@ public class SmartSelect extends TransparentActivity {
 		// The field shows "textbak" when present (written back in onDestroy), but suggestions are
 		// always built from the original "text".
 		this.currentText = text = extras.getString("text");
-		final String t = extras.getString("textbak");
-		if (t != null) this.currentText = t;
+		final String savedText = extras.getString("textbak");
+		if (savedText != null) this.currentText = savedText;
 		this.addSpace = extras.getBoolean("addspace", true);
 
 		if (this.currentText != null) {
@@ -101,7 +101,7 @@ public class SmartSelect extends TransparentActivity {
 		}
 		((EditText) this.findViewById(R.id.outputtext)).setOnFocusChangeListener(new FocusChangeListener(this, 1));
 
-		gridView = (GridView) findViewById(R.id.gridView1);
+		gridView = findViewById(R.id.gridView1);
 
 		final String txt = text;
 
@@ -125,7 +125,6 @@ public class SmartSelect extends TransparentActivity {
 			String pnpattern = "\\+?(\\(*\\-*(\\d|\\s|\\)*\\(*\\)*\\-*))+";
 			Pattern pattern = Pattern.compile(pnpattern);
 			Matcher matcher = pattern.matcher(txt);
-			int c = adapter.items.size();
 			while (matcher.find()) {
 				String match = matcher.group().trim();
 				if ((match.length() > 0) && (NotificationUtils.isPhoneNumber(match))) {
@@ -155,19 +154,19 @@ public class SmartSelect extends TransparentActivity {
 
 		NotificationUtils.setClickListeners(mainLayout, buttonIds, this.keyListener, this.buttonListener);
 
-		int layout_item = darkTheme ? R.drawable.background_item_dark : R.drawable.background_item_light;
+		int background = darkTheme ? R.drawable.background_item_dark : R.drawable.background_item_light;
 		
 		if (mainLayout != null) {
 			View output = mainLayout.findViewById(R.id.outputtext);
 			if (output != null) {
-				output.setBackgroundResource(layout_item);
+				output.setBackgroundResource(background);
 			}
 		}
 
-		layout_item = darkTheme ? R.drawable.background_history_dark : R.drawable.background_history_light;
+		background = darkTheme ? R.drawable.background_history_dark : R.drawable.background_history_light;
 		
 		if (mainLayout != null) {
-			mainLayout.setBackgroundResource(layout_item);
+			mainLayout.setBackgroundResource(background);
 		}
 		
 		gridView.setOnItemClickListener(new ItemClickListener(this, (byte) 1));

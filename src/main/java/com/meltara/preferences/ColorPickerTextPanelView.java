@@ -85,14 +85,14 @@ public class ColorPickerTextPanelView extends View {
 	public final void onDraw(Canvas canvas) {
 		final RectF inner = this.innerRect;
 		if (this.inset > 0) {
-			int seecolor;
+			int frameColor;
 			// The frame uses borderColor only when selected, otherwise a fixed grey.
 			if (this.selected) {
-				seecolor = this.borderColor;
+				frameColor = this.borderColor;
 			} else {
-				seecolor = 0xf0808080;
+				frameColor = 0xf0808080;
 			}
-			this.fillPaint.setColor(seecolor);
+			this.fillPaint.setColor(frameColor);
 			canvas.drawRect(this.outerRect, this.fillPaint);
 		}
 

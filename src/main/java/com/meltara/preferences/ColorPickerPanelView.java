@@ -44,16 +44,14 @@ public class ColorPickerPanelView extends View {
 		// Order matters: border, then checkerboard, then color, so translucent colors show the
 		// checkerboard. Requires the rects set in onSizeChanged.
 		final RectF rect = this.innerRect;
-		int myBorderColor = this.borderColor;
-		this.borderPaint.setColor(myBorderColor);
+		this.borderPaint.setColor(this.borderColor);
 		canvas.drawRect(this.borderRect, this.borderPaint);
 
 		if (this.checkerDrawable != null) {
 			this.checkerDrawable.draw(canvas);
 		}
 
-		int myColor = currentColor;
-		this.colorPaint.setColor(myColor);
+		this.colorPaint.setColor(currentColor);
 		canvas.drawRect(rect, this.colorPaint);
 	}
 

@@ -24,7 +24,7 @@ public final class AppLoaderThread extends Thread {
     @Override
     public final void run() {
         PackageManager pManager = applications.getPackageManager();
-        List<ApplicationInfo> packageList = pManager.getInstalledApplications(128);
+        List<ApplicationInfo> packageList = pManager.getInstalledApplications(PackageManager.GET_META_DATA);
         final List<ClipboardEntry> found = new java.util.ArrayList<ClipboardEntry>();
         if (packageList.size() > 0) {
             for (ApplicationInfo mInfo : packageList) {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -45,7 +46,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 NotificationButtonWidget button = new NotificationButtonWidget(activity.context, false, (Integer) tagView.getTag());
                 // The button's preference file is cleared and committed before load, so load reads
                 // only defaults.
-                SharedPreferences.Editor edit = activity.context.getSharedPreferences("preferences-" + button.buttonId, 0).edit();
+                SharedPreferences.Editor edit = activity.context.getSharedPreferences("preferences-" + button.buttonId, Context.MODE_PRIVATE).edit();
                 edit.clear();
                 edit.commit();
                 button.readPreferences(activity.context);

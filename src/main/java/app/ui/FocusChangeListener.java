@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.meltara.notificationbutton.ReplyText;
 import com.meltara.notificationbutton.SmartSelect;
@@ -23,8 +24,8 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 // Window flags and soft input mode change only on gaining focus while input isn't
                 // locked. Locked input keeps the current window settings.
                 if (!activity.inputLocked && hasFocus) {
-                    activity.getWindow().clearFlags(131080);
-                    activity.getWindow().setSoftInputMode(5);
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                    activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
                 break;
             }

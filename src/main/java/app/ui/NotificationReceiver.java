@@ -220,10 +220,10 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 // notifications are disabled, this action falls through to that refresh without
                 // minimizing.
                 if ("notificationbutton.minimize".equals(action)) {
-                    NotificationManager notificationManager = (NotificationManager) service.instance.getSystemService("notification");
+                    NotificationManager notificationManager = (NotificationManager) service.instance.getSystemService(Context.NOTIFICATION_SERVICE);
                     if (notificationManager == null || notificationManager.areNotificationsEnabled()) {
                         NotificationsService.restoreEnabled = true;
-                        SharedPreferences.Editor edit = service.instance.getSharedPreferences("preferences-main", 0).edit();
+                        SharedPreferences.Editor edit = service.instance.getSharedPreferences("preferences-main", Context.MODE_PRIVATE).edit();
                         edit.putBoolean("isminimized", NotificationsService.restoreEnabled);
                         edit.commit();
                         service.postNotification(service.instance);
@@ -239,7 +239,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 // It then continues into the shared refresh below.
                 if ("notificationbutton.restoredots".equals(action)) {
                     NotificationsService.restoreEnabled = false;
-                    SharedPreferences.Editor edit2 = service.instance.getSharedPreferences("preferences-main", 0).edit();
+                    SharedPreferences.Editor edit2 = service.instance.getSharedPreferences("preferences-main", Context.MODE_PRIVATE).edit();
                     edit2.putBoolean("isminimized", NotificationsService.restoreEnabled);
                     edit2.commit();
                     NotificationsService.cancelNotification(service.instance);

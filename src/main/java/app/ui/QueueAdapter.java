@@ -88,9 +88,9 @@ public final class QueueAdapter extends BaseAdapter {
             CharSequence title = description.getTitle();
             // Null title or subtitle passes through as null; converting to String drops any
             // styling spans.
-            NotificationUtils.setTextOrVisibility(holder.title, -1, title == null ? null : title.toString(), 8);
+            NotificationUtils.setTextOrVisibility(holder.title, -1, title == null ? null : title.toString(), View.GONE);
             CharSequence subtitle = description.getSubtitle();
-            NotificationUtils.setTextOrVisibility(holder.description, -1, subtitle == null ? null : subtitle.toString(), 8);
+            NotificationUtils.setTextOrVisibility(holder.description, -1, subtitle == null ? null : subtitle.toString(), View.GONE);
         }
         return convertView;
     }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ public final class SelectableItemAdapter extends BaseAdapter {
         context.getPackageManager();
 
         this.layoutRes = R.layout.item_selectbluetooth_devices;
-        this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

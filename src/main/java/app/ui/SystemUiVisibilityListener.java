@@ -19,8 +19,8 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
         // Acts only while an overlay exists and hiding in fullscreen is enabled; otherwise
         // visibility changes leave started untouched.
         if(NotificationsService.overlayView != null && AppSettings.hideInFullscreen) {
-            // started follows bit 4 of the visibility flags and drives the overlay alpha.
-            this.service.started = (visibility & 4) != 0;
+            // started follows the SYSTEM_UI_FLAG_FULLSCREEN bit of the visibility flags and drives the overlay alpha.
+            this.service.started = (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0;
             NotificationsService.setOverlayAlpha(this.service.started);
         }
     }

@@ -3,7 +3,9 @@ package app.ui;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 public abstract class TransparentActivity extends Activity {
     /**
@@ -20,9 +22,9 @@ public abstract class TransparentActivity extends Activity {
                 w.setNavigationBarContrastEnforced(false);
             }
             int flags = w.getDecorView().getSystemUiVisibility();
-            flags &= ~0x00002000;
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             w.getDecorView().setSystemUiVisibility(flags);
-            w.addFlags(Integer.MIN_VALUE);
+            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             w.setDimAmount(0.25f);
         }
     }

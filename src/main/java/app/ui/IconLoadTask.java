@@ -72,7 +72,7 @@ public final class IconLoadTask extends AsyncTask<Object, Void, Object> {
 				if (appIcon == null) return null;
 				Bitmap iconBitmap = NotificationUtils.drawableToBitmap(appIcon);
 				// With textSize 14 and iconSize 2: round(1.2 × 14 × 2) = round(33.6) = 34 px.
-				int sizePx = Math.round((1.2f * (float) HistoryCursorAdapter.textSize) * (float) hostAdapter.iconSize);
+				int sizePx = Math.round((1.2f * HistoryCursorAdapter.textSize) * hostAdapter.iconSize);
 				return NotificationUtils.scaleBitmap(iconBitmap, sizePx, true);
 			}
 			default:

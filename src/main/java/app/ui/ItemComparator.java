@@ -25,10 +25,10 @@ public final class ItemComparator implements Comparator {
                 // Name must be present in both maps, or toLowerCase throws.
                 String str = ((String) map.get("Name")).toLowerCase();
                 String str2 = ((String) map2.get("Name")).toLowerCase();
-                if ("com.meltara.notificationbutton.all".equals((String) map.get("packageName"))) {
+                if ("com.meltara.notificationbutton.all".equals(map.get("packageName"))) {
                     return -1;
                 }
-                if ("com.meltara.notificationbutton.all".equals((String) map2.get("packageName"))) {
+                if ("com.meltara.notificationbutton.all".equals(map2.get("packageName"))) {
                     return 1;
                 } else {
                     return str.compareTo(str2);

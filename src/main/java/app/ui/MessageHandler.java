@@ -80,7 +80,7 @@ public final class MessageHandler extends Handler {
                         // loaded, then show search and attach its watcher.
                         NotificationUtils.setVisibilityById(target.mainView, R.id.reading, null, View.GONE);
                         target.appsAdapter.enabled = true;
-                        final EditText e = (EditText) target.mainView.findViewById(R.id.search);
+                        final EditText e = target.mainView.findViewById(R.id.search);
                         NotificationUtils.setVisibilityById(target.mainView, R.id.search, null, View.VISIBLE);
                         e.addTextChangedListener(new ViewTextWatcher(target, 2));
                     }

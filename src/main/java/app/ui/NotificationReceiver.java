@@ -67,7 +67,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 // carModeSet sets ready and broadcasts prefschanged, then updatebuttons. A null or
                 // empty set, or a missing device extra, changes nothing.
                 if (!NLService.pendingFlag && action.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
-                    BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                    BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                     if (NLService.carModeSet != null && NLService.carModeSet.size() != 0 && device != null) {
                         boolean known = false;
                         // Any exception from the lookup is swallowed and leaves known false, so
@@ -90,7 +90,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 // Only a disconnect from a listed device clears ready. Disconnects from other
                 // devices leave it set.
                 if (NLService.pendingFlag && action.equals("android.bluetooth.device.action.ACL_DISCONNECTED") && NLService.carModeSet != null) {
-                    BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                    BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                     if (device != null && NLService.carModeSet.contains(device.getAddress())) {
                         NLService.pendingFlag = false;
                         NotificationUtils.sendBroadcastAction(service.context, "notificationbutton.prefschanged");

@@ -61,7 +61,7 @@ public final class RoundedBackgroundDrawable extends StateListDrawable {
 			// Clears any gradient left from the previous draw so the border is a flat colour.
 			paint.setShader(null);
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
-			paint.setStrokeWidth((float) this.strokeWidth);
+			paint.setStrokeWidth(this.strokeWidth);
 			paint.setColor(this.strokeColor);
 			canvas.drawRoundRect(rectF, radius, radius, paint);
 		}

@@ -70,10 +70,10 @@ public final class SelectableItemAdapter extends BaseAdapter {
     public final long getItemId(int position) {
         switch(this.mode) {
             case 0: {
-                return (long)position;
+                return position;
             }
             default: {
-                return (long)position;
+                return position;
             }
         }
     }

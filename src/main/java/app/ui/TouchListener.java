@@ -201,7 +201,7 @@ public final class TouchListener implements View.OnTouchListener {
                 	    // 128.
                 	    int[] colorInfo = {Math.round(startAlpha * 255), Math.round((1-deltaX) * 255)};
               		    int toColor = NotificationUtils.fadeValue(colorInfo[0], colorInfo[1]);
-              		    float alpha = (float)(((float)toColor)/((float)255));
+              		    float alpha = (float) toColor / 255;
 
               		    view.setAlpha( alpha );
 

@@ -38,14 +38,14 @@ public final class ContextMenuListener implements View.OnCreateContextMenuListen
 	public final void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 		switch(kind) {
 			case 0: { // notification item
-				NotificationListAdapter context = (NotificationListAdapter)target;
-				NotificationButtonWidget bs = context.store;
-				Intent i = (Intent)view.getTag();
+				NotificationListAdapter adapter = (NotificationListAdapter)target;
+				NotificationButtonWidget store = adapter.store;
+				Intent tag = (Intent)view.getTag();
 				// The position comes from the LISTPOSITION extra of the view's Intent tag; a
 				// missing tag or extra gives -1 and no item-specific entries.
-				int q = i != null ? i.getIntExtra("LISTPOSITION", -1) : -1;
+				int position = tag != null ? tag.getIntExtra("LISTPOSITION", -1) : -1;
 				ArrayList list;
-				NotificationTag entry = (q == -1 || (list = bs.items) == null) ? null : (NotificationTag)list.get(q);
+				NotificationTag entry = (position == -1 || (list = store.items) == null) ? null : (NotificationTag)list.get(position);
 				// The do/while(false) lets break skip the rest of the item-specific entries while
 				// the fixed entries below are still added.
 				do {
@@ -53,8 +53,8 @@ public final class ContextMenuListener implements View.OnCreateContextMenuListen
 						break;
 					}
 					NotificationData info = entry.data;
-					context.selectedKey = info.key;
-					if(!info.hidden && bs.hideActions) {
+					adapter.selectedKey = info.key;
+					if(!info.hidden && store.hideActions) {
 						Notification.Action[] actions = info.actions;
 						if(actions != null) {
 							// Actions get ids from 100 upward, one per action, clear of the fixed
@@ -66,7 +66,7 @@ public final class ContextMenuListener implements View.OnCreateContextMenuListen
 							}
 						}
 					}
-					Context appContext = context.activity;
+					Context appContext = adapter.activity;
 					String name = entry.data.packageName;
 					try {
 						PackageManager pm = appContext.getPackageManager();
@@ -97,17 +97,17 @@ public final class ContextMenuListener implements View.OnCreateContextMenuListen
 					// item id in group 1.
 					String[] ids = AppSettings.buttons.split(";");
 					menu.setHeaderTitle(R.string.copyof);
-					int l = 1;
+					int number = 1;
 					for(String s : ids) {
 						int id = Integer.parseInt(s);
-						NotificationButtonWidget bs = new NotificationButtonWidget(main.context, false, id);
-						String text = String.format(NotificationUtils.getStringSafe(main.context, R.string.buttonnr), l);
+						NotificationButtonWidget button = new NotificationButtonWidget(main.context, false, id);
+						String text = String.format(NotificationUtils.getStringSafe(main.context, R.string.buttonnr), number);
 						SpannableString itemTitle = new SpannableString(text);
-						String colors = bs.mainButtonColors;
+						String colors = button.mainButtonColors;
 						int color = NotificationUtils.getColorFromList(!main.darkTheme ? 1 : 0, colors);
 						itemTitle.setSpan(new ForegroundColorSpan(color), 0, itemTitle.length(), 0);
 						menu.add(1, id, 0, itemTitle);
-						l++;
+						number++;
 					}
 				}
 				break;

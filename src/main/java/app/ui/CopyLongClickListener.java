@@ -32,15 +32,15 @@ public final class CopyLongClickListener implements View.OnLongClickListener {
 		String parentKey;
 		// When parentKey is null or starts with baseValue it is not appended later; a non-null one
 		// replaces baseValue, so the longer text appears once.
-		boolean userBoolean = (parentKey = this.parentKey) == null || baseValue == null || parentKey.startsWith(baseValue);
-		if(parentKey != null && userBoolean) {
+		boolean parentCoversBase = (parentKey = this.parentKey) == null || baseValue == null || parentKey.startsWith(baseValue);
+		if(parentKey != null && parentCoversBase) {
 			// the longer text already contains the base value
 			baseValue = parentKey;
 		}
-		// Combined through f in order: package name, base value, suffix, tail, then parentKey if
+		// Combined through joinWithNewline in order: package name, base value, suffix, tail, then parentKey if
 		// not already covered.
 		String base = NotificationUtils.joinWithNewline(NotificationUtils.joinWithNewline(NotificationUtils.joinWithNewline(packageName, baseValue), suffix), tail);
-		if(!userBoolean) {
+		if(!parentCoversBase) {
 			base = NotificationUtils.joinWithNewline(base, parentKey);
 		}
 		NotificationUtils.startSmartSelect(owner.history, null, base);

@@ -80,9 +80,9 @@ public final class MessageHandler extends Handler {
                         // loaded, then show search and attach its watcher.
                         NotificationUtils.setVisibilityById(target.mainView, R.id.reading, null, View.GONE);
                         target.appsAdapter.enabled = true;
-                        final EditText e = target.mainView.findViewById(R.id.search);
+                        final EditText search = target.mainView.findViewById(R.id.search);
                         NotificationUtils.setVisibilityById(target.mainView, R.id.search, null, View.VISIBLE);
-                        e.addTextChangedListener(new ViewTextWatcher(target, 2));
+                        search.addTextChangedListener(new ViewTextWatcher(target, 2));
                     }
                     break;
                     case 3: {
@@ -111,14 +111,13 @@ public final class MessageHandler extends Handler {
                 break;
                 case 1: {
                     NotificationsHistory target = (NotificationsHistory) this.target;
-                    int id = msg.what;
-                    switch (id) {
+                    switch (msg.what) {
                         case 6:
                         case 2:
                         case 1: {
                             // For message 6, arg2 is the current flag: 0 sets longdata1 to 1 and
                             // anything else sets it to 0, so the flag toggles.
-                            final long widget_id = msg.arg2;
+                            final long flag = msg.arg2;
                             NotificationItem entry = null;
                             target.expandAdapter.notifyDataSetInvalidated();
                             // Message 1 deletes one entry and 6 toggles its flag. Both need a
@@ -131,7 +130,7 @@ public final class MessageHandler extends Handler {
                                         database.execSQL("DELETE FROM notifications WHERE _id=" + entry.id);
                                         NLService.removeIntentEntry(entry.id);
                                     } else {
-                                        database.execSQL("UPDATE notifications SET longdata1=" + (widget_id == 0 ? 1  : 0L) + " WHERE _id=" + entry.id);
+                                        database.execSQL("UPDATE notifications SET longdata1=" + (flag == 0 ? 1  : 0L) + " WHERE _id=" + entry.id);
                                     }
                                     // Each branch opens and closes its own writable database.
                                     database.close();
@@ -144,9 +143,9 @@ public final class MessageHandler extends Handler {
                                 HistoryGroup group = (HistoryGroup) msg.obj;
                                 if (group != null) {
                                     final SQLiteDatabase database = target.databaseHelper.getWritableDatabase();
-                                    final String str = NotificationUtils.concatWithSeparatorSafe("package=?", target.buildFilterClause(), " AND ");
-                                    String str2 = "longdata1=".concat(group.periodCount == 1L ? "1" : "0");
-                                    database.execSQL("DELETE FROM notifications WHERE " + NotificationUtils.concatWithSeparatorSafe(str, str2, " AND "), new Object[]{group.packageName});
+                                    final String filter = NotificationUtils.concatWithSeparatorSafe("package=?", target.buildFilterClause(), " AND ");
+                                    String flagClause = "longdata1=".concat(group.periodCount == 1L ? "1" : "0");
+                                    database.execSQL("DELETE FROM notifications WHERE " + NotificationUtils.concatWithSeparatorSafe(filter, flagClause, " AND "), new Object[]{group.packageName});
                                     database.close();
                                     group.deleted = true;
                                 }
@@ -207,9 +206,9 @@ public final class MessageHandler extends Handler {
                         case 4: {
                             // Flat list: arg1 is the row id and arg2 the current flag, and -1 does
                             // nothing. Message 4 deletes, 5 toggles longdata1 as above.
-                            final int widget_id = msg.arg1;
-                            final long date = msg.arg2;
-                            if (widget_id == -1) {
+                            final int rowId = msg.arg1;
+                            final long flag = msg.arg2;
+                            if (rowId == -1) {
                                 break;
                             }
                             target.listAdapter.notifyDataSetInvalidated();
@@ -217,10 +216,10 @@ public final class MessageHandler extends Handler {
                             // keeps its scroll place.
                             final int position = target.listView.getFirstVisiblePosition();
                             if (msg.what == 4) {
-                                target.database.execSQL("DELETE FROM notifications WHERE _id=" + widget_id);
-                                NLService.removeIntentEntry(widget_id);
+                                target.database.execSQL("DELETE FROM notifications WHERE _id=" + rowId);
+                                NLService.removeIntentEntry(rowId);
                             } else {
-                                target.database.execSQL("UPDATE notifications SET longdata1=" + (date == 0 ? 1  : 0L) + " WHERE _id=" + widget_id);
+                                target.database.execSQL("UPDATE notifications SET longdata1=" + (flag == 0 ? 1  : 0L) + " WHERE _id=" + rowId);
                             }
                             target.listAdapter.changeCursor(target.queryNotifications());
                             target.listAdapter.notifyDataSetChanged();

@@ -49,8 +49,8 @@ public final class AppLoaderThread extends Thread {
                             if (!it.hasNext()) {
                                 break;
                             }
-                            ClipboardEntry ClipboardEntry = it.next();
-                            if (ClipboardEntry.text.equals(packageName)) {
+                            ClipboardEntry entry = it.next();
+                            if (entry.text.equals(packageName)) {
                                 exists = true;
                                 break;
                             }
@@ -61,13 +61,13 @@ public final class AppLoaderThread extends Thread {
                     }
                     // Entries whose label is empty are not added.
                     if (appName != null && appName.length() > 0) {
-                        ClipboardEntry ClipboardEntry2 = new ClipboardEntry();
-                        ClipboardEntry2.label = appName;
-                        ClipboardEntry2.text = packageName;
+                        ClipboardEntry newEntry = new ClipboardEntry();
+                        newEntry.label = appName;
+                        newEntry.text = packageName;
                         if (NotificationUtils.containsDelimitedValue(applications.selectedApps, packageName, ";")) {
-                            ClipboardEntry2.pinned = true;
+                            newEntry.pinned = true;
                         }
-                        found.add(ClipboardEntry2);
+                        found.add(newEntry);
                     }
                 }
             }

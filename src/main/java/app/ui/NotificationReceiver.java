@@ -98,19 +98,19 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     }
                 }
                 // The command extra is read whatever the action was.
-                String stringExtra = intent.getStringExtra("command");
-                if (stringExtra != null) {
-                    stringExtra.equals("com.meltara.notificationbutton.updatenotifications");
-                    if (stringExtra.equals("com.meltara.notificationbutton.cancelnotification")) {
-                        String store2 = intent.getStringExtra("KEY");
+                String command = intent.getStringExtra("command");
+                if (command != null) {
+                    command.equals("com.meltara.notificationbutton.updatenotifications");
+                    if (command.equals("com.meltara.notificationbutton.cancelnotification")) {
+                        String key = intent.getStringExtra("KEY");
                         try {
                             // The entry is looked up before the cancel. If it is found, other
                             // notifications with the same package and group key are cancelled too.
                             // Any exception, including one from a null KEY, is swallowed.
-                            NotificationData info = NLService.findByKey(store2);
-                            service.cancelNotification(store2);
+                            NotificationData info = NLService.findByKey(key);
+                            service.cancelNotification(key);
                             if (info != null) {
-                                service.cancelGroupIfEmpty(info.packageName, info.groupKey, store2);
+                                service.cancelGroupIfEmpty(info.packageName, info.groupKey, key);
                             }
                         } catch (Exception e) {
                         }
@@ -127,11 +127,11 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 }
 
                 if (act.equals("notificationbutton.next")) {
-                    String stringExtra = intent.getStringExtra("KEY");
-                    NotificationUtils.cancelNotifications(context, stringExtra);
+                    String key = intent.getStringExtra("KEY");
+                    NotificationUtils.cancelNotifications(context, key);
                     // The window closes only when removing the key leaves the list empty and
                     // switchButton(true) returns false.
-                    if (activity.settings.countItems(stringExtra) == 0 && !activity.switchNotification(true)) {
+                    if (activity.settings.countItems(key) == 0 && !activity.switchNotification(true)) {
                         activity.dismiss();
                     }
                 }
@@ -146,14 +146,14 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     // The key of the first visible row, the list size and the first child's pixel
                     // top are captured before reload, so the scroll position can be restored
                     // afterwards.
-                    String str = null;
+                    String firstKey = null;
                     int size = 0;
                     int top = 0;
                     int firstVisiblePosition = activity.listView.getFirstVisiblePosition();
                     if (activity.settings.items != null && activity.settings.items.size() > 0 && firstVisiblePosition < activity.settings.items.size()) {
                         NotificationTag entry = activity.settings.items.get(firstVisiblePosition);
                         size = activity.settings.items.size();
-                        str = entry.data.key;
+                        firstKey = entry.data.key;
                     }
                     View childAt = activity.listView.getChildAt(0);
                     if (childAt != null) {
@@ -174,8 +174,8 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     // the first visible key was at index 3 and a new item lands above it, indexOf
                     // returns 4 and setSelectionFromTop(4, top) keeps that row at the same offset.
                     // A key that is no longer present (-1) leaves the scroll position as is.
-                    if (str != null && size != activity.settings.items.size()) {
-                        int indexOf = activity.settings.findItemIndex(str);
+                    if (firstKey != null && size != activity.settings.items.size()) {
+                        int indexOf = activity.settings.findItemIndex(firstKey);
                         if (indexOf != -1) {
                             activity.listView.setSelectionFromTop(indexOf, top);
                         }
@@ -277,14 +277,13 @@ public final class NotificationReceiver extends BroadcastReceiver {
                                 NotificationsService.overlayView.show(false);
                             }
                         } else {
-                            ItemRegistry v3 = NotificationsService.overlayView;
+                            ItemRegistry overlay = NotificationsService.overlayView;
                             // Otherwise it animates out only from state 2 or full opacity 255,
                             // then always ends in state 1.
-                            if (v3.state == 2 || v3.opacity == 255) {
-                                ItemRegistry v4 = NotificationsService.overlayView;
-                                if (v4.visible) {
-                                    v4.visible = false;
-                                    v4.startHideAnimation();
+                            if (overlay.state == 2 || overlay.opacity == 255) {
+                                if (overlay.visible) {
+                                    overlay.visible = false;
+                                    overlay.startHideAnimation();
                                 }
                             }
                             NotificationsService.overlayView.state = 1;
@@ -324,8 +323,8 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         service.refresh();
                     }
                     if (NotificationsService.overlayView != null) {
-                        ItemRegistry v5 = NotificationsService.overlayView;
-                        if (v5.state == 2 && !service.started) {
+                        ItemRegistry overlay = NotificationsService.overlayView;
+                        if (overlay.state == 2 && !service.started) {
                             service.showOverlay(false);
                         }
                     }

@@ -14,10 +14,10 @@ public final class ReplyEditorActionListener implements TextView.OnEditorActionL
     }
 
     @Override
-    public final boolean onEditorAction(TextView view, int keyCode, KeyEvent event) {
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         // The second argument is the IME action id. Only Send is consumed, and returning false
         // leaves other actions to the default handling.
-        if (keyCode == EditorInfo.IME_ACTION_SEND) {
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             replyText.sendReply();
             return true;
         }

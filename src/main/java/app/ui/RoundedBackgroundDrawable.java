@@ -32,11 +32,11 @@ public final class RoundedBackgroundDrawable extends StateListDrawable {
 	public boolean pressed;
 
 	/**
-	 * brightness becomes gradientMode: 1 runs fill colour to derived colour top to bottom, 2 the
+	 * gradientMode 1 runs fill colour to derived colour top to bottom, 2 the
 	 * reverse, anything else draws no gradient.
 	 */
-	public RoundedBackgroundDrawable(int brightness) {
-		this.gradientMode = brightness;
+	public RoundedBackgroundDrawable(int gradientMode) {
+		this.gradientMode = gradientMode;
 		paint.setAntiAlias(true);
 		this.xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC);
 	}

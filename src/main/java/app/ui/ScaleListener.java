@@ -15,7 +15,7 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
     @Override
     public final boolean onScale(ScaleGestureDetector detector) {
         ScalableLinearLayout layout = this.layout;
-        float scaleFactor = layout.scale;
+        float oldScale = layout.scale;
         layout.scale *= detector.getScaleFactor();
         // The scale is clamped to 0.5–5.0. For example, 4.0 × 1.5 = 6.0 is stored as 5.0.
         layout.scale = Math.max(0.5f, Math.min(layout.scale, 5.0f));
@@ -24,7 +24,7 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
             float currentScale = layout.scale;
             // The list view is updated only when the clamped scale actually changed, so pinching
             // at a bound does nothing.
-            if (scaleFactor != currentScale) {
+            if (oldScale != currentScale) {
                 listView.setScaleFactor(currentScale);
             }
         }

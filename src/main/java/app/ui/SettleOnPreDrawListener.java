@@ -31,16 +31,16 @@ public final class SettleOnPreDrawListener implements ViewTreeObserver.OnPreDraw
         viewTreeObserver.removeOnPreDrawListener(this);
         final View view = this.view;
         // Slides y from the old on-screen position to the new layout top.
-        final ObjectAnimator oa = ObjectAnimator.ofFloat(view, "y", startY, view.getTop());
+        final ObjectAnimator animator = ObjectAnimator.ofFloat(view, "y", startY, view.getTop());
         final float distance = view.getTop() - startY;
         // Duration scales with the distance, kept between 150 and 300 ms
         final long duration = Math.min(300L,
                 Math.max(150L, (long) (Math.abs(distance) * 150.0F / dragLayout.referenceDistance)));
         // For example, half of referenceDistance gives 75 ms, which is raised to 150, and twice it
         // gives 300.
-        oa.setDuration(duration);
-        oa.addListener(new AnimatorStateListener(this,oa));
-        oa.start();
+        animator.setDuration(duration);
+        animator.addListener(new AnimatorStateListener(this,animator));
+        animator.start();
         return true;
     }
 }

@@ -78,7 +78,7 @@ public abstract class AppSettings {
 
 
     public static String removeSplitEntries(@NonNull String value, @NonNull String search) {
-        // An empty search (per d0_2.N) leaves value untouched.
+        // An empty search leaves value untouched.
         if (NotificationUtils.isEmpty(search))
             return value;
 
@@ -176,9 +176,9 @@ public abstract class AppSettings {
      * Pass the end returned by readHeader after all fields are read. Any other position, past or
      * short of it, throws.
      */
-    public static void checkEnd(Parcel parcel, int i) {
-        if (parcel.dataPosition() != i) {
-            throw new ParcelParseException("Overread allowed size end=" + i, parcel);
+    public static void checkEnd(Parcel parcel, int end) {
+        if (parcel.dataPosition() != end) {
+            throw new ParcelParseException("Overread allowed size end=" + end, parcel);
         }
     }
 
@@ -493,9 +493,9 @@ public abstract class AppSettings {
     }
 
     // Scrambles the bits of a hash code
-    public static int smear(int n1) {
+    public static int smear(int hashCode) {
         // Multiply, rotate left by 15, multiply. The products wrap on overflow by Java int rules.
-        int n = (int) (-862048943 * n1);
+        int n = -862048943 * hashCode;
         return 461845907 * Integer.rotateLeft(n, 15);
     }
 
@@ -513,14 +513,14 @@ public abstract class AppSettings {
             throw new IndexOutOfBoundsException(describePositionError(index, size, "index"));
     }
 
-    private static String badElementIndex(String s, int i, int i1) {
-        if (i < 0) {
-            return String.format("%s (%s) must not be negative", s, i);
-        } else if (i1 < 0) {
+    private static String badElementIndex(String desc, int index, int size) {
+        if (index < 0) {
+            return String.format("%s (%s) must not be negative", desc, index);
+        } else if (size < 0) {
             // A negative size throws IllegalArgumentException instead of producing a message.
-            throw new IllegalArgumentException("negative size: " + i1);
+            throw new IllegalArgumentException("negative size: " + size);
         } else {
-            return String.format("%s (%s) must be less than size (%s)", s, i, i1);
+            return String.format("%s (%s) must be less than size (%s)", desc, index, size);
         }
     }
 
@@ -543,13 +543,13 @@ public abstract class AppSettings {
         }
     }
 
-    public static String describePositionError(int i, int i1, String c) {
-        if (i < 0) {
-            return String.format("%s (%s) must not be negative", c, i);
-        } else if (i1 < 0) {
-            throw new IllegalArgumentException("negative size: " + i1);
+    public static String describePositionError(int index, int size, String desc) {
+        if (index < 0) {
+            return String.format("%s (%s) must not be negative", desc, index);
+        } else if (size < 0) {
+            throw new IllegalArgumentException("negative size: " + size);
         } else {
-            return String.format("%s (%s) must not be greater than size (%s)", c, i, i1);
+            return String.format("%s (%s) must not be greater than size (%s)", desc, index, size);
         }
     }
 }

@@ -19,7 +19,7 @@ public final class NotificationClickListener3 implements View.OnClickListener {
 	}
 	
 	@Override
-	final public void onClick(View paramView) {
+	final public void onClick(View v) {
 		// The pending intent found by the item key is preferred. Without one, the item's package
 		// name is used instead.
 		final PendingIntent i = NLService.getIntentById(item.id);

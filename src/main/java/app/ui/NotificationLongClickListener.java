@@ -20,7 +20,7 @@ public final class NotificationLongClickListener implements View.OnLongClickList
 	 * Always consumes the long click.
 	 */
 	@Override
-	final public boolean onLongClick(View paramView) {
+	final public boolean onLongClick(View v) {
 		// the big text replaces the text when it extends it, otherwise it is appended at the end
 		final String text = NotificationUtils.joinWithNewline( 
 			NotificationUtils.joinWithNewline( 

@@ -43,7 +43,6 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                         preferences.recreate();
                     }
                     Preference pref = preferences.findPreference(key);
-                    String[] strArr = Preferences.summaryKeys;
                     preferences.updateSummary(pref);
                 }
                 return;

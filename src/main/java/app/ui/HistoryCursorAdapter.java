@@ -165,8 +165,8 @@ import com.meltara.notificationbutton.R;
 
     @Override
     public View newView(Context context, Cursor unused, ViewGroup parent) {
-        // Inflated without a parent; padding is in dp units scaled by NLService.density, so
-        // density 3 gives 24 px sides and 12 px top and bottom.
+        // Inflated without a parent; padding is in dp units scaled by NLService.scale, so
+        // scale 3 gives 24 px sides and 12 px top and bottom.
         View view = inflater.inflate(R.layout.item_history_expanded, null);
         int d = NLService.scale;
         view.setPadding(8 * d, 4 * d, 8 * d, 4 * d);

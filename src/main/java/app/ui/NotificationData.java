@@ -10,19 +10,6 @@ import android.widget.RemoteViews;
 /**
  * Plain field holder for one notification's values; nothing is validated here, so fields left
  * unset stay null, false or zero.
- *
- * The one notification model of both renamings. Names that readers used for these fields:
- * notificationKey = key, stableKey = originalKey, isMediaStyle/isMedia/isCountdown = media,
- * FLAG_GROUP_SUMMARY (NLService "ongoing", isSummary, isGroupSummary) = groupSummary,
- * FLAG_NO_CLEAR (NLService/NBW "silent") = ongoing, closed/isSticky/isExpanded = pinned,
- * icon = largeIcon, iconObject = largeIconRaw, bigPicture = picture, smallIcon = appIcon,
- * colorIndex = color, appIconColor = defaultColor, accentColor = secondaryColor,
- * colorized = useBackgroundColor, expandable = emptyContent, closable = clearable,
- * progressMax/badgeIcon = durationSeconds, progress = positionSeconds, mediaActions = extraActions,
- * nextText = mediaText, mediaActionStart = mediaActionCount, displayTime/pinTime/timestamp = time,
- * date (the history row's date) = postTime, hasTime = showWhen, NIA header = title, NIA title
- * (styled) = styledText, NBW textLines = subText, alwaysShow = forceShow, audible = alerted,
- * dismissed = hidden, NIA active (progress bar) = indeterminate, isActive = active.
  */
 public final class NotificationData {
     public PendingIntent contentIntent;
@@ -81,7 +68,7 @@ public final class NotificationData {
     public Notification notification;
     public Object extraObject;
 
-    // Names of the U classes (NLService writes them; the lists, buttons and receivers read them).
+    // NLService writes these; the lists, buttons and receivers read them.
     /** StatusBarNotification key; a pinned entry gets the pin time appended. */
     public String key;
     /** The key as posted, kept when key changes; history rows carry it in textdata1. */

@@ -26,7 +26,7 @@ import com.meltara.notificationbutton.R;
 
 import java.util.ArrayList;
 
-import app.ui.NotificationClickListener2;
+import app.ui.NotificationsWindowClickListener;
 import app.ui.NotificationTag;
 import app.ui.RoundedBackgroundDrawable;
 import app.settings.AppSettings;
@@ -840,7 +840,7 @@ public final class NotificationButtonWidget {
         }
 
         /** Sets up the car mode button, or hides it */
-        public final void setupCarModeButton(View panel, boolean showNotifications, NotificationClickListener2 clickListener) {
+        public final void setupCarModeButton(View panel, boolean showNotifications, NotificationsWindowClickListener clickListener) {
             View button = panel
                     .findViewById(R.id.widget_carmode);
             // Shown with alwaysShow, or when car mode is on and not hidden. The visibility below
@@ -878,7 +878,7 @@ public final class NotificationButtonWidget {
 
         /** Sets up the close all button, or hides it */
         public final void setupCloseAllButton(View panel,
-                                 boolean showNotifications, boolean showCloseAll, NotificationClickListener2 clickListener,
+                                 boolean showNotifications, boolean showCloseAll, NotificationsWindowClickListener clickListener,
                                  ActionLongClickListener longClickListener) {
             final View closeAllLayer = panel
                     .findViewById(R.id.widget_closeall);
@@ -909,7 +909,7 @@ public final class NotificationButtonWidget {
 
         /** Sets up the history button, or hides it */
         public final void setupHistoryButton(View panel,
-                                boolean showNotifications, NotificationClickListener2 clickListener,
+                                boolean showNotifications, NotificationsWindowClickListener clickListener,
                                 ActionLongClickListener longClickListener) {
             if ((alwaysShow || !hideHistoryButton)) {
                 View button = panel
@@ -1003,7 +1003,7 @@ public final class NotificationButtonWidget {
 
         /** Sets up the settings button, or hides it */
         public final void setupSettingsButton(View panel,
-                                 boolean showNotifications, NotificationClickListener2 clickListener,
+                                 boolean showNotifications, NotificationsWindowClickListener clickListener,
                                  ActionLongClickListener longClickListener) {
             View button = panel
                     .findViewById(R.id.widget_settings);

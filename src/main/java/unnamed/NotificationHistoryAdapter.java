@@ -21,7 +21,7 @@ import app.ui.GroupViewHolder;
 import app.ui.HistoryGroup;
 import app.ui.IconLoaderTask;
 import app.ui.MessageHandler;
-import app.ui.NotificationClickListener3;
+import app.ui.HistoryItemClickListener;
 import app.ui.NotificationLongClickListener;
 import app.ui.NotificationsDbHelper;
 import app.ui.TouchListener;
@@ -203,7 +203,7 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
 		NotificationUtils.setTextColors(view, new int[] {R.id.widget_ispendingintent}, darkTheme ? 0xffa515f7 : 0xff8909d2);
 		NotificationUtils.setTextColors(view, new int[] {R.id.widget_item_appname}, NotificationUtils.getColorFromList(darkTheme ? 0 : 1, appColors));
 		// Listeners are replaced on every bind, so a recycled view acts on the item it now shows.
-		view.setOnClickListener(new NotificationClickListener3(this, item));
+		view.setOnClickListener(new HistoryItemClickListener(this, item));
 		view.setOnTouchListener(new TouchListener(view, new TouchAction(this, item, groupPosition, (byte) 1)));
 		view.setOnLongClickListener(new NotificationLongClickListener(this, item));
 		return view;

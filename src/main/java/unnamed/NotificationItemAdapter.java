@@ -46,7 +46,7 @@ import com.meltara.notificationbutton.SquareImageView;
 
 import app.ui.ButtonItem;
 import app.ui.ItemRegistry;
-import app.ui.NotificationClickListener2;
+import app.ui.NotificationsWindowClickListener;
 import app.ui.NotificationListAdapter;
 import app.ui.NotificationTag;
 import app.ui.RoundedBackgroundDrawable;
@@ -76,7 +76,7 @@ public final class NotificationItemAdapter {
     public       int                  baseSize      = 10;
     public       int                  textBaseSize  = 10;
     public       float                textScale;
-    public       NotificationClickListener2 clickListener;
+    public       NotificationsWindowClickListener clickListener;
     public       ContextMenuLongClickListener   longClickListener;
     public ItemRegistry previewRenderer;
 

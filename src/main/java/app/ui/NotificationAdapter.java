@@ -45,7 +45,7 @@ import java.util.ArrayList;
 public final class NotificationAdapter {
 
     public final Context context;
-    public NotificationClickListener2 clickListener;
+    public NotificationsWindowClickListener clickListener;
     public final WidgetConfig settings;
     public final NotificationListAdapter listConfig;
     public final NotificationsListView listView;
@@ -142,7 +142,7 @@ public final class NotificationAdapter {
      * freshly inflated rows.
      */
     public final View getView(View convertView, final int position) {
-        ItemViewHolder2 holder;
+        NotificationViewHolder holder;
         View view;
         final WidgetConfig cfg = this.settings;
         final NotificationListAdapter listConfig = this.listConfig;
@@ -150,7 +150,7 @@ public final class NotificationAdapter {
             view = this.inflater.inflate(R.layout.item_notification, null);
             view.setPadding(padding, NLService.density * 4, padding, NLService.density * 4);
             view.setEnabled(false);
-            holder = new ItemViewHolder2();
+            holder = new NotificationViewHolder();
             holder.rightPanels = new ViewGroup[8];
             holder.leftPanels = new ViewGroup[8];
             holder.rootView = view;
@@ -254,7 +254,7 @@ public final class NotificationAdapter {
             if (listConfig != null) holder.itemLayout.setOnCreateContextMenuListener(listConfig.clickHandler);
             view.setTag(holder);
         } else {
-            holder = (ItemViewHolder2) convertView.getTag();
+            holder = (NotificationViewHolder) convertView.getTag();
             view = convertView;
         }
 
@@ -738,7 +738,7 @@ public final class NotificationAdapter {
      * are cached in the holder and reused, so their listeners are attached only when first
      * inflated.
      */
-    public final void bindActions(NotificationTag tag, ItemViewHolder2 holder, int position, int color, boolean largeIcon, int baseSize) {
+    public final void bindActions(NotificationTag tag, NotificationViewHolder holder, int position, int color, boolean largeIcon, int baseSize) {
         final WidgetConfig cfg = this.settings;
         LinearLayout parent = holder.extraLayout;
         ViewGroup[] panels = holder.rightPanels;

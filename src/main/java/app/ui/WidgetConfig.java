@@ -692,7 +692,7 @@ public final class WidgetConfig {
         }
     }
 
-    public final void setupCarModeButton(View rootView, boolean setClickActions, NotificationClickListener2 clickListener) {
+    public final void setupCarModeButton(View rootView, boolean setClickActions, NotificationsWindowClickListener clickListener) {
         View container = rootView.findViewById(R.id.widget_carmode);
         if (alwaysVisible || useCarMode && !hideCarMode) {
             String colorListStr = NLService.ready ? carIconActiveColors : carIconInactiveColors;
@@ -715,7 +715,7 @@ public final class WidgetConfig {
         container.setVisibility(isHidden ? View.GONE : View.VISIBLE);
     }
 
-    public final void setupCloseAllButton(View rootView, boolean setClickActions, boolean setClass, NotificationClickListener2 clickListener, LongClickListener longClickListener) {
+    public final void setupCloseAllButton(View rootView, boolean setClickActions, boolean setClass, NotificationsWindowClickListener clickListener, LongClickListener longClickListener) {
         View container = rootView.findViewById(R.id.widget_closeall);
         if (setClass) {
             setupImageView(container, -1, R.drawable.close_24px,
@@ -733,7 +733,7 @@ public final class WidgetConfig {
         container.setVisibility(setClass ? View.VISIBLE : View.GONE);
     }
 
-    public final void setupHistoryButton(View rootView, boolean setClickActions, NotificationClickListener2 clickListener, LongClickListener longClickListener) {
+    public final void setupHistoryButton(View rootView, boolean setClickActions, NotificationsWindowClickListener clickListener, LongClickListener longClickListener) {
         boolean isVisible = alwaysVisible || !hideHistoryButton;
         if (isVisible) {
             View container = rootView.findViewById(R.id.widget_history);
@@ -801,7 +801,7 @@ public final class WidgetConfig {
         d0_2.t0(rootView, -1, new int[] { R.id.widget_item_counter }, hideCounter ? View.GONE : View.VISIBLE);
     }
 
-    public final void setupSettingsButton(View rootView, boolean setClickActions, NotificationClickListener2 clickListener, LongClickListener longClickListener) {
+    public final void setupSettingsButton(View rootView, boolean setClickActions, NotificationsWindowClickListener clickListener, LongClickListener longClickListener) {
         View container = rootView.findViewById(R.id.widget_settings);
         if (!hideSettings) {
             setupImageView(container, -1, R.drawable.settings_24px,

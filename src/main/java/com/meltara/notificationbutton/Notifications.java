@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import unnamed.AnimationEndListener;
 import app.settings.AppSettings;
 import app.ui.TransparentActivity;
-import app.ui.NotificationClickListener2;
+import app.ui.NotificationsWindowClickListener;
 import app.ui.ButtonItem;
 import unnamed.ContextMenuLongClickListener;
 import app.ui.NotificationTag;
@@ -58,7 +58,7 @@ public class Notifications extends TransparentActivity {
     public final NotificationReceiver receiver = new NotificationReceiver(Notifications.this, (byte) 2);
     public final ActionLongClickListener actionListener = new ActionLongClickListener(this, (byte) 0);
     public final ContextMenuLongClickListener touchListener = new ContextMenuLongClickListener((byte) 1);
-    public final NotificationClickListener2 clickListener = new NotificationClickListener2(this, 0);
+    public final NotificationsWindowClickListener clickListener = new NotificationsWindowClickListener(this, 0);
 
     // Dismiss the Notifications window
     public final void dismiss() {
@@ -362,7 +362,7 @@ public class Notifications extends TransparentActivity {
             backgroundLayout.iconDrawable = backgroundLayout.context.getResources().getDrawable(R.drawable.baseline_remove_done_24, backgroundLayout.context.getTheme());
         if (backgroundLayout.altIconDrawable == null)
             backgroundLayout.altIconDrawable = backgroundLayout.context.getResources().getDrawable(R.drawable.baseline_keyboard_double_arrow_right_24, backgroundLayout.context.getTheme());
-        backgroundLayout.setOnClickListener(new NotificationClickListener2(this, 1));
+        backgroundLayout.setOnClickListener(new NotificationsWindowClickListener(this, 1));
         contentLayout.setOnClickListener(clickListener);
 
         final IntentFilter filter = NotificationUtils.createIntentFilter(intentActions);

@@ -8,12 +8,12 @@ import com.meltara.notificationbutton.NLService;
 import unnamed.NotificationHistoryAdapter;
 import unnamed.NotificationItem;
 
-public final class NotificationClickListener3 implements View.OnClickListener {
+public final class HistoryItemClickListener implements View.OnClickListener {
 	
 	public final NotificationHistoryAdapter adapter;
 	public final NotificationItem item;
 	
-	public NotificationClickListener3( NotificationHistoryAdapter adapter, NotificationItem item ) {
+	public HistoryItemClickListener( NotificationHistoryAdapter adapter, NotificationItem item ) {
 		this.adapter = adapter;
 		this.item = item;
 	}

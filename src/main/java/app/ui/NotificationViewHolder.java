@@ -12,7 +12,7 @@ import com.meltara.notificationbutton.MyProgressBar;
 /**
  * Holds one notification row's child views, looked up once and reused when the row is recycled.
  */
-public final class ItemViewHolder2 {
+public final class NotificationViewHolder {
 	public View rootView;
 	public ImageView iconView;
 	public TextView titleView;

@@ -14,11 +14,11 @@ import com.meltara.notificationbutton.R;
 /**
  * Mode 0 handles the window's buttons, and any other mode only dismisses.
  */
-public final class NotificationClickListener2 implements View.OnClickListener {
+public final class NotificationsWindowClickListener implements View.OnClickListener {
     public final Notifications notifications;
     public final int mode;
 
-    public NotificationClickListener2(Notifications activity, int mode) {
+    public NotificationsWindowClickListener(Notifications activity, int mode) {
         this.mode = mode;
         notifications = activity;
     }

@@ -5,16 +5,16 @@ import android.graphics.Insets;
 /**
  * Immutable integer insets (left, top, right, bottom).
  */
-public final class Insets2 {
+public final class IntInsets {
 
-    public static final Insets2 EMPTY = new Insets2(0, 0, 0, 0);
+    public static final IntInsets EMPTY = new IntInsets(0, 0, 0, 0);
 
     public final int left;
     public final int top;
     public final int right;
     public final int bottom;
 
-    public Insets2(final int left, final int top, final int right, final int bottom) {
+    public IntInsets(final int left, final int top, final int right, final int bottom) {
         this.left = left;
         this.top = top;
         this.right = right;
@@ -22,7 +22,7 @@ public final class Insets2 {
     }
 
     /**
-     * Return an {@link Insets2} with the four edges.
+     * Return an {@link IntInsets} with the four edges.
      *
      * @param left    left edge inset, in pixels.
      * @param top     top edge inset, in pixels.
@@ -30,21 +30,21 @@ public final class Insets2 {
      * @param bottom  bottom edge inset, in pixels.
      * @return {@link #EMPTY} when all edges are zero, else a new instance.
      */
-    public static Insets2 create(int left, int top, int right, int bottom) {
+    public static IntInsets create(int left, int top, int right, int bottom) {
         if (left == 0 && top == 0 && right == 0 && bottom == 0) {
             return EMPTY;
         }
-        return new Insets2(left, top, right, bottom);
+        return new IntInsets(left, top, right, bottom);
     }
 
     /**
-     * Wrap a platform {@link Insets} in an {@link Insets2} by reading its four
+     * Wrap a platform {@link Insets} in an {@link IntInsets} by reading its four
      * edge fields. Counterpart of {@link #toInsets()}.
      *
      * @param insets platform {@link android.graphics.Insets} to copy.
-     * @return a value-copied {@link Insets2}.
+     * @return a value-copied {@link IntInsets}.
      */
-    public static Insets2 fromInsets(final Insets insets) {
+    public static IntInsets fromInsets(final Insets insets) {
         return create(insets.left, insets.top, insets.right, insets.bottom);
     }
 
@@ -61,7 +61,7 @@ public final class Insets2 {
     public final boolean equals(final Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        Insets2 other = (Insets2) o;
+        IntInsets other = (IntInsets) o;
         if (bottom != other.bottom) return false;
         if (left != other.left) return false;
         if (right != other.right) return false;

@@ -30,7 +30,7 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
         }
         if (newButtonId == -1) return;
         activity.buttonId = newButtonId;
-        activity.settings.okpreferences(newButtonId, true);
+        activity.settings.loadButtonPreferences(newButtonId, true);
         // The item list is rebuilt for the new button even when NLService has nothing new.
         activity.settings.updateItems(true);
         activity.darkTheme = activity.settings.darkTheme;

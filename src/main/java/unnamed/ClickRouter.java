@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import app.settings.AppSettings;
 import app.ui.DialogClickListener;
 import app.colorpicker.SeekBarLayout;
-import app.ui.AppInfo;
-import app.ui.ClipboardEntry;
+import app.ui.BluetoothDeviceEntry;
+import app.ui.AppEntry;
 import app.ui.SelectableItemAdapter;
 
 /**
@@ -60,7 +60,7 @@ public final class ClickRouter implements View.OnClickListener {
                 }
                 if (id == R.id.isselected) {
                     int position = (Integer) v.getTag();
-                    ((AppInfo) adapter.items.get(position)).selected ^= true;
+                    ((BluetoothDeviceEntry) adapter.items.get(position)).selected ^= true;
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -242,7 +242,7 @@ public final class ClickRouter implements View.OnClickListener {
                         int size = apps.size();
                         packages = "";
                         for (int index = 0; index < size; index++) {
-                            ClipboardEntry app = (ClipboardEntry) apps.get(index);
+                            AppEntry app = (AppEntry) apps.get(index);
                             if (app.pinned) {
                                 if (packages.length() > 0) {
                                     packages = packages.concat(";");
@@ -264,7 +264,7 @@ public final class ClickRouter implements View.OnClickListener {
                     ArrayList<?> items = devices.adapter.items;
                     int size = items.size();
                     for (int index = 0; index < size; index++) {
-                        AppInfo item = (AppInfo) items.get(index);
+                        BluetoothDeviceEntry item = (BluetoothDeviceEntry) items.get(index);
                         if (item.selected) {
                             values.add(item.address);
                         }

@@ -153,7 +153,7 @@ public final class NotificationButtonWidget {
     public boolean hideCarMode;
     public String appColors;
     /** NLService refresh time of the last update */
-    public long lastUpdateVersion;
+    public long lastRefreshTime;
     public boolean commonBackground;
     public boolean albumImage;
     public SharedPreferences preferences;
@@ -202,9 +202,9 @@ public final class NotificationButtonWidget {
     public NotificationButtonWidget(final Context context, final boolean updatePx,
             int buttonId) {
         this.context = context;
-        // Needed before okpreferences, since sizing multiplies by density.
+        // Needed before loadButtonPreferences, since sizing multiplies by density.
         density = NotificationUtils.dpToPx(context, 1);
-        okpreferences(buttonId, updatePx);
+        loadButtonPreferences(buttonId, updatePx);
         // updateItems reads AppSettings.packages.
         if(!AppSettings.servicesStarted) {
             AppSettings.initialize(context);
@@ -281,7 +281,7 @@ public final class NotificationButtonWidget {
             // in active car mode with changeButtons. Example: 30 dp at density 3 gives 90 px, or
             // 135 px at level 150.
             closeButtonPx = Math
-                    .round(closeButtonSize * density * (useCarMode && NLService.pendingFlag && changeButtons ?
+                    .round(closeButtonSize * density * (useCarMode && NLService.carModeActive && changeButtons ?
                             buttonsLevel / 100f : 1));
             // iconSize must be 1-5, as readPreferences clamps it, or the index is out of range.
             // Example: iconSize 3 at density 3 gives 135 px.
@@ -339,7 +339,7 @@ public final class NotificationButtonWidget {
         }
 
         /** Can be null */
-        public final int[] getItemResourceIds() {
+        public final int[] getItemColors() {
             final boolean data = items != null && items.size() != 0;
             if (!data) {
                 // null with no items, and an empty array when no item has a value.
@@ -501,7 +501,7 @@ public final class NotificationButtonWidget {
         }
 
         /** @param buttonId button id, also used in the preferences file name */
-        public final void okpreferences(final int buttonId, boolean updatePx) {
+        public final void loadButtonPreferences(final int buttonId, boolean updatePx) {
             // Set first because it names the preferences file, e.g. "preferences-3" for button 3.
             this.buttonId = buttonId;
             preferences = context
@@ -847,9 +847,9 @@ public final class NotificationButtonWidget {
             // is the same test negated.
             if (alwaysShow || useCarMode && !hideCarMode) {
                 String colors;
-                // Active colors are used while NLService.pendingFlag is set, the same flag that
+                // Active colors are used while NLService.carModeActive is set, the same flag that
                 // scales the buttons in updateIconBitmap.
-                if (NLService.pendingFlag) {
+                if (NLService.carModeActive) {
                     colors = carIconActiveColors;
                 } else {
                     colors = carIconInactiveColors;
@@ -1040,7 +1040,7 @@ public final class NotificationButtonWidget {
             // notifications are inactive, or when forced. With no notifications the old list is
             // kept.
             if (NLService.notifications != null &&
-                    (NLService.lastRefreshTime != lastUpdateVersion ||
+                    (NLService.lastRefreshTime != lastRefreshTime ||
                             !NLService.notificationsActive || ignoreState)) {
                 if (items == null) {
                     items = new ArrayList<>();
@@ -1050,7 +1050,7 @@ public final class NotificationButtonWidget {
 
                 // Recorded before the loop, so a later call with an unchanged refresh time skips
                 // the rebuild.
-                lastUpdateVersion = NLService.lastRefreshTime;
+                lastRefreshTime = NLService.lastRefreshTime;
                 newTitles = "";
                 itemCount = 0;
                 int total = 0;

@@ -66,9 +66,9 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     if ("com.meltara.notificationbutton.readnotifications".equals(action1) == true) {
                         service.refreshNotifications();
                     }
-                    // A connect event counts only while pendingFlag is clear. pendingFlag records
+                    // A connect event counts only while carModeActive is clear. carModeActive records
                     // that a car-mode device is connected.
-                    if (NLService.pendingFlag == false && action1.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
+                    if (NLService.carModeActive == false && action1.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
                         BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                         Set carModeSet = NLService.carModeSet;
                         // The flag stays unchanged when the car-mode set is missing or empty, or
@@ -79,8 +79,8 @@ public final class NotificationReceiver extends BroadcastReceiver {
                             // treated as an unknown device.
                             try {
                                 known = NLService.carModeSet.contains(device.getAddress());
-                                if (known && NLService.pendingFlag == false) {
-                                    NLService.pendingFlag = true;
+                                if (known && NLService.carModeActive == false) {
+                                    NLService.carModeActive = true;
                                 }
                             } catch (Exception ex) {
                                 known = false;
@@ -95,10 +95,10 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     }
                     // A disconnect clears the flag only when it was set and the device is in the
                     // car-mode set.
-                    if ((NLService.pendingFlag == true) && action1.equals("android.bluetooth.device.action.ACL_DISCONNECTED") == true && (null != NLService.carModeSet)) {
+                    if ((NLService.carModeActive == true) && action1.equals("android.bluetooth.device.action.ACL_DISCONNECTED") == true && (null != NLService.carModeSet)) {
                         BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                         if (device != null && NLService.carModeSet.contains(device.getAddress())) {
-                            NLService.pendingFlag = false;
+                            NLService.carModeActive = false;
                             NotificationUtils.sendBroadcastAction(service.context, "notificationbutton.prefschanged");
                             NotificationUtils.sendBroadcastAction(service.context, "notificationbutton.updatebuttons");
                         }
@@ -174,7 +174,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                                 notifs.dismiss();
                             }
                         } else {
-                            notifs.backgroundLayout.setDotColors(notifs.settings.getItemResourceIds());
+                            notifs.backgroundLayout.setDotColors(notifs.settings.getItemColors());
                             notifs.listAdapter.notifyDataSetChanged();
                             // Keep the previously first visible notification in place when the list size changed
                             if (firstKey != null && oldsize != notifs.settings.items.size()) {
@@ -206,33 +206,33 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         view.getSystemUiVisibility();
                     }
                     // Battery extras are stored only while the overlay exists. level goes to
-                    // opacityPercent, plugged goes to mode and temperature goes to
-                    // defaultSize. A missing extra gives -1, except temperature, which gives -100.
+                    // batteryLevel, plugged goes to batteryPlugged and temperature goes to
+                    // batteryTemperature. A missing extra gives -1, except temperature, which gives -100.
                     if ("android.intent.action.BATTERY_CHANGED".equals(action3) == true && NotificationsService.overlayView != null) {
-                        NotificationsService.opacityPercent = intent.getIntExtra("level", -1);
-                        NotificationsService.mode = intent.getIntExtra("plugged", -1);
+                        NotificationsService.batteryLevel = intent.getIntExtra("level", -1);
+                        NotificationsService.batteryPlugged = intent.getIntExtra("plugged", -1);
                         intent.getIntExtra("voltage", 3200);
-                        NotificationsService.defaultSize = intent.getIntExtra("temperature", -1 * 100);
+                        NotificationsService.batteryTemperature = intent.getIntExtra("temperature", -1 * 100);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
                             if (null != batteryManager) {
                                 // The value is in milliseconds. Values of 0 or below are stored
                                 // exactly as returned.
                                 long chargeTime = batteryManager.computeChargeTimeRemaining();
-                                NotificationsService.lastUpdateTime = chargeTime;
+                                NotificationsService.chargeMinutesLeft = chargeTime;
                                 if (chargeTime > 0L) {
                                     // Remaining charge time in minutes; cleared above 99 or when fully charged
-                                    NotificationsService.lastUpdateTime = chargeTime / 60000L;
+                                    NotificationsService.chargeMinutesLeft = chargeTime / 60000L;
                                     // For example, 5,400,000 ms gives 90 minutes. hours is 1 and
                                     // hourMinutes is 60, so remaining is 30 + 60 = 90 and the
                                     // total minutes come back unchanged.
-                                    int hours = (int) Math.floor(NotificationsService.lastUpdateTime / 60L);
+                                    int hours = (int) Math.floor(NotificationsService.chargeMinutesLeft / 60L);
                                     int hourMinutes = hours * 60;
-                                    int remaining = Math.round((NotificationsService.lastUpdateTime - hourMinutes) % 60L) + hourMinutes;
-                                    if (remaining <= 99 && NotificationsService.opacityPercent != 100) {
-                                        NotificationsService.lastUpdateTime = remaining;
+                                    int remaining = Math.round((NotificationsService.chargeMinutesLeft - hourMinutes) % 60L) + hourMinutes;
+                                    if (remaining <= 99 && NotificationsService.batteryLevel != 100) {
+                                        NotificationsService.chargeMinutesLeft = remaining;
                                     } else {
-                                        NotificationsService.lastUpdateTime = 0L;
+                                        NotificationsService.chargeMinutesLeft = 0L;
                                     }
                                 }
                             }
@@ -240,10 +240,10 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         if (AppSettings.enableBatteryState) {
                             // Buttons are redrawn only when level or plugged differs from the last
                             // drawn pair. That pair is then recorded.
-                            if ((NotificationsService.savedOpacity != NotificationsService.opacityPercent) || NotificationsService.pendingCount != NotificationsService.mode) {
+                            if ((NotificationsService.savedBatteryLevel != NotificationsService.batteryLevel) || NotificationsService.savedBatteryPlugged != NotificationsService.batteryPlugged) {
                                 nservice.updateButtons(context);
-                                NotificationsService.savedOpacity = NotificationsService.opacityPercent;
-                                NotificationsService.pendingCount = NotificationsService.mode;
+                                NotificationsService.savedBatteryLevel = NotificationsService.batteryLevel;
+                                NotificationsService.savedBatteryPlugged = NotificationsService.batteryPlugged;
                             }
                         }
                     }

@@ -58,7 +58,7 @@ public final class ViewClickListener implements View.OnClickListener {
             if (view.getId()==R.id.itemback) view.findViewById(R.id.isselected).performClick();
             if (id==R.id.isselected) {
               int position=((Integer)view.getTag()).intValue();
-              ((app.ui.AppInfo)adapter.items.get(position)).selected=!((app.ui.AppInfo)adapter.items.get(position)).selected;
+              ((app.ui.BluetoothDeviceEntry)adapter.items.get(position)).selected=!((app.ui.BluetoothDeviceEntry)adapter.items.get(position)).selected;
               adapter.notifyDataSetChanged();
             }
             break;
@@ -244,7 +244,7 @@ public final class ViewClickListener implements View.OnClickListener {
               // null when the list is null or empty, and "" when nothing is pinned.
               if (selectapplications.entries!=null && selectapplications.entries.size()!=0) {
                 packages="";
-                for (app.ui.ClipboardEntry pair : selectapplications.entries) if (pair.pinned) {
+                for (app.ui.AppEntry pair : selectapplications.entries) if (pair.pinned) {
                   if (packages.length()>0) packages+=";";
                   packages+=pair.text;
                 }
@@ -262,7 +262,7 @@ public final class ViewClickListener implements View.OnClickListener {
               Intent intent_2=new Intent();
               ArrayList addresses=new ArrayList();
               // The addresses of the selected devices go back as an ArrayList extra under "VALUES".
-              for (Object device : selectbluetoothdevices.adapter.items) if (((app.ui.AppInfo)device).selected) addresses.add(((app.ui.AppInfo)device).address);
+              for (Object device : selectbluetoothdevices.adapter.items) if (((app.ui.BluetoothDeviceEntry)device).selected) addresses.add(((app.ui.BluetoothDeviceEntry)device).address);
               intent_2.putExtra("VALUES",addresses);
               selectbluetoothdevices.setResult(Activity.RESULT_OK,intent_2);
               selectbluetoothdevices.finish();

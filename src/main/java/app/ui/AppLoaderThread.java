@@ -25,7 +25,7 @@ public final class AppLoaderThread extends Thread {
     public final void run() {
         PackageManager pManager = applications.getPackageManager();
         List<ApplicationInfo> packageList = pManager.getInstalledApplications(PackageManager.GET_META_DATA);
-        final List<ClipboardEntry> found = new java.util.ArrayList<ClipboardEntry>();
+        final List<AppEntry> found = new java.util.ArrayList<AppEntry>();
         if (packageList.size() > 0) {
             for (ApplicationInfo mInfo : packageList) {
                 String packageName = mInfo.packageName;
@@ -44,12 +44,12 @@ public final class AppLoaderThread extends Thread {
                     // A package already present (matched on text) is skipped, so entries never
                     // holds the same package twice.
                     if (applications.entries != null && applications.entries.size() != 0) {
-                        Iterator<ClipboardEntry> it = applications.entries.iterator();
+                        Iterator<AppEntry> it = applications.entries.iterator();
                         while (true) {
                             if (!it.hasNext()) {
                                 break;
                             }
-                            ClipboardEntry entry = it.next();
+                            AppEntry entry = it.next();
                             if (entry.text.equals(packageName)) {
                                 exists = true;
                                 break;
@@ -61,7 +61,7 @@ public final class AppLoaderThread extends Thread {
                     }
                     // Entries whose label is empty are not added.
                     if (appName != null && appName.length() > 0) {
-                        ClipboardEntry newEntry = new ClipboardEntry();
+                        AppEntry newEntry = new AppEntry();
                         newEntry.label = appName;
                         newEntry.text = packageName;
                         if (NotificationUtils.containsDelimitedValue(applications.selectedApps, packageName, ";")) {

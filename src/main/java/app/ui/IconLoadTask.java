@@ -48,9 +48,9 @@ public final class IconLoadTask extends AsyncTask<Object, Void, Object> {
 	public final Object doInBackground(Object[] params) {
 		switch (this.mode) {
 			case 0: {
-				// Mode 0 expects a ClipboardEntry array and mode 1 a String array; any other array
+				// Mode 0 expects a AppEntry array and mode 1 a String array; any other array
 				// throws ClassCastException.
-				ClipboardEntry itemModel = ((ClipboardEntry[]) params)[0];
+				AppEntry itemModel = ((AppEntry[]) params)[0];
 				SelectApplications activity = ((SelectApplicationsAdapter) this.adapter).activity;
 				return NotificationUtils.getAppIcon(activity, itemModel.text);
 			}

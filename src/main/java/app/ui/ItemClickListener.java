@@ -53,14 +53,14 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             case 0: {
             final SelectApplications target = (SelectApplications) this.activity;
 
-            final ClipboardEntry entry = (ClipboardEntry) l.getItemAtPosition(position);
+            final AppEntry entry = (AppEntry) l.getItemAtPosition(position);
             if (entry != null) {
                 // Single selection clears every other pin first, so at most one item stays pinned.
                 if (target.singleSelection) {
                     if (target.entries != null) {
                         int i = 0;
                         for (final Object item : target.entries) {
-                            final ClipboardEntry entry2 = (ClipboardEntry) item;
+                            final AppEntry entry2 = (AppEntry) item;
                             if (entry2.pinned && entry2 != entry) {
                                 entry2.pinned = false;
                             }

@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Mode 0 sorts app maps by lowercase Name, with the "all" package first. Mode 1 sorts
- * notifications. Any other mode sorts ClipboardEntry items, pinned first.
+ * notifications. Any other mode sorts AppEntry items, pinned first.
  */
 public final class ItemComparator implements Comparator {
     public final int mode;
@@ -134,15 +134,15 @@ public final class ItemComparator implements Comparator {
             }
 
             default: {
-                ClipboardEntry clipboardEntry = (ClipboardEntry) left;
-                ClipboardEntry clipboardEntry2 = (ClipboardEntry) right;
+                AppEntry leftApp = (AppEntry) left;
+                AppEntry rightApp = (AppEntry) right;
                 // The label must be non-null in both entries. Pinned state decides first, and the
                 // case-insensitive label order only breaks ties.
-                int cp = clipboardEntry.label.compareToIgnoreCase(clipboardEntry2.label);
-                if (clipboardEntry.pinned && !clipboardEntry2.pinned) {
+                int cp = leftApp.label.compareToIgnoreCase(rightApp.label);
+                if (leftApp.pinned && !rightApp.pinned) {
                     return -1;
                 }
-                if (!clipboardEntry.pinned && clipboardEntry2.pinned) {
+                if (!leftApp.pinned && rightApp.pinned) {
                     return 1;
                 }
                 return cp;

@@ -66,7 +66,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 // This runs only while not ready. A connect from a device whose address is in
                 // carModeSet sets ready and broadcasts prefschanged, then updatebuttons. A null or
                 // empty set, or a missing device extra, changes nothing.
-                if (!NLService.pendingFlag && action.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
+                if (!NLService.carModeActive && action.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
                     BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                     if (NLService.carModeSet != null && NLService.carModeSet.size() != 0 && device != null) {
                         boolean known = false;
@@ -74,8 +74,8 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         // nothing is broadcast.
                         try {
                             if (NLService.carModeSet.contains(device.getAddress())) {
-                                if (!NLService.pendingFlag) {
-                                    NLService.pendingFlag = true;
+                                if (!NLService.carModeActive) {
+                                    NLService.carModeActive = true;
                                 }
                                 known = true;
                             }
@@ -89,10 +89,10 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 }
                 // Only a disconnect from a listed device clears ready. Disconnects from other
                 // devices leave it set.
-                if (NLService.pendingFlag && action.equals("android.bluetooth.device.action.ACL_DISCONNECTED") && NLService.carModeSet != null) {
+                if (NLService.carModeActive && action.equals("android.bluetooth.device.action.ACL_DISCONNECTED") && NLService.carModeSet != null) {
                     BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                     if (device != null && NLService.carModeSet.contains(device.getAddress())) {
-                        NLService.pendingFlag = false;
+                        NLService.carModeActive = false;
                         NotificationUtils.sendBroadcastAction(service.context, "notificationbutton.prefschanged");
                         NotificationUtils.sendBroadcastAction(service.context, "notificationbutton.updatebuttons");
                     }
@@ -168,7 +168,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         activity.dismiss();
                         return;
                     }
-                    activity.backgroundLayout.setDotColors(activity.settings.getItemResourceIds());
+                    activity.backgroundLayout.setDotColors(activity.settings.getItemColors());
                     activity.listAdapter.notifyDataSetChanged();
                     // The position is restored only when the item count changed. For example, if
                     // the first visible key was at index 3 and a new item lands above it, indexOf
@@ -199,19 +199,19 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 if (NotificationsService.overlayView != null) {
                     NotificationsService.overlayView.getSystemUiVisibility();
                 }
-                // Battery level is stored in opacityPercent and plug state in mode, with -1 when
+                // Battery level is stored in batteryLevel and plug state in batteryPlugged, with -1 when
                 // an extra is missing. The buttons are redrawn only when enableBatteryState is on
                 // and either value differs from the last saved pair. The pair is saved only after
                 // that redraw.
                 if (Intent.ACTION_BATTERY_CHANGED.equals(action) && NotificationsService.overlayView != null) {
-                    NotificationsService.opacityPercent = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-                    NotificationsService.mode = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+                    NotificationsService.batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                    NotificationsService.batteryPlugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                     intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 3200);
                     intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -100);
-                    if (AppSettings.enableBatteryState && (NotificationsService.savedOpacity != NotificationsService.opacityPercent || NotificationsService.pendingCount != NotificationsService.mode)) {
+                    if (AppSettings.enableBatteryState && (NotificationsService.savedBatteryLevel != NotificationsService.batteryLevel || NotificationsService.savedBatteryPlugged != NotificationsService.batteryPlugged)) {
                         service.updateButtons(context);
-                        NotificationsService.savedOpacity = NotificationsService.opacityPercent;
-                        NotificationsService.pendingCount = NotificationsService.mode;
+                        NotificationsService.savedBatteryLevel = NotificationsService.batteryLevel;
+                        NotificationsService.savedBatteryPlugged = NotificationsService.batteryPlugged;
                     }
                 }
                 // Minimizing happens only when notifications are enabled or no manager is

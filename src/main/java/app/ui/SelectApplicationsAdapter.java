@@ -16,7 +16,7 @@ public final class SelectApplicationsAdapter extends BaseAdapter {
 
     public LayoutInflater inflater;
 
-    public ArrayList<ClipboardEntry> apps; // app list model
+    public ArrayList<AppEntry> apps; // app list model
 
     public int layoutId;
     public boolean enabled;
@@ -62,7 +62,7 @@ public final class SelectApplicationsAdapter extends BaseAdapter {
         } else {
             recycled = (AppListViewHolder) recycledView.getTag();
         }
-        ClipboardEntry item = (ClipboardEntry) getItem(position);
+        AppEntry item = (AppEntry) getItem(position);
         // The icon is hidden only when the row now shows a different package, so rebinding the
         // same item keeps its icon; IconLoadTask makes it visible again.
         if (!item.text.equals(recycled.iconView.getTag())) {
@@ -73,7 +73,7 @@ public final class SelectApplicationsAdapter extends BaseAdapter {
         // AsyncTask finishes later, that is why we use tag
         // to show correct icon in ImageView.
         if (recycled.iconView != null) {
-            new IconLoadTask(this, recycled.iconView).execute(new ClipboardEntry[]{item});
+            new IconLoadTask(this, recycled.iconView).execute(new AppEntry[]{item});
         }
 
         // The checkbox reflects the item's pinned flag.

@@ -132,7 +132,7 @@ public final class SelectableItemAdapter extends BaseAdapter {
                     holder = (CheckableViewHolder)convertView.getTag();
                 }
 
-                AppInfo item = (AppInfo)this.items.get(position);
+                BluetoothDeviceEntry item = (BluetoothDeviceEntry)this.items.get(position);
                 holder.checkBox.setChecked(item.selected);
                 // The checkbox tag is refreshed on every bind so a recycled checkbox reports its
                 // current position, not the one it was inflated for.

@@ -71,7 +71,7 @@ public final class ViewTextWatcher implements TextWatcher {
 				if ( !NotificationUtils.isEmpty(search) ) {
 					search = search.toLowerCase();
 					int pos = 0;
-					for ( ClipboardEntry entry : ad.apps ) {
+					for ( AppEntry entry : ad.apps ) {
 						// The label and the text are both matched case-insensitively.
 						if ( entry.label.toLowerCase().contains( search ) || entry.text.toLowerCase().contains( search ) ) {
 							// Stores positions in ad.apps, not the entries themselves.

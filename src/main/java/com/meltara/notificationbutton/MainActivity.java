@@ -324,10 +324,10 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
             if (widget == null) {
                 widget = new NotificationButtonWidget(this.context, false, buttonId);
             } else {
-                widget.okpreferences(buttonId, false);
+                widget.loadButtonPreferences(buttonId, false);
             }
 
-            widget.lastUpdateVersion = 0L;
+            widget.lastRefreshTime = 0L;
             widget.updateItems(false);
             entry.itemCount = widget.itemsTotal;
             // Colour lists are indexed 0 for the dark theme and 1 for the light theme.

@@ -60,7 +60,7 @@ public class NLService extends NotificationListenerService {
     public static boolean notificationsActive;
     public static boolean refreshing;
     public static long lastRefreshTime;
-    public static boolean pendingFlag;
+    public static boolean carModeActive;
     public static long lastCleanTime;
     public static long fvtTime;
     public static boolean receiverRegistered;

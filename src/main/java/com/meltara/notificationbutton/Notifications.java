@@ -139,11 +139,11 @@ public class Notifications extends TransparentActivity {
                 } catch (Exception ignored) {
                 }
                 // Unparseable entries are skipped. A single widget is reused and re-pointed at
-                // each button with initPreferences.
+                // each button with loadButtonPreferences.
                 if (buttonId == -1) continue;
                 if (widget == null) widget = new NotificationButtonWidget(activity, false, buttonId);
-                else widget.okpreferences(buttonId, false);
-                widget.lastUpdateVersion = 0;
+                else widget.loadButtonPreferences(buttonId, false);
+                widget.lastRefreshTime = 0;
                 widget.updateItems(false);
                 boolean hasNotifications = widget.itemsTotal > 0;
                 if (hasNotifications) {
@@ -161,7 +161,7 @@ public class Notifications extends TransparentActivity {
 
         itemSize = settings.textSize;
         // The compound assignment truncates to int: for example, 16 × 1.3 = 20.8 becomes 20.
-        if (NLService.pendingFlag && settings.useCarMode) itemSize *= 1.3f;
+        if (NLService.carModeActive && settings.useCarMode) itemSize *= 1.3f;
 
         settings.updateItems(false);
 
@@ -200,7 +200,7 @@ public class Notifications extends TransparentActivity {
         // 2) = 108.
         final int margin = Math.round((1 - widthFactor) * screenWidth / 2);
         listAdapter.binder.padding = margin;
-        backgroundLayout.setDotColors(settings.getItemResourceIds());
+        backgroundLayout.setDotColors(settings.getItemColors());
 
         listAdapter.binder.baseSize = itemSize;
         // For example, textZoomLevel 150 with itemSize 20 gives 30.

@@ -446,7 +446,7 @@ public class NotificationsHistory extends TransparentActivity {
         drawable.strokeWidth = 0;
         rootView.setBackground(drawable);
 
-        if (NLService.pendingFlag && (buttonId == -1 || settings.useCarMode)) {
+        if (NLService.carModeActive && (buttonId == -1 || settings.useCarMode)) {
             // Int truncation: 16 * 1.3 = 20.8 becomes 20.
             textSize = (int) (textSize * 1.3f);
         }

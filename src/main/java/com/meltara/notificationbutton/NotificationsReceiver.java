@@ -157,7 +157,7 @@ public class NotificationsReceiver extends BroadcastReceiver
                     }
                     else if(intent.getBooleanExtra("SETCARMODE", false))
                     {
-                        NLService.pendingFlag ^= true;
+                        NLService.carModeActive ^= true;
                         NotificationUtils.sendBroadcastAction(context, "notificationbutton.prefschanged");
                         NotificationUtils.sendBroadcastAction(context, "notificationbutton.updatebuttons");
                     }

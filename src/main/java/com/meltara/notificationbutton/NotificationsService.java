@@ -54,11 +54,11 @@ public class NotificationsService extends Service implements SharedPreferences.O
     public static boolean overlayAttached;
     public static int offsetY;
     public static int offsetX;
-    public static int lastOrientation;
-    public static int pendingCount;
-    public static int mode;
-    public static int opacityPercent = -1;
-    public static int savedOpacity = -1;
+    public static int lastAttachment;
+    public static int savedBatteryPlugged;
+    public static int batteryPlugged;
+    public static int batteryLevel = -1;
+    public static int savedBatteryLevel = -1;
     public static boolean notificationPosted;
     public static float overlayY;
     public static float overlayX;
@@ -66,11 +66,11 @@ public class NotificationsService extends Service implements SharedPreferences.O
     public static boolean serviceRunning;
     public static boolean forceShow;
     public static boolean restoreEnabled;
-    /** Battery temperature in tenths of a degree, -100 when unknown (U receiver kind 3). */
-    public static int defaultSize;
-    /** Minutes of charging left, 0 when unknown, above 99 or full (U receiver kind 3). */
-    public static long lastUpdateTime;
-    /** Whether the screen is on, after the last SCREEN_ON or SCREEN_OFF (U receiver kind 3). */
+    /** Battery temperature in tenths of a degree, -100 when unknown (NotificationReceiver kind 3). */
+    public static int batteryTemperature;
+    /** Minutes of charging left, 0 when unknown, above 99 or full (NotificationReceiver kind 3). */
+    public static long chargeMinutesLeft;
+    /** Whether the screen is on, after the last SCREEN_ON or SCREEN_OFF (NotificationReceiver kind 3). */
     public static boolean screenOn = true;
     public final NotificationReceiver screenReceiver = new NotificationReceiver(this, 3);
     public Notification.Builder builder;
@@ -195,7 +195,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
         overlayView.prepareLayout();
 
         int paddedSize;
-        float carModeMultiplier = AppSettings.useCarMode && NLService.pendingFlag ? AppSettings.zoomLevel / 100.0f : 1.0f;
+        float carModeMultiplier = AppSettings.useCarMode && NLService.carModeActive ? AppSettings.zoomLevel / 100.0f : 1.0f;
         // Button size chain, e.g. mainButtonSize 50, scaleFactor 3, no car mode: 150 plus
         // shadowPadding round(7.5) = 8 gives fullButtonSize 158; displaySettings.scale 255 keeps
         // it at about 158, scale 0 shrinks it to 0.8 × 158 = 126.
@@ -210,14 +210,14 @@ public class NotificationsService extends Service implements SharedPreferences.O
         overlayView.applyLayout();
 
         // The private flag is only rewritten when the attachment changes; addOverlay sets
-        // lastOrientation to -1 for new params so the first call always applies it.
-        if (lastOrientation != AppSettings.mainButtonAttachment) {
+        // lastAttachment to -1 for new params so the first call always applies it.
+        if (lastAttachment != AppSettings.mainButtonAttachment) {
             if (AppSettings.mainButtonAttachment == 0) {
                 setOverlayPrivateFlag(overlayParams, false);
             } else {
                 setOverlayPrivateFlag(overlayParams, true);
             }
-            lastOrientation = AppSettings.mainButtonAttachment;
+            lastAttachment = AppSettings.mainButtonAttachment;
         }
 
         int margin = overlayView.margin;
@@ -283,7 +283,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
         overlayView.applySize(0, ItemRegistry.fullButtonSize);
 
         int density = NLService.scale;
-        int sizeDelta = Math.round(AppSettings.mainButtonSize * (AppSettings.useCarMode && NLService.pendingFlag ? AppSettings.zoomLevel / 100.0f : 1.0f));
+        int sizeDelta = Math.round(AppSettings.mainButtonSize * (AppSettings.useCarMode && NLService.carModeActive ? AppSettings.zoomLevel / 100.0f : 1.0f));
         // Car mode zoom shifts the overlay by half the size gained, e.g. size 40 at 150% gives 60,
         // so (60 - 40) × density 3 / 2 = 30 pixels toward dockSide.
         int halfDelta = (sizeDelta - AppSettings.mainButtonSize) * density / 2;
@@ -348,7 +348,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
 
         if (overlayParams == null) {
             overlayParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, PixelFormat.TRANSLUCENT);
-            lastOrientation = -1;
+            lastAttachment = -1;
         }
         // Screen size must be known here; refresh and onCreate update it before calling this.
         overlayView.screenWidth = screenSize.x;
@@ -576,15 +576,15 @@ public class NotificationsService extends Service implements SharedPreferences.O
             if (config == null) {
                 config = new NotificationButtonWidget(context, false, item.buttonId);
             } else {
-                config.okpreferences(item.buttonId, false);
+                config.loadButtonPreferences(item.buttonId, false);
             }
-            config.lastUpdateVersion = 0L;
+            config.lastRefreshTime = 0L;
             if (item.buttonId != 5000) {
                 config.updateItems(false);
             } else {
-                // This item takes its count from opacityPercent, or zero when mode is 0 and
+                // This item takes its count from batteryLevel, or zero when batteryPlugged is 0 and
                 // nothing forces it, and never keeps a stale item list.
-                config.itemsTotal = mode == 0 && !forceShow ? 0 : opacityPercent;
+                config.itemsTotal = batteryPlugged == 0 && !forceShow ? 0 : batteryLevel;
                 if (config.items == null) {
                     config.items = new ArrayList<>();
                 } else {
@@ -619,13 +619,13 @@ public class NotificationsService extends Service implements SharedPreferences.O
 
             copyButtonState(item, config);
 
-            if (item.buttonId == 5000 && !(mode == 0 && !item.needsAnimation && !forceShow)) {
-                item.displayCount = opacityPercent;
+            if (item.buttonId == 5000 && !(batteryPlugged == 0 && !item.needsAnimation && !forceShow)) {
+                item.displayCount = batteryLevel;
                 item.bigNumber = true;
                 // Battery value as a fraction, e.g. 45 gives 0.45; values below 20 get the other
                 // progress color.
-                item.progress = opacityPercent / 100.0f;
-                item.progressColor = opacityPercent < 20 ? -2076592 : -11476912;
+                item.progress = batteryLevel / 100.0f;
+                item.progressColor = batteryLevel < 20 ? -2076592 : -11476912;
                 item.backgroundColor = NotificationUtils.getColorFromList(!darkMode ? 1 : 0, AppSettings.batteryBackgroundColors);
                 item.textColor = NotificationUtils.getColorFromList(!darkMode ? 1 : 0, AppSettings.batteryNumberColors);
                 item.textSecondaryColor = NotificationUtils.getColorFromList(darkMode ? 2 : 3, AppSettings.batteryNumberColors);

@@ -591,7 +591,7 @@ public class Preferences extends PreferenceActivity {
 							} else {
 								// One widget object is reused, reloaded for each id, instead of
 								// building one per button.
-								config.okpreferences(currentId, false);
+								config.loadButtonPreferences(currentId, false);
 							}
 							if (!NotificationUtils.isEmpty(config.packages)) {
 								String[] items = config.packages.split("[;]");

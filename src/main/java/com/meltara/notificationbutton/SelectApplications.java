@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.colorpicker.ViewClickListener;
 import app.ui.AppLoaderThread;
-import app.ui.ClipboardEntry;
+import app.ui.AppEntry;
 import app.ui.ItemClickListener;
 import app.ui.MessageHandler;
 import app.ui.SelectApplicationsAdapter;
@@ -27,7 +27,7 @@ import unnamed.NotificationUtils;
 public class SelectApplications extends Activity {
 
     public Context context;
-    public final ArrayList<ClipboardEntry> entries = new ArrayList<ClipboardEntry>();
+    public final ArrayList<AppEntry> entries = new ArrayList<AppEntry>();
     public String selectedApps;
     public boolean launchableOnly;
     public boolean singleSelection;

@@ -22,7 +22,7 @@ import unnamed.NotificationUtils;
 import java.util.ArrayList;
 import java.util.Set;
 
-import app.ui.AppInfo;
+import app.ui.BluetoothDeviceEntry;
 import app.ui.SelectableItemAdapter;
 
 /**
@@ -119,7 +119,7 @@ public class SelectBluetoothDevices extends Activity {
       if (pairedDevices.size() > 0) {
 
         for (BluetoothDevice device : pairedDevices) {
-          AppInfo item = new AppInfo();
+          BluetoothDeviceEntry item = new BluetoothDeviceEntry();
           item.name = device.getName();
           String address = device.getAddress();
           item.address = address;

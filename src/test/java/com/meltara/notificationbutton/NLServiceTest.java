@@ -53,7 +53,7 @@ public class NLServiceTest {
         NLService.intentEntries = null;
         NLService.receiverRegistered = false;
         NLService.lastCleanTime = 0;
-        NLService.pendingFlag = false;
+        NLService.carModeActive = false;
         service = Robolectric.buildService(NLService.class).create().get();
     }
 
@@ -217,15 +217,15 @@ public class NLServiceTest {
 
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
         ShadowLooper.idleMainLooper();
-        assertFalse(NLService.pendingFlag);
+        assertFalse(NLService.carModeActive);
 
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         ShadowLooper.idleMainLooper();
-        assertTrue(NLService.pendingFlag);
+        assertTrue(NLService.carModeActive);
         assertTrue(broadcasts().contains("notificationbutton.updatebuttons"));
 
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         ShadowLooper.idleMainLooper();
-        assertFalse(NLService.pendingFlag);
+        assertFalse(NLService.carModeActive);
     }
 }

@@ -109,7 +109,7 @@ public class NotificationsReceiverTest {
         NLService.intentEntries = null;
         NLService.receiverRegistered = false;
         NLService.lastCleanTime = 0;
-        NLService.pendingFlag = false;
+        NLService.carModeActive = false;
         NLService.keepPinned = true;
         service = Robolectric.buildService(NLService.class).create().get();
     }
@@ -214,7 +214,7 @@ public class NotificationsReceiverTest {
     public void setCarModeTogglesCarMode() {
         receive(new Intent("notificationbutton.itemclick_car").putExtra("SETCARMODE", true));
 
-        assertTrue(NLService.pendingFlag);
+        assertTrue(NLService.carModeActive);
         assertTrue(broadcasts().contains("notificationbutton.updatebuttons"));
     }
 

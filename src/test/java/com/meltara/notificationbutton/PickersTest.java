@@ -27,9 +27,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.ui.AppInfo;
+import app.ui.BluetoothDeviceEntry;
 import app.ui.AppLoaderThread;
-import app.ui.ClipboardEntry;
+import app.ui.AppEntry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,9 +68,9 @@ public class PickersTest {
         return activity;
     }
 
-    private ClipboardEntry row(SelectApplications activity, String packageName) {
+    private AppEntry row(SelectApplications activity, String packageName) {
         for (int i = 0; i < activity.appsAdapter.getCount(); i++) {
-            ClipboardEntry entry = (ClipboardEntry) activity.appsAdapter.getItem(i);
+            AppEntry entry = (AppEntry) activity.appsAdapter.getItem(i);
             if (entry.text.equals(packageName)) {
                 return entry;
             }
@@ -83,7 +83,7 @@ public class PickersTest {
         SelectApplications activity = openApps("com.example.beta");
 
         assertTrue(activity.appsAdapter.getCount() >= 3);
-        assertEquals("com.example.beta", ((ClipboardEntry) activity.appsAdapter.getItem(0)).text);
+        assertEquals("com.example.beta", ((AppEntry) activity.appsAdapter.getItem(0)).text);
         assertTrue(row(activity, "com.example.beta").pinned);
         assertFalse(row(activity, "com.example.alpha").pinned);
         assertEquals(android.view.View.GONE, activity.mainView.findViewById(R.id.reading).getVisibility());
@@ -104,7 +104,7 @@ public class PickersTest {
         ListView list = picker.listView;
         int alpha = -1;
         for (int i = 0; i < picker.appsAdapter.getCount(); i++) {
-            if (((ClipboardEntry) picker.appsAdapter.getItem(i)).text.equals("com.example.alpha")) {
+            if (((AppEntry) picker.appsAdapter.getItem(i)).text.equals("com.example.alpha")) {
                 alpha = i;
             }
         }
@@ -170,7 +170,7 @@ public class PickersTest {
 
         assertEquals(2, activity.adapter.getCount());
         for (Object item : activity.devices) {
-            AppInfo device = (AppInfo) item;
+            BluetoothDeviceEntry device = (BluetoothDeviceEntry) item;
             assertEquals(device.name.equals("Car"), device.selected);
         }
     }
@@ -179,7 +179,7 @@ public class PickersTest {
     public void bluetoothPickerResultIsSavedAsAddressesToCarmodehf() {
         SelectBluetoothDevices picker = openDevices(new ArrayList<String>());
         for (Object item : picker.devices) {
-            ((AppInfo) item).selected = ((AppInfo) item).name.equals("Headset");
+            ((BluetoothDeviceEntry) item).selected = ((BluetoothDeviceEntry) item).name.equals("Headset");
         }
         picker.findViewById(R.id.okbutton).performClick();
         Intent result = shadowOf(picker).getResultIntent();

@@ -18,7 +18,7 @@ import com.meltara.notificationbutton.SmartSelect;
 
 import app.ui.ButtonItem;
 import app.ui.HistoryGroup;
-import app.ui.ItemRegistry;
+import app.ui.OverlayView;
 import app.settings.AppSettings;
 
 /**
@@ -124,11 +124,11 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
 			// Acts only when the overlay is not shown always. Otherwise the event
 			// is not consumed.
 			if (!NotificationsService.forceShow) {
-				ItemRegistry overlayView = (ItemRegistry) this.target;
+				OverlayView overlayView = (OverlayView) this.target;
 				overlayView.clickPending = false;
 				Context viewContext = overlayView.context;
 				// Uses touchX in orientation 1 (a horizontal row) and touchY otherwise.
-				ButtonItem buttonData = ItemRegistry.findButtonAt(Math.round(AppSettings.mainButtonOrientation == 1 ? overlayView.touchX : overlayView.touchY));
+				ButtonItem buttonData = OverlayView.findButtonAt(Math.round(AppSettings.mainButtonOrientation == 1 ? overlayView.touchX : overlayView.touchY));
 				if (buttonData != null) {
 					Intent menuIntent = new Intent(viewContext, ContextMenu.class);
 					menuIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

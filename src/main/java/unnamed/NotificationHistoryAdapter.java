@@ -32,7 +32,7 @@ import app.ui.TouchListener;
  */
 public final class NotificationHistoryAdapter extends BaseExpandableListAdapter {
 	public NotificationsDbHelper historyDatabase;
-    public NotificationsHistory listener;
+    public NotificationsHistory activity;
     public LayoutInflater inflater;
 	
     public Drawable defaultIcon;
@@ -40,7 +40,7 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
     public int sortMode;
 
     public boolean darkTheme;
-    public MessageHandler iconLoader;
+    public MessageHandler handler;
     public NotificationButtonWidget imageProcessor;
     /** Pixels per dp, the icon size factor of IconLoaderTask. */
     public int density;
@@ -192,7 +192,6 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
 		NotificationUtils.setTextSizes(view, new int[] {R.id.widget_bigtext, R.id.widget_subtext}, textScale * 1f);
 		NotificationUtils.setTextSizes(view, new int[] {R.id.widget_item_title}, textScale * 1.2f);
 		NotificationUtils.setTextSizes(view, new int[] {R.id.widget_item_time, R.id.widget_ispendingintent}, textScale * 1.0f);
-		NotificationsHistory activity = listener;
 		NotificationUtils.setTextOrGone(view, R.id.widget_item_time, NotificationUtils.formatTimestamp(3, item.date, activity, null));
 		NotificationUtils.setTextColors(view, new int[] {R.id.widget_item_title}, NotificationUtils.adjustColorBrightness(item.color, darkTheme));
 		NotificationUtils.setTextColors(view, new int[] {R.id.widget_infotext, R.id.widget_bigtext, R.id.widget_subtext, R.id.widget_text}, darkTheme ? 0xffc0c0c0 : 0xff606060);
@@ -235,7 +234,6 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
 		
 		GroupViewHolder holder = null;
 		View view = convertView;
-		NotificationsHistory activity = listener;
 		
 		// Only a freshly inflated view gets a new holder. A recycled view's holder comes from its
 		// tag.
@@ -277,7 +275,7 @@ public final class NotificationHistoryAdapter extends BaseExpandableListAdapter 
 		view.setOnClickListener(new ExpandCollapseClickListener(isExpanded, parent, groupPosition));
 		// Only groups with dismissTime 0 get touch handling. Passing null also removes a listener
 		// left on a recycled view.
-		if (group.periodCount == 0L) {
+		if (group.pinned == 0L) {
 			view.setOnTouchListener(new TouchListener(view, new TouchAction(this, group, groupPosition, (byte) 2)));
 		} else {
 			view.setOnTouchListener(null);

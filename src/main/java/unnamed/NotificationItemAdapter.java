@@ -45,7 +45,7 @@ import com.meltara.notificationbutton.ReplyText;
 import com.meltara.notificationbutton.SquareImageView;
 
 import app.ui.ButtonItem;
-import app.ui.ItemRegistry;
+import app.ui.OverlayView;
 import app.ui.NotificationsWindowClickListener;
 import app.ui.NotificationListAdapter;
 import app.ui.NotificationTag;
@@ -78,7 +78,7 @@ public final class NotificationItemAdapter {
     public       float                textScale;
     public       NotificationsWindowClickListener clickListener;
     public       ContextMenuLongClickListener   longClickListener;
-    public ItemRegistry previewRenderer;
+    public OverlayView previewRenderer;
 
     public NotificationItemAdapter(Context context,
                                    NotificationButtonWidget settings,
@@ -182,10 +182,10 @@ public final class NotificationItemAdapter {
         int backgroundColor = s.darkTheme ? 0xff202020 : 0xffffffff;
         int size = NLService.scale * 50;
         RectF rect = new RectF(0, 0, size, size);
-        Bitmap bitmap = ItemRegistry.createBitmap(rect, backgroundColor, size);
+        Bitmap bitmap = OverlayView.createBitmap(rect, backgroundColor, size);
         Canvas canvas = new Canvas(bitmap);
         if (previewRenderer == null) {
-            previewRenderer = new ItemRegistry(context);
+            previewRenderer = new OverlayView(context);
             previewRenderer.displayMode = 0;
         }
         ButtonItem be = new ButtonItem();
@@ -202,7 +202,7 @@ public final class NotificationItemAdapter {
                 BitmapFactory.decodeResource(res, R.drawable.emo_im_happy) :
                 s.createRoundBitmap(NotificationUtils.drawableToBitmap(
                         res.getDrawable(R.mipmap.preview_icon_round, context.getTheme())),
-                        0, true, true, ItemRegistry.buttonSize);
+                        0, true, true, OverlayView.buttonSize);
         // With showNumberOfNew, layout takes the style value 1; otherwise it takes the lines value
         // 7.
         be.displayCount = s.showNumberOfNew ? be.newCount : be.itemCount;
@@ -822,8 +822,8 @@ public final class NotificationItemAdapter {
             holder.widget.data = entry.data;
             TouchListener swipeHandler = holder.widget.touchListener;
             swipeHandler.view = returnValue;
-            swipeHandler.state = host;
-            swipeHandler.enabled = locked;
+            swipeHandler.adapter = host;
+            swipeHandler.locked = locked;
             // A recycled row may still be offset or faded from an earlier swipe, so translation
             // and alpha are reset.
             returnValue.setTranslationX(0.0f);

@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.settings.AppSettings;
-import app.ui.ItemRegistry;
+import app.ui.OverlayView;
 import app.ui.NotificationData;
 import app.ui.NotificationTag;
 
@@ -304,7 +304,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         // missing-overlay and active-reply checks.
                         if (badgeCount <= 0 && !NotificationsService.forceShow || NotificationsService.overlayView == null || ReplyText.showing
                                 || NotificationsService.restoreEnabled && !NotificationsService.forceShow) {
-                            ItemRegistry overlay = NotificationsService.overlayView;
+                            OverlayView overlay = NotificationsService.overlayView;
                             // A pending relayout is applied only when the overlay is in mode 2 or
                             // fully opaque (alpha 255).
                             if ((overlay.state == 2 || overlay.opacity == 255) && overlay.visible) {
@@ -332,7 +332,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                             // above.
                             NotificationsService.overlayView.screenWidth = NotificationsService.screenSize.x;
                             NotificationsService.overlayView.screenHeight = NotificationsService.screenSize.y;
-                            ItemRegistry.setButtons(AppSettings.buttons);
+                            OverlayView.setButtons(AppSettings.buttons);
                             NotificationUtils.sendBroadcastAction(nservice.instance, "notificationbutton.updatenotifications");
                         }
                     }
@@ -347,7 +347,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                             NotificationsService.cancelNotification(nservice.instance);
                         }
                         if (NotificationsService.overlayView != null) {
-                            ItemRegistry.resetState();
+                            OverlayView.resetState();
                         }
                         // A full restart happens when the overlay is missing or when
                         // restartbuttons was sent. SCREEN_ON with an existing overlay only resets
@@ -355,7 +355,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         if (NotificationsService.overlayView == null || action3.equals("notificationbutton.restartbuttons")) {
                             nservice.refresh();
                         }
-                        ItemRegistry overlay = NotificationsService.overlayView;
+                        OverlayView overlay = NotificationsService.overlayView;
                         if (overlay != null && overlay.state == 2 && !nservice.started) {
                             nservice.showOverlay(false);
                         }

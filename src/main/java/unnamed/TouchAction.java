@@ -21,7 +21,7 @@ public final class TouchAction implements OnToggleCallback {
     public final byte kind;
 
     public TouchAction(NotificationHistoryAdapter adapter, NotificationItem item, int groupPosition, byte kind) {
-        this.handler = adapter.iconLoader;
+        this.handler = adapter.handler;
         this.item = item;
         this.position = groupPosition;
         this.id = item.id;
@@ -30,11 +30,11 @@ public final class TouchAction implements OnToggleCallback {
     }
 
     public TouchAction(NotificationHistoryAdapter adapter, HistoryGroup group, int groupPosition, byte kind) {
-        this.handler = adapter.iconLoader;
+        this.handler = adapter.handler;
         this.item = group;
         this.position = groupPosition;
         this.id = -1;
-        this.pinned = group.periodCount;
+        this.pinned = group.pinned;
         this.kind = kind;
     }
 

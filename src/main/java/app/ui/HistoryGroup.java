@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 
 /**
- * Entries grouped under one key, with an expiry derived from the count limit.
+ * Entries grouped under one key, with an expiry derived from the pinned flag (longdata1).
  */
 public final class HistoryGroup {
     public final String packageName;
-    public final long periodCount;
+    public final long pinned;
     public final long expiry;
     public long time;
     public String appName;
@@ -19,11 +19,11 @@ public final class HistoryGroup {
     public boolean deleted;
     public int appColor;
 
-    public HistoryGroup(String packageName, long timestamp, long countLimit) {
+    public HistoryGroup(String packageName, long timestamp, long pinned) {
         this.packageName = packageName;
         this.time = timestamp;
-        // Each unit of countLimit adds 14 days: 1 adds 1,209,600,000 ms to timestamp.
-        this.expiry = timestamp + countLimit * 3600L * 24L * 14L * 1000L;
-        this.periodCount = countLimit;
+        // A pinned group (1) expires 14 days later: 1 adds 1,209,600,000 ms to timestamp.
+        this.expiry = timestamp + pinned * 3600L * 24L * 14L * 1000L;
+        this.pinned = pinned;
     }
 }

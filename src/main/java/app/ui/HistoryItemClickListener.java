@@ -26,7 +26,7 @@ public final class HistoryItemClickListener implements View.OnClickListener {
 		if ( i != null ) {
 			NotificationUtils.sendPendingIntent(i);
 		} else {
-			NotificationUtils.launchApp( adapter.listener, item.packageName );
+			NotificationUtils.launchApp( adapter.activity, item.packageName );
 		}
 	}
 

@@ -48,7 +48,7 @@ public final class IconLoaderTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] params) {
         final NotificationHistoryAdapter adapter = this.adapter;
-        final NotificationsHistory context = adapter.listener;
+        final NotificationsHistory context = adapter.activity;
 
         // create a processed icon for a list header item
         item = ((HistoryGroup[])params)[0];

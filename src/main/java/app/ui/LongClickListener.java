@@ -19,7 +19,7 @@ import com.meltara.notificationbutton.ReplyText;
 import com.meltara.notificationbutton.SmartSelect;
 
 /**
- * Mode picks the target: 0 is Notifications, 1 NotificationsHistory, 2 ItemRegistry, 3 ReplyText
+ * Mode picks the target: 0 is Notifications, 1 NotificationsHistory, 2 OverlayView, 3 ReplyText
  * and any other value SmartSelect. The long click is always consumed.
  */
 public final class LongClickListener implements View.OnLongClickListener {
@@ -111,12 +111,12 @@ public final class LongClickListener implements View.OnLongClickListener {
             }
             break;
             case 2 : {
-                ItemRegistry target = (ItemRegistry) this.target;
+                OverlayView target = (OverlayView) this.target;
                 // A long press cancels the pending click. The button is found by touchX under
                 // orientation 1 (a horizontal row), otherwise by touchY.
                 target.clickPending = false;
                 final Context context = target.context;
-                ButtonItem button = ItemRegistry.findButtonAt(Math.round(AppSettings.mainButtonOrientation == 1 ? target.touchX : target.touchY));
+                ButtonItem button = OverlayView.findButtonAt(Math.round(AppSettings.mainButtonOrientation == 1 ? target.touchX : target.touchY));
                 if (button != null) {
                     Intent i = new Intent(context, ContextMenu.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

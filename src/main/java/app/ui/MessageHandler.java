@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * One handler for four targets, chosen by kind: 0 is NLService, 1 NotificationsHistory, 2
- * ItemRegistry and 3 SelectApplications. The target must have the type that matches kind, or the
+ * OverlayView and 3 SelectApplications. The target must have the type that matches kind, or the
  * cast in handleMessage fails.
  */
 public final class MessageHandler extends Handler {
@@ -42,7 +42,7 @@ public final class MessageHandler extends Handler {
         new WeakReference<SelectApplications>(sl);
     }
 
-    public MessageHandler(ItemRegistry target) {
+    public MessageHandler(OverlayView target) {
         this.target = target;
         kind = 2;
     }
@@ -99,7 +99,7 @@ public final class MessageHandler extends Handler {
                 break;
                 case 2: {
 
-                    ItemRegistry target = (ItemRegistry) this.target;
+                    OverlayView target = (OverlayView) this.target;
                     if (msg.what == 1) {
                         // While refreshBlocked is set, the message is dropped and not retried.
                         if (!target.refreshBlocked){
@@ -144,7 +144,7 @@ public final class MessageHandler extends Handler {
                                 if (group != null) {
                                     final SQLiteDatabase database = target.databaseHelper.getWritableDatabase();
                                     final String filter = NotificationUtils.concatWithSeparatorSafe("package=?", target.buildFilterClause(), " AND ");
-                                    String flagClause = "longdata1=".concat(group.periodCount == 1L ? "1" : "0");
+                                    String flagClause = "longdata1=".concat(group.pinned == 1L ? "1" : "0");
                                     database.execSQL("DELETE FROM notifications WHERE " + NotificationUtils.concatWithSeparatorSafe(filter, flagClause, " AND "), new Object[]{group.packageName});
                                     database.close();
                                     group.deleted = true;
@@ -186,7 +186,7 @@ public final class MessageHandler extends Handler {
                                 for (int i = 0; i < old.size(); i++) {
                                     for (int j = 0; j < target.groupedNotifications.size(); j++) {
                                         HistoryGroup o = (HistoryGroup) old.valueAt(i), g = (HistoryGroup) target.groupedNotifications.valueAt(j);
-                                        if (o.expanded && o.packageName.equals(g.packageName) && o.periodCount == g.periodCount) g.expanded = true;
+                                        if (o.expanded && o.packageName.equals(g.packageName) && o.pinned == g.pinned) g.expanded = true;
                                     }
                                 }
                                 target.expandAdapter.groups = target.groupedNotifications;

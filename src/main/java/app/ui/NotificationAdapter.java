@@ -49,7 +49,7 @@ public final class NotificationAdapter {
     public final WidgetConfig settings;
     public final NotificationListAdapter listConfig;
     public final NotificationsListView listView;
-    public ItemRegistry swipeHandler;
+    public OverlayView swipeHandler;
     public int padding;
     public int titleBaseSize = 10;
     public int bodyBaseSize = 10;
@@ -698,7 +698,7 @@ public final class NotificationAdapter {
             TouchListener touchListener = container.touchListener;
             touchListener.view = view;
             touchListener.adapter = listConfig;
-            touchListener.enabled = enableDrag;
+            touchListener.locked = enableDrag;
             // The translation and alpha are reset so a recycled row starts unshifted and opaque.
             view.setTranslationX(0.0F);
             touchListener.view.setAlpha(1.0F);

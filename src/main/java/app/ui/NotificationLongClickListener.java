@@ -32,7 +32,7 @@ public final class NotificationLongClickListener implements View.OnLongClickList
 		// Example: text "Hi" with bigText "Hi there" uses bigText in place of text. With bigText
 		// "Other", text is kept and "Other" is added at the end.
 		final String text2 = ( item.bigText != null && ( item.text == null || !item.bigText.startsWith( item.text ) ) ) ? NotificationUtils.joinWithNewline( text, item.bigText ) : text;
-		NotificationUtils.startSmartSelect( adapter.listener, null, text2 );
+		NotificationUtils.startSmartSelect( adapter.activity, null, text2 );
 		return true;
 	}
 

@@ -277,7 +277,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                                 NotificationsService.overlayView.show(false);
                             }
                         } else {
-                            ItemRegistry overlay = NotificationsService.overlayView;
+                            OverlayView overlay = NotificationsService.overlayView;
                             // Otherwise it animates out only from state 2 or full opacity 255,
                             // then always ends in state 1.
                             if (overlay.state == 2 || overlay.opacity == 255) {
@@ -302,7 +302,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 if ("notificationbutton.updatebuttons".equals(action) && NotificationsService.overlayView != null) {
                     NotificationsService.overlayView.screenWidth = NotificationsService.screenSize.x;
                     NotificationsService.overlayView.screenHeight = NotificationsService.screenSize.y;
-                    ItemRegistry.setButtons(AppSettings.buttons);
+                    OverlayView.setButtons(AppSettings.buttons);
                     NotificationUtils.sendBroadcastAction(service.instance, "notificationbutton.updatenotifications");
                 }
 
@@ -317,13 +317,13 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         // After resetState, the overlay is checked again. When it is null, or
                         // restartbuttons was sent, refresh runs. A state-2 overlay is re-shown
                         // only if the service has not started.
-                        ItemRegistry.resetState();
+                        OverlayView.resetState();
                     }
                     if (NotificationsService.overlayView == null || action.equals("notificationbutton.restartbuttons")) {
                         service.refresh();
                     }
                     if (NotificationsService.overlayView != null) {
-                        ItemRegistry overlay = NotificationsService.overlayView;
+                        OverlayView overlay = NotificationsService.overlayView;
                         if (overlay.state == 2 && !service.started) {
                             service.showOverlay(false);
                         }

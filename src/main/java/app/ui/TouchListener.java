@@ -20,10 +20,10 @@ public final class TouchListener implements View.OnTouchListener {
     public final Context              context;
     public final long                 animationDuration;
     
-    public NotificationListAdapter state;
+    public NotificationListAdapter adapter;
     
     public View               view;
-    public boolean            enabled;
+    public boolean            locked;
     /**
      * Starts below 2 so the width is read from the view on the first touch, after layout. A
      * reading of 0 or 1 is read again on the next touch.
@@ -48,8 +48,8 @@ public final class TouchListener implements View.OnTouchListener {
         this.maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
         this.animationDuration = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
         this.view = view;
-        this.state = null;
-        this.enabled = false;
+        this.adapter = null;
+        this.locked = false;
         this.callback = callback;
         view.setTranslationX(0);
     }
@@ -58,8 +58,8 @@ public final class TouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // The view's own handler always sees the event first, even when this listener ignores it.
         v.onTouchEvent(event);
-        // While enabled is true, swiping is off and the event is left unconsumed.
-        if ( enabled ) return false;
+        // While locked is true, swiping is off and the event is left unconsumed.
+        if ( locked ) return false;
         
         // The shift is by the current translation. The branches undo it with
         // offsetLocation(-translation) before passing the event on.
@@ -77,8 +77,8 @@ public final class TouchListener implements View.OnTouchListener {
                 view.setTranslationX(0);
                 downTime = event.getEventTime();
                 event.offsetLocation(-translation, 0);
-                if ( state != null ) {
-                	state.pendingRefresh = true;
+                if ( adapter != null ) {
+                	adapter.pendingRefresh = true;
                 }
                 return true;
             }
@@ -86,7 +86,7 @@ public final class TouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 
-                if ( state != null ) state.pendingRefresh = false;
+                if ( adapter != null ) adapter.pendingRefresh = false;
                 
                 // An up or cancel with no move before it never created a tracker. The tap was
                 // already passed to the view above, so it is consumed here and not passed twice.
@@ -120,8 +120,8 @@ public final class TouchListener implements View.OnTouchListener {
                 	// A right swipe passes false, a left swipe passes true.
                 	boolean newState = !dismissed;
                 	callback.onToggle(newState);
-                	if ( state != null ) {
-                		state.showIcons = false;
+                	if ( adapter != null ) {
+                		adapter.showIcons = false;
                 	}
                     view.animate().translationX(0).alpha(startAlpha)
                     .setStartDelay(500)
@@ -148,8 +148,8 @@ public final class TouchListener implements View.OnTouchListener {
                 		v.performClick();
                 	}
 	            }
-                if ( state != null && state.showIcons ) {
-                	state.showIcons = false;
+                if ( adapter != null && adapter.showIcons ) {
+                	adapter.showIcons = false;
                 	NotificationUtils.sendBroadcastAction( context, "notificationbutton.updatenotifications" );
                 }
                 

@@ -53,7 +53,7 @@ import unnamed.NotificationButtonWidget;
 import unnamed.NotificationItemAdapter;
 import unnamed.NotificationReceiver;
 import unnamed.NotificationUtils;
-import app.ui.ItemRegistry;
+import app.ui.OverlayView;
 import app.billing.PurchaseCallbackHolder;
 import app.ui.PrefsChangeListener;
 import unnamed.ProductItem;
@@ -259,7 +259,7 @@ public class MainActivity extends Activity implements BillingStateListener, Purc
         // state, and the background animation is stopped.
         NotificationsService.forceShow = false;
         if (NotificationsService.restoreEnabled) {
-            ItemRegistry overlayView = NotificationsService.overlayView;
+            OverlayView overlayView = NotificationsService.overlayView;
             if (overlayView != null) {
                 overlayView.state = 1;
             }

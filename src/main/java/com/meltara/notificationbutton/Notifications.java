@@ -26,7 +26,7 @@ import app.ui.NotificationListAdapter;
 import unnamed.NotificationButtonWidget;
 import unnamed.NotificationReceiver;
 import unnamed.NotificationUtils;
-import app.ui.ItemRegistry;
+import app.ui.OverlayView;
 
 // Dialog-style activity that lists the notifications collected for a button
 public class Notifications extends TransparentActivity {
@@ -171,7 +171,7 @@ public class Notifications extends TransparentActivity {
 
         listAdapter = new NotificationListAdapter(this, settings, listView);
         listView.setAdapter(listAdapter);
-        listView.state = listAdapter;
+        listView.adapter = listAdapter;
         listView.setDivider(null);
         listView.setVerticalScrollBarEnabled(false);
 
@@ -316,14 +316,14 @@ public class Notifications extends TransparentActivity {
         buttonId = intent.getIntExtra("BUTTONID", 0);
         boolean askForPermissions = !NotificationsService.serviceRunning && !AppSettings.servicesStarted;
         if (askForPermissions) {
-            ItemRegistry overlay = NotificationsService.overlayView;
+            OverlayView overlay = NotificationsService.overlayView;
             if (overlay != null) overlay.state = 2;
             NotificationUtils.requestOverlayPermission(this);
         }
         if (false && NotificationsService.overlayView != null) {
             int entryIndex = -1;
             int index = 0;
-            for (Object entry : ItemRegistry.items) {
+            for (Object entry : OverlayView.items) {
                 if (((ButtonItem) entry).buttonId == buttonId) {
                     entryIndex = index;
                     break;

@@ -464,7 +464,7 @@ public class NotificationsHistory extends TransparentActivity {
             expandableList = findViewById(R.id.listView);
             NotificationHistoryAdapter adapter = new NotificationHistoryAdapter();
             adapter.groups = groupedNotifications;
-            adapter.listener = activity;
+            adapter.activity = activity;
             adapter.density = NotificationUtils.dpToPx(activity, 1);
             adapter.inflater = getLayoutInflater();
             adapter.imageProcessor = settings;
@@ -479,7 +479,7 @@ public class NotificationsHistory extends TransparentActivity {
                     android.R.drawable.divider_horizontal_bright));
             NotificationHistoryAdapter.textScale = textSize;
             expandAdapter.darkTheme = darkTheme;
-            expandAdapter.iconLoader = clickHandler;
+            expandAdapter.handler = clickHandler;
             expandAdapter.historyDatabase = databaseHelper;
             NotificationUtils.setVisibilityById(rootView, R.id.expandedListView, null, View.GONE);
         } else {

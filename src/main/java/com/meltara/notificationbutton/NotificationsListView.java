@@ -19,14 +19,14 @@ import app.settings.AppSettings;
 import unnamed.NotificationButtonWidget;
 import unnamed.NotificationUtils;
 import app.ui.NotificationListAdapter;
-import app.ui.ItemRegistry;
+import app.ui.OverlayView;
 
 public class NotificationsListView extends ListView implements AbsListView.OnScrollListener
 {
     public final Context context;
     public boolean orderEnabled;
     public NotificationButtonWidget dataSource;
-    public NotificationListAdapter state;
+    public NotificationListAdapter adapter;
     public BackgroundLayout backgroundLayout;
     public int firstVisible, lastVisible;
     public int numActiveDots;
@@ -197,7 +197,7 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
                     final int buttonId = dataSource.buttonId;
                     ButtonItem target = null;
                     {
-                        for(final ButtonItem b : ItemRegistry.items)
+                        for(final ButtonItem b : OverlayView.items)
                         {
                             if(b.buttonId == buttonId)
                             {
@@ -275,7 +275,7 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
                     context.sendBroadcast(intent);
                 }
             }
-            if(event.getAction() == MotionEvent.ACTION_MOVE && backgroundLayout.topDragActive && state != null && !state.pendingRefresh)
+            if(event.getAction() == MotionEvent.ACTION_MOVE && backgroundLayout.topDragActive && adapter != null && !adapter.pendingRefresh)
             {
                 backgroundLayout.topDragOffset = Math.round(event.getRawY() - backgroundLayout.topDragStartY);
                 if(backgroundLayout.topDragOffset > 183 * density)
@@ -333,7 +333,7 @@ public class NotificationsListView extends ListView implements AbsListView.OnScr
                 context.sendBroadcast(intent);
             }
         }
-        if(event.getAction() == MotionEvent.ACTION_MOVE && backgroundLayout.bottomDragActive && state != null && !state.pendingRefresh)
+        if(event.getAction() == MotionEvent.ACTION_MOVE && backgroundLayout.bottomDragActive && adapter != null && !adapter.pendingRefresh)
         {
             backgroundLayout.bottomDragOffset = Math.round(backgroundLayout.bottomDragStartY - event.getRawY());
             if(backgroundLayout.bottomDragOffset > 183 * density)

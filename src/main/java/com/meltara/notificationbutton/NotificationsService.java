@@ -36,7 +36,7 @@ import app.settings.AppSettings;
 
 import app.ui.ButtonItem;
 import app.ui.DisplaySettings;
-import app.ui.ItemRegistry;
+import app.ui.OverlayView;
 import app.ui.NotificationData;
 import app.ui.NotificationReceiver;
 import app.ui.NotificationTag;
@@ -48,7 +48,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
 
     public static final String[] actions = new String[]{Intent.ACTION_SCREEN_ON, "notificationbutton.updatenotifications", "notificationbutton.restartbuttons", "notificationbutton.updateoverlaywindow", "notificationbutton.updatebuttons", "notificationbutton.minimize", "notificationbutton.restoredots", Intent.ACTION_BATTERY_CHANGED};
     public static WindowManager windowManager;
-    public static ItemRegistry overlayView;
+    public static OverlayView overlayView;
     public static WindowManager.LayoutParams overlayParams;
     public static Point screenSize;
     public static boolean overlayAttached;
@@ -199,13 +199,13 @@ public class NotificationsService extends Service implements SharedPreferences.O
         // Button size chain, e.g. mainButtonSize 50, scaleFactor 3, no car mode: 150 plus
         // shadowPadding round(7.5) = 8 gives fullButtonSize 158; displaySettings.scale 255 keeps
         // it at about 158, scale 0 shrinks it to 0.8 × 158 = 126.
-        ItemRegistry.buttonSize = Math.round(AppSettings.mainButtonSize * carModeMultiplier) * overlayView.scaleFactor;
-        paddedSize = ItemRegistry.shadowPadding = Math.round(ItemRegistry.buttonSize * 0.05f);
-        paddedSize += ItemRegistry.buttonSize;
-        ItemRegistry.buttonSize = paddedSize;
-        ItemRegistry.fullButtonSize = paddedSize;
+        OverlayView.buttonSize = Math.round(AppSettings.mainButtonSize * carModeMultiplier) * overlayView.scaleFactor;
+        paddedSize = OverlayView.shadowPadding = Math.round(OverlayView.buttonSize * 0.05f);
+        paddedSize += OverlayView.buttonSize;
+        OverlayView.buttonSize = paddedSize;
+        OverlayView.fullButtonSize = paddedSize;
         float zoom = overlayView.displaySettings.scale / 255.0f;
-        ItemRegistry.buttonSize = (int) (paddedSize * (0.8f + 0.19999999f * zoom * zoom));
+        OverlayView.buttonSize = (int) (paddedSize * (0.8f + 0.19999999f * zoom * zoom));
 
         overlayView.applyLayout();
 
@@ -223,7 +223,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
         int margin = overlayView.margin;
         int barLength = overlayView.barLength;
         float anchorX;
-        float anchorY = -(ItemRegistry.buttonSize / 2 + margin);
+        float anchorY = -(OverlayView.buttonSize / 2 + margin);
         switch (AppSettings.mainButtonAttachment) {
             case 0:
                 if (AppSettings.mainButtonOrientation == 1) {
@@ -235,18 +235,18 @@ public class NotificationsService extends Service implements SharedPreferences.O
                 break;
             case 1:
                 if (AppSettings.mainButtonOrientation == 1) {
-                    anchorX = -((ItemRegistry.buttonSize + margin) / 2);
+                    anchorX = -((OverlayView.buttonSize + margin) / 2);
                 } else {
                     anchorX = anchorY;
-                    anchorY = -((ItemRegistry.buttonSize + margin) / 2);
+                    anchorY = -((OverlayView.buttonSize + margin) / 2);
                 }
                 break;
             case 2:
                 if (AppSettings.mainButtonOrientation == 1) {
-                    anchorX = -(margin * 2 + barLength - (ItemRegistry.buttonSize / 2 + margin));
+                    anchorX = -(margin * 2 + barLength - (OverlayView.buttonSize / 2 + margin));
                 } else {
                     anchorX = anchorY;
-                    anchorY = ItemRegistry.buttonSize / 2.0f + -(barLength + margin);
+                    anchorY = OverlayView.buttonSize / 2.0f + -(barLength + margin);
                 }
                 break;
             default:
@@ -277,17 +277,17 @@ public class NotificationsService extends Service implements SharedPreferences.O
             }
         }
 
-        overlayX = screenSize.x / 2.0f + (AppSettings.leftOffset - 128) / 256.0f * screenSize.x + anchorX + ItemRegistry.dragOffsetX - distributeX;
-        overlayY = AppSettings.topOffset / 255.0f * screenSize.y + anchorY - (ItemRegistry.dragOffsetY - distributeY);
+        overlayX = screenSize.x / 2.0f + (AppSettings.leftOffset - 128) / 256.0f * screenSize.x + anchorX + OverlayView.dragOffsetX - distributeX;
+        overlayY = AppSettings.topOffset / 255.0f * screenSize.y + anchorY - (OverlayView.dragOffsetY - distributeY);
 
-        overlayView.applySize(0, ItemRegistry.fullButtonSize);
+        overlayView.applySize(0, OverlayView.fullButtonSize);
 
         int density = NLService.scale;
         int sizeDelta = Math.round(AppSettings.mainButtonSize * (AppSettings.useCarMode && NLService.carModeActive ? AppSettings.zoomLevel / 100.0f : 1.0f));
         // Car mode zoom shifts the overlay by half the size gained, e.g. size 40 at 150% gives 60,
         // so (60 - 40) × density 3 / 2 = 30 pixels toward dockSide.
         int halfDelta = (sizeDelta - AppSettings.mainButtonSize) * density / 2;
-        switch (ItemRegistry.dockSide) {
+        switch (OverlayView.dockSide) {
             case 0:
                 overlayX += halfDelta;
                 break;
@@ -337,8 +337,8 @@ public class NotificationsService extends Service implements SharedPreferences.O
      */
     public final void addOverlay() {
         if (overlayView == null) {
-            overlayView = new ItemRegistry(this);
-            ItemRegistry.loadItems(AppSettings.buttons);
+            overlayView = new OverlayView(this);
+            OverlayView.loadItems(AppSettings.buttons);
             overlayView.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this));
         }
 
@@ -353,8 +353,8 @@ public class NotificationsService extends Service implements SharedPreferences.O
         // Screen size must be known here; refresh and onCreate update it before calling this.
         overlayView.screenWidth = screenSize.x;
         overlayView.screenHeight = screenSize.y;
-        ItemRegistry.dragOffsetX = 0;
-        ItemRegistry.dragOffsetY = 0;
+        OverlayView.dragOffsetX = 0;
+        OverlayView.dragOffsetY = 0;
         updateOverlayPosition(offsetX, offsetY);
 
         if (windowManager != null && Settings.canDrawOverlays(instance)) {
@@ -452,7 +452,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
      */
     public final void postNotification(NotificationsService service) {
         // Without loaded items no notification is posted or changed.
-        if (ItemRegistry.items == null) {
+        if (OverlayView.items == null) {
             return;
         }
         if (builder == null) {
@@ -461,8 +461,8 @@ public class NotificationsService extends Service implements SharedPreferences.O
         // Without a bar (kept away in landscape) the listener's scale stands in for the bar's.
         int iconSize = (overlayView != null ? overlayView.scaleFactor : NLService.scale) * 40;
         int displayCount = 0;
-        for (int i = 0; i < ItemRegistry.items.size(); i++) {
-            if (ItemRegistry.items.get(i).count != 0) {
+        for (int i = 0; i < OverlayView.items.size(); i++) {
+            if (OverlayView.items.get(i).count != 0) {
                 displayCount++;
             }
         }
@@ -476,13 +476,13 @@ public class NotificationsService extends Service implements SharedPreferences.O
         PendingIntent firstPendingIntent = null;
         int transparentColor = darkMode ? -2141167520 : -2134851392;
         if (limit >= 0) {
-            for (int i = 0; i < ItemRegistry.items.size(); i++) {
-                ButtonItem item = ItemRegistry.items.get(i);
+            for (int i = 0; i < OverlayView.items.size(); i++) {
+                ButtonItem item = OverlayView.items.get(i);
                 if (slotIndex >= limit) {
                     break;
                 }
                 if (item.count > 0) {
-                    Bitmap bitmap = ItemRegistry.createBitmap(rect, transparentColor, iconSize);
+                    Bitmap bitmap = OverlayView.createBitmap(rect, transparentColor, iconSize);
                     Canvas canvas = new Canvas(bitmap);
                     overlayView.drawButton(canvas, rect, item, false, true);
                     Intent openIntent;
@@ -516,7 +516,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
         // Leftover slots get a transparent bitmap and no click target, so icons from an earlier
         // post do not stay visible.
         if (slotIndex < iconIds.length) {
-            Bitmap transparentBitmap = ItemRegistry.createBitmap(rect, transparentColor, iconSize);
+            Bitmap transparentBitmap = OverlayView.createBitmap(rect, transparentColor, iconSize);
             while (slotIndex < iconIds.length) {
                 remoteViews.setImageViewBitmap(iconIds[slotIndex], transparentBitmap);
                 remoteViews.setOnClickPendingIntent(iconIds[slotIndex], null);
@@ -569,8 +569,8 @@ public class NotificationsService extends Service implements SharedPreferences.O
         darkMode = NotificationUtils.isDarkMode(context);
 
         NotificationButtonWidget config = null;
-        for (int index = 0; index < ItemRegistry.items.size(); index++) {
-            ButtonItem item = ItemRegistry.items.get(index);
+        for (int index = 0; index < OverlayView.items.size(); index++) {
+            ButtonItem item = OverlayView.items.get(index);
             // One NotificationButtonWidget is built for the first item and then reloaded for each
             // further item id.
             if (config == null) {
@@ -676,7 +676,7 @@ public class NotificationsService extends Service implements SharedPreferences.O
                 if (sourceBitmap == null) {
                     sourceBitmap = tag.data.appIcon;
                 }
-                item.icon = config.createRoundBitmap(sourceBitmap, 0, true, true, ItemRegistry.buttonSize);
+                item.icon = config.createRoundBitmap(sourceBitmap, 0, true, true, OverlayView.buttonSize);
             } else if (!item.needsAnimation || item.count == -1) {
                 item.icon = null;
             }

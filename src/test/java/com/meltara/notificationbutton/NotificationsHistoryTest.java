@@ -299,7 +299,7 @@ public class NotificationsHistoryTest {
         assertEquals(3, history.expandAdapter.getGroupCount());
         for (int i = 0; i < 3; i++) {
             app.ui.HistoryGroup group = (app.ui.HistoryGroup) history.expandAdapter.getGroup(i);
-            assertEquals(group.packageName, group.periodCount == 0 && MAIL.equals(group.packageName),
+            assertEquals(group.packageName, group.pinned == 0 && MAIL.equals(group.packageName),
                     history.expandableList.isGroupExpanded(i));
         }
     }

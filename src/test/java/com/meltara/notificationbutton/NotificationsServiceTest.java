@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.settings.AppSettings;
 import app.ui.ButtonItem;
-import app.ui.ItemRegistry;
+import app.ui.OverlayView;
 import app.ui.NotificationData;
 
 import static org.junit.Assert.assertEquals;
@@ -86,12 +86,12 @@ public class NotificationsServiceTest {
         NLService.lastRefreshTime = System.currentTimeMillis();
         app.sendBroadcast(new Intent("notificationbutton.updatenotifications"));
         idle();
-        ItemRegistry.resetState();
-        return ItemRegistry.findById(0);
+        OverlayView.resetState();
+        return OverlayView.findById(0);
     }
 
     private Bitmap draw() {
-        ItemRegistry overlay = NotificationsService.overlayView;
+        OverlayView overlay = NotificationsService.overlayView;
         overlay.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         overlay.layout(0, 0, overlay.getMeasuredWidth(), overlay.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
@@ -108,7 +108,7 @@ public class NotificationsServiceTest {
 
     /** Centre of the first button in the overlay. */
     private static float centre() {
-        return NotificationsService.overlayView.margin + ItemRegistry.buttonSize / 2.0f;
+        return NotificationsService.overlayView.margin + OverlayView.buttonSize / 2.0f;
     }
 
     @Test
@@ -124,9 +124,9 @@ public class NotificationsServiceTest {
         WindowManager.LayoutParams params = NotificationsService.overlayParams;
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
         // mainbuttonsize 40 at density 3 is 120 px plus a 6 px shadow.
-        assertEquals(126, ItemRegistry.fullButtonSize);
+        assertEquals(126, OverlayView.fullButtonSize);
         // topoffset 128 of 255 puts the button's centre at about half the screen height.
-        float centreY = params.y + ItemRegistry.buttonSize / 2.0f + NotificationsService.overlayView.margin;
+        float centreY = params.y + OverlayView.buttonSize / 2.0f + NotificationsService.overlayView.margin;
         assertEquals(128 / 255.0f * NotificationsService.screenSize.y, centreY, 2.0f);
     }
 
@@ -151,14 +151,14 @@ public class NotificationsServiceTest {
         app.sendBroadcast(battery);
         app.sendBroadcast(new Intent("notificationbutton.updatenotifications"));
         idle();
-        ItemRegistry.resetState();
+        OverlayView.resetState();
 
-        ButtonItem item = ItemRegistry.findById(5000);
+        ButtonItem item = OverlayView.findById(5000);
         assertEquals(45, item.displayCount);
         assertEquals(0.45f, item.progress, 0.001f);
         Bitmap bitmap = draw();
         int c = Math.round(centre());
-        float r = ItemRegistry.buttonSize / 2.0f - ItemRegistry.buttonSize * 0.05f / 1.05f;
+        float r = OverlayView.buttonSize / 2.0f - OverlayView.buttonSize * 0.05f / 1.05f;
         float stroke = r * 0.12f;
         int ringRight = Math.round(c + r - stroke / 2);
         // Button 0 has nothing and takes no room, so the battery button comes first.
@@ -175,7 +175,7 @@ public class NotificationsServiceTest {
         start();
         ButtonItem item = showOneNotification();
         assertEquals(1, item.count);
-        ItemRegistry overlay = NotificationsService.overlayView;
+        OverlayView overlay = NotificationsService.overlayView;
         touch(overlay, MotionEvent.ACTION_DOWN, centre(), centre());
         touch(overlay, MotionEvent.ACTION_UP, centre(), centre());
 
@@ -188,7 +188,7 @@ public class NotificationsServiceTest {
     public void longPressOpensContextMenuWithButton() {
         start();
         showOneNotification();
-        ItemRegistry overlay = NotificationsService.overlayView;
+        OverlayView overlay = NotificationsService.overlayView;
         touch(overlay, MotionEvent.ACTION_DOWN, centre(), centre());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 10));
         touch(overlay, MotionEvent.ACTION_UP, centre(), centre());
@@ -203,7 +203,7 @@ public class NotificationsServiceTest {
     public void dragMovesSavesAndDocksToNearestEdge() {
         start();
         showOneNotification();
-        ItemRegistry overlay = NotificationsService.overlayView;
+        OverlayView overlay = NotificationsService.overlayView;
         int startX = NotificationsService.overlayParams.x;
         touch(overlay, MotionEvent.ACTION_DOWN, centre(), centre());
         touch(overlay, MotionEvent.ACTION_MOVE, centre() + 150, centre());
@@ -212,7 +212,7 @@ public class NotificationsServiceTest {
         touch(overlay, MotionEvent.ACTION_UP, centre() + 300, centre());
 
         // Dropped right of centre at half height: the right edge is nearest.
-        assertEquals(1, ItemRegistry.dockSide);
+        assertEquals(1, OverlayView.dockSide);
         assertEquals(256, app.getSharedPreferences("preferences-main", Context.MODE_PRIVATE).getInt("leftoffset", -1));
         assertEquals(128, app.getSharedPreferences("preferences-main", Context.MODE_PRIVATE).getInt("topoffset", -1));
         // The button row ends at the right edge; only the shadow margin lies beyond it.
@@ -225,7 +225,7 @@ public class NotificationsServiceTest {
     public void minimizeSwapsOverlayForNotificationAndRestoreBringsItBack() {
         start();
         showOneNotification();
-        ItemRegistry overlay = NotificationsService.overlayView;
+        OverlayView overlay = NotificationsService.overlayView;
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
         app.sendBroadcast(new Intent("notificationbutton.minimize"));
         idle();
@@ -253,7 +253,7 @@ public class NotificationsServiceTest {
         showOneNotification();
         assertEquals(0, NotificationsService.overlayParams.x);
 
-        ItemRegistry overlay = NotificationsService.overlayView;
+        OverlayView overlay = NotificationsService.overlayView;
         overlay.dispatchSystemUiVisibilityChanged(View.SYSTEM_UI_FLAG_FULLSCREEN);
         for (int frame = 0; frame < 10; frame++) {
             draw();

@@ -26,7 +26,7 @@ import unnamed.NotificationUtils;
  * to the window manager. A tap opens the tapped button's notifications, a long press its context
  * menu, and a drag moves the bar, saves the new offsets and docks it to the nearest screen edge.
  */
-public final class ItemRegistry extends View implements View.OnClickListener {
+public final class OverlayView extends View implements View.OnClickListener {
     /** The buttons in the order of AppSettings.buttons. */
     public static final ArrayList<ButtonItem> items = new ArrayList<>();
     /** Current button size with shadow, after the show zoom. */
@@ -88,7 +88,7 @@ public final class ItemRegistry extends View implements View.OnClickListener {
         }
     };
 
-    public ItemRegistry(Context context) {
+    public OverlayView(Context context) {
         super(context);
         this.context = context;
         this.scaleFactor = Math.max(1, Math.round(context.getResources().getDisplayMetrics().density));

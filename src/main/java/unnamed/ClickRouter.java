@@ -298,7 +298,7 @@ public final class ClickRouter implements View.OnClickListener {
                 } else if (id == R.id.copybutton) {
                     select.text = ((EditText) select.findViewById(R.id.outputtext)).getText().toString();
                     if (select.text.trim().length() > 0) {
-                        ((ClipboardManager) select.getSystemService("clipboard"))
+                        ((ClipboardManager) select.getSystemService(Context.CLIPBOARD_SERVICE))
                                 .setPrimaryClip(ClipData.newPlainText("SmartNotify", select.text));
                         SmartSelect owner = select.activity;
                         Toast.makeText(owner, String.format(NotificationUtils.getStringSafe(owner, R.string.textcopied),

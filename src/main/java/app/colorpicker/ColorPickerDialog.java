@@ -80,25 +80,21 @@ public final class ColorPickerDialog extends Dialog implements ColorChangeListen
     public final void refreshPanels() {
         this.lightPanel.setBorderWidth(this.borderWidth);
         this.darkPanel.setBorderWidth(this.borderWidth);
-        ColorPickerTextPanelView colorPickerTextPanelView = this.darkPanel;
         boolean darkSelected = false;
-        colorPickerTextPanelView.outlineVisible = this.outlineWidth > 0;
-        colorPickerTextPanelView.shadowVisible = this.shadowWidth > 0;
-        colorPickerTextPanelView.invalidate();
-        ColorPickerTextPanelView colorPickerTextPanelView2 = this.lightPanel;
-        colorPickerTextPanelView2.outlineVisible = this.outlineWidth > 0;
-        colorPickerTextPanelView2.shadowVisible = this.shadowWidth > 0;
-        colorPickerTextPanelView2.invalidate();
-        ColorPickerTextPanelView colorPickerTextPanelView3 = this.previewPanel;
-        colorPickerTextPanelView3.outlineVisible = this.outlineWidth > 0;
-        colorPickerTextPanelView3.shadowVisible = this.shadowWidth > 0;
-        colorPickerTextPanelView3.invalidate();
+        this.darkPanel.outlineVisible = this.outlineWidth > 0;
+        this.darkPanel.shadowVisible = this.shadowWidth > 0;
+        this.darkPanel.invalidate();
+        this.lightPanel.outlineVisible = this.outlineWidth > 0;
+        this.lightPanel.shadowVisible = this.shadowWidth > 0;
+        this.lightPanel.invalidate();
+        this.previewPanel.outlineVisible = this.outlineWidth > 0;
+        this.previewPanel.shadowVisible = this.shadowWidth > 0;
+        this.previewPanel.invalidate();
         this.lightPanel.setSelected(this.selectedPanel == 0);
-        ColorPickerTextPanelView colorPickerTextPanelView4 = this.darkPanel;
         if (this.selectedPanel != 0) {
             darkSelected = true;
         }
-        colorPickerTextPanelView4.setSelected(darkSelected);
+        this.darkPanel.setSelected(darkSelected);
         this.previewPanel.setSelected(this.editingOutline);
         this.previewPanel.invalidate();
     }

@@ -425,7 +425,7 @@ public class NLService extends NotificationListenerService {
         } else {
             // Messaging text is kept as styled HTML. The plain text is derived from that same
             // markup.
-            entry.styledText = Html.fromHtml(notificationText, 0);
+            entry.styledText = Html.fromHtml(notificationText, Html.FROM_HTML_MODE_LEGACY);
             notificationText = entry.styledText.toString();
         }
 

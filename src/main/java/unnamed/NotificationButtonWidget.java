@@ -327,15 +327,15 @@ public final class NotificationButtonWidget {
          * out when key is null.
          */
         public final Intent createCloseIntent(final int i, final String key) {
-            Intent h = new Intent(context, NotificationsReceiver.class);
-            h.setAction("notificationbutton.itemclick-CLOSE_");
-            h.putExtra("CLOSE", true);
+            Intent intent = new Intent(context, NotificationsReceiver.class);
+            intent.setAction("notificationbutton.itemclick-CLOSE_");
+            intent.putExtra("CLOSE", true);
             if (key != null) {
-                h.putExtra("KEY", key);
+                intent.putExtra("KEY", key);
             }
-            h.putExtra("BUTTONID", buttonId);
-            h.putExtra("POSITION", i);
-            return h;
+            intent.putExtra("BUTTONID", buttonId);
+            intent.putExtra("POSITION", i);
+            return intent;
         }
 
         /** Can be null */
@@ -439,24 +439,24 @@ public final class NotificationButtonWidget {
             if (bitmap == null) {
                 return null;
             }
-            final int bx = bitmap.getWidth();
-            final int by = bitmap.getHeight();
+            final int bitmapWidth = bitmap.getWidth();
+            final int bitmapHeight = bitmap.getHeight();
             /** Size scale for round */
             final int bitmapSize = calcSize == -1 ? iconPixelSize : calcSize;
             /** Corner size */
             final int roundRatio = size >
-                    0 ? Math.round(1f * bx / (1f * bitmapSize / size)) : size;
+                    0 ? Math.round(1f * bitmapWidth / (1f * bitmapSize / size)) : size;
             // The border scales with the reference size, borderSize pixels at 192. Example:
             // borderSize 6 and reference 384 give 12.
-            float bp = borderSize != 0 ?
+            float strokeWidth = borderSize != 0 ?
                     Math.round(1f * bitmapSize / (192f / borderSize)) :
                     0;
 
 
             // With square both sides become the smaller one. The crop keeps the top-left part,
             // since the source and target rects are the same.
-            final int outputX = square && bx > by ? by : bx;
-            final int outputY = square && by > bx ? bx : by;
+            final int outputX = square && bitmapWidth > bitmapHeight ? bitmapHeight : bitmapWidth;
+            final int outputY = square && bitmapHeight > bitmapWidth ? bitmapWidth : bitmapHeight;
             Bitmap output;
             try {
                 output = Bitmap
@@ -491,7 +491,7 @@ public final class NotificationButtonWidget {
             // pixels. The half of the stroke outside the bounds is cut off.
             p.setStyle(Paint.Style.STROKE);
             p.setColor(borderColor);
-            p.setStrokeWidth(bp);
+            p.setStrokeWidth(strokeWidth);
             if (!oval) {
                 c.drawRoundRect(rF, roundPx, roundPx, p);
             } else {
@@ -864,12 +864,12 @@ public final class NotificationButtonWidget {
                     NotificationUtils.setBackgroundTint(button, NotificationUtils
                             .getColorFromList(!showNotifications ? 1 : 0, buttonColors));
                 }
-                Intent intent2 = new Intent(context, NotificationsReceiver.class);
+                Intent intent = new Intent(context, NotificationsReceiver.class);
                 // Shares the close action, and the SETCARMODE extra tells it apart.
-                intent2.setAction("notificationbutton.itemclick-CLOSE_");
-                intent2.putExtra("SETCARMODE", true);
-                intent2.putExtra("BUTTONID", buttonId);
-                button.setTag(intent2);
+                intent.setAction("notificationbutton.itemclick-CLOSE_");
+                intent.putExtra("SETCARMODE", true);
+                intent.putExtra("BUTTONID", buttonId);
+                button.setTag(intent);
                 button.setOnClickListener(clickListener);
             }
             button.setVisibility(!alwaysShow && (!useCarMode || hideCarMode) ?

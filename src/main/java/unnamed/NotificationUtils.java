@@ -297,10 +297,10 @@ public abstract class NotificationUtils {
     public static boolean containsDelimitedValue(String s, String k, String delimiter) {
         if(isEmpty(s) || isEmpty(k)) return false;
         
-        String[] ss = s.split("[" + delimiter + "]");
+        String[] values = s.split("[" + delimiter + "]");
 
-        for(String k2: ss) {
-            if(k.equals(k2)) return true;
+        for(String value: values) {
+            if(k.equals(value)) return true;
         }
 
         return false;
@@ -795,14 +795,14 @@ public abstract class NotificationUtils {
 		}
             
         if(document == null) {
-        	Uri u = null;
+        	Uri created = null;
         	try {
-        		u = DocumentsContract.createDocument(context.getContentResolver(), documentUri, "text/bak", fileName);
+        		created = DocumentsContract.createDocument(context.getContentResolver(), documentUri, "text/bak", fileName);
         	} catch(final Exception e) {
-        		u = null;
+        		created = null;
         	}
-        	if(u!=null) 
-        		document = new DocumentRef(context, u, (byte) 9);
+        	if(created!=null) 
+        		document = new DocumentRef(context, created, (byte) 9);
         }
         
         return document;

@@ -20,18 +20,18 @@ public final class ItemComparator implements Comparator {
     public final int compare(Object left, Object right) {
         switch (mode) {
             case 0: {
-                Map<String, Object> map = (Map<String, Object>) left;
-                Map<String, Object> map2 = (Map<String, Object>) right;
+                Map<String, Object> leftMap = (Map<String, Object>) left;
+                Map<String, Object> rightMap = (Map<String, Object>) right;
                 // Name must be present in both maps, or toLowerCase throws.
-                String str = ((String) map.get("Name")).toLowerCase();
-                String str2 = ((String) map2.get("Name")).toLowerCase();
-                if ("com.meltara.notificationbutton.all".equals(map.get("packageName"))) {
+                String leftName = ((String) leftMap.get("Name")).toLowerCase();
+                String rightName = ((String) rightMap.get("Name")).toLowerCase();
+                if ("com.meltara.notificationbutton.all".equals(leftMap.get("packageName"))) {
                     return -1;
                 }
-                if ("com.meltara.notificationbutton.all".equals(map2.get("packageName"))) {
+                if ("com.meltara.notificationbutton.all".equals(rightMap.get("packageName"))) {
                     return 1;
                 } else {
-                    return str.compareTo(str2);
+                    return leftName.compareTo(rightName);
                 }
             }
 

@@ -68,13 +68,13 @@ public final class LongClickListener implements View.OnLongClickListener {
             break;
             case 1 : {
                 NotificationsHistory target = (NotificationsHistory) this.target;
-                final long bdate = System.currentTimeMillis();
+                final long now = System.currentTimeMillis();
                 // Flat list: delete every row that matches the time window and search. An empty
                 // combined clause deletes the whole table.
                 if (target.showExpanded) {
                     if (v.getId() == R.id.widget_deleteall) {
                     final String searchClause = target.buildFilterClause();
-                    String whereClause = target.buildWhereClause(bdate);
+                    String whereClause = target.buildWhereClause(now);
                     String whereClause2 = NotificationUtils.concatWithSeparatorSafe(whereClause, searchClause, " AND ");
 
                     String deleteAll = "DELETE FROM notifications";
@@ -89,16 +89,16 @@ public final class LongClickListener implements View.OnLongClickListener {
                     if (v.getId() == R.id.widget_deleteall) {
                         // Grouped view deletes per package and only rows newer than historyHours.
                         // For example, 24 hours puts the cutoff 86,400,000 ms before now.
-                        long timestamp = bdate - NotificationsHistory.historyHours * 3600000;
+                        long timestamp = now - NotificationsHistory.historyHours * 3600000;
                         final SQLiteDatabase database = target.databaseHelper.getWritableDatabase();
                         for (int i = 0; i < target.expandAdapter.visibleGroupCount; i++) {
                             HistoryGroup group = (HistoryGroup) target.expandAdapter.getGroup(i);
                             if (group != null) {
-                                String q = "package";
-                                q += "=?";
-                                q += " AND date>" + timestamp;
-                                q = NotificationUtils.concatWithSeparatorSafe(q, target.buildFilterClause(), " AND ");
-                                database.execSQL("DELETE FROM notifications WHERE " + q, new Object[]{group.packageName});
+                                String clause = "package";
+                                clause += "=?";
+                                clause += " AND date>" + timestamp;
+                                clause = NotificationUtils.concatWithSeparatorSafe(clause, target.buildFilterClause(), " AND ");
+                                database.execSQL("DELETE FROM notifications WHERE " + clause, new Object[]{group.packageName});
                                 group.deleted = true;
                             }
                         }

@@ -50,38 +50,38 @@ public final class SelectApplicationsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View recycledView, ViewGroup parent) {
-        AppListViewHolder recycled;
+        AppListViewHolder holder;
         if (recycledView == null) {
             recycledView = this.inflater.inflate(layoutId, null);
-            recycled = new AppListViewHolder();
-            recycled.iconView = recycledView.findViewById(R.id.itemImage);
-            recycled.nameView = recycledView.findViewById(R.id.itemName);
-            recycled.packageView = recycledView.findViewById(R.id.packageName);
-            recycled.checkBox = recycledView.findViewById(R.id.isselected);
-            recycledView.setTag(recycled);
+            holder = new AppListViewHolder();
+            holder.iconView = recycledView.findViewById(R.id.itemImage);
+            holder.nameView = recycledView.findViewById(R.id.itemName);
+            holder.packageView = recycledView.findViewById(R.id.packageName);
+            holder.checkBox = recycledView.findViewById(R.id.isselected);
+            recycledView.setTag(holder);
         } else {
-            recycled = (AppListViewHolder) recycledView.getTag();
+            holder = (AppListViewHolder) recycledView.getTag();
         }
         AppEntry item = (AppEntry) getItem(position);
         // The icon is hidden only when the row now shows a different package, so rebinding the
         // same item keeps its icon; IconLoadTask makes it visible again.
-        if (!item.text.equals(recycled.iconView.getTag())) {
-            recycled.iconView.setVisibility(View.INVISIBLE);
+        if (!item.text.equals(holder.iconView.getTag())) {
+            holder.iconView.setVisibility(View.INVISIBLE);
         }
         // The tag must be set before the task is built, since the task captures it.
-        recycled.iconView.setTag(item.text);
+        holder.iconView.setTag(item.text);
         // AsyncTask finishes later, that is why we use tag
         // to show correct icon in ImageView.
-        if (recycled.iconView != null) {
-            new IconLoadTask(this, recycled.iconView).execute(new AppEntry[]{item});
+        if (holder.iconView != null) {
+            new IconLoadTask(this, holder.iconView).execute(new AppEntry[]{item});
         }
 
         // The checkbox reflects the item's pinned flag.
         boolean selected = item.pinned;
-        recycled.checkBox.setChecked(selected);
+        holder.checkBox.setChecked(selected);
         final String label = item.label;
-        NotificationUtils.setTextOrGone(recycled.nameView, -1, label);
-        NotificationUtils.setTextOrGone(recycled.packageView, -1, item.text);
+        NotificationUtils.setTextOrGone(holder.nameView, -1, label);
+        NotificationUtils.setTextOrGone(holder.packageView, -1, item.text);
         return recycledView;
     }
 

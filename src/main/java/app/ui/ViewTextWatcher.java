@@ -30,57 +30,57 @@ public final class ViewTextWatcher implements TextWatcher {
 	public final void afterTextChanged(Editable s) {
 		switch ( this.type ) {
 			case 0: {
-					final NotificationsHistory x = (NotificationsHistory)act;
+					final NotificationsHistory history = (NotificationsHistory)act;
 					if ( s != null ) {
 						// One character counts as no search. For example, "a" becomes null and
 						// "ab" stays "ab".
 						String name = s.length()<2 ? null : s.toString();
 						// An unchanged search returns early, without reloading.
-						if ( ( name != null && name.equals(x.extraText) ) || ( name == null && NotificationUtils.isEmpty(x.extraText)  ) ) return;
-				        x.filterText = name;
-				        x.extraText = name;
-					    if ( !x.showExpanded ) {
-					    	x.loadGroupedNotifications();
-					    	x.expandAdapter.groups = x.groupedNotifications;
-					    	x.expandAdapter.updateVisibleGroups();
-					    	x.expandAdapter.notifyDataSetChanged();
-					        x.updateEmptyState();
+						if ( ( name != null && name.equals(history.extraText) ) || ( name == null && NotificationUtils.isEmpty(history.extraText)  ) ) return;
+				        history.filterText = name;
+				        history.extraText = name;
+					    if ( !history.showExpanded ) {
+					    	history.loadGroupedNotifications();
+					    	history.expandAdapter.groups = history.groupedNotifications;
+					    	history.expandAdapter.updateVisibleGroups();
+					    	history.expandAdapter.notifyDataSetChanged();
+					        history.updateEmptyState();
 					    } else {
-					        x.listAdapter.changeCursor( x.queryNotifications() );
-					        x.updateEmptyState();
+					        history.listAdapter.changeCursor( history.queryNotifications() );
+					        history.updateEmptyState();
 					    }
 					}
 					break;
 				}
 			case 1: {
-				ReplyText r = (ReplyText)act;
+				ReplyText reply = (ReplyText)act;
 				// Empty text shows the mic icon, any text shows the send icon.
-				NotificationUtils.setImageButtonIcon( r.rootView, R.id.sendbutton, r.input.getText().toString().length() == 0 ? R.drawable.mic_green : R.drawable.send_blue, 0 );
+				NotificationUtils.setImageButtonIcon( reply.rootView, R.id.sendbutton, reply.input.getText().toString().length() == 0 ? R.drawable.mic_green : R.drawable.send_blue, 0 );
 				break;
 			}
 			default: {
-				SelectApplicationsAdapter ad = ((SelectApplications)act).appsAdapter;
+				SelectApplicationsAdapter adapter = ((SelectApplications)act).appsAdapter;
 				String search = s.toString();
-				ArrayList<Integer> temp = ad.filteredIndices;
+				ArrayList<Integer> indices = adapter.filteredIndices;
 				// While the adapter is disabled, typing leaves the filter as it was.
-				if ( !ad.enabled ) return;
-				ad.filter = search;
-				ad.notifyDataSetInvalidated();
+				if ( !adapter.enabled ) return;
+				adapter.filter = search;
+				adapter.notifyDataSetInvalidated();
 				// An empty search leaves the index list empty.
-				temp.clear();
+				indices.clear();
 				if ( !NotificationUtils.isEmpty(search) ) {
 					search = search.toLowerCase();
 					int pos = 0;
-					for ( AppEntry entry : ad.apps ) {
+					for ( AppEntry entry : adapter.apps ) {
 						// The label and the text are both matched case-insensitively.
 						if ( entry.label.toLowerCase().contains( search ) || entry.text.toLowerCase().contains( search ) ) {
-							// Stores positions in ad.apps, not the entries themselves.
-							temp.add( pos );
+							// Stores positions in adapter.apps, not the entries themselves.
+							indices.add( pos );
 						}
 						pos++;
 					}
 				}
-				ad.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				break;
 			}
 		}

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of the main screen (issue 4), each on MainActivity as Android starts it. */
+/** The jobs of the main screen, each on MainActivity as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

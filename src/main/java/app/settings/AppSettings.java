@@ -77,7 +77,7 @@ public abstract class AppSettings {
     }
 
 
-    public static String removeSplitEntries(@NonNull String value, @NonNull String search) {
+    public static String mergeSplitEntries(@NonNull String value, @NonNull String search) {
         // An empty search leaves value untouched.
         if (NotificationUtils.isEmpty(search))
             return value;

@@ -141,7 +141,7 @@ public class ItemRelativeLayout extends RelativeLayout {
                 canvas.drawRect(bar, this.paint);
                 // A bar falls by 0.01 of the height for each 20 ms step.
                 float next = level - 0.01F * steps;
-                float value = this.getValue();
+                float value = this.randomLevel();
                 // A bar keeps falling, and asks for another frame, unless it went below zero.
                 // While running, it also stops falling when it is under 0.1 and a fresh random
                 // value above 0.35 is higher. In those cases it jumps to that value while running,
@@ -173,7 +173,7 @@ public class ItemRelativeLayout extends RelativeLayout {
     /**
      * Returns a random level in [0, 0.5).
      */
-    public float getValue() {
+    public float randomLevel() {
         return 0.5F * (float)Math.random();
     }
 

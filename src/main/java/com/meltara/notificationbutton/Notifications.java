@@ -57,7 +57,7 @@ public class Notifications extends TransparentActivity {
     public static boolean foreground;
     public final NotificationReceiver receiver = new NotificationReceiver(Notifications.this, (byte) 2);
     public final ActionLongClickListener actionListener = new ActionLongClickListener(this, (byte) 0);
-    public final ContextMenuLongClickListener touchListener = new ContextMenuLongClickListener((byte) 1);
+    public final ContextMenuLongClickListener longClickListener = new ContextMenuLongClickListener((byte) 1);
     public final NotificationsWindowClickListener clickListener = new NotificationsWindowClickListener(this, 0);
 
     // Dismiss the Notifications window
@@ -206,7 +206,7 @@ public class Notifications extends TransparentActivity {
         // For example, textZoomLevel 150 with itemSize 20 gives 30.
         listAdapter.binder.textBaseSize = Math.round(settings.textZoomLevel / 100f * itemSize);
         listAdapter.binder.clickListener = clickListener;
-        listAdapter.binder.longClickListener = touchListener;
+        listAdapter.binder.longClickListener = longClickListener;
         if (backgroundLayout != null) backgroundLayout.setAnimationMode(1, !settings.disableEffect);
 
         // Restoring by key keeps the same item on top even when items were added or removed. The

@@ -602,9 +602,9 @@ public class Preferences extends PreferenceActivity {
 								}
 							}
 							
-							infoFilter = AppSettings.removeSplitEntries(infoFilter, config.infoTextFilter);
-							titleFilter = AppSettings.removeSplitEntries(titleFilter, config.titleFilter);
-							textFilter = AppSettings.removeSplitEntries(textFilter, config.mainTextFilter);
+							infoFilter = AppSettings.mergeSplitEntries(infoFilter, config.infoTextFilter);
+							titleFilter = AppSettings.mergeSplitEntries(titleFilter, config.titleFilter);
+							textFilter = AppSettings.mergeSplitEntries(textFilter, config.mainTextFilter);
 						}
 					}
 				}
